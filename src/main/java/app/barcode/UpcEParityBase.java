@@ -1,0 +1,9 @@
+package app.barcode;
+
+public abstract class UpcEParityBase extends UpcEanBase {
+    /**
+     * Ten entries, so any index outside 0..9 throws.
+     */
+    static final int[] upceParity = {
+            0, 11, 13, 14, 19, 25, 28, 21, 22, 26};
+}

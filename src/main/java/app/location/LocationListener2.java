@@ -1,0 +1,10 @@
+package app.location;
+
+import geo.GeoPoint2;
+
+/**
+ * Receives each accepted location fix as a GeoPoint2.
+ */
+public interface LocationListener2 {
+    void onLocationChanged(GeoPoint2 point);
+}

@@ -1,0 +1,10 @@
+package app.net;
+
+import org.apache.http.client.HttpClient;
+
+/**
+ * Exposes an Apache HttpClient through a single getter.
+ */
+public interface HttpClientProvider {
+    HttpClient getHttpClient();
+}

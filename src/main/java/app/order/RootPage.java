@@ -1,0 +1,35 @@
+package app.order;
+
+import app.events.PickEvent;
+import app.screens.ScreenManager;
+import ru.calbeto.maximaclient.service.ClientServiceBridge;
+
+public class RootPage extends CreateOrderFlow {
+
+    public RootPage(ScreenManager screenManager, BasePage parent) {
+        super(screenManager, parent);
+    }
+
+
+    /**
+     * Entering the root ends the current session and sends a PickEvent with no pick, after the
+     * base initialisation.
+     */
+    @Override
+    protected void onInit() {
+        super.onInit();
+
+        ClientServiceBridge.getInstance().finishSession();
+        ClientServiceBridge.getInstance().sendEvent(new PickEvent(null));
+    }
+
+    /**
+     * The cache is cleared on every show, not only the first.
+     */
+    @Override
+    public void onShow() {
+        super.onShow();
+
+        ClientServiceBridge.getInstance().clearCache();
+    }
+}

@@ -1,0 +1,81 @@
+package app.order2;
+
+import app.order.CreateOrderFlow;
+import app.screens.ScreenManager;
+import app.taxi.AppSettings;
+import app.taxi.Place;
+import app.connection.ServerInfo;
+import geo.GeoPoint2;
+import ru.calbeto.maximaclient.service.MaximaServiceBridge;
+
+import java.util.Vector;
+
+public class Session {
+    static volatile Session INSTANCE;
+    public int revision = 0;
+    Vector listeners = new Vector();
+    Listener currentItem;
+    GeoPoint2 status;
+    private ServerInfo activeOrder;
+
+    private Session() {
+        status = GeoPoint2.EMPTY;
+    }
+
+    /**
+     * Lazily created once; synchronized so concurrent first calls share one instance.
+     */
+    public synchronized static Session getInstance() {
+        if (INSTANCE == null) {
+            INSTANCE = new Session();
+        }
+        return INSTANCE;
+    }
+
+    public ServerInfo resolveActiveOrder() {
+        // In auction mode the order is looked up by the pricing point of an open CreateOrderFlow
+        // screen, and null is returned when there is no screen, place or point. Otherwise the
+        // stored current order is returned.
+        if (AppSettings.auctionMode) {
+            CreateOrderFlow flow = (CreateOrderFlow) ScreenManager.getInstance().findScreen(CreateOrderFlow.class);
+            if (flow != null) {
+                Place place = flow.lastPricingStamp();
+                if (place != null && !GeoPoint2.isEmpty(place.getPoint())) {
+                    return MaximaServiceBridge.getInstance().findItem(place.getPoint());
+                }
+            }
+            return null;
+        }
+        return AppSettings.getCurrentOrder();
+    }
+
+    /**
+     * Holds a single listener; a new call replaces the previous one.
+     */
+    public void setListener(Listener listener) {
+        currentItem = listener;
+    }
+
+    /**
+     * Clears any active order. A listener must be set before this or setActiveOrder is called, or
+     * both throw NullPointerException.
+     */
+    public void setStatus(GeoPoint2 status) {
+        this.status = status;
+        if (activeOrder != null) {
+            activeOrder = null;
+        }
+        currentItem.onStatusChanged2(status);
+    }
+
+    public void setActiveOrder(ServerInfo item) {
+        activeOrder = item;
+        currentItem.onOrderChanged(item);
+    }
+
+    public interface Listener {
+        void onStatusChanged2(GeoPoint2 status);
+
+        void onOrderChanged(ServerInfo item);
+    }
+}

@@ -1,0 +1,49 @@
+package ru.calbeto.maximaclient.ui.controls;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.ScrollView;
+
+public final class CustomScrollView extends ScrollView {
+	public CustomScrollView(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public CustomScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public CustomScrollView(Context context) {
+		super(context);
+	}
+
+	// Перехват только если событие обработано самим скроллом
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		boolean intercepted = super.onInterceptTouchEvent(ev);
+		// onTouchEvent also runs here, so a move seen during interception already stops the parent
+		// from intercepting. The super result is passed on only when the scroll view consumes the
+		// event.
+		if (onTouchEvent(ev)) {
+			return intercepted;
+		}
+		return false;
+	}
+
+	// При перемещении запрещаем родителю перехватывать события
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		switch (ev.getAction()) {
+		case MotionEvent.ACTION_MOVE:
+			if (getParent() != null) {
+				// The parent's own scrolling can no longer steal the rest of the gesture once a
+				// move starts inside this view.
+				getParent().requestDisallowInterceptTouchEvent(true);
+			}
+			break;
+		}
+		return super.onTouchEvent(ev);
+	}
+}
