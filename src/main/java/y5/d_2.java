@@ -1,23 +1,25 @@
 package y5;
 
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+
 /**
  * Scoring rules for a square-grid mask choice, where a cell value of 1 counts as dark and lower
  * totals are better.
  */
 abstract class d_2 {
     // Penalty for runs of five or more same-colored modules, by rows and by columns
-    static int a(b_2 matrix) {
+    static int a(ByteMatrix matrix) {
         return b(matrix, true) + b(matrix, false);
     }
 
     /**
-     * byRow selects rows (outer loop over d()) or columns (outer loop over e()). A run of length n
-     * >= 5 scores 3 + (n - 5), so a run of 7 scores 5.
+     * byRow selects rows (outer loop over getHeight()) or columns (outer loop over getWidth()).
+     * A run of length n >= 5 scores 3 + (n - 5), so a run of 7 scores 5.
      */
-    private static int b(b_2 matrix, boolean byRow) {
-        int firstIdx = (byRow ? matrix.d() : matrix.e());
-        int secondIdx = (byRow ? matrix.e() : matrix.d());
-        byte[][] array = matrix.c();
+    private static int b(ByteMatrix matrix, boolean byRow) {
+        int firstIdx = (byRow ? matrix.getHeight() : matrix.getWidth());
+        int secondIdx = (byRow ? matrix.getWidth() : matrix.getHeight());
+        byte[][] array = matrix.getArray();
         int firstPenalty = 0;
         for (int i = 0; i < firstIdx; i++) {
             // Starting at -1 makes the first cell open a run of length 1.
@@ -47,10 +49,10 @@ abstract class d_2 {
     }
 
     // Penalty for each 2x2 block of same-colored modules
-    static int c(b_2 matrix) {
-        byte[][] array = matrix.c();
-        int width = matrix.e();
-        int height = matrix.d();
+    static int c(ByteMatrix matrix) {
+        byte[][] array = matrix.getArray();
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
         int penalty = 0;
         // Both loops stop one short so i + 1 and j + 1 stay in bounds. Blocks may overlap: a 3x3
         // area of one color holds 4 blocks, scoring 12.
@@ -69,10 +71,10 @@ abstract class d_2 {
     }
 
     // Penalty for 1:1:3:1:1 finder-like patterns with four light modules on either side
-    static int d(b_2 matrix) {
-        byte[][] array = matrix.c();
-        int width = matrix.e();
-        int height = matrix.d();
+    static int d(ByteMatrix matrix) {
+        byte[][] array = matrix.getArray();
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
         byte arrayI[];
         int penalty = 0;
         for (int i = 0; i < height; i++) {
@@ -112,10 +114,10 @@ abstract class d_2 {
     }
 
     // Penalty for the deviation of the dark module share from 50%, in steps of 5%
-    static int e(b_2 matrix) {
-        byte[][] array = matrix.c();
-        int width = matrix.e();
-        int height = matrix.d();
+    static int e(ByteMatrix matrix) {
+        byte[][] array = matrix.getArray();
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
         int numDarkCells = 0;
         for (int i = 0; i < height; i++) {
             byte[] arrayI = array[i];
@@ -125,7 +127,7 @@ abstract class d_2 {
                 }
             }
         }
-        int numTotalCells = matrix.d() * matrix.e();
+        int numTotalCells = matrix.getHeight() * matrix.getWidth();
         // Integer division floors to whole 5% steps. For 441 cells with 250 dark: |500 - 441| * 10
         // / 441 = 1, scoring 10. An empty matrix would divide by zero.
         int fivePercentVariances = Math.abs(numDarkCells * 2 - numTotalCells) * 10 / numTotalCells;

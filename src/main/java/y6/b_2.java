@@ -1,20 +1,22 @@
 package y6;
 
-import e7.p_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
 
 /**
- * Static entry points that forward unchanged to c_2 and d_2.
+ * Static entry points that forward unchanged to IntrinsicsKt.
  */
-public abstract class b_2 extends d_2 {
-    public static x6.d_2 a(p_2 format, Object input, x6.d_2 hints) {
-        return c_2.a(format, input, hints);
+public abstract class b_2 {
+    public static Continuation a(Function2 format, Object input, Continuation hints) {
+        return IntrinsicsKt.createCoroutineUnintercepted(format, input, hints);
     }
 
-    public static x6.d_2 b(x6.d_2 content) {
-        return c_2.b(content);
+    public static Continuation b(Continuation content) {
+        return IntrinsicsKt.intercepted(content);
     }
 
     public static Object c() {
-        return d_2.c();
+        return IntrinsicsKt.getCOROUTINE_SUSPENDED();
     }
 }

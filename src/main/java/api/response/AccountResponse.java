@@ -10,7 +10,7 @@ import app.message.Message2;
 import util.AesCipher;
 import util.JsonUtils;
 import util.StringUtils;
-import app.log.Logger;
+import app.logging.Logger;
 
 public class AccountResponse extends JsonAnswer {
 
@@ -160,7 +160,7 @@ public class AccountResponse extends JsonAnswer {
                 // keep their previous values.
                 try {
                     decrypted = AesCipher.getInstance().decrypt(
-                            StringUtils.decodeNewlines(paymentParams), AppSettings.cipherKey, AppSettings.cipherIv);
+                            StringUtils.replaceMarkers(paymentParams), AppSettings.cipherKey, AppSettings.cipherIv);
                 } catch (final Exception e) {
                     Logger.logException(e);
                 }

@@ -8,9 +8,9 @@ import org.json.JSONObject;
 import app.network.HttpRequest;
 import app.order2.OrderUpdate;
 import app.taxi.CarState;
-import auction.AuctionItem;
-import geo.GeoPoint2;
-import geo.ParseUtil;
+import app.auction.AuctionItem;
+import app.geo.GeoPoint2;
+import app.customer.ParseUtil;
 import util.JsonUtils;
 
 public class AuctionStatus extends JsonAnswer {

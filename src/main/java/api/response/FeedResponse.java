@@ -5,7 +5,7 @@ import app.network.ServerResponse;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import app.log.Logger;
+import app.logging.Logger;
 
 public class FeedResponse extends ServerResponse {
 

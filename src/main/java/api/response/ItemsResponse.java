@@ -3,7 +3,7 @@ package api.response;
 import java.util.Vector;
 
 import app.network.HttpRequest;
-import app.taxi.TaxiItem;
+import app.taxi.BonusHistoryItem;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -31,8 +31,8 @@ public final class ItemsResponse extends JsonAnswer {
             final JSONArray array = json.getJSONArray("items");
             for (int i = 0; i < array.length(); i++) {
                 final JSONObject item = array.getJSONObject(i);
-                // Each TaxiItem.parse result is added as returned, without a null check.
-                items.add(TaxiItem.parse(item));
+                // Each BonusHistoryItem.parse result is added as returned, without a null check.
+                items.add(BonusHistoryItem.parse(item));
             }
         }
     }

@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.network.HttpRequest;
-import billing.BalanceOperation;
+import corporate.BalanceOperation;
 
 public final class OperationList extends JsonAnswer {
 

@@ -5,8 +5,7 @@ import java.util.Vector;
 import app.network.HttpRequest;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import app.option.OrderOption;
-import app.option.OrderOption2;
+import app.options.OrderOption;
 
 public class OptionsResponse extends JsonAnswer {
 
@@ -28,11 +27,11 @@ public class OptionsResponse extends JsonAnswer {
         super.parseResponse(json);
         this.options = new Vector();
 
-        // The "options" array is required. Entries for which OrderOption2.fromJson returns null
+        // The "options" array is required. Entries for which OrderOption.fromJson returns null
         // are dropped, so options can be shorter than the array.
         final JSONArray array = json.getJSONArray("options");
         for (int i = 0; i < array.length(); i++) {
-            final OrderOption po = OrderOption2.fromJson(array.getJSONObject(i));
+            final OrderOption po = OrderOption.fromJson(array.getJSONObject(i));
             // Null results are skipped, so every stored element is a non-null OrderOption.
             if (po != null) {
                 options.add(po);

@@ -5,7 +5,7 @@ import java.util.Vector;
 import app.network.HttpRequest;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import app.tariff.Tariff;
+import app.tariffs.Tariff;
 import util.JsonUtils;
 
 /**

@@ -2,8 +2,8 @@ package app.barcode;
 
 import java.util.Map;
 
-import codes.SymbolFormat;
-import matrix.ModuleMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
 
 public class Code93Writer extends OneDimensionalWriter {
     private static int writeBars(boolean[] code, int unitsWinter, int[] pattern) {
@@ -41,13 +41,13 @@ public class Code93Writer extends OneDimensionalWriter {
     }
 
     @Override
-    public ModuleMatrix encode(String contents,
-                               SymbolFormat format,
+    public BitMatrix encode(String contents,
+                               BarcodeFormat format,
                                int width,
                                int height,
                                Map hints) {
         // Only CODE_93 is accepted; any other format throws before anything is encoded.
-        if (format != SymbolFormat.CODE_93) {
+        if (format != BarcodeFormat.CODE_93) {
             throw new IllegalArgumentException("Can only encode CODE_93, but got " + format);
         }
         return super.encode(contents, format, width, height, hints);

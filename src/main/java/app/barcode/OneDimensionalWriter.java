@@ -2,16 +2,21 @@ package app.barcode;
 
 import java.util.Map;
 
-import codes.EncodeOption;
-import codes.SymbolFormat;
-import codes.SymbolWriter;
-import matrix.ModuleMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.common.BitMatrix;
 
-public abstract class OneDimensionalWriter implements SymbolWriter {
+public abstract class OneDimensionalWriter implements Writer {
 
     @Override
-    public ModuleMatrix encode(String contents,
-                               SymbolFormat format,
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
+        return encode(contents, format, width, height, null);
+    }
+
+    @Override
+    public BitMatrix encode(String contents,
+                               BarcodeFormat format,
                                int width, int height, Map hints) {
         if (contents.isEmpty()) {
             throw new IllegalArgumentException("Found empty contents");
@@ -24,7 +29,7 @@ public abstract class OneDimensionalWriter implements SymbolWriter {
 
         int sidesMargin = getDefaultMargin();
         if (hints != null) {
-            EncodeOption sidesMarginInt = EncodeOption.MARGIN;
+            EncodeHintType sidesMarginInt = EncodeHintType.MARGIN;
             if (hints.containsKey(sidesMarginInt)) {
                 // Going through toString() accepts either an Integer or a String hint value; a
                 // non-numeric value throws NumberFormatException.
@@ -59,7 +64,7 @@ public abstract class OneDimensionalWriter implements SymbolWriter {
         return width;
     }
 
-    private static ModuleMatrix renderMatrix(
+    private static BitMatrix renderMatrix(
             boolean[] code,
             int width,
             int height,
@@ -75,7 +80,7 @@ public abstract class OneDimensionalWriter implements SymbolWriter {
         int multiple = outputWidth / fullWidth;
         int leftPadding = (outputWidth - (inputWidth * multiple)) / 2;
 
-        ModuleMatrix output = new ModuleMatrix(outputWidth, outputHeight);
+        BitMatrix output = new BitMatrix(outputWidth, outputHeight);
         for (int inputX = 0, outputX = leftPadding; inputX < inputWidth; inputX++, outputX += multiple) {
             if (code[inputX]) {
                 output.setRegion(outputX, 0, multiple, outputHeight);

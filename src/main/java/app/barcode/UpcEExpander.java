@@ -1,6 +1,8 @@
 package app.barcode;
 
-public abstract class UpcEExpander extends UpcEanBase {
+import com.google.zxing.oned.UPCEANReader;
+
+public abstract class UpcEExpander extends UPCEANReader {
     private static final int[] unitPattern = {1, 1, 1, 1, 1, 1};
 
     static final int[][] upceParityTables = {

@@ -1,6 +1,8 @@
 package app.barcode;
 
-public abstract class UpcEParityBase extends UpcEanBase {
+import com.google.zxing.oned.UPCEANReader;
+
+public abstract class UpcEParityBase extends UPCEANReader {
     /**
      * Ten entries, so any index outside 0..9 throws.
      */

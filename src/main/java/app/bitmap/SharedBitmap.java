@@ -2,11 +2,13 @@ package app.bitmap;
 
 import android.graphics.Bitmap;
 
+import org.osmdroid.tileprovider.ExpirableBitmapDrawable;
+
 /**
  * Bitmap holder that counts its active users.
  * The bitmap can be taken over only while nobody is using it.
  */
-public class SharedBitmap extends BitmapHolder {
+public class SharedBitmap extends ExpirableBitmapDrawable {
 
 	private boolean taken = false;
 	private int usageCount = 0;

@@ -416,7 +416,7 @@ public class ConnectionInitializer {
         // Stops the loop first, then stores the address and clears the network cache.
         cancelInit();
         AppSettings.saveServerAddress(this.context, this.prefs, address);
-        AppSettings.currentServerAddress = address;
+        AppSettings.serverKey = address;
         NetworkManager.getInstance().clearCache();
         markConnected();
     }

@@ -8,7 +8,7 @@ import app.order2.OrderIdent;
 
 import app.auction.AuctionItem;
 import app.geo.GeoPoint2;
-import app.payment.CardDetails;
+import app.payment.data.CardDetails;
 import app.payment.Currency;
 
 import java.util.Calendar;

@@ -169,14 +169,14 @@ public class ServerInfo {
     }
 
     /**
-     * Also moves the global last location to the city coordinates unless location is locked or the
+     * Also moves the search centre to the city coordinates unless location is locked or the
      * coordinates are empty. Then persists the extras through ConnectionsDatabase.
      */
     public void initWithParams(GeoPoint2 city_coords, String callback, String disp_name, String ykey, boolean use_trip_raiting, boolean allow_call_to_driver, int callToDriverMode, String costExtra, long scores_crc, Dictionary extraMap) {
         this.extraSet = true;
         this.extra = new ExtraParams(city_coords, callback, disp_name, ykey, use_trip_raiting, allow_call_to_driver, callToDriverMode, costExtra, scores_crc, extraMap);
         if (!AppSettings.locationLocked && !GeoPoint2.isEmpty(city_coords)) {
-            AppSettings.lastLocation = city_coords;
+            AppSettings.searchCenter = city_coords;
         }
         ConnectionsDatabase.getInstance().updateExtraParams(this);
     }

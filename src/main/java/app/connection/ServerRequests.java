@@ -19,16 +19,16 @@ import java.util.Vector;
 import app.screens.ScreenManager;
 import api.response.BitmapWrapper;
 import app.taxi.AppSettings;
-import m8.AuctionItem;
-import n8.GeoPoint2;
-import q8.CardDetails;
-import q8.Currency;
-import s8.OrderOption;
-import s8.TariffList;
+import app.auction.AuctionItem;
+import app.geo.GeoPoint2;
+import app.payment.data.CardDetails;
+import app.payment.Currency;
+import app.options.OrderOption;
+import app.options.TariffList;
 import app.order2.NamedEntry;
 import app.order2.Order2;
 import app.order2.OrderIdent;
-import u9.DeviceInfo;
+import app.device.DeviceInfo;
 import app.feedback.OrderComment;
 import app.network.HttpRequest;
 import util.CryptoException;
@@ -93,7 +93,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
             this.registerCallback(request.getRequestId(), callback);
             app.network.NetworkClient.submit(request);
         } catch (Exception ex) {
-            x9.Logger.logException(ex);
+            app.logging.Logger.logException(ex);
             callback.onRequestFailed(requestId, ex.getMessage(), null);
         }
     }
@@ -275,7 +275,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
             app.network.NetworkClient.submit(httpRequest);
         }
         catch (Exception ex) {
-            x9.Logger.logException(ex);
+            app.logging.Logger.logException(ex);
             callback.onRequestFailed(requestId, ex.getMessage(), null);
         }
     }
@@ -293,7 +293,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
                 if (option.isSelected()) {
                     if (option instanceof TariffList && option.getKey().equalsIgnoreCase("tariff")) {
                         final TariffList tariffList = (TariffList)option;
-                        final int tariffValue = tariffList.selectedTariffId;
+                        final int tariffValue = tariffList.tariffId;
                         if (tariffValue > 0) {
                             order.tariffId = tariffValue;
                         }
@@ -361,7 +361,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
                 if (option.isSelected()) {
                     if (option instanceof TariffList && option.getKey().equalsIgnoreCase("tariff")) {
                         final TariffList tariffList = (TariffList)option;
-                        final int tariffValue = tariffList.selectedTariffId;
+                        final int tariffValue = tariffList.tariffId;
                         if (tariffValue > 0) {
                             order.tariffId = tariffValue;
                             sb.append("selected_tariff_name=" + util.StringUtils.encodeNewlines(tariffList.getSelectedTariffName()) + "\n");
@@ -395,7 +395,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     @Override
     public void sendAddressTriple(final long requestId, final String token, final String code, final String promo, final RequestCallback callback) {
         final int cityId = -1;
-        final String server = app.taxi.AppSettings.serverAddress;
+        final String server = app.taxi.AppSettings.serverKey;
         final String cityToken = util.StringUtils.isBlank(promo) ? "" : promo;
         final StringBuilder sb = new StringBuilder();
         sb.append(PaymentApi.getBaseParams(cityId));
@@ -471,7 +471,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
                 if (option.isSelected()) {
                     if (option instanceof TariffList && option.getKey().equalsIgnoreCase("tariff")) {
                         final TariffList tariffList = (TariffList)option;
-                        final int tariffValue = tariffList.selectedTariffId;
+                        final int tariffValue = tariffList.tariffId;
                         if (tariffValue > 0) {
                             tripInfo.tariffId = tariffValue;
                         }
@@ -586,7 +586,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
             app.network.NetworkClient.submit(httpRequest);
         }
         catch (Exception ex) {
-            x9.Logger.logException(ex);
+            app.logging.Logger.logException(ex);
         }
     }
 
@@ -617,7 +617,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
             picasso.load(url).into(new Target() {
                 @Override
                 public void onBitmapFailed(final Drawable errorDrawable) {
-                    x9.Logger.logMessage("Picasso.load(): onBitmapFailed");
+                    app.logging.Logger.debug("Picasso.load(): onBitmapFailed");
                 }
 
                 @Override
@@ -630,13 +630,13 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
                         callback.onRequestResult(requestId, new BitmapWrapper(bitmap));
                     }
                     catch (Exception ex) {
-                        x9.Logger.logException(ex);
+                        app.logging.Logger.logException(ex);
                     }
                 }
             });
         }
         catch (CryptoException ex2) {
-            x9.Logger.logException(ex2);
+            app.logging.Logger.logException(ex2);
         }
     }
 
@@ -870,7 +870,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     @Override
     public void sendMessage(final long requestId, final String phone, final String promo, final String name, final RequestCallback callback) {
         final int cityId = -1;
-        final String server = app.taxi.AppSettings.serverAddress;
+        final String server = app.taxi.AppSettings.serverKey;
         final String cityToken = util.StringUtils.isBlank(promo) ? "" : promo;
         final StringBuilder sb = new StringBuilder();
         sb.append(PaymentApi.getBaseParams(cityId));
@@ -1055,7 +1055,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
             app.network.NetworkClient.submit(httpRequest);
         }
         catch (Exception ex) {
-            x9.Logger.logException(ex);
+            app.logging.Logger.logException(ex);
             callback.onRequestFailed(requestId, ex.getMessage(), null);
         }
     }
@@ -1066,7 +1066,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
             return;
         }
         final long requestId = app.network.IdGenerator.nextLongId();
-        final String server = app.taxi.AppSettings.serverAddress;
+        final String server = app.taxi.AppSettings.serverKey;
         if (!this.checkNetworkStrict(requestId, server, null)) {
             return;
         }

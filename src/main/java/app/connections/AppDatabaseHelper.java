@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.taxi.AppSettings;
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * Schema version 11. onCreate builds the current tables directly, and onUpgrade brings older

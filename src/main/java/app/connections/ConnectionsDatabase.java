@@ -10,7 +10,7 @@ import java.util.Vector;
 
 import app.connection.ServerInfo;
 
-import app.geo.GeoPoint;
+import app.geo.GeoPoint2;
 
 import org.json.JSONException;
 
@@ -60,7 +60,7 @@ public class ConnectionsDatabase {
       synchronized (lock) {
         if (null == database)
           return;
-        if (StringUtils.isBlank(connection.address))
+        if (StringUtils.isBlank(connection.title))
           return; // nothing to store without an address
         // The delete and the insert share one transaction. If toJson or the insert throws,
         // endTransaction rolls back and the old row survives.
@@ -74,14 +74,14 @@ public class ConnectionsDatabase {
           ContentValues data = new ContentValues();
           data.put("id_org", connection.regionId);
           data.put("id_disp", connection.cityId);
-          data.put("address", connection.address);
-          data.put("lat", connection.getCoords().lat);
-          data.put("lon", connection.getCoords().lon);
+          data.put("address", connection.title);
+          data.put("lat", connection.getCoords().latitude);
+          data.put("lon", connection.getCoords().longitude);
           data.put("radius_meters", connection.getRating());
           data.put("cached_timestamp", connection.getCreatedTime());
           data.put("bonuses_factor", connection.getDistance());
           data.put("addr_search_mode", connection.getState());
-          data.put("url_about", connection.getUrlAbout());
+          data.put("url_about", connection.getName());
           data.put("url_become_driver", connection.getUrl());
           data.put("extra_params", connection.isExtraSet() ? connection.getExtra().toJson() : "");
           long lid = database.insertOrThrow("table_connections", null, data);
@@ -152,9 +152,9 @@ public class ConnectionsDatabase {
           int urlBecomeDriverIdx = cursor.getColumnIndex("url_become_driver");
           do {
             ServerInfo connection = new ServerInfo( cursor.getInt(regionIdIdx), cursor.getInt(cityIdIdx), cursor.getString(addrIdx),
-                new GeoPoint( cursor.getFloat(latIdx), cursor.getFloat(lonIdx) ), cursor.getInt(radIdx), cursor.getLong(cachedIdx), cursor.getFloat(bonusFacIdx) );
+                new GeoPoint2( cursor.getFloat(latIdx), cursor.getFloat(lonIdx) ), cursor.getInt(radIdx), cursor.getLong(cachedIdx), cursor.getFloat(bonusFacIdx) );
             connection.setState( cursor.getInt(addrSearchModeIdx) );
-            connection.setUrlAbout( cursor.getString(urlAboutIdx) );
+            connection.setName( cursor.getString(urlAboutIdx) );
             connection.setUrl( cursor.getString(urlBecomeDriverIdx) );
             String extra = cursor.getString(extraParamsIdx);
             try {
@@ -228,19 +228,19 @@ public class ConnectionsDatabase {
           Logger.debug("--- removed " + rows + " old connections from Connections---");
         for (int i = 0; i < connections.size(); ++i) {
           ServerInfo connection = (ServerInfo) connections.elementAt(i);
-          if (StringUtils.isBlank(connection.address))
+          if (StringUtils.isBlank(connection.title))
             continue; // nothing to store without an address
           try {
             ContentValues data = new ContentValues();
             data.put("id_org", connection.regionId);
             data.put("id_disp", connection.cityId);
-            data.put("address", connection.address);
-            data.put("lat", connection.getCoords().lat);
-            data.put("lon", connection.getCoords().lon);
+            data.put("address", connection.title);
+            data.put("lat", connection.getCoords().latitude);
+            data.put("lon", connection.getCoords().longitude);
             data.put("radius_meters", connection.getRating());
             data.put("bonuses_factor", connection.getDistance());
             data.put("addr_search_mode", connection.getState());
-            data.put("url_about", connection.getUrlAbout());
+            data.put("url_about", connection.getName());
             data.put("url_become_driver", connection.getUrl());
             data.put("extra_params", connection.isExtraSet() ? connection.getExtra().toJson() : "");
             database.insertOrThrow("table_connections", null, data);

@@ -13,8 +13,8 @@ import java.util.Vector;
 
 import app.order2.OrderIdent;
 import app.taxi.AppSettings;
-import logging.Logger;
-import news.NewsItem;
+import app.logging.Logger;
+import app.news.NewsItem;
 
 /**
  * Process-wide singleton. Every method works under `lock`. Until open() has set `database`, writes

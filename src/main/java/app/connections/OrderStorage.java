@@ -17,7 +17,7 @@ import app.order2.OrderIdent;
 import app.order2.OrderNotifications;
 import app.taxi.AppSettings;
 import app.taxi.Place;
-import logging.Logger;
+import app.logging.Logger;
 import pricing.PriceList;
 import util.StringUtils;
 

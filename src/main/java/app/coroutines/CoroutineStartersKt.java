@@ -1,37 +1,37 @@
 package app.coroutines;
 
-import functions.OneArgFunction;
-import functions.TwoArgFunction;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
-import results.ResultBox;
-import results.ResultFailures;
-import results.UnitValue;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import continuations.Resumable;
+import kotlin.coroutines.Continuation;
 
-import app.qrcode.encode.QrEncoder;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public abstract class CoroutineStartersKt {
     /**
      * Starts block on receiver through the interceptor and resumes it with Unit. Anything thrown
      * while creating or dispatching reaches completion as a failure result rather than the caller.
      */
-    public static final void startCancellableSafely(TwoArgFunction block, Object receiver, Resumable completion, OneArgFunction onCancellation) {
+    public static final void startCancellableSafely(Function2 block, Object receiver, Continuation completion, Function1 onCancellation) {
         try {
-            Resumable intercepted = QrEncoder.prepare(QrEncoder.encode(block, receiver, completion));
-            ResultBox.Companion companion = ResultBox.COMPANION;
-            DispatchedContinuationKt.resumeCancellableWith(intercepted, ResultBox.box(UnitValue.INSTANCE), onCancellation);
+            Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
+            Result.Companion companion = Result.Companion;
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
         } catch (Throwable e) {
-            ResultBox.Companion companion = ResultBox.COMPANION;
-            completion.resumeWith(ResultBox.box(ResultFailures.createFailure(e)));
+            Result.Companion companion = Result.Companion;
+            completion.resumeWith(ResultKt.createFailure(e));
         }
 
     }
 
     // Default-argument variant: bit 4 of the mask drops onCancellation.
-    public static void startCancellableSafely$default(TwoArgFunction block, Object receiver, Resumable completion, OneArgFunction onCancellation, int mask, Object marker) {
+    public static void startCancellableSafely$default(Function2 block, Object receiver, Continuation completion, Function1 onCancellation, int mask, Object marker) {
         if ((mask & 4) != 0) {
             onCancellation = null;
         }
@@ -43,15 +43,15 @@ public abstract class CoroutineStartersKt {
      * Like startCancellableSafely but for an existing continuation. Failures during dispatch go to
      * fatalCompletion, which need not be the continuation itself.
      */
-    public static final void resumeWithCatch(Resumable continuation, Resumable fatalCompletion) {
+    public static final void resumeWithCatch(Continuation continuation, Continuation fatalCompletion) {
         try {
-            Resumable intercepted = QrEncoder.prepare(continuation);
-            ResultBox.Companion companion = ResultBox.COMPANION;
-            // Mask 2 leaves onCancellation at its default.
-            DispatchedContinuationKt.resumeCancellableWith$default(intercepted, ResultBox.box(UnitValue.INSTANCE), null, 2, null);
+            Continuation intercepted = IntrinsicsKt.intercepted(continuation);
+            Result.Companion companion = Result.Companion;
+            // onCancellation stays at its default, null ($default is synthetic, not callable from Java).
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable e) {
-            ResultBox.Companion companion = ResultBox.COMPANION;
-            fatalCompletion.resumeWith(ResultBox.box(ResultFailures.createFailure(e)));
+            Result.Companion companion = Result.Companion;
+            fatalCompletion.resumeWith(ResultKt.createFailure(e));
         }
 
     }

@@ -10,15 +10,15 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import b.a_2;
-import b.b_2;
+import android.support.customtabs.ICustomTabsCallback;
+import android.support.customtabs.ICustomTabsService;
 
 public abstract class CustomTabsClient {
 
-	private final b_2 service;
+	private final ICustomTabsService service;
 	private final ComponentName componentName;
 
-	CustomTabsClient(b_2 service, ComponentName componentName) {
+	CustomTabsClient(ICustomTabsService service, ComponentName componentName) {
 		this.service = service;
 		this.componentName = componentName;
 	}
@@ -69,14 +69,14 @@ public abstract class CustomTabsClient {
 
 
 	public CustomTabsSession newSession(final CustomTabsCallback callback) {
-		a_2.a_3 wrapper =
-			new a_2.a_3() {
+		ICustomTabsCallback.Stub wrapper =
+			new ICustomTabsCallback.Stub() {
 				// Browser calls arrive on a binder thread. Each one is reposted here so the
 				// callback runs on the main thread.
 				private Handler mHandler = new Handler(Looper.getMainLooper());
 
 				@Override
-				public void G(final int navigationEvent, final Bundle extras) {
+				public void onNavigationEvent(final int navigationEvent, final Bundle extras) {
 					// A null callback is allowed, and events are then dropped.
 					if (callback == null) return;
 					mHandler.post(new Runnable() {
@@ -88,7 +88,7 @@ public abstract class CustomTabsClient {
 				}
 
 				@Override
-				public void V(final String callbackName, final Bundle args) {
+				public void extraCallback(final String callbackName, final Bundle args) {
 					if (callback == null) return;
 					mHandler.post(new Runnable() {
 						@Override
@@ -99,7 +99,7 @@ public abstract class CustomTabsClient {
 				}
 
 				@Override
-				public void s(final String message, final Bundle extras) {
+				public void onPostMessage(final String message, final Bundle extras) {
 					if (callback == null) return;
 					mHandler.post(new Runnable() {
 						@Override
@@ -110,7 +110,7 @@ public abstract class CustomTabsClient {
 				}
 
 				@Override
-				public void b0(final Bundle extras) {
+				public void onMessageChannelReady(final Bundle extras) {
 					if (callback == null) return;
 					mHandler.post(new Runnable() {
 						@Override
@@ -121,7 +121,7 @@ public abstract class CustomTabsClient {
 				}
 
 				@Override
-				public void e0(final int relation, final Uri originAsRequested, final boolean result, final Bundle extras) {
+				public void onRelationshipValidationResult(final int relation, final Uri originAsRequested, final boolean result, final Bundle extras) {
 					if (callback == null) return;
 					mHandler.post(new Runnable() {
 						@Override
@@ -130,12 +130,38 @@ public abstract class CustomTabsClient {
 						}
 					});
 				}
+
+				// Later browser callbacks have no method in CustomTabsCallback and are dropped.
+				@Override
+				public Bundle extraCallbackWithResult(String callbackName, Bundle args) {
+					return null;
+				}
+
+				@Override
+				public void onActivityResized(int height, int width, Bundle extras) {
+				}
+
+				@Override
+				public void onWarmupCompleted(Bundle extras) {
+				}
+
+				@Override
+				public void onActivityLayout(int left, int top, int right, int bottom, int state, Bundle extras) {
+				}
+
+				@Override
+				public void onMinimized(Bundle extras) {
+				}
+
+				@Override
+				public void onUnminimized(Bundle extras) {
+				}
 			};
 
-		// A false result from service.k0 or a RemoteException means no session is created and null
-		// is returned.
+		// A false result from service.newSession or a RemoteException means no session is created
+		// and null is returned.
 		try {
-			if (!service.k0(wrapper))
+			if (!service.newSession(wrapper))
 				return null;
 		} catch (RemoteException e) {
 			return null;
@@ -149,7 +175,7 @@ public abstract class CustomTabsClient {
 	 */
 	public boolean warmup(long flags) {
 		try {
-			return service.d0(flags);
+			return service.warmup(flags);
 		} catch (RemoteException e) {
 			return false;
 		}

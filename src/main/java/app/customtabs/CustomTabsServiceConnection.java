@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import b.b_2;
+import android.support.customtabs.ICustomTabsService;
 
 /**
  * Default {@link ServiceConnection} for communicating with a custom tabs service.
@@ -14,7 +14,7 @@ public abstract class CustomTabsServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		// CustomTabsClient is abstract with a package-private constructor, so an empty anonymous
 		// subclass is created here. Subclasses receive the client but cannot override this method.
-		onCustomTabsServiceConnected(name, new CustomTabsClient(b_2.a_2.a(service), name) {
+		onCustomTabsServiceConnected(name, new CustomTabsClient(ICustomTabsService.Stub.asInterface(service), name) {
 		});
 
 	}

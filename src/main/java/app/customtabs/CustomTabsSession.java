@@ -8,16 +8,16 @@ import android.os.RemoteException;
 
 import java.util.List;
 
-import b.a_2;
-import b.b_2;
+import android.support.customtabs.ICustomTabsCallback;
+import android.support.customtabs.ICustomTabsService;
 
 /**
  * Class to use for any communications with the Custom Tabs Service. An instance of
  * {@link CustomTabsSession} is obtained by calling {@link CustomTabsClient#newSession}
  */
 public final class CustomTabsSession {
-	private final a_2 callback;
-	private final b_2 service;
+	private final ICustomTabsCallback callback;
+	private final ICustomTabsService service;
 	private final ComponentName componentName;
 
 	private final Object lock = new Object();
@@ -26,7 +26,7 @@ public final class CustomTabsSession {
 	 * Package-private. Instances come from CustomTabsClient.newSession, which passes the same
 	 * wrapper it handed to the service.
 	 */
-	CustomTabsSession(b_2 service, a_2 callback, ComponentName componentName) {
+	CustomTabsSession(ICustomTabsService service, ICustomTabsCallback callback, ComponentName componentName) {
 		this.service = service;
 		this.callback = callback;
 		this.componentName = componentName;
@@ -55,7 +55,7 @@ public final class CustomTabsSession {
 	public boolean mayLaunchUrl(Uri url, Bundle extras, List otherLikelyBundles) {
 		// A RemoteException is reported as false, the same as a refused request.
 		try {
-			return service.N(callback, url, extras, otherLikelyBundles);
+			return service.mayLaunchUrl(callback, url, extras, otherLikelyBundles);
 		} catch (RemoteException e) {
 			return false;
 		}

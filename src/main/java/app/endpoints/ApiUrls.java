@@ -67,7 +67,7 @@ public abstract class ApiUrls {
     }
 
     public static String geocodeYandexUrl(String address) {
-        return String.format("http://geocode-maps.yandex.ru/1.x/?format=json&results=10&geocode=%s&sco=latlong%s" + (StringUtils.isBlank(AppSettings.geocodeApiKey) ? "" : "&apikey=" + AppSettings.geocodeApiKey), address, languageParams());
+        return AppSettings.geocoderUrl(String.format("http://geocode-maps.yandex.ru/1.x/?format=json&results=10&geocode=%s&sco=latlong%s" + (StringUtils.isBlank(AppSettings.geocodeApiKey) ? "" : "&apikey=" + AppSettings.geocodeApiKey), address, languageParams()));
     }
 
     public static String activatePromoCodeUrl(String serverAddress) {

@@ -8,7 +8,7 @@ import java.util.Vector;
 import app.connection.PaymentApi;
 import app.connection.ServerInfo;
 import app.geo.GeoPoint2;
-import app.log.Logger;
+import app.logging.Logger;
 import app.taxi.AppSettings;
 import app.taxi.NameFormat;
 import app.ui.list.Address;
@@ -237,15 +237,15 @@ public class GeoSource {
         if (GeoPoint2.isUndefined(center)) {
             what = what.replace("{#lat#}", "").replace("{#lon#}", "");
         } else {
-            String lat = StringUtils.formatNumber(center.lat, '.', 5);
-            String lon = StringUtils.formatNumber(center.lon, '.', 5);
+            String lat = StringUtils.formatNumber(center.latitude, '.', 5);
+            String lon = StringUtils.formatNumber(center.longitude, '.', 5);
             what = what.replace("{#lat#}", lat).replace("{#lon#}", lon);
         }
 
         // A null lang or earp becomes an empty string.
         what = what.replace("{#lang#}", lang == null ? "" : lang).replace("{#earp#}",
                 earp == null ? "" : earp);
-        return what;
+        return AppSettings.geocoderUrl(what);
     }
 
     public int getSourceCount() {
@@ -430,7 +430,7 @@ public class GeoSource {
                         Double.parseDouble(splitted[0]));
 
             if (!GeoPoint2.isUndefined(pos))
-                result.add(new Address(id, fullName, shortName, kind, pos.lat, pos.lon, resultType));
+                result.add(new Address(id, fullName, shortName, kind, pos.latitude, pos.longitude, resultType));
 
         } catch (Exception e) {
             Logger.d(e);

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.connection.ServerInfo;
-import app.diagnostics.ErrorTracker;
 import app.events.AppEvent;
 import app.events.CenterOnEvent;
 import app.events.ListEvent;
@@ -23,7 +22,7 @@ import app.events.MapCenterEvent;
 import app.events.OrderInfoEvent;
 import app.events.WaitingEvent;
 import app.location.GeoUtils;
-import app.model.GeoPoint2;
+import app.geo.GeoPoint2;
 import app.order.ActiveOrderState;
 import app.order2.DisplayNamedEntry;
 import app.order2.NamedEntry;
@@ -40,7 +39,7 @@ import app.taxi.Place;
 import app.taxi.TaxiCar;
 import app.ui.TitledScreen;
 import ru.calbeto.maximaclient.service.MaximaServiceBridge;
-import util.Logger;
+import app.logging.Logger;
 
 import java.util.Vector;
 
@@ -205,7 +204,7 @@ public class ActiveOrderFragment extends BaseFragment implements TitledScreen {
             mapCentered = true;
           }
         } catch (Exception e) {
-          ErrorTracker.report(e);
+          Logger.logException(e);
         }
         // Always true, so the draw pass is never cancelled, even after an exception.
         return true;
@@ -218,7 +217,7 @@ public class ActiveOrderFragment extends BaseFragment implements TitledScreen {
       refreshOrder();
     }
     catch (Exception e) {
-      ErrorTracker.report(e);
+      Logger.logException(e);
       ScreenManager.getInstance().dismissScreen(null);
     }
 
@@ -346,7 +345,7 @@ public class ActiveOrderFragment extends BaseFragment implements TitledScreen {
           NamedEntry reason = (NamedEntry) reasons.elementAt((Integer) v.getTag());
           cancelOrderWithReason(reason);
         } catch (Exception e) {
-          ErrorTracker.report(e);
+          Logger.logException(e);
         }
       }
     };
@@ -404,7 +403,7 @@ public class ActiveOrderFragment extends BaseFragment implements TitledScreen {
       });
       dialog.show();
     } catch (Throwable e) {
-      ErrorTracker.reportThrowable(e);
+      Logger.logException(e);
     }
   }
 
@@ -458,15 +457,15 @@ public class ActiveOrderFragment extends BaseFragment implements TitledScreen {
     // перерисуем точки на карте
     Place point = order.getFirstAddress();
     // An invalid pickup point removes marker 1001 instead of leaving a stale marker.
-    if (!GeoUtils.isInvalidLatLngValue(point.lat, point.lng))
-      MaximaServiceBridge.getInstance().sendEvent(new MapCenterEvent(1001, new GeoPoint2(point.lat, point.lng), DrawableRes.mappointa, false));
+    if (!GeoUtils.isInvalidLatLngValue(point.lat, point.lon))
+      MaximaServiceBridge.getInstance().sendEvent(new MapCenterEvent(1001, new GeoPoint2(point.lat, point.lon), DrawableRes.mappointa, false));
     else
       MaximaServiceBridge.getInstance().sendEvent(new MapCenterEvent(1001, null, 0, true));
 
     point = order.getToPoint();
     // The destination is optional, so a null point also removes marker 1002.
-    if (point != null && !GeoUtils.isInvalidLatLngValue(point.lat, point.lng))
-      MaximaServiceBridge.getInstance().sendEvent(new MapCenterEvent(1002, new GeoPoint2(point.lat, point.lng), DrawableRes.mappointb, false));
+    if (point != null && !GeoUtils.isInvalidLatLngValue(point.lat, point.lon))
+      MaximaServiceBridge.getInstance().sendEvent(new MapCenterEvent(1002, new GeoPoint2(point.lat, point.lon), DrawableRes.mappointb, false));
     else
       MaximaServiceBridge.getInstance().sendEvent(new MapCenterEvent(1002, null, 0, true));
 

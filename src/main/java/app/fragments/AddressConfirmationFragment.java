@@ -17,9 +17,8 @@ import app.resources.Layout;
 import app.resources.ViewIds;
 import app.screens.ScreenManager;
 import app.taxi.Place;
-import logging.ExceptionLogger;
 import ru.calbeto.maximaclient.service.ServiceBridge;
-import util.Logger;
+import app.logging.Logger;
 
 import java.util.Vector;
 
@@ -164,8 +163,8 @@ public class AddressConfirmationFragment extends BaseFragment {
 
                         Place place = getOrder().lastPricingStamp();
 
-                        if (place != null && !GeoUtils.isInvalidLatLngValue(place.latitude, place.longitude))
-                            ServiceBridge.getInstance().sendEvent(new CenterOnEvent(new GeoPoint2(place.latitude, place.longitude)));
+                        if (place != null && !GeoUtils.isInvalidLatLngValue(place.lat, place.lon))
+                            ServiceBridge.getInstance().sendEvent(new CenterOnEvent(new GeoPoint2(place.lat, place.lon)));
 
                         order = getOrder();
 
@@ -175,7 +174,7 @@ public class AddressConfirmationFragment extends BaseFragment {
 
                 } catch (Exception e) {
                     // Failures here are only logged and nothing is shown to the user.
-                    ExceptionLogger.logException(e);
+                    Logger.logException(e);
                 }
 
             }

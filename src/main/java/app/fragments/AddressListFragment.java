@@ -17,7 +17,6 @@ import app.resources.ViewIds;
 import app.screens.ScreenManager;
 import app.taxi.Place;
 import app.ui.list.AddressListAdapter;
-import util.ErrorReporter;
 
 /**
  * Edits the order's list of destination addresses: delete, edit, drag to reorder, and add through
@@ -37,7 +36,7 @@ public class AddressListFragment extends BaseFragment{
     try {
       ScreenManager.getInstance().redrawCurrent();
     } catch (Exception e) {
-      ErrorReporter.showError(getActivity(), e);
+      Logger.showError(getActivity(), e);
     }
   }
 
@@ -46,7 +45,7 @@ public class AddressListFragment extends BaseFragment{
     try {
       ScreenManager.getInstance().goBack();
     } catch (Exception e) {
-      ErrorReporter.showError(getActivity(), e);
+      Logger.showError(getActivity(), e);
     }
   }
 
@@ -161,7 +160,7 @@ public class AddressListFragment extends BaseFragment{
             getAddressService().addNewAddress();
           }
         } catch (Exception e) {
-          ErrorReporter.showError(getActivity(), e);
+          Logger.showError(getActivity(), e);
         }
       }
     });

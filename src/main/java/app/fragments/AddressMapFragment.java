@@ -18,7 +18,7 @@ import api.response.PlaceSearchResponse;
 import api.response.PredictionInfo;
 import app.events.AppEvent;
 import app.events.EventBus;
-import app.events.LocationEvent;
+import app.events.LocationRequest;
 import app.events.RequestResultEvent;
 import app.events.WaitingEvent2;
 import app.geo.GeoPoint2;
@@ -39,7 +39,6 @@ import app.taxi.Place;
 import app.ui.list.Address;
 import ru.calbeto.maximaclient.service.ServiceBridge;
 import ru.calbeto.utils.ui.controls.RoundedCornerFrame;
-import util.ErrorReporter;
 import util.StringUtils;
 
 /**
@@ -104,7 +103,7 @@ public class AddressMapFragment extends BaseFragment implements TitledScreen {
         address = null;
         setLoadingState(View.GONE);
       } catch (Exception e) {
-        ErrorReporter.showError(getActivity(), e);
+        Logger.showError(getActivity(), e);
 
       }
 
@@ -149,7 +148,7 @@ public class AddressMapFragment extends BaseFragment implements TitledScreen {
       pendingGeocodeRequest = point2;
       geocodeRequestId = ServiceBridge.getInstance().insertRecord(pendingGeocodeRequest);
     } catch (Exception e) {
-      ErrorReporter.showErrorWithMessage(getActivity(), String.format(getString(StringResources.error_message__on_geocoding), e.getMessage()), e);
+      Logger.showErrorWithMessage(getActivity(), String.format(getString(StringResources.error_message__on_geocoding), e.getMessage()), e);
     }
 
   }
@@ -360,7 +359,7 @@ public class AddressMapFragment extends BaseFragment implements TitledScreen {
         // The payload must be a Boolean. The flag stays set until another event of this type
         // arrives. While it is set, showAddressLabel leaves the not-supported message in place.
         if (AppSettings.isQuickAreaEnabled) {
-          boolean notSupported = (boolean) event.payload;
+          boolean notSupported = (boolean) event.data;
           regionNotSupported = notSupported;
           if (autolocateButton != null) {
             // Button visibility is re-evaluated only when no spinner is running.
@@ -376,7 +375,7 @@ public class AddressMapFragment extends BaseFragment implements TitledScreen {
 
         break;
       case 29:
-        LocationEvent locationEvent = (LocationEvent) event;
+        LocationRequest locationEvent = (LocationRequest) event;
         // Code 1 first hides the address behind the spinner and then clears it. Both are posted,
         // so they run in that order.
         if (locationEvent.getCode() == 1) {
@@ -389,7 +388,7 @@ public class AddressMapFragment extends BaseFragment implements TitledScreen {
           // Only code 2 carries a GeoPoint2. Setting searching keeps the autolocate button hidden
           // until applyAddress resets it.
           if (locationEvent.getCode() == 2) {
-            GeoPoint2 point2 = (GeoPoint2) locationEvent.payload;
+            GeoPoint2 point2 = (GeoPoint2) locationEvent.data;
 
             if (AppSettings.isQuickAreaEnabled) {
               Session currentState = ServiceBridge.getInstance().getCurrentState();
@@ -414,7 +413,7 @@ public class AddressMapFragment extends BaseFragment implements TitledScreen {
         RequestResultEvent reqEvent = (RequestResultEvent) event;
         // Failed results and results with an unknown id are ignored.
         if (reqEvent.requestId == lastRequestId && !reqEvent.failed) {
-          PredictionInfo predictionInfo = PredictionInfo.fromObject(reqEvent.payload);
+          PredictionInfo predictionInfo = PredictionInfo.fromObject(reqEvent.data);
           if (!predictionInfo.hasError()) {
             String label = predictionInfo.getPrediction();
             ServiceBridge.getInstance().sendEvent(new AppEvent(31, label));
@@ -424,8 +423,8 @@ public class AddressMapFragment extends BaseFragment implements TitledScreen {
 
                     // Only the first address of the reply is used. An error or an empty list
                     // leaves the previous address and the loading views as they were.
-                    if (AppSettings.usePlacesApi) {
-                        PlaceSearchResponse geoSearchResponse = new PlaceSearchResponse(((HttpRequest) reqEvent.payload).getBody());
+                    if (AppSettings.useLocalGeocoder) {
+                        PlaceSearchResponse geoSearchResponse = new PlaceSearchResponse(((HttpRequest) reqEvent.data).getBody());
                         if (!geoSearchResponse.hasError()) {
                             if (geoSearchResponse.getPlaces() != null && geoSearchResponse.getPlaces().size() != 0) {
                                 addresses = geoSearchResponse.getPlaces();
@@ -433,7 +432,7 @@ public class AddressMapFragment extends BaseFragment implements TitledScreen {
                             }
                         }
                     } else {
-                        GeoSearchResponse geoSearchResponse = new GeoSearchResponse(((HttpRequest) reqEvent.payload).getBody());
+                        GeoSearchResponse geoSearchResponse = new GeoSearchResponse(((HttpRequest) reqEvent.data).getBody());
                         if (!geoSearchResponse.hasError()) {
                             if (geoSearchResponse.getAddresses() != null && geoSearchResponse.getAddresses().size() != 0) {
                                 addresses = geoSearchResponse.getAddresses();
@@ -460,7 +459,7 @@ public class AddressMapFragment extends BaseFragment implements TitledScreen {
 
     if (address != null) {
       setLoadingState(View.VISIBLE);
-      showAddressLabel(address.text);
+      showAddressLabel(address.getText());
       this.address = address;
     }
   }

@@ -22,14 +22,14 @@ import app.screens.ScreenManager;
 import app.taxi.AppSettings;
 import app.taxi.Place;
 import app.ui.list.Address;
-import events.AppEvent;
-import events.MapCaptureMsg;
-import events.RequestResultEvent;
-import events.WaitingEvent2;
-import geo.GeoPoint2;
+import app.events.AppEvent;
+import app.events.LocationRequest;
+import app.events.RequestResultEvent;
+import app.events.WaitingEvent2;
+import app.geo.GeoPoint2;
 import ru.calbeto.maximaclient.service.ServiceBridge;
 import screen.TitledScreen;
-import util.Logger;
+import app.logging.Logger;
 import util.StringUtils;
 
 public class AddressMapFragment2  
@@ -159,7 +159,7 @@ public class AddressMapFragment2
 			geocodeRequestId = ServiceBridge.getInstance().insertRecord(pendingGeocodeRequest);
 			
 		} catch (Exception e) {
-			Logger.logError(getActivity(), String.format(getString(StringResources.error_message__on_geocoding), e.getMessage()), e);
+			Logger.logError(String.format(getString(StringResources.error_message__on_geocoding), e.getMessage()), e);
 		}
 		
 	}
@@ -184,7 +184,7 @@ public class AddressMapFragment2
 			}
 		
 		} catch (Exception e) {
-			diagnostics.Logger.logException(e);
+			app.logging.Logger.logException(e);
 		}
 		
 	}
@@ -221,7 +221,7 @@ public class AddressMapFragment2
 			
 		} catch (Exception e) {
 	
-			diagnostics.Logger.logException(e);
+			app.logging.Logger.logException(e);
 		}
 	}
 	
@@ -239,7 +239,7 @@ public class AddressMapFragment2
 
 			if(address != null){
 			 
-				this.setShortText(address.fullAddress);
+				this.setShortText(address.description);
 				
 				// делаем видимым
 				setSpinnerVisibility(View.VISIBLE);
@@ -317,7 +317,7 @@ public class AddressMapFragment2
 	@Override
 	protected void processMessage(AppEvent msg) {
 		
-	        switch (msg.code) {
+	        switch (msg.type) {
 	 
 		        case 27:
 		        	
@@ -336,10 +336,10 @@ public class AddressMapFragment2
 		        	
 		        case 29:
 		        	
-					MapCaptureMsg wrapper = (MapCaptureMsg) msg;
+					LocationRequest wrapper = (LocationRequest) msg;
 					// Both runnables go through handler, so the spinner is shown before the
 					// address is cleared, in post order.
-					if(wrapper.getMode() == 1){
+					if(wrapper.getCode() == 1){
 						
 		                handler.post(showSpinnerRunnable);
 				        handler.post(clearAddressRunnable);
@@ -350,7 +350,7 @@ public class AddressMapFragment2
 						setSpinnerVisibility(View.VISIBLE);
 						
 						// получена точка для геокодирования
-						if(wrapper.getMode() == 2){
+						if(wrapper.getCode() == 2){
 							
 							// Mode 2 data must be a GeoPoint2, or the cast throws.
 							GeoPoint2 centerGp = (GeoPoint2) wrapper.data;
@@ -388,7 +388,7 @@ public class AddressMapFragment2
 	
 	            		// The setting chooses the parser. Either way only the first entry is
 	            		// shown, and a null or empty list leaves the current address unchanged.
-	            		if(AppSettings.usePlaceSearch) {
+	            		if(AppSettings.useLocalGeocoder) {
 	        				
 	            			// The data of a matching result must be an HttpRequest.
 	            			PlaceSearchResponse response  = new PlaceSearchResponse(((HttpRequest)ourResult.data).getBody());

@@ -18,7 +18,7 @@ import app.screens.ScreenManager;
 import app.taxi.AppSettings;
 import app.taxi.NameFormat;
 import app.taxi.Place;
-import logging.Logger;
+import app.logging.Logger;
 import messages.MessageDisplay;
 import util.StringUtils;
 

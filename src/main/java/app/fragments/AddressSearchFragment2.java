@@ -29,7 +29,7 @@ import app.ui.list.Address;
 import app.ui.list.AddressListAdapter;
 import app.ui.list.RecentAddressItem;
 import ru.calbeto.maximaclient.ui.controls.CustomAutoCompleteTextView;
-import util.Logger;
+import app.logging.Logger;
 import util.StringUtils;
 
 /**
@@ -185,7 +185,7 @@ public abstract class AddressSearchFragment2 extends BaseFragment {
 											progressIcon.setVisibility(View.INVISIBLE);
 											
 											if(shouldAddCurrentLocation()) {
-										        adapter.addCurrentLocation(new GeoPoint2(AppSettings.currentLatitude, AppSettings.currentLongitude));
+										        adapter.addCurrentLocation(new GeoPoint2(AppSettings.lastLatitude, AppSettings.lastLongitude));
 											}
 										}
 									}
@@ -193,7 +193,7 @@ public abstract class AddressSearchFragment2 extends BaseFragment {
 							}
 						});
 					} catch (Exception e) {
-					    app.log.Logger.logException(e);
+					    app.logging.Logger.logException(e);
 					}
 				}
 			};
@@ -362,7 +362,7 @@ public abstract class AddressSearchFragment2 extends BaseFragment {
         try {
             performNextAction();
         } catch (Exception e) {
-            app.log.Logger.logException(e);
+            app.logging.Logger.logException(e);
             Logger.showError(getActivity(), e);
         }
 	}

@@ -21,9 +21,8 @@ import app.payment.card.CardStatus2;
 import app.payment.card.GooglePayCard;
 import app.payment.card.SavedCard;
 import app.payment.card.SdkCard;
-import events.AppEvent;
-import logging.ErrorLog;
-import model.CardDetails;
+import app.events.AppEvent;
+import app.payment.data.CardDetails;
 import app.order.BankCardsPage;
 import payment.PaymentLauncher;
 import app.resources.DrawableRes;
@@ -47,7 +46,7 @@ import app.taxi.AppSettings;
 import app.taxi.ClientSession;
 import tasks.BackgroundExecutor;
 import tasks.Task;
-import util.Logger;
+import app.logging.Logger;
 
 /**
  * Card store screen. Rows are cash first, then enabled linked API cards, then the Google Pay row,
@@ -162,11 +161,11 @@ public class BankCardsFragment extends BaseFragment implements BankCardListAdapt
             // Also reached when no new card was identified, or when the count differs from one.
             TinkoffSdkExtensionNew.Companion.cancel(paymentId);
         }catch (AcquiringSdkException e){
-            ErrorLog.d(e);
+            Logger.logException(e);
             ScreenManager.getInstance().resetProgress();
             ScreenManager.getInstance().showToast(getString(StringResources.bank_cards__link_card_error_on_cancel_pay__prefix_for_pay_cancel) + e.getMessage());
         }catch (Exception e){
-            ErrorLog.d(e);
+            Logger.logException(e);
             ScreenManager.getInstance().resetProgress();
             ScreenManager.getInstance().showToast(getString(StringResources.bank_cards__link_card_error_on_cancel_pay__prefix_for_pay_cancel) + e.getMessage());
         }
@@ -256,7 +255,7 @@ public class BankCardsFragment extends BaseFragment implements BankCardListAdapt
                     paymentOptions,
                     LINK_CARD_REQUEST_CODE);
         } catch (Exception e) {
-            ErrorLog.d(e);
+            Logger.logException(e);
             showLinkError(e);
         }
     }
@@ -307,7 +306,7 @@ public class BankCardsFragment extends BaseFragment implements BankCardListAdapt
             }
         }
         ScreenManager.getInstance().resetProgress();
-        ErrorLog.d(error);
+        Logger.logException(error);
         ScreenManager.getInstance().showToast(getString(StringResources.bank_cards__link_card_error__prefix)
                 + error.getMessage());
     }
@@ -339,7 +338,7 @@ public class BankCardsFragment extends BaseFragment implements BankCardListAdapt
      * the whole list.
      */
     @Override protected void processMessage(AppEvent msg) {
-        switch (msg.id) {
+        switch (msg.type) {
             case 26:
                 ((BankCardListAdapter)cardList.getAdapter()).notifyDataSetChanged();
                 ((BankCardListAdapter)cardList.getAdapter()).notifyDataSetInvalidated();
@@ -437,7 +436,7 @@ public class BankCardsFragment extends BaseFragment implements BankCardListAdapt
                                     try {
                                         presenter.deleteCard(card.getCardId());
                                     } catch (java.lang.Exception e) {
-                                        ErrorLog.d(e);
+                                        Logger.logException(e);
                                     }
                                     dialog.dismiss();
                                 }

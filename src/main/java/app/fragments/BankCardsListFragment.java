@@ -17,9 +17,8 @@ import app.payment.card.BankCard;
 import app.payment.card.CardStatus2;
 import app.payment.card.GooglePayCard;
 import app.payment.card.SavedCard;
-import events.AppEvent;
-import logging.ErrorLog;
-import model.CardDetails;
+import app.events.AppEvent;
+import app.payment.data.CardDetails;
 import app.order.BankCardsPage;
 import app.resources.DrawableRes;
 import app.resources.Layout;
@@ -27,7 +26,7 @@ import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.screens.ScreenManager;
 import app.taxi.AppSettings;
-import util.Logger;
+import app.logging.Logger;
 
 /**
  * Card store variant where the SDK cards arrive already wrapped as BankCard (event 74). The add
@@ -160,7 +159,7 @@ public class BankCardsListFragment extends BaseFragment implements BankCardListA
      * carries BankCard[] and rebuilds the list.
      */
     @Override protected void processMessage(AppEvent msg) {
-        switch (msg.id) {
+        switch (msg.type) {
             case 73:{
                 presenter.reloadCards();
                 break;
@@ -237,7 +236,7 @@ public class BankCardsListFragment extends BaseFragment implements BankCardListA
                                         // way.
                                         presenter.linkCard(card.getCardId());
                                     } catch (java.lang.Exception e) {
-                                        ErrorLog.d(e);
+                                        Logger.logException(e);
                                     }
                                     dialog.dismiss();
                                 }

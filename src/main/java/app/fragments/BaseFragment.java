@@ -24,8 +24,7 @@ import app.events.RequestResultEvent;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.screens.ScreenManager;
-import util.ErrorReporter;
-import util.Logger;
+import app.logging.Logger;
 
 public abstract class BaseFragment extends Fragment implements RequestCallback {
 	protected boolean attached = false, viewDestroyed = false, created = false;
@@ -63,7 +62,7 @@ public abstract class BaseFragment extends Fragment implements RequestCallback {
 		try {
 			ScreenManager.getInstance().notifyLoaded();
 		} catch(Exception e) {
-			ErrorReporter.showError(getActivity(), e);
+			Logger.showError(getActivity(), e);
 		}
 	}
 
@@ -179,7 +178,7 @@ public abstract class BaseFragment extends Fragment implements RequestCallback {
 					BaseFragment.this.onResponse(id, data);
 				} catch(Exception e) {
 					Logger.logException(e);
-					ErrorReporter.showErrorWithMessage(BaseFragment.this.getActivity(), BaseFragment.this.getString(StringResources.error_net_request_result_processing), e);
+					Logger.showErrorWithMessage(BaseFragment.this.getActivity(), BaseFragment.this.getString(StringResources.error_net_request_result_processing), e);
 				}
 			}
 		});
@@ -229,7 +228,7 @@ public abstract class BaseFragment extends Fragment implements RequestCallback {
 			processMessage(message);
 		} catch(Exception e) {
 			Logger.logException(e);
-			ErrorReporter.showErrorWithMessage(this.getActivity(), String.format(this.getString(StringResources.error_on_message_processing_fr), e.getMessage()), e);
+			Logger.showErrorWithMessage(this.getActivity(), String.format(this.getString(StringResources.error_on_message_processing_fr), e.getMessage()), e);
 		}
 	}
 
@@ -268,7 +267,7 @@ public abstract class BaseFragment extends Fragment implements RequestCallback {
 			this.onAttachActivity(activity);
 			registerFragment(this);
 		} catch(Exception e) {
-			ErrorReporter.reportError("onAttach", e);
+			Logger.logError("onAttach", e);
 		}
 	}
 
@@ -314,7 +313,7 @@ public abstract class BaseFragment extends Fragment implements RequestCallback {
 				((FragmentListener) activity).detachFragment(this);
 			}
 		} catch(Exception e) {
-			ErrorReporter.reportError("onDetach", e);
+			Logger.logError("onDetach", e);
 		}
 
 		// This runs even when the cleanup above throws, because that exception is caught and

@@ -13,7 +13,7 @@ import app.pages.TitledScreen;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.screens.ScreenManager;
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * Base fragment for the screens of the current (active) order.

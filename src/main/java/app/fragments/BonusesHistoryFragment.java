@@ -20,7 +20,7 @@ import app.resources.ViewIds;
 import app.screens.ScreenManager;
 import app.taxi.BonusHistoryItem;
 import api.response.ItemsResponse;
-import util.Logger;
+import app.logging.Logger;
 
 /**
  * Lists the bonus history for ReferralPage. The waiting indicator stays up until the result of

@@ -19,7 +19,7 @@ import app.resources.Layout;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.screens.ScreenManager;
-import util.Logger;
+import app.logging.Logger;
 
 /**
  * Allows to specify reason of order cancellation.
@@ -75,7 +75,7 @@ public class CancelReasonFragment extends BaseFragment  {
 					onReasonSelected(CancelReasonFragment.this, 
 							reasons.elementAt( (Integer)v.getTag() ));
 				} catch(Exception ex) {
-					logging.Logger.logException(ex);
+					app.logging.Logger.logException(ex);
 				}
 			}
 		};

@@ -20,17 +20,16 @@ import java.util.Vector;
 
 import app.adapters.ArrayWheelAdapter;
 import app.adapters.WheelAdapter;
-import app.diagnostics.ErrorReporter;
 import app.order.CreateOrderFlow;
 import app.resources.DrawableRes;
 import app.resources.Layout;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.screens.ScreenManager;
-import app.tariffs.OrderOption;
-import app.tariffs.TariffInfo;
-import app.tariffs.TariffList;
-import util.Logger;
+import app.options.OrderOption;
+import app.options.TariffInfo;
+import app.options.TariffList;
+import app.logging.Logger;
 import util.StringUtils;
 
 import ru.calbeto.maximaclient.ui.controls.wheel.AbstractWheel;
@@ -398,7 +397,7 @@ public class CardsScreen extends BaseFragment {
                         // checked.
                         saveIfChecked();
                     } catch (Exception e) {
-                        ErrorReporter.report(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -434,7 +433,7 @@ public class CardsScreen extends BaseFragment {
                         }
                         saveIfChecked();
                     } catch (Exception e) {
-                        ErrorReporter.report(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -460,7 +459,7 @@ public class CardsScreen extends BaseFragment {
                         }
                         saveIfChecked();
                     } catch (Exception e) {
-                        ErrorReporter.report(e);
+                        Logger.logException(e);
                     }
                 }
             });

@@ -11,7 +11,7 @@ import java.util.Vector;
 
 import app.resources.Layout;
 import app.resources.ViewIds;
-import numbers.CoordUtils;
+import app.coords.CoordUtils;
 import pricing.PriceSelector;
 
 public class ChangePriceFragment extends BaseFragment {
@@ -99,7 +99,7 @@ public class ChangePriceFragment extends BaseFragment {
 				// The scale is computed on a touch while lessPriceView.scale still equals 1.0,
 				// using the widths available at that moment. For example, 120 px over 200 px gives
 				// 0.6 for both side selectors.
-				if(CoordUtils.isEqual(lessPriceView.scale, 1.0)){
+				if(CoordUtils.nearlyEqual(lessPriceView.scale, 1.0)){
 					float scale = (float)lessPriceView.container.getWidth() / 
 							fixedPriceView.container.getWidth();
 					morePriceView.scale = scale;

@@ -15,7 +15,7 @@ import app.resources.Layout;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.screens.ScreenManager;
-import util.Logger;
+import app.logging.Logger;
 import util.StringUtils;
 
 /**

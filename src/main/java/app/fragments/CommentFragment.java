@@ -20,7 +20,7 @@ import app.resources.Layout;
 import app.resources.ViewIds;
 import app.screens.ScreenManager;
 import ru.calbeto.maximaclient.ui.controls.wheel.AbstractWheel;
-import util.Logger;
+import app.logging.Logger;
 import util.StringUtils;
 
 /**

@@ -20,14 +20,13 @@ import app.feedback.OtherOrderComment;
 import app.order.ActiveOrderState;
 import app.order2.Order;
 import app.order2.Order2;
-import app.resources.Colors;
+import app.resources.ColorRes;
 import app.resources.Layout;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.screens.ScreenManager;
 import app.taxi.AppSettings;
-import diagnostics.ErrorLog;
-import util.Logger;
+import app.logging.Logger;
 import util.ShareHelper;
 import util.StringUtils;
 
@@ -319,8 +318,8 @@ public class CompletedOrderFragment extends BaseFragment {
             }
         }else{
             if ( AppSettings.brandedTheme ){
-                actionButton.setBackgroundColor(getResources().getColor(Colors.main_background_color));
-                actionButton.setTextColor(getResources().getColor(Colors.main_foreground_color));
+                actionButton.setBackgroundColor(getResources().getColor(ColorRes.main_background_color));
+                actionButton.setTextColor(getResources().getColor(ColorRes.main_foreground_color));
 
             }else{
 
@@ -464,7 +463,7 @@ public class CompletedOrderFragment extends BaseFragment {
 
 
         // The bar stays visible with the branded theme or when rating is enabled.
-        if ( !AppSettings.brandedTheme && !AppSettings.ratingEnabled){
+        if ( !AppSettings.brandedTheme && !AppSettings.useTripRating){
             ratingBar.setVisibility(View.INVISIBLE);
         }
 
@@ -493,7 +492,7 @@ public class CompletedOrderFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     try {
-                        ShareHelper.shareToTwitter(getActivity(), getString( StringResources.social_message__on_order_complited));
+                        ShareHelper.shareTwitter(getActivity(), getString( StringResources.social_message__on_order_complited));
                     } catch (Exception e) {
                         Logger.logException(e);
                     }
@@ -506,7 +505,7 @@ public class CompletedOrderFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     try {
-                        ShareHelper.shareToFacebook(getActivity(), getString( StringResources.social_message__on_order_complited));
+                        ShareHelper.shareFacebook(getActivity(), getString( StringResources.social_message__on_order_complited));
                     } catch (Exception e) {
                         Logger.logException(e);
                     }
@@ -519,7 +518,7 @@ public class CompletedOrderFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     try {
-                        ShareHelper.shareToVk(getActivity(), getString(StringResources.social_message__on_order_complited));
+                        ShareHelper.shareVk(getActivity(), getString(StringResources.social_message__on_order_complited));
                     } catch (Exception e) {
                         Logger.logException(e);
                     }
@@ -534,7 +533,7 @@ public class CompletedOrderFragment extends BaseFragment {
         try {
             bindOrder();
         }catch (Exception ex){
-            ErrorLog.record(ex);
+            Logger.logException(ex);
             ScreenManager.getInstance().dismissScreen(null);
 
         }

@@ -30,7 +30,7 @@ import app.resources.ViewIds;
 import app.screens.ScreenManager;
 import app.taxi.ClientSession;
 import app.ui.list.ContactSelectAdapter;
-import util.Logger;
+import app.logging.Logger;
 import util.StringUtils;
 
 /**
@@ -133,7 +133,7 @@ public class ContactsInviteFragment extends BaseFragment {
 			Contact contact = (Contact)parent.getItemAtPosition(pos);
 			contactsAdapter.toggleSelection(contact);
 		} catch (Exception e) {
-		    app.log.Logger.logException(e);
+		    app.logging.Logger.logException(e);
 		}
 	}
 

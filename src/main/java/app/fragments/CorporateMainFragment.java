@@ -11,7 +11,7 @@ import app.resources.Layout;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.screens.ScreenManager;
-import util.Dialogs;
+import app.logging.Logger;
 import util.StringUtils;
 
 /**
@@ -82,7 +82,7 @@ public final class CorporateMainFragment extends BaseFragment {
             corporateRepo.openBalance();
         }
         catch(Exception e){
-            Dialogs.showError(getActivity(), e);
+            Logger.showError(getActivity(), e);
         }
     }
 
@@ -94,7 +94,7 @@ public final class CorporateMainFragment extends BaseFragment {
             corporateRepo.openTrips();
         }
         catch(Exception e){
-            Dialogs.showError(getActivity(), e);
+            Logger.showError(getActivity(), e);
         }
     }
 }

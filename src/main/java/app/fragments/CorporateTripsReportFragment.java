@@ -15,9 +15,9 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Vector;
 
-import app.corporate.TripInfo;
+import app.trip.TripInfo;
 import app.events.AppEvent;
-import app.model.ParseUtil;
+import app.customer.ParseUtil;
 import app.order.CorporateReportModel;
 import app.resources.Layout;
 import app.resources.StringResources;
@@ -25,7 +25,7 @@ import app.resources.ViewIds;
 import app.screens.ScreenManager;
 import app.ui.list.TripInfoAdapter;
 import share.ShareIntentBuilder;
-import util.Logger;
+import app.logging.Logger;
 import util.StringUtils;
 
 /**
@@ -434,17 +434,17 @@ public final class CorporateTripsReportFragment extends BaseFragment {
 
                 report.append(t.date);
                 report.append('\t');
-                report.append(t.from);
+                report.append(t.addrFrom);
                 report.append('\t');
-                report.append(t.to);
+                report.append(t.addrTo);
                 report.append('\t');
-                report.append(t.client);
+                report.append(t.customer);
                 report.append('\t');
                 report.append(t.passenger);
                 report.append('\t');
                 // Cost goes through truncateDecimal with 2 digits, the same call used for the
                 // total.
-                report.append(StringUtils.truncateDecimal(t.cost, 2));
+                report.append(StringUtils.truncateDecimal(t.value, 2));
                 report.append('\n');
             }
 
@@ -560,7 +560,7 @@ public final class CorporateTripsReportFragment extends BaseFragment {
 
         double summ = 0.0;
         for (int i = 0; i < trips.size(); ++i)
-            summ += ((TripInfo)trips.elementAt(i)).cost;
+            summ += ((TripInfo)trips.elementAt(i)).value;
 
         summaryText.setText(StringUtils.truncateDecimal(summ, 2));
     }

@@ -13,7 +13,7 @@ import app.events.AppEvent;
 import app.resources.ViewIds;
 import app.screens.ScreenManager;
 import app.taxi.ClientSession;
-import util.Logger;
+import app.logging.Logger;
 
 public class EmailEditFragment extends BaseFragment {
 
@@ -103,7 +103,7 @@ public class EmailEditFragment extends BaseFragment {
 
 	@Override
 	protected void processMessage(AppEvent msg) {
-		int what = msg.what;
+		int what = msg.type;
 
 		super.processMessage(msg);
 	}

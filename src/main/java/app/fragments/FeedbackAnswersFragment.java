@@ -8,13 +8,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.R;
-import app.diagnostics.ErrorReporter;
 import app.events.AppEvent;
 import app.order.NewMessageScreen;
 import app.screens.ScreenManager;
 import app.taxi.AppSettings;
 import app.ui.list.MessageAdapter;
-import util.Logger;
+import app.logging.Logger;
 
 public class FeedbackAnswersFragment extends BaseFragment {
     NewMessageScreen feedbackService;
@@ -79,13 +78,13 @@ public class FeedbackAnswersFragment extends BaseFragment {
 
 	@Override
 	protected void processMessage(AppEvent e) {
-		if(e.id == 35){	
+		if(e.type == 35){	
             if(answersAdapter != null && feedbackService != null){
             	// All replies are read again from the screen and handed to addNewMessages.
             	answersAdapter.addNewMessages(feedbackService.getReplies());
             }
 		}
-		if(e.id == 57){	
+		if(e.type == 57){	
 			// asks for the replies again after a delay; the event is not passed on
 			handler.postDelayed(new Runnable() {
 				
@@ -95,7 +94,7 @@ public class FeedbackAnswersFragment extends BaseFragment {
 						if(AppSettings.isEnabled())
 			    			feedbackService.requestReplyList();
 					} catch (Exception ex) {
-						ErrorReporter.logException(ex);
+						Logger.logException(ex);
 					}
 				}
 			},15 * 1000);

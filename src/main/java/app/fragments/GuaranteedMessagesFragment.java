@@ -13,7 +13,7 @@ import app.resources.Layout;
 import app.resources.ViewIds;
 import app.screens.ScreenManager;
 import app.ui.list.MessageAdapter;
-import util.Logger;
+import app.logging.Logger;
 
 /**
  * Shows the guaranteed-delivery messages held by SelectedItemsPage. New ones are appended when
@@ -102,7 +102,7 @@ public class GuaranteedMessagesFragment extends BaseFragment {
 
         // adapter and model are null if the event arrives before onCreateView finished or after
         // the early return. Code 35 is still passed to super.
-        if (event.code == 35 && adapter != null && model != null) {
+        if (event.type == 35 && adapter != null && model != null) {
             adapter.addNewMessages(model.getItems());
         }
 

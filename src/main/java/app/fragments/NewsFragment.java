@@ -13,10 +13,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.resources.Layout;
 import app.resources.ViewIds;
 import app.screens.ScreenManager;
-import events.AppEvent;
-import events.RequestResultEvent;
-import news.NewsItem;
-import logging.Logger;
+import app.events.AppEvent;
+import app.events.RequestResultEvent;
+import app.news.NewsItem;
+import app.logging.Logger;
 import app.network.IdGenerator;
 import ru.calbeto.maximaclient.service.ServiceBridge;
 
@@ -144,7 +144,7 @@ public class NewsFragment extends BaseFragment{
 
 	@Override
 	protected void processMessage(AppEvent msg) {
-		switch(msg.code)
+		switch(msg.type)
 		{
 
 			case 10:
@@ -155,7 +155,7 @@ public class NewsFragment extends BaseFragment{
 					// success puts the returned items on top.
 					setLoading(false);
 					if (resultEvent.failed)
-						showToastAsync(resultEvent.errorMessage);
+						showToastAsync(resultEvent.message);
 					else
 						adapter.prependItems((List)resultEvent.data);
 				}

@@ -18,10 +18,9 @@ import app.resources.Layout;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.screens.ScreenManager;
-import diagnostics.ErrorLog;
 import ru.calbeto.maximaclient.ui.controls.wheel.AbstractWheel;
 import ru.calbeto.maximaclient.ui.controls.wheel.OnWheelScrollListener;
-import util.Logger;
+import app.logging.Logger;
 
 public class OrderDateTimeFragment extends BaseFragment {
 
@@ -220,7 +219,7 @@ public class OrderDateTimeFragment extends BaseFragment {
 
                     updateTitle();
                 } catch (Exception e) {
-                    ErrorLog.record(e);
+                    Logger.logException(e);
                 }
             }
         });
@@ -261,7 +260,7 @@ public class OrderDateTimeFragment extends BaseFragment {
 
 					updateTitle();
 				} catch (Exception e) {
-					ErrorLog.record(e);
+					Logger.logException(e);
 
 				}
 			}
@@ -292,7 +291,7 @@ public class OrderDateTimeFragment extends BaseFragment {
 					minute = minuteWheel.getCurrentItem();
 					updateTitle();
 				} catch (Exception e) {
-					ErrorLog.record(e);
+					Logger.logException(e);
 				}
 			}
 		});

@@ -16,9 +16,9 @@ import app.resources.DrawableRes;
 import app.resources.Layout;
 import app.resources.ViewIds;
 import app.screens.ScreenManager;
-import app.tariffs.TariffInfo;
-import app.tariffs.TariffList;
-import util.Logger;
+import app.options.TariffInfo;
+import app.options.TariffList;
+import app.logging.Logger;
 import util.StringUtils;
 
 import java.util.Vector;
@@ -107,7 +107,7 @@ public class OrderOptionsFragment extends BaseFragment {
         if (selectedOption.checked) {
           // Radio behavior: checking one item stores its value and unchecks all the others. The
           // cast is sound because onCreateView only adds RadioOptionItem entries.
-          optionGroup.selectedValue = selectedOption.optionValue;
+          optionGroup.tariffId = selectedOption.optionValue;
           for (OptionItem item : (Vector<OptionItem>)optionsAdapter.items) {
             if (option != item) {
                 ((RadioOptionItem)item).checked = false;
@@ -151,7 +151,7 @@ public class OrderOptionsFragment extends BaseFragment {
       info.setComment(option.getDescription());
       RadioOptionItem item = createItem(option, info);
       // Plain int equality, so at most one item matches, unless two options share a value.
-      if (optionGroup.selectedValue == option.getValue()) {
+      if (optionGroup.tariffId == option.getValue()) {
         item.setChecked(true);
       }
       optionsAdapter.items.add(item);

@@ -60,9 +60,8 @@ import pricing.Price;
 import pricing.PriceList;
 import ru.calbeto.maximaclient.service.MaximaServiceBridge;
 import ru.calbeto.utils.ui.controls.RoundedCornerFrame;
-import util.ErrorReporter;
 import util.StringUtils;
-import util.log.Logger;
+import app.logging.Logger;
 
 /**
  * Active order screen shown while a car is being searched. It covers the radar waves, the driver
@@ -225,7 +224,7 @@ public class OrderSearchFragment extends BaseOrderFragment {
 
                     } catch (Exception e) {
                         Logger.logException(e);
-                        ErrorReporter.showError(getActivity(), e);
+                        Logger.showError(getActivity(), e);
                     }
 
                 }
@@ -420,7 +419,7 @@ public class OrderSearchFragment extends BaseOrderFragment {
                     try {
                         // shift the map center by half of the cover's height change
                         CenterOnEvent event = new CenterOnEvent(null);
-                        event.offsetY = ((oldBottom - oldTop)-(bottom - top))/2;
+                        event.offset = ((oldBottom - oldTop)-(bottom - top))/2;
                         MaximaServiceBridge.getInstance().sendEvent(event);
                     } catch (Resources.NotFoundException e) {
                         Logger.logException(e);
@@ -456,7 +455,7 @@ public class OrderSearchFragment extends BaseOrderFragment {
         try {
             getActiveOrder().requestCancel();
         } catch (Exception e) {
-            ErrorReporter.showError(getActivity(), e);
+            Logger.showError(getActivity(), e);
         }
     }
 
@@ -750,7 +749,7 @@ public class OrderSearchFragment extends BaseOrderFragment {
                 dialog.show();
 
         } catch (Throwable e) {
-            ErrorReporter.showError(getActivity(), e);
+            Logger.showError(getActivity(), e);
         }
     }
 
@@ -764,7 +763,7 @@ public class OrderSearchFragment extends BaseOrderFragment {
             }
             showCurrentOffer();
         } catch (Exception e) {
-            ErrorReporter.showError(getContext(), e);
+            Logger.showError(getContext(), e);
         }
     }
 
@@ -776,7 +775,7 @@ public class OrderSearchFragment extends BaseOrderFragment {
             }
             showCurrentOffer();
         } catch (Exception e) {
-            ErrorReporter.showError(getContext(), e);
+            Logger.showError(getContext(), e);
         }
     }
 
@@ -798,14 +797,14 @@ public class OrderSearchFragment extends BaseOrderFragment {
             Order2 order = state.getOrder();
             if (order != null && order.isCrewAssigned()){
                 Place from = order.getFirstAddress();
-                if (!GeoUtils.isInvalidLatLngValue(from.latitude, from.longitude)) {
+                if (!GeoUtils.isInvalidLatLngValue(from.lat, from.lon)) {
                     // Marker id 1001 is the pickup point and 1002 the destination. onDetachCleanup
                     // removes them by the same ids, so both places must change together.
-                    MaximaServiceBridge.getInstance().sendEvent(new MapCenterEvent(1001, new GeoPoint2(from.latitude, from.longitude), DrawableRes.mappointa, false));
+                    MaximaServiceBridge.getInstance().sendEvent(new MapCenterEvent(1001, new GeoPoint2(from.lat, from.lon), DrawableRes.mappointa, false));
                 }
                 Place to = order.getToPoint();
-                if (to != null && !GeoUtils.isInvalidLatLngValue(to.latitude, to.longitude)) {
-                    MaximaServiceBridge.getInstance().sendEvent(new MapCenterEvent(1002, new GeoPoint2(to.latitude, to.longitude), DrawableRes.mappointb, false));
+                if (to != null && !GeoUtils.isInvalidLatLngValue(to.lat, to.lon)) {
+                    MaximaServiceBridge.getInstance().sendEvent(new MapCenterEvent(1002, new GeoPoint2(to.lat, to.lon), DrawableRes.mappointb, false));
                 }
             }
         }
@@ -1080,7 +1079,7 @@ public class OrderSearchFragment extends BaseOrderFragment {
 
     @Override protected void processMessage(AppEvent event) {
 
-        switch (event.code) {
+        switch (event.type) {
 
             case 16: {
                     updateCaption();
@@ -1099,7 +1098,7 @@ public class OrderSearchFragment extends BaseOrderFragment {
             }break;
 
             case 40: {
-                if (!((WaitingEvent2)event).pending){
+                if (!((WaitingEvent2)event).visible){
                     hideCustomPrice();
                 }
             }break;
@@ -1176,7 +1175,7 @@ public class OrderSearchFragment extends BaseOrderFragment {
             OrderNotifications.showNotification(getActivity(), notificationManager, getActiveOrder().getOrder().getIdent(),
                     getString(StringResources.s__active_order__edit_custom_price__push), "");
         } catch (Exception e) {
-            ErrorReporter.showError(getActivity(), e);
+            Logger.showError(getActivity(), e);
         }
     }
 

@@ -54,7 +54,7 @@ import pricing.Price;
 import pricing.PriceList;
 import ru.calbeto.maximaclient.service.MaximaServiceBridge;
 import ru.calbeto.utils.ui.controls.RoundedCornerFrame;
-import util.Logger;
+import app.logging.Logger;
 import util.StringUtils;
 
 /**
@@ -221,7 +221,7 @@ public class OrderSummaryFragment extends BaseFragment {
                                         }
                                     }
                                 } catch (Exception e) {
-                                    app.log.Logger.logException(e);
+                                    app.logging.Logger.logException(e);
                                 } finally {
                                     ScreenManager.getInstance().resetProgress();
                                 }
@@ -448,7 +448,7 @@ public class OrderSummaryFragment extends BaseFragment {
                 try {
                     EventBus.post(new AppEvent(78, order.getCards()));
                 } catch (Exception exception) {
-                    app.log.Logger.logException(exception);
+                    app.logging.Logger.logException(exception);
                 } finally {
                     ScreenManager.getInstance().resetProgress();
                 }
@@ -562,7 +562,7 @@ public class OrderSummaryFragment extends BaseFragment {
                                         updatePaymentLabel();
                                         hidePaymentSelector();
                                     } catch (Exception e) {
-                                        app.log.Logger.logException(e);
+                                        app.logging.Logger.logException(e);
                                     }
                                 }
                             });
@@ -578,7 +578,7 @@ public class OrderSummaryFragment extends BaseFragment {
                 });
             }
         } catch (Exception e) {
-            app.log.Logger.logException(e);
+            app.logging.Logger.logException(e);
         }
     }
 
@@ -599,7 +599,7 @@ public class OrderSummaryFragment extends BaseFragment {
                 try {
                     paymentTypeSelector.setVisibility(View.GONE);
                 } catch (Exception e) {
-                    app.log.Logger.logException(e);
+                    app.logging.Logger.logException(e);
                 }
             }
 
@@ -729,7 +729,7 @@ public class OrderSummaryFragment extends BaseFragment {
 
             showPaymentSelector();
         } catch (Exception e) {
-            app.log.Logger.logException(e);
+            app.logging.Logger.logException(e);
         } finally {
             ScreenManager.getInstance().resetProgress();
         }
@@ -1076,7 +1076,7 @@ public class OrderSummaryFragment extends BaseFragment {
                 options.setText(optionsText);
             }
         } catch (Throwable e) {
-            app.log.Logger.logThrowable(e);
+            app.logging.Logger.logException(e);
         }
         this.order.isFixedFlag();
         updatePaymentLabel();
@@ -1140,7 +1140,7 @@ public class OrderSummaryFragment extends BaseFragment {
                 try {
                     hidePaymentSelector();
                 } catch (Exception e) {
-                    app.log.Logger.logException(e);
+                    app.logging.Logger.logException(e);
                 }
             }
         });
@@ -1154,7 +1154,7 @@ public class OrderSummaryFragment extends BaseFragment {
                     try {
                         addBankCard();
                     } catch (Exception e) {
-                        app.log.Logger.logException(e);
+                        app.logging.Logger.logException(e);
                     }
 
                 }
@@ -1286,7 +1286,7 @@ public class OrderSummaryFragment extends BaseFragment {
                 break;
             // список карт для выбора способа оплаты
             case 78:
-                BankCard[] cardsList = (BankCard[]) event.payload;
+                BankCard[] cardsList = (BankCard[]) event.data;
                 fillPaymentTypes(cardsList);
                 break;
             // обновление экрана
@@ -1326,7 +1326,7 @@ public class OrderSummaryFragment extends BaseFragment {
             // результат activity, переданный через события
             case 84:
                 ActivityResultEvent resultEvent = (ActivityResultEvent) event;
-                onActivityResult(resultEvent.requestCode, resultEvent.resultCode, resultEvent.data);
+                onActivityResult(resultEvent.requestCode, resultEvent.resultCode, (Intent) resultEvent.data);
                 break;
                 //endregion
         }

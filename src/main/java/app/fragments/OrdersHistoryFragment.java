@@ -15,7 +15,7 @@ import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.screens.ScreenManager;
 import app.ui.list.Address;
-import logging.Logger;
+import app.logging.Logger;
 
 import java.util.List;
 import java.util.Vector;

@@ -13,7 +13,7 @@ import app.resources.Layout;
 import app.resources.ViewIds;
 import app.screens.ScreenManager;
 import app.taxi.ClientSession;
-import util.ErrorReporter;
+import app.logging.Logger;
 
 /**
  * Edits the client's name and surname, with the keyboard open while the screen is shown.
@@ -38,7 +38,7 @@ public class ParamsFioFragment extends BaseFragment {
       ScreenManager.getInstance().goBack();
       ScreenManager.getInstance().changeContact(nameField.getText().toString(), surnameField.getText().toString());
     } catch (Exception e) {
-      ErrorReporter.showError(getActivity(), e);
+      Logger.showError(getActivity(), e);
     }
   }
 
@@ -96,7 +96,7 @@ public class ParamsFioFragment extends BaseFragment {
     try {
       getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
     } catch (Exception e) {
-      ErrorReporter.showError(getActivity(), e);
+      Logger.showError(getActivity(), e);
     }
     super.onDestroy();
   }

@@ -16,7 +16,7 @@ import app.events.EventBus;
 import app.order.PhoneActivationScreen;
 import app.screens.ScreenManager;
 import app.taxi.ClientSession;
-import util.Logger;
+import app.logging.Logger;
 import util.StringUtils;
 
 public class PhoneRegisterFragment extends BaseFragment {

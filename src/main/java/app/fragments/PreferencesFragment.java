@@ -28,8 +28,7 @@ import app.resources.ViewIds;
 import app.screens.ScreenManager;
 import app.wheel.ArrayWheelAdapter;
 import app.wheel.WheelAdapter;
-import util.ErrorReporter;
-import util.Logger;
+import app.logging.Logger;
 import util.StringUtils;
 
 import ru.calbeto.maximaclient.ui.controls.wheel.AbstractWheel;
@@ -127,7 +126,7 @@ public class PreferencesFragment extends BaseFragment {
 		}
 		catch(Exception e)
 		{
-			ErrorReporter.showError(getActivity(), e);
+			Logger.showError(getActivity(), e);
 		}
 
 	}
@@ -186,7 +185,7 @@ public class PreferencesFragment extends BaseFragment {
 				}
 				catch(Exception e)
 				{
-					ErrorReporter.logException(e);
+					Logger.logException(e);
 				}
 
 			}

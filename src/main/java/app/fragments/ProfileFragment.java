@@ -24,9 +24,8 @@ import app.resources.ViewIds;
 import app.screens.ScreenManager;
 import app.taxi.AppSettings;
 import app.taxi.ClientSession;
-import diagnostics.ErrorLog;
 import ru.calbeto.maximaclient.service.MaximaServiceBridge;
-import util.Logger;
+import app.logging.Logger;
 import util.StringUtils;
 
 /**
@@ -83,7 +82,7 @@ public class ProfileFragment extends BaseFragment {
 						int oldMode = prefs.getInt(AppSettings.PREF_MAP_MODE, 0);
 						// mode 5 needs an extra setting; without it the old mode is kept
 						if (which == 5) {
-							if (StringUtils.isBlank(AppSettings.customMapSource))
+							if (StringUtils.isBlank(AppSettings.cmActivatedValue))
 								which = oldMode; 						}
 
 						// The list position is stored as the mode, so the item order in
@@ -168,7 +167,7 @@ public class ProfileFragment extends BaseFragment {
 							} catch (Exception e) {
 								// A failure only gets logged, and the steps after the failing one
 								// are skipped. The dialog is still dismissed.
-								ErrorLog.write(e);
+								Logger.logException(e);
 							}
 							dialog.dismiss();
 						}
@@ -218,7 +217,7 @@ public class ProfileFragment extends BaseFragment {
 	 */
 	@Override
 	protected void processMessage(AppEvent msg) {
-		if (msg.what == 26)
+		if (msg.type == 26)
 			updateViews();
 		super.processMessage(msg);
 	}
@@ -320,7 +319,7 @@ public class ProfileFragment extends BaseFragment {
 		});
 
 		//Привязка карт. Скрываем в зависимости от настройки
-		if(FeatureFlags.isBankCardBindingEnabled() && ClientSession.getInstance().isRegistered())			
+		if(FeatureFlags.isEnabled() && ClientSession.getInstance().isRegistered())			
 			setVisibilityOf(bankCardsRow, View.VISIBLE);
 		else setVisibilityOf(bankCardsRow, View.GONE);
 

@@ -15,7 +15,7 @@ import app.events.AppEvent;
 import app.events.EventBus;
 import app.order.PromoCodePage;
 import app.screens.ScreenManager;
-import util.Logger;
+import app.logging.Logger;
 import util.StringUtils;
 
 public class PromoInputFragment extends BaseFragment {

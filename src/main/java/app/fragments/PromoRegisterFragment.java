@@ -12,7 +12,7 @@ import app.events.AppEvent;
 import app.events.EventBus;
 import app.order.PhoneActivationScreen;
 import app.screens.ScreenManager;
-import util.Logger;
+import app.logging.Logger;
 
 public class PromoRegisterFragment extends BaseFragment {
     EditText promoCodeField;

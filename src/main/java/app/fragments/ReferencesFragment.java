@@ -17,7 +17,7 @@ import app.resources.ViewIds;
 import app.screens.ScreenManager;
 import app.taxi.AppSettings;
 import app.taxi.ClientSession;
-import util.Logger;
+import app.logging.Logger;
 import util.ShareHelper;
 
 /**

@@ -10,8 +10,7 @@ import app.events.AppEvent;
 import app.order.NewMessageScreen;
 import app.resources.Layout;
 import app.screens.ScreenManager;
-import logging.ExceptionLogger;
-import util.Logger;
+import app.logging.Logger;
 
 /**
  * Waiting screen shown while support themes load. It retries on failure.
@@ -62,7 +61,7 @@ public class ServiceDeskLoadingFragment extends BaseFragment {
     protected void processMessage(AppEvent event) {
 
         // Code 56 is handled here only and is not passed to super.
-        if (event.code == 56) {
+        if (event.type == 56) {
 
             // event.data must be a non-null Boolean for code 56, or unboxing throws.
             boolean loaded = (Boolean)event.data;
@@ -86,7 +85,7 @@ public class ServiceDeskLoadingFragment extends BaseFragment {
                         model.requestThemes();
 
                     } catch (Exception e) {
-                        ExceptionLogger.logException(e);
+                        Logger.logException(e);
                     }
 
                 }

@@ -13,7 +13,7 @@ import app.resources.Layout;
 import app.resources.ViewIds;
 import app.screens.ScreenManager;
 import app.ui.list.ServiceCategoryAdapter;
-import util.Logger;
+import app.logging.Logger;
 
 /**
  * Lists support themes from NewMessageScreen and passes the chosen one to selectComment.

@@ -4,14 +4,14 @@ import android.view.View;
 
 import java.util.Vector;
 
-import choices.TariffInfo;
-import choices.TariffList;
-import options.TariffOption;
+import app.options.TariffInfo;
+import app.options.TariffList;
+import app.model.TariffOption;
 import app.order.CreateOrderFlow;
 import app.resources.Layout;
 import app.resources.StringResources;
 import app.resources.ViewIds;
-import tariffs.Tariff;
+import app.tariffs.Tariff;
 
 /**
  * Tariff picker for a new order. The chosen tariff is written to the controller with
@@ -35,9 +35,9 @@ public class TariffSelectorFragment extends OrderOptionsFragment {
         CreateOrderFlow controller = getCreateOrderController();
         if (controller != null) {
             Vector<Tariff> tariffs = controller.getEditAddrList();
-            if (optionGroup != null && optionGroup.items != null && optionGroup.items.size() > 0 && tariffs != null && tariffs.size() > 0)
+            if (optionGroup != null && optionGroup.options != null && optionGroup.options.size() > 0 && tariffs != null && tariffs.size() > 0)
                 for (int i = 0; i < tariffs.size(); i++)
-                    if (optionGroup.selectedId == tariffs.elementAt(i).getId()) {
+                    if (optionGroup.tariffId == tariffs.elementAt(i).getId()) {
                         controller.setSelectedTariff(tariffs.elementAt(i));
                     }
             controller.applyChanges();
@@ -84,7 +84,7 @@ public class TariffSelectorFragment extends OrderOptionsFragment {
             }
             item1 = new TariffList(getString(StringResources.new_order__tariff_selector_title),
                     getString(StringResources.new_order__tariff_selector_title), selectedId, items);
-            item1.selectedId = selectedId;
+            item1.tariffId = selectedId;
         }
         return item1;
     }
@@ -97,7 +97,7 @@ public class TariffSelectorFragment extends OrderOptionsFragment {
     @Override
     protected RadioOptionItem createItem(TariffOption parent, TariffInfo item) {
         return new RadioOptionItem(Layout.list_item__tariff_selector,
-                item.getId(), item.getName(), item.getComment(), parent.getId());
+                item.getText(), item.getComment(), item.isChecked(), parent.getId());
     }
 
     @Override

@@ -18,7 +18,7 @@ import app.screens.ScreenManager;
 import app.taxi.ShareTarget;
 import app.ui.list.ScoreCommentAdapter;
 import ru.calbeto.maximaclient.service.MaximaServiceBridge;
-import util.Logger;
+import app.logging.Logger;
 import util.StringUtils;
 
 import java.util.ArrayList;

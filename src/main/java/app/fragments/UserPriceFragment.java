@@ -14,9 +14,9 @@ import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.screens.ScreenManager;
 import app.taxi.AppSettings;
-import events.AppEvent;
-import events.EventBus;
-import util.Dialogs;
+import app.events.AppEvent;
+import app.events.EventBus;
+import app.logging.Logger;
 import util.StringUtils;
 
 /**
@@ -120,7 +120,7 @@ public class UserPriceFragment extends BaseFragment {
                 orderBuilder.confirm();
             }
         } catch (Exception e) {
-            Dialogs.showError(getContext(), e);
+            Logger.showError(getContext(), e);
         }
     }
 }

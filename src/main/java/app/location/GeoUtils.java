@@ -4,8 +4,8 @@ import android.content.Context;
 import android.provider.Settings;
 
 import util.StringUtils;
-import logging.Logger;
-import geo.GeoPoint2;
+import app.logging.Logger;
+import app.geo.GeoPoint2;
 
 public abstract class GeoUtils {
     public static boolean isInvalidLatLng(Double latitude, Double longitude) {

@@ -1,6 +1,6 @@
 package app.location;
 
-import geo.GeoPoint2;
+import app.geo.GeoPoint2;
 
 /**
  * Receives each accepted location fix as a GeoPoint2.

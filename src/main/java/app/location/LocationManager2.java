@@ -12,11 +12,11 @@ import app.resources.StringResources;
 
 import app.location2.LocationTracker;
 
-import geo.GeoPoint2;
+import app.geo.GeoPoint2;
 
 import ru.calbeto.maximaclient.app.AppApplication;
 
-import util.Logger;
+import app.logging.Logger;
 import util.StringUtils;
 
 public final class LocationManager2 {

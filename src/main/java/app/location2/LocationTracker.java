@@ -15,7 +15,7 @@ import com.google.android.gms.location.LocationSettingsResult;
 import app.location.LocationListener2;
 import app.location.LocationProvider;
 
-import geo.GeoPoint2;
+import app.geo.GeoPoint2;
 
 import n3.f_2;
 

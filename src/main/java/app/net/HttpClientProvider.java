@@ -1,10 +1,10 @@
 package app.net;
 
-import org.apache.http.client.HttpClient;
+import com.squareup.okhttp.OkHttpClient;
 
 /**
- * Exposes an Apache HttpClient through a single getter.
+ * Exposes an OkHttp client through a single getter.
  */
 public interface HttpClientProvider {
-    HttpClient getHttpClient();
+    OkHttpClient getHttpClient();
 }

@@ -2,7 +2,7 @@ package app.network;
 
 import app.taxi.AppSettings;
 import util.AesCipher;
-import x9.Logger;
+import app.logging.Logger;
 
 public class HttpRequest {
     public int priority;

@@ -14,9 +14,8 @@ import java.net.SocketTimeoutException;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
-import util.ErrorReporter;
-import x9.LogSink;
-import x9.Logger;
+import logging.LogSink;
+import app.logging.Logger;
 
 public abstract class NetworkClient {
     public final static p_2 jsonType = p_2.c("application/json; charset=utf-8");
@@ -50,7 +49,7 @@ public abstract class NetworkClient {
 
         synchronized (NetworkClient.loggerLock) {
             if (NetworkClient.loggerRef != null && NetworkClient.loggerRef.get() != null) {
-                ((LogSink) NetworkClient.loggerRef.get()).write("HttpUtils. " + string);
+                ((LogSink) NetworkClient.loggerRef.get()).logDebug("HttpUtils. " + string);
 
             }
         }
@@ -305,7 +304,7 @@ public abstract class NetworkClient {
     }
 
     public static void resetQueue() {
-        Logger.logInfo("Call reset requests queue");
+        Logger.info("Call reset requests queue");
 
         synchronized (queueLock) {
             ensureWorker();
@@ -398,7 +397,7 @@ public abstract class NetworkClient {
 
             }
         } catch (Exception e) {
-            ErrorReporter.reportError(
+            Logger.logError(
                     "Ошибка при остановке \"Отправка запросов на сервер\"", e
             );
         } finally {

@@ -36,7 +36,7 @@ public abstract class ServerResponse {
             parseResponse(json);
 
         } catch (Exception e) {
-            x9.Logger.logException(e);
+            app.logging.Logger.logException(e);
 
             this.isError = true;
             this.hasFailed = true;
@@ -63,7 +63,7 @@ public abstract class ServerResponse {
                 }
             }
         } catch (JSONException e){
-            x9.Logger.logException(e);
+            app.logging.Logger.logException(e);
         }
 
         if (json.has("result") && json.getString("result").equalsIgnoreCase("error")) {

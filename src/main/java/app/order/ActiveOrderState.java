@@ -61,13 +61,12 @@ import app.taxi.AppSettings;
 import app.taxi.ClientSession;
 import app.taxi.MessageFilter;
 import app.taxi.TaxiCar;
-import logging.Logger;
-import numeric.CoordUtils;
+import app.logging.Logger;
+import app.coords.CoordUtils;
 import pricing.PriceList;
 
 import util.CryptoException;
-import util.ErrorReporter;
-import util.ImageNames;
+import app.connection.NetworkManager;
 import util.StringUtils;
 
 import java.io.File;
@@ -424,13 +423,13 @@ public class ActiveOrderState
         try {
             screenManager.resetProgress();
             if (paramRequestResultEvent.failed) {
-                if (PaymentApi.isServerNotSet(paramRequestResultEvent.error)) {
+                if (PaymentApi.isServerNotSet(paramRequestResultEvent.message)) {
                     screenManager.showToastRes(StringResources.active_order__cancel__error__server_not_set);
                 } else {
                     // Timeouts and a missing server get their own messages. Any other error text
                     // is shown as received.
-                    if (!PaymentApi.isTimeout(paramRequestResultEvent.error)) {
-                        screenManager.showToast(paramRequestResultEvent.error);
+                    if (!PaymentApi.isTimeout(paramRequestResultEvent.message)) {
+                        screenManager.showToast(paramRequestResultEvent.message);
                         return;
                     }
                     screenManager.showToastRes(StringResources.active_order__cancel__server_not_return_result_for_query__by_timeout);
@@ -489,8 +488,8 @@ public class ActiveOrderState
         boolean bool = localSharedPreferences.getBoolean(AppSettings.prefKeyRated, false);
         long l = localSharedPreferences.getLong(AppSettings.prefKeyRatingPostpone, 0L);
 
-        if ((order.score == 5) && (!bool) && ((l == 0L) || (l < System.currentTimeMillis())) && (AppSettings.ratingPromptEnabled) && (!StringUtils.isBlank(AppSettings.ratingPromptText))) {
-            EventBus.post(new AppEvent(80, AppSettings.ratingPromptText));
+        if ((order.score == 5) && (!bool) && ((l == 0L) || (l < System.currentTimeMillis())) && (AppSettings.askRating) && (!StringUtils.isBlank(AppSettings.ratingUrl))) {
+            EventBus.post(new AppEvent(80, AppSettings.ratingUrl));
         }
     }
 
@@ -728,7 +727,7 @@ public class ActiveOrderState
                 @Override
                 public void onRequestFailed(long paramAnonymousLong, String paramAnonymousString, Object paramAnonymousObject)
                 {
-                    Logger.logError("Ошибка при отправке подтверждения по операции с кодом: " + ActiveOrderState.this.pendingActionCode + " - " + paramAnonymousString);
+                    Logger.error("Ошибка при отправке подтверждения по операции с кодом: " + ActiveOrderState.this.pendingActionCode + " - " + paramAnonymousString);
                 }
             });
         }
@@ -883,7 +882,7 @@ public class ActiveOrderState
                     return;
                 }
             }
-            else if ((!AppSettings.multiServer) && (AppSettings.callDriverAllowed) && (AppSettings.callDriverMode == 1)) {
+            else if ((!AppSettings.multiServer) && (AppSettings.allowCallToDriver) && (AppSettings.callToDriverMode == 1)) {
                 EventBus.post(new AppEvent(61, order.getDriverPhone()));
                 return;
             }
@@ -952,7 +951,7 @@ public class ActiveOrderState
             }
             catch (Exception localException) {
                 ScreenManager.getInstance().resetProgress();
-                ErrorReporter.report(localException);
+                Logger.logException(localException);
             }
         } else {
             ScreenManager.getInstance().showToastRes(StringResources.error__no_server_connection);
@@ -975,7 +974,7 @@ public class ActiveOrderState
                         localScreenManager.replaceScreen(new EditOrderPage(localScreenManager, this, order), true);
                         return;
                     }
-                    EventBus.post(new AppEvent(9, localRequestResultEvent.error));
+                    EventBus.post(new AppEvent(9, localRequestResultEvent.message));
                     return;
                 }
                 if (l == cancelRequestId) {
@@ -1121,8 +1120,8 @@ public class ActiveOrderState
                 if (localCar != null) {
                     postCarInfo(localCar);
                 }
-                if ((AppSettings.isOperationConfirmEnabled()) && (localStateEvent.hasAction) && (order.getIdent().isSame(localStateEvent.actionIdent))) {
-                    setPendingAction(localStateEvent.actionCode, localStateEvent.actionText);
+                if ((AppSettings.isOperationConfirmEnabled()) && (localStateEvent.hasCustomPrice) && (order.getIdent().isSame(localStateEvent.notice))) {
+                    setPendingAction(localStateEvent.customPriceOperationId, localStateEvent.customPriceMessage);
                 }
                 if (AppSettings.isAuctionEnabled()) {
                     if (isWithDriver(order.getState())) {
@@ -1176,7 +1175,7 @@ public class ActiveOrderState
                                             localItem.setPhoto((Bitmap)driverPhotos.get(Integer.valueOf(localItem.getDriverId())));
                                             continue;
                                         }
-                                        String str3 = ImageNames.fileNameFor("small_foto_" + localItem.getDriverId());
+                                        String str3 = NetworkManager.photoFileName("small_foto_" + localItem.getDriverId());
                                         // Photos are read from a "drivers" folder under the app's
                                         // external files dir. A found file is shown at once, but a
                                         // request with the item's photo version is still sent.

@@ -9,7 +9,7 @@ import app.events.ActionEvent;
 import app.events.AppEvent;
 import app.events.BankCardListEvent;
 import app.events.SdkCardsEvent;
-import app.logging.ExceptionLogger;
+import app.logging.Logger;
 import app.network.IdGenerator;
 import app.network.ServerResponse;
 import app.payment.card.BankCard;
@@ -94,7 +94,7 @@ public class BankCardsPage extends BasePage {
         BackgroundExecutor.getInstance().submit(new Task() {
             @Override
             protected void doWork() {
-                PaymentApi.getInstance().requestAddCardMethod(IdGenerator.nextLongId(), AppSettings.apiSettings,
+                PaymentApi.getInstance().requestAddCardMethod(IdGenerator.nextLongId(), AppSettings.serverKey,
                         ClientSession.getInstance().getPatronymic(), new RequestCallback() {
                             @Override
                             public void onRequestResult(long id, Object result) {
@@ -153,7 +153,7 @@ public class BankCardsPage extends BasePage {
         BackgroundExecutor.getInstance().submit(new Task() {
             @Override
             protected void doWork() {
-                PaymentApi.getInstance().bindCard(IdGenerator.nextLongId(), AppSettings.apiSettings,
+                PaymentApi.getInstance().bindCard(IdGenerator.nextLongId(), AppSettings.serverKey,
                         ClientSession.getInstance().getPatronymic(), token, new RequestCallback() {
                             @Override
                             public void onRequestResult(long id, Object result) {
@@ -200,7 +200,7 @@ public class BankCardsPage extends BasePage {
                 } catch (Exception e) {
                     // An exception is only logged, not shown, and the list is still reloaded from
                     // the SDK.
-                    ExceptionLogger.log(e);
+                    Logger.logException(e);
                     screenManager.resetProgress();
                     loadCards();
                 }
@@ -220,7 +220,7 @@ public class BankCardsPage extends BasePage {
                     Card[] cards = TinkoffSdkExtensionNew.Companion.getCards(ClientSession.getInstance().getClientUid());
                     ClientServiceBridge.getInstance().sendEvent(new SdkCardsEvent(cards));
                 } catch (Exception ex) {
-                    ExceptionLogger.log(ex);
+                    Logger.logException(ex);
 
                     String msg = ex.getMessage();
                     // Errors whose message contains this text are only logged, with no toast. A
@@ -246,7 +246,7 @@ public class BankCardsPage extends BasePage {
             BackgroundExecutor.getInstance().submit(new Task() {
                 @Override
                 protected void doWork() {
-                    PaymentApi.getInstance().requestCardList(IdGenerator.nextLongId(), AppSettings.apiSettings,
+                    PaymentApi.getInstance().requestCardList(IdGenerator.nextLongId(), AppSettings.serverKey,
                             ClientSession.getInstance().getPatronymic(), new RequestCallback() {
                                 @Override
                                 public void onRequestResult(long id, Object result) {
@@ -276,7 +276,7 @@ public class BankCardsPage extends BasePage {
                                             screenManager.resetProgress();
                                         }
                                     } catch (Exception ex) {
-                                        ExceptionLogger.log(ex);
+                                        Logger.logException(ex);
                                         screenManager.showToast(screenManager.getContext().getString(StringResources.bank_cards__get_card_list_error__prefix)
                                                 + ex.getMessage());
                                     }
@@ -314,14 +314,14 @@ public class BankCardsPage extends BasePage {
 
                     params.put("PAYMENT_PARAMS", json);
                 } catch (Exception ex) {
-                    ExceptionLogger.log(ex);
+                    Logger.logException(ex);
                     screenManager.resetProgress();
                     screenManager.showToast(ex.getMessage());
                     return;
                 }
 
                 PaymentApi.getInstance().sendPaymentParams(IdGenerator.nextLongId(),
-                        AppSettings.apiSettings, params, new RequestCallback() {
+                        AppSettings.serverKey, params, new RequestCallback() {
                             @Override
                             public void onRequestResult(long id, Object result) {
                                 screenManager.resetProgress();

@@ -33,8 +33,8 @@ import app.events.PermissionResultEvent;
 import app.events.RequestResultEvent;
 import app.location.GeoUtils;
 import app.logging.Logger;
-import app.math.CoordUtils;
-import app.model.GeoPoint2;
+import app.coords.CoordUtils;
+import app.geo.GeoPoint2;
 import app.model.TariffOption;
 import app.network.HttpRequest;
 import app.network.IdGenerator;
@@ -44,7 +44,7 @@ import app.options.TariffList;
 import app.order2.Order2;
 import app.order2.OrderIdent;
 import app.order2.Session;
-import app.payment.CardDetails;
+import app.payment.data.CardDetails;
 import app.payment.card.ApiCard;
 import app.payment.card.BankCard;
 import app.payment.card.GooglePayCard;
@@ -224,7 +224,7 @@ public abstract class CreateOrderFlow extends BasePage {
                 // Without a pickup point nothing happens and no message is shown.
                 if (src != null && !GeoPoint2.isEmpty(src.getPoint())) {
                     screenManager.showProgressMessage(StringResources.connecting_to_server_check);
-                    PaymentApi.getInstance().findServer(IdGenerator.nextLongId(), AppSettings.appUuid,
+                    PaymentApi.getInstance().findServer(IdGenerator.nextLongId(), AppSettings.serverKey,
                             ClientSession.getInstance().getClientUid(), src.getPoint(), new RequestCallback() {
                         @Override
                         public void onSuccess(long taskId, Object response) {
@@ -270,8 +270,9 @@ public abstract class CreateOrderFlow extends BasePage {
             }
         } else {
             String host = new String(new byte[]{49, 57, 51, 46, 49, 48, 54, 46, 57, 50, 46, 50, 50, 51, 58, 51, 52, 56, 56});
+            if (!StringUtils.isBlank(AppSettings.instanceInfoHost)) host = AppSettings.instanceInfoHost;
             screenManager.showProgress("");
-            PaymentApi.getInstance().getServerInfo(IdGenerator.nextLongId(), host, AppSettings.appUuid, new RequestCallback() {
+            PaymentApi.getInstance().getServerInfo(IdGenerator.nextLongId(), host, AppSettings.serverKey, new RequestCallback() {
                 @Override
                 public void onSuccess(long taskId, Object response) {
                     screenManager.resetProgress();
@@ -422,13 +423,13 @@ public abstract class CreateOrderFlow extends BasePage {
      * Handles the create-order result. On any failure the flow returns to the summary step.
      */
     private void handlePreOrderResult(RequestResultEvent packet) {
-        if (packet.isError) {
+        if (packet.failed) {
             stepCurrent = AddressMode.Summary;
             notifyStepChanged();
             screenManager.resetProgress();
             screenManager.showError(formatCreateError(packet.message));
         } else {
-            OrderResponse response = OrderResponse.parse(packet.response);
+            OrderResponse response = OrderResponse.parse(packet.data);
             if (!response.hasError()) {
                 // The price list, or the bonus and rate, is stored under the new order's ident so
                 // initOrderFromOther can restore it for a copy.
@@ -458,12 +459,12 @@ public abstract class CreateOrderFlow extends BasePage {
      */
     private boolean handleCorporateTariffs(RequestResultEvent packet) {
         try {
-            if (packet.isError) {
+            if (packet.failed) {
                 screenManager.showError(packet.message);
                 screenManager.resetProgress();
                 return false;
             }
-            TariffsResponse tariffsResponse = TariffsResponse.parse(packet.response);
+            TariffsResponse tariffsResponse = TariffsResponse.parse(packet.data);
             if (tariffsResponse.hasError()) {
                 screenManager.showError(tariffsResponse.getError());
                 return false;
@@ -483,12 +484,12 @@ public abstract class CreateOrderFlow extends BasePage {
     private void handlePreOrderPricing(RequestResultEvent packet) {
         // Stamped on failure too. refreshPricing uses it to space out retries.
         lastPricingTime = System.currentTimeMillis();
-        if (packet.isError) {
+        if (packet.failed) {
             pricingSucceeded = false;
             screenManager.showError(
                     String.format(screenManager.getContext().getString(StringResources.create_order__error__on_get_pre_order_pricing), packet.message));
         } else {
-            PreOrderPricingResponse pe = PreOrderPricingResponse.parse(packet.response);
+            PreOrderPricingResponse pe = PreOrderPricingResponse.parse(packet.data);
             if (!pe.hasError()) {
                 pricingSucceeded = true;
                 pricingLoaded = true;
@@ -549,12 +550,12 @@ public abstract class CreateOrderFlow extends BasePage {
 
     private boolean handleTariffList(RequestResultEvent packet) {
         try {
-            if (packet.isError) {
+            if (packet.failed) {
                 screenManager.showError(packet.message);
                 screenManager.resetProgress();
                 return false;
             }
-            TariffsResponse tariffsResponse = TariffsResponse.parse(packet.response);
+            TariffsResponse tariffsResponse = TariffsResponse.parse(packet.data);
             if (tariffsResponse.hasError()) {
                 screenManager.showError(tariffsResponse.getError());
                 return false;
@@ -573,11 +574,11 @@ public abstract class CreateOrderFlow extends BasePage {
      */
     private boolean handlePreferencesResponse(RequestResultEvent packet) {
         try {
-            if (packet.isError) {
+            if (packet.failed) {
                 screenManager.showError(packet.message);
                 return false;
             }
-            OptionsResponse so = OptionsResponse.parse(packet.response);
+            OptionsResponse so = OptionsResponse.parse(packet.data);
             screenManager.resetProgress();
 
             if (so.hasError()) {
@@ -901,7 +902,7 @@ public abstract class CreateOrderFlow extends BasePage {
         stepCurrent = AddressMode.Summary;
         initMode = InitMode.InitOrderByOther;
         comment = order.comment;
-        orderTitle = (this.addrCurrent = order.getAddrFrom()).note;
+        orderTitle = (this.addrCurrent = order.getAddrFrom()).entrance;
         addrList = new Vector() {
             {
                 addAll(order.getAddresses());
@@ -995,13 +996,13 @@ public abstract class CreateOrderFlow extends BasePage {
             Vector addrsToSend = getAddressesWithCurrent();
             if (addrsToSend != null && addrsToSend.size() > 0) {
                 for (Place place : (Vector<Place>) addrsToSend) {
-                    MaximaServiceBridge.getInstance().addLocation(place.kind, place.city, place.street, place.house,
-                            place.lat, place.lon, place.placeId);
+                    MaximaServiceBridge.getInstance().addLocation(place.id, place.name, place.description, place.type,
+                            place.lat, place.lon, place.nameFormat);
                 }
             }
         } catch (Exception ex) {
             try {
-                Logger.logMessage("Ошибка при сохранении адресов в историю", ex);
+                Logger.logError("Ошибка при сохранении адресов в историю", ex);
             } catch (Exception ex1) {
                 Logger.logException(ex1);
                 screenManager.resetProgress();
@@ -1101,7 +1102,7 @@ public abstract class CreateOrderFlow extends BasePage {
     public void startEditFrom() {
         Place current = addrCurrent;
         originalFromText = current.name;
-        originalFromExtra = current.note;
+        originalFromExtra = current.entrance;
         editAddrFrom = current;
         editStack.add(EditMode.editAddrFrom);
         screenManager.dismissScreen(this);
@@ -1150,16 +1151,16 @@ public abstract class CreateOrderFlow extends BasePage {
             tmpCards.add(new GooglePayCard());
         }
 
-        if (AppSettings.corporateAccounts != null) {
-            for (int i = 0; i < AppSettings.corporateAccounts.size(); i++) {
-                if (((CardDetails) AppSettings.corporateAccounts.elementAt(i)).isEnabled()) {
-                    tmpCards.add(new ApiCard((CardDetails) AppSettings.corporateAccounts.elementAt(i)));
+        if (AppSettings.linkedCards != null) {
+            for (int i = 0; i < AppSettings.linkedCards.size(); i++) {
+                if (((CardDetails) AppSettings.linkedCards.elementAt(i)).isEnabled()) {
+                    tmpCards.add(new ApiCard((CardDetails) AppSettings.linkedCards.elementAt(i)));
                 }
             }
         }
 
         if (AppSettings.bankCardsEnabled) {
-            int provider = AppSettings.bankCardsProvider;
+            int provider = AppSettings.paymentCardType;
             if (provider == 0) {
                 try {
                     Card[] tcards = TinkoffSdkExtensionNew.Companion.getCards(ClientSession.getInstance().getClientUid());
@@ -1179,7 +1180,7 @@ public abstract class CreateOrderFlow extends BasePage {
                     Logger.logException(e);
                 }
             } else if (provider == 1) {
-                HttpRequest request = new HttpRequest(0L, ApiUrls.bankCardsUrl(AppSettings.appUuid), null);
+                HttpRequest request = new HttpRequest(0L, ApiUrls.bankCardsUrl(AppSettings.serverKey), null);
                 request.method = 1;
                 request.followRedirects = false;
                 request.isJson = true;
@@ -1255,7 +1256,7 @@ public abstract class CreateOrderFlow extends BasePage {
         int count = pendingGeoRequests = source.getRequestCount();
         geoRequestId = requestId;
         for (int index = 0; index < count; index++) {
-            String url = source.buildUrl(index, text, AppSettings.geoSearchKey, getDefaultLocation(), "");
+            String url = source.buildUrl(index, text, AppSettings.language, getDefaultLocation(), "");
             // A blank URL still counts as a finished sub-request, so the final flag is reached
             // even when every URL is blank.
             if (StringUtils.isBlank(url)) {
@@ -1442,9 +1443,9 @@ public abstract class CreateOrderFlow extends BasePage {
             // "-" is the placeholder title set in the constructor. Like a blank title, it is sent
             // as an empty note on the pickup address.
             if (StringUtils.isBlank(orderTitle) || "-".equalsIgnoreCase(orderTitle)) {
-                ((Place) addrL.elementAt(0)).note = "";
+                ((Place) addrL.elementAt(0)).entrance = "";
             } else {
-                ((Place) addrL.elementAt(0)).note = orderTitle;
+                ((Place) addrL.elementAt(0)).entrance = orderTitle;
             }
         }
         order.setAddresses(addrL);
@@ -1600,7 +1601,7 @@ public abstract class CreateOrderFlow extends BasePage {
 
     GeoPoint2 getDefaultLocation() {
         return GeoUtils.isInvalidLatLngValue(AppSettings.defaultLat, AppSettings.defaultLon)
-                ? AppSettings.defaultLocation
+                ? AppSettings.searchCenter
                 : new GeoPoint2(AppSettings.defaultLat, AppSettings.defaultLon);
     }
 
@@ -1775,7 +1776,7 @@ public abstract class CreateOrderFlow extends BasePage {
      */
     @Override
     protected void onAppEvent(AppEvent event) {
-        int code = event.code;
+        int code = event.type;
         if (code == 24) {
             // The check result is used only while this page still waits for it on the address list
             // step. A late result after leaving that step is ignored.
@@ -1821,7 +1822,7 @@ public abstract class CreateOrderFlow extends BasePage {
                 if (requestId == createOrderRequestId) {
                     handlePreOrderResult(packet);
                 } else if (requestId == regionCheckRequestId) {
-                    if (packet.isError) {
+                    if (packet.failed) {
                         if (PaymentApi.isRegionNotSupported(packet.message)) {
                             screenManager.showMessage(StringResources.create_order__error__region_not_supported);
                         } else if (!PaymentApi.isServerNotAnswering(packet.message)) {
@@ -2114,7 +2115,7 @@ public abstract class CreateOrderFlow extends BasePage {
                     // the server check again.
                     addrCurrent = place;
                     place.name = "";
-                    place.note = "";
+                    place.entrance = "";
                     orderTitle = "";
                     comment = "";
                     editStack.clear();
@@ -2128,7 +2129,7 @@ public abstract class CreateOrderFlow extends BasePage {
                     Place place = this.editAddrFrom;
                     addrCurrent = place;
                     String name = place.name = originalFromText;
-                    orderTitle = place.note = originalFromExtra;
+                    orderTitle = place.entrance = originalFromExtra;
                     // The comment takes the confirmed address name.
                     comment = name;
                     editStack.clear();
@@ -2372,7 +2373,7 @@ public abstract class CreateOrderFlow extends BasePage {
         this.editAddrFrom = p;
         // The name and note go back to the values saved when the edit began.
         p.name = originalFromText;
-        p.note = originalFromExtra;
+        p.entrance = originalFromExtra;
         // Keeps one confirm entry on top, and drops the plain edit entry it replaces.
         editStack.removeElement(EditMode.editAddrFrom);
         editStack.removeElement(EditMode.editAddrFromConfirm);

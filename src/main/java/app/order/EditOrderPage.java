@@ -3,7 +3,6 @@ package app.order;
 import app.connections.OrderStorage;
 import app.events.AppEvent;
 import app.events.RequestResultEvent;
-import app.logging.ExceptionLogger;
 import app.network.IdGenerator;
 import app.order2.Order;
 import app.payment.card.ApiCard;
@@ -15,7 +14,7 @@ import app.taxi.AppSettings;
 import app.taxi.ClientSession;
 import app.taxi.Place;
 import ru.calbeto.maximaclient.service.ClientServiceBridge;
-import util.Logger;
+import app.logging.Logger;
 import util.StringUtils;
 
 import org.json.JSONException;
@@ -53,11 +52,11 @@ public class EditOrderPage extends CreateOrderFlow {
         // comparison ignores case, and only the first match is used.
         String cardId = ClientSession.getInstance().getDefaultCardId();
         if (!StringUtils.isBlank(cardId)) {
-            if (AppSettings.cardDetails != null) {
-                for (int i = 0; i < AppSettings.cardDetails.size(); i++) {
-                    if (!((CardDetails) AppSettings.cardDetails.elementAt(i)).isActive())
+            if (AppSettings.linkedCards != null) {
+                for (int i = 0; i < AppSettings.linkedCards.size(); i++) {
+                    if (!((CardDetails) AppSettings.linkedCards.elementAt(i)).isActive())
                         continue;
-                    BankCard bankCard = new ApiCard((CardDetails) AppSettings.cardDetails.elementAt(i));
+                    BankCard bankCard = new ApiCard((CardDetails) AppSettings.linkedCards.elementAt(i));
                     if (bankCard.getCardId().equalsIgnoreCase(cardId)) {
                         setFixedFlag(true);
 
@@ -163,7 +162,7 @@ public class EditOrderPage extends CreateOrderFlow {
             JSONObject jsonObject = new JSONObject(order.toJsonString());
             return new Order(jsonObject);
         } catch (Exception ex) {
-            ExceptionLogger.log(ex);
+            Logger.logException(ex);
             return super.copyOrder();
         }
     }
@@ -181,7 +180,7 @@ public class EditOrderPage extends CreateOrderFlow {
     private void handleEditResult(RequestResultEvent result) {
         screenManager.resetProgress();
         if (result.failed) {
-            screenManager.showToast(formatError(result.error));
+            screenManager.showToast(formatError(result.message));
         } else {
             screenManager.removeScreen(this);
         }

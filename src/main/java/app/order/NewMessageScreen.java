@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 import api.response.ParamListResponse;
 import api.response.TextAnswer;
 
-import app.categories.ServiceCategory;
+import app.service.ServiceCategory;
 import app.connection.AddressCache;
 import app.connection.PaymentApi;
 import app.connection.RequestCallback;
@@ -14,7 +14,7 @@ import app.events.ActionEvent;
 import app.events.AppEvent;
 import app.geo.GeoPoint2;
 import app.logging.Logger;
-import app.messages.Message2;
+import app.message.Message2;
 import app.network.IdGenerator;
 import app.order2.OrderIdent;
 import app.resources.StringResources;
@@ -99,7 +99,7 @@ public class NewMessageScreen extends BasePage implements RequestCallback {
             // After the reply list answer, the thread's replies are requested again with id 0 and
             // no callback, and only when the network is ready.
             if (AppSettings.isNetworkReady()) {
-                PaymentApi.getApi().sendReplies(0L, threadId, AppSettings.serverAddress, null);
+                PaymentApi.getApi().sendReplies(0L, threadId, AppSettings.serverKey, null);
             }
         } else if (requestId == sendRequestId){
             TextAnswer textAnswer = TextAnswer.of(obj);
@@ -166,7 +166,7 @@ public class NewMessageScreen extends BasePage implements RequestCallback {
      */
     public void requestThemes(){
         initRequestId = IdGenerator.nextLongId();
-        PaymentApi.getApi().sendThemesRequest(initRequestId, AppSettings.appVersion, resolveLocation(), this);
+        PaymentApi.getApi().sendThemesRequest(initRequestId, AppSettings.serviceDeskUrl, resolveLocation(), this);
     }
 
     /**
@@ -187,7 +187,7 @@ public class NewMessageScreen extends BasePage implements RequestCallback {
         screenManager.showProgressMessage("");
 
         this.sendRequestId = IdGenerator.nextLongId();
-        PaymentApi.getApi().sendMessageRequest(this.sendRequestId, AppSettings.appVersion, themeId, message, orderIdent, resolveLocation(), this);
+        PaymentApi.getApi().sendMessageRequest(this.sendRequestId, AppSettings.serviceDeskUrl, themeId, message, orderIdent, resolveLocation(), this);
     }
 
     /**
@@ -200,7 +200,7 @@ public class NewMessageScreen extends BasePage implements RequestCallback {
             // earlier answer then no longer matches. A blank id list sends nothing at all.
             themeRequestId = IdGenerator.nextLongId();
             if (AppSettings.isNetworkReady()) {
-                PaymentApi.getApi().sendReplyRequest(themeRequestId, AppSettings.appVersion, replyIds, this);
+                PaymentApi.getApi().sendReplyRequest(themeRequestId, AppSettings.serviceDeskUrl, replyIds, this);
             }
         }
     }
@@ -233,7 +233,7 @@ public class NewMessageScreen extends BasePage implements RequestCallback {
             ParamListResponse response = ParamListResponse.from(obj);
             if (response.isError()){
                 //При ошибке повторно запрашиваем темы и не убираем экран прогресса
-                PaymentApi.getApi().sendThemesRequest(initRequestId, AppSettings.appVersion, resolveLocation(), this);
+                PaymentApi.getApi().sendThemesRequest(initRequestId, AppSettings.serviceDeskUrl, resolveLocation(), this);
                 return;
             }
             screenManager.resetProgress();
@@ -270,7 +270,7 @@ public class NewMessageScreen extends BasePage implements RequestCallback {
             }
 
             //Ищем ближайший сервер по текущим координатам
-            GeoPoint2 currentLocation = new GeoPoint2(AppSettings.latitude, AppSettings.longitude);
+            GeoPoint2 currentLocation = new GeoPoint2(AppSettings.lastLatitude, AppSettings.lastLongitude);
             // The nearest server is looked up even when an order was found, but it is used only
             // when there is no order.
             server = AddressCache.getInstance().findNearest(currentLocation);
@@ -345,7 +345,7 @@ public class NewMessageScreen extends BasePage implements RequestCallback {
         //Сообщаем об обновлении списка и запрашиваем ответы у сервера
         MaximaServiceBridge.getInstance().sendEvent(new AppEvent(35));
         if (AppSettings.isNetworkReady()) {
-            PaymentApi.getApi().sendReplies(0L, threadId, AppSettings.serverAddress, null);
+            PaymentApi.getApi().sendReplies(0L, threadId, AppSettings.serverKey, null);
             requestReplyList();
         }
     }

@@ -95,9 +95,9 @@ public class PhoneActivationScreen extends BasePage {
                     // A recoverable error re-sends the registration with the remembered pending
                     // phone instead of parsing the reply. The toast appears only when the network
                     // is available.
-                    if (result.success && PaymentApi.isRecoverable(result.errorMessage)) {
+                    if (result.failed && PaymentApi.isRecoverable(result.message)) {
                         if (AppSettings.isNetworkAvailable(AppApplication.getAppContext())) {
-                            screenManager.showToast(result.errorMessage);
+                            screenManager.showToast(result.message);
                         }
                         requestRegistration(
                                 ClientSession.getInstance().getPatronymic(),
@@ -108,7 +108,7 @@ public class PhoneActivationScreen extends BasePage {
                     } else {
                         ScreenManager.getInstance().resetProgress();
                         try {
-                            ActivationResponse response = ActivationResponse.from(result.response);
+                            ActivationResponse response = ActivationResponse.from(result.data);
                             // A reply counts as success only when the status is "OK" (compared
                             // case-insensitively) and the error flag is not set. Anything else
                             // shows the server message.
@@ -153,7 +153,7 @@ public class PhoneActivationScreen extends BasePage {
                 } else if (result.requestId == activationRequestId || result.requestId == profileRequestId) {
                     //Код активации и запрос профиля
                     screenManager.resetProgress();
-                    UserInfo response = UserInfo.from(result.response);
+                    UserInfo response = UserInfo.from(result.data);
                     if (response.status.equalsIgnoreCase("OK") && !response.isError()) {
                         ClientSession.getInstance().setClientUid(response.getUid());
                         ClientSession.getInstance().setPhone(response.getPhone());
@@ -192,7 +192,7 @@ public class PhoneActivationScreen extends BasePage {
                         }
 
                         //Некорректные координаты текущего местоположения
-                        if (GeoUtils.isInvalidLatLngValue(AppSettings.latitude, AppSettings.longitude)) {
+                        if (GeoUtils.isInvalidLatLngValue(AppSettings.lastLatitude, AppSettings.lastLongitude)) {
                             MaximaServiceBridge.getInstance().sendEvent(new DialogEvent(
                                     screenManager.getContext().getString(StringResources.init_complite_with_gps_signal),
                                     DrawableRes.attention,
@@ -228,7 +228,7 @@ public class PhoneActivationScreen extends BasePage {
                 //Пришел ответ о выдаче всех разрешений, необходимых для авторизации
                 PermissionResultEvent resultEvent = (PermissionResultEvent) e;
                 // Results for other permission requests are ignored.
-                if (resultEvent.requestId == permissionRequestId) {
+                if (resultEvent.requestCode == permissionRequestId) {
                     boolean allGranted = true;
                     //Пробежимся по разрешениям и если что-то не разрешили то скажем что не все выданы и выйдем
                     if (resultEvent.grantResults != null) {
@@ -339,7 +339,7 @@ public class PhoneActivationScreen extends BasePage {
 
     public void requestRegistration(String activationAddress, String inputPhone, String phoneNumber, String name) {
         // Without a server address nothing is sent and only a toast is shown.
-        if (StringUtils.isBlank(AppSettings.serverAddress)) {
+        if (StringUtils.isBlank(AppSettings.serverKey)) {
             ScreenManager.getInstance().showToastRes(StringResources.server_address_is_empty);
         } else {
             ClientSession.getInstance().setPhoneInput(inputPhone);

@@ -55,7 +55,7 @@ public class PromoCodePage extends BasePage {
 
         screenManager.showProgressMessage("");
         PaymentApi.getInstance().sendPromoCode(IdGenerator.nextLongId(),
-                AppSettings.apiSettings, code, new RequestCallback() {
+                AppSettings.serverKey, code, new RequestCallback() {
                     @Override
                     public void onRequestResult(long id, Object result) {
                         screenManager.resetProgress();

@@ -222,7 +222,7 @@ public class ReferralPage extends BasePage {
                     int index = pendingIds.indexOf(id);
                     Contact contact = (Contact) pendingItems.elementAt(index);
                     if (result.failed) {
-                        messages.append(result.error).append("\n\n");
+                        messages.append(result.message).append("\n\n");
                         doneItems.add(contact);
                     } else {
                         ServerResponse response = JsonAnswer.of(result.data);

@@ -1,6 +1,6 @@
 package app.order;
 
-import app.data.Message2;
+import app.message.Message2;
 import app.events.ActionEvent;
 import app.events.AppEvent;
 import app.screens.ScreenManager;

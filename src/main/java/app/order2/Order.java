@@ -12,7 +12,7 @@ import util.StringUtils;
 import app.fragments.TripState;
 import app.taxi.AppSettings;
 import app.taxi.Place;
-import logging.Logger;
+import app.logging.Logger;
 
 public class Order {
     public long hash;
@@ -100,7 +100,7 @@ public class Order {
             // A bare "score" without "score_info" allows scoring only when score <= 0.
             score = json.getInt("score");
             allow = score <= 0;
-        } else {
+        } else if (!json.has("score_info")) {
             score = -1;
         }
 
@@ -291,7 +291,7 @@ public class Order {
         }
     }
 
-    public int getKind() {
+    public int getRank() {
         return 0;
     }
 
@@ -365,7 +365,7 @@ public class Order {
 
     public boolean isAuctionVisible() {
         // True if either the global auction mode or this order's own flag is set.
-        return AppSettings.auctionMode || this.auction;
+        return AppSettings.multiServer || this.auction;
     }
 
     public final boolean isClosed() {

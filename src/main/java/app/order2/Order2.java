@@ -12,7 +12,6 @@ import app.location.GeoUtils;
 import util.StringUtils;
 
 import app.options.OrderOption;
-import app.options.OrderOption2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -285,8 +284,8 @@ public class Order2 extends Order {
         if (json.has("options")) {
             JSONArray data = json.getJSONArray("options");
             options = new Vector();
-            for (int i = 0; i < data.length() - 1; i++) {
-                OrderOption2 oo = OrderOption2.fromJson(data.getJSONObject(i));
+            for (int i = 0; i < data.length(); i++) {
+                OrderOption oo = OrderOption.fromJson(data.getJSONObject(i));
                 options.add(oo);
             }
         }

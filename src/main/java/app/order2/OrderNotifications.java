@@ -115,7 +115,7 @@ public abstract class OrderNotifications {
      * The orders must have the same ident but different hashes.
      */
     public static boolean isSameOrderChanged(Order order, Order newOrder) {
-        return order.getIdent().isSameOrder(newOrder.getIdent()) && order.hash != newOrder.hash;
+        return order.getIdent().sameAs(newOrder.getIdent()) && order.hash != newOrder.hash;
     }
 
     
@@ -127,13 +127,13 @@ public abstract class OrderNotifications {
         // The notification id is routeId, so a new notification for the same order replaces the
         // old one. oident must not be null, since routeId is also read unconditionally below.
         if (AppSettings.isDebugEnabled(context)) Logger.log("Cancel notification: " + oident.routeId);
-        if (!OrderIdent.isEmpty(oident)) notificationManager.cancel(oident.routeId);
+        if (!OrderIdent.isDefault(oident)) notificationManager.cancel(oident.routeId);
         Intent notificationIntent = new Intent(context, MainActivityOsmNew.class);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         notificationIntent.setAction(Intent.ACTION_MAIN);
         
-        if (!OrderIdent.isEmpty(oident)) {
+        if (!OrderIdent.isDefault(oident)) {
             if (oident.routeId > 0) {
                 // The extra to open order info is added only for a positive routeId.
                 notificationIntent.putExtra("EXTRA_PARAM__OPEN_ORDER_INFO", oident.toString());
@@ -150,18 +150,18 @@ public abstract class OrderNotifications {
             contentView.setTextViewText(ViewIds.tvComment, text2);
         }
         
-        t.j_2.e_2 builder = new t.j_2.e_2(context);
-        builder.w(DrawableRes.ic_launcher)
-            .i(contentView)
-            .l(text1)
-            .j(contentIntent)
-            .A(true)
-            .f(true)
-            .p(AppSettings.notificationColor)
-            .D(System.currentTimeMillis())
-            .g(context.getPackageName());
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context);
+        builder.setSmallIcon(DrawableRes.ic_launcher)
+            .setContent(contentView)
+            .setContentTitle(text1)
+            .setContentIntent(contentIntent)
+            .setUsesChronometer(true)
+            .setAutoCancel(true)
+            .setColor(AppSettings.notificationColor)
+            .setWhen(System.currentTimeMillis())
+            .setChannelId(context.getPackageName());
         
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         
         // Adds the default sound on top of the settings already applied.
         notification.defaults |= Notification.DEFAULT_SOUND;

@@ -5,7 +5,7 @@ import app.screens.ScreenManager;
 import app.taxi.AppSettings;
 import app.taxi.Place;
 import app.connection.ServerInfo;
-import geo.GeoPoint2;
+import app.geo.GeoPoint2;
 import ru.calbeto.maximaclient.service.MaximaServiceBridge;
 
 import java.util.Vector;
@@ -36,7 +36,7 @@ public class Session {
         // In auction mode the order is looked up by the pricing point of an open CreateOrderFlow
         // screen, and null is returned when there is no screen, place or point. Otherwise the
         // stored current order is returned.
-        if (AppSettings.auctionMode) {
+        if (AppSettings.multiServer) {
             CreateOrderFlow flow = (CreateOrderFlow) ScreenManager.getInstance().findScreen(CreateOrderFlow.class);
             if (flow != null) {
                 Place place = flow.lastPricingStamp();

@@ -234,7 +234,7 @@ public class ScreenManager {
 				InviteInfo info;
 				resetProgress();
 				if(event.failed){
-					showToast(event.errorMessage);
+					showToast(event.message);
 					return;
 				}
 				info = InviteInfo.fromObject(event.data);
@@ -251,7 +251,7 @@ public class ScreenManager {
 			}else if(idRequested == nameRequestTime){
 				resetProgress();
 				if(event.failed){
-					showToast(event.errorMessage);
+					showToast(event.message);
 					return;
 				}
 				ContactInfoResponse resp = ContactInfoResponse.from(event.data);
@@ -266,7 +266,7 @@ public class ScreenManager {
 			}else if(idRequested == contactRequestTime){
 				resetProgress();
 				if(event.failed){
-					showToast(event.errorMessage);
+					showToast(event.message);
 					return;
 				}
 				ContactInfoResponse resp = ContactInfoResponse.from(event.data);
@@ -286,7 +286,7 @@ public class ScreenManager {
 
 			resetProgress();
 			if(event.failed){
-				showToast(event.errorMessage);
+				showToast(event.message);
 				return;
 			}else{
 				OrderHistory hist = OrderHistory.fromObject(event.data);
@@ -560,7 +560,7 @@ public class ScreenManager {
      * so only one is in the stack.
      */
     public void showProfile() {
-        if(StringUtils.isBlank(AppSettings.messagesServer))
+        if(StringUtils.isBlank(AppSettings.serviceDeskUrl))
             return;
 		if(findScreen(NewMessageScreen.class) != null)
 			removeScreensOfType(NewMessageScreen.class);
@@ -586,7 +586,7 @@ public class ScreenManager {
      * records vector.
      */
     public void showRecords(int type, Vector records) {
-        if(StringUtils.isBlank(AppSettings.messagesServer))
+        if(StringUtils.isBlank(AppSettings.serviceDeskUrl))
             return;
 		NewMessageScreen page = (NewMessageScreen)findScreen(NewMessageScreen.class);
 		if(page != null){

@@ -2,7 +2,7 @@ package app.task;
 
 import jobs.Startable;
 
-import logging.Logger;
+import app.logging.Logger;
 
 public abstract class BackgroundTask implements Startable {
     Object lock = new Object();

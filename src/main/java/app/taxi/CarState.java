@@ -1,7 +1,7 @@
 package app.taxi;
 
 import app.resources.DrawableRes;
-import geo.GeoPoint2;
+import app.geo.GeoPoint2;
 
 public final class CarState {
 	

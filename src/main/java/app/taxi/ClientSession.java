@@ -52,6 +52,8 @@ public class ClientSession {
 		}
 		return instance;
 	}
+
+	public static ClientSession getSession() { return getInstance(); }
 	
 	
 	// getters and setters methods
@@ -112,6 +114,11 @@ public class ClientSession {
 	public String getPhoneInput() { return phoneInput; }
 	public String getName() { return name; }
 	public String getPhone() { return phone; }
+	// Every caller of getPatronymic wants the phone (the middle name is kept only for getFullName).
+	public String getPatronymic() { return phone; }
+	/** The bonus points the client can spend. */
+	public int getBonuses() { return bonusAccrued; }
+	public int getBonusBalance() { return bonusAccrued; }
 	public String getSurname() { return surname; }
 	public String getClientUid() { return clientUid; }
 
@@ -137,6 +144,7 @@ public class ClientSession {
 		this.referralCode = code;
 	}
 	public boolean isPcAllowed() { return pcAllowed; }
+	public boolean isPromoAvailable() { return pcAllowed; }
 	
 	/**
 	 * Пользователь не зарегестрирован, если не утановлен clientUid.
@@ -145,6 +153,8 @@ public class ClientSession {
 		return !StringUtils.isBlank(getClientUid());
 	}
 	
+	public void load(Context context, SharedPreferences pref) { loadFromPreferences(context, pref); }
+
 	/**
 	 * Keys must match saveToPreferences exactly. Missing keys fall back to "", 0 or false.
 	 */

@@ -3,7 +3,7 @@ package app.taxi;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import geo.GeoPoint2;
+import app.geo.GeoPoint2;
 
 /**
  * Car and, optionally, its driver, as read from and written to JSON. location is null and driver

@@ -5,12 +5,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import app.logging.Logger;
 
 public abstract class StreamUtils {
 
-    private static final Logger log = LoggerFactory.getLogger(StreamUtils.class);
+    private static final Logger log = Logger.getLogger(StreamUtils.class);
     public static void closeQuietly(Closeable resource) {
         if (resource != null) {
             try {

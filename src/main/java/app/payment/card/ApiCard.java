@@ -1,6 +1,6 @@
 package app.payment.card;
 
-import payment.CardDetails;
+import app.payment.data.CardDetails;
 
 public final class ApiCard extends BankCard {
     private CardDetails card;

@@ -10,4 +10,8 @@ public abstract class BankCard implements Serializable {
     public abstract String toJson();
     public abstract String getPan();
     public abstract CardStatus2 getStatus();
+
+    public String getId() { return getCardId(); }
+    /** The card as shown to the client: its masked number. */
+    public String getTitle() { return getPan(); }
 }

@@ -15,7 +15,7 @@ import app.resources.Layout;
 import app.resources.ViewIds;
 import app.taxi.ClientSession;
 import app.ui.swipe.SwipeListAdapter;
-import util.Logger;
+import app.logging.Logger;
 
 /**
  * Swipe list of bank cards: one row per card in array order, then a single footer row. Row 0 uses
@@ -122,7 +122,7 @@ public class BankCardListAdapter extends SwipeListAdapter {
                         closeAllItems();
                         notifyDataSetChanged();
                     } catch (Exception e) {
-                        app.log.Logger.logException(e);
+                        app.logging.Logger.logException(e);
                     }
                 }
             }, 200);
@@ -179,7 +179,7 @@ public class BankCardListAdapter extends SwipeListAdapter {
                         try {
                             BankCardListAdapter.this.listener.onAddClick();
                         } catch (Exception e) {
-                            app.log.Logger.logException(e);
+                            app.logging.Logger.logException(e);
                         }
                     }
                 });

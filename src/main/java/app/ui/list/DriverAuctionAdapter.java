@@ -143,15 +143,15 @@ public final class DriverAuctionAdapter extends BaseAdapter {
 		convertView.findViewById(ViewIds.accept).setTag(item);
 		// Distance is hidden when the auction point is missing or the stored current location is
 		// invalid. Otherwise it is shown with 1 decimal place, followed by the unit string.
-		if (GeoPoint2.isMissing(item.getPoint()) || GeoUtils.isInvalidLatLngValue(AppSettings.latitude, AppSettings.longitude)) {
+		if (GeoPoint2.isMissing(item.getPoint()) || GeoUtils.isInvalidLatLngValue(AppSettings.lastLatitude, AppSettings.lastLongitude)) {
 			convertView.findViewById(ViewIds.distance).setVisibility(View.GONE);
 		} else {
 			convertView.findViewById(ViewIds.distance).setVisibility(View.VISIBLE);
 			((TextView) convertView.findViewById(ViewIds.distance)).setText(
 				StringUtils.truncateDecimal(
 					GeoUtils.haversineDistance(
-						AppSettings.latitude,
-						AppSettings.longitude,
+						AppSettings.lastLatitude,
+						AppSettings.lastLongitude,
 						item.getPoint().latitude,
 						item.getPoint().longitude),
 					1) +
@@ -179,7 +179,7 @@ public final class DriverAuctionAdapter extends BaseAdapter {
 		// A missing or negative score hides the score block but keeps its space (INVISIBLE). A
 		// nonzero count shows in parentheses, for example "(12)", and a count of 0 leaves it
 		// blank.
-		if (CoordUtils.isMissingValue(item.getScore()) || item.getScore() < 0) {
+		if (CoordUtils.isZero(item.getScore()) || item.getScore() < 0) {
 			convertView.findViewById(ViewIds.scoresContainer).setVisibility(View.INVISIBLE);
 		} else {
 			convertView.findViewById(ViewIds.scoresContainer).setVisibility(View.VISIBLE);

@@ -16,19 +16,18 @@ import app.network.ServerResponse;
 import app.resources.BoolRes;
 import app.resources.StringResources;
 
-import events.ActivityResultEvent;
-import events.AppEvent;
-import events.EventBus;
-import events.EventNames;
-import events.RequestResultEvent;
+import app.events.ActivityResultEvent;
+import app.events.AppEvent;
+import app.events.EventBus;
+import app.events.EventNames;
+import app.events.RequestResultEvent;
 
 import app.screens.ScreenManager;
 
 import ru.calbeto.maximaclient.payments.tinkoff.ui.PayableActivity;
 
-import logging.Logger;
+import app.logging.Logger;
 import util.StringUtils;
-import util.ToastHelper;
 
 import logging.LogSink;
 
@@ -63,7 +62,7 @@ public abstract class ActivityBase extends PayableActivity implements SharedPref
 			// Once destroyed or finishing, a dialog can no longer be attached to the window, so
 			// the text falls back to a toast.
 			if(destroyed || isFinishing()) {
-				ToastHelper.showToast(this, message);
+				Logger.showToast(this, message);
 				return;
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -84,7 +83,7 @@ public abstract class ActivityBase extends PayableActivity implements SharedPref
 			alert.show();
         } catch (Exception e) {
         	// A dialog failure degrades to an error toast that still carries the original text.
-        	ToastHelper.showErrorWithMessage(this, "Ошибка при показе сообщения (error): "+message, e);
+        	Logger.showErrorWithMessage(this, "Ошибка при показе сообщения (error): "+message, e);
 		}
 	}
 
@@ -224,7 +223,7 @@ public abstract class ActivityBase extends PayableActivity implements SharedPref
             AlertDialog alert = builder.create();
 			alert.show();
         } catch (Exception e) {
-        	ToastHelper.showErrorWithMessage(this, "Ошибка при показе сообщения (message): "+message, e);
+        	Logger.showErrorWithMessage(this, "Ошибка при показе сообщения (message): "+message, e);
 		}
 	}
 	
@@ -270,7 +269,7 @@ public abstract class ActivityBase extends PayableActivity implements SharedPref
             AlertDialog alert = builder.create();
             alert.show();
         } catch (Exception e) {
-            ToastHelper.showErrorWithMessage(this, "Ошибка при показе сообщения (warning): " + message, e);
+            Logger.showErrorWithMessage(this, "Ошибка при показе сообщения (warning): " + message, e);
         }
     }
 }

@@ -12,7 +12,7 @@ import app.taxi.AppSettings;
 import ru.calbeto.maximaclient.service.MaximaClientService;
 import ru.calbeto.maximaclient.service.MaximaServiceBridge;
 
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * Базовая активити, подключающаяся к сервису

@@ -40,31 +40,31 @@ import address.AddressResolver;
 import app.connection.AddressCache;
 import app.connection.ServerInfo;
 import callbacks.FragmentCallbacks;
-import cards.CardDetails;
+import app.payment.data.CardDetails;
 import concurrent.BackgroundExecutor;
 import concurrent.BackgroundTask;
 import app.taxi.AppSettings;
 import app.taxi.CarState;
 import app.taxi.ClientSession;
-import device.CoordUtils;
-import device.DeviceInfo;
+import app.coords.CoordUtils;
+import app.device.DeviceInfo;
 import device.MapModeParser;
 import diagnostics.DiagnosticsManager;
-import events.ActionEvent;
-import events.AppEvent;
-import events.CallbackEvent;
-import events.CenterOnEvent;
-import events.DialogEvent;
-import events.DriverCallEvent;
-import events.ListEvent;
-import events.MapCenterEvent;
-import events.PermissionEvent;
-import events.PermissionResultEvent;
-import events.PickEvent;
-import events.ScreenEvent;
-import events.TestPaymentEvent;
-import events.WaitingEvent2;
-import features.FeatureFlags;
+import app.events.ActionEvent;
+import app.events.AppEvent;
+import app.events.CallbackEvent;
+import app.events.CenterOnEvent;
+import app.events.DialogEvent;
+import app.events.DriverCallEvent;
+import app.events.ListEvent;
+import app.events.MapCenterEvent;
+import app.events.PermissionEvent;
+import app.events.PermissionResultEvent;
+import app.events.PickEvent;
+import app.events.ScreenEvent;
+import app.events.TestPaymentEvent;
+import app.events.WaitingEvent2;
+import app.features.FeatureFlags;
 import app.fragments.BalanceOperationsFragment;
 import app.fragments.BankCardsFragment;
 import app.fragments.BankCardsListFragment;
@@ -118,7 +118,6 @@ import app.fragments.TripRatingFragment;
 import app.endpoints.GeoSource;
 import icons.IconSource;
 import app.location.GeoUtils;
-import log.AppLog;
 import mapapi.MapControl;
 import mapapi.MapPoint;
 import mapobjects.ObjectInfoWindow;
@@ -127,7 +126,7 @@ import mapobjects.ObjectsOverlay;
 import mapobjects.OverlayObject;
 import metrics.MetricsTracker;
 import model.CustomMenuItem;
-import model.GeoPoint2;
+import app.geo.GeoPoint2;
 import app.network.IdGenerator;
 import app.network.NetworkClient;
 import app.order2.Order;
@@ -170,7 +169,7 @@ import ru.calbeto.maximaclient.app.AppApplication;
 import ru.calbeto.maximaclient.service.MaximaServiceBridge;
 
 import util.Comparison;
-import util.Logger;
+import app.logging.Logger;
 import util.ShareHelper;
 import util.StringUtils;
 import util.VersionComparator;
@@ -366,7 +365,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
             });
             dialog.show();
         } catch (Throwable t) {
-            AppLog.logException(t);
+            Logger.logException(t);
         }
     }
 
@@ -551,7 +550,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void openBankCardsFragment() {
         try {
-            showFragment(AppSettings.cardListMode == 1 ? BankCardsListFragment.newInstance() : BankCardsFragment.newInstance());
+            showFragment(AppSettings.paymentCardType == 1 ? BankCardsListFragment.newInstance() : BankCardsFragment.newInstance());
             drawerLayout.closeDrawers();
         } catch (Exception e) {
             Logger.showError(this, e);
@@ -589,7 +588,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
             ordersButton.setVisibility(View.GONE);
         } else {
             registerButton.setVisibility(View.GONE);
-            if (AppSettings.showCardLinkHint && ScreenManager.getInstance().findScreen(ActiveOrderState.class) == null) {
+            if (AppSettings.allowHistory && ScreenManager.getInstance().findScreen(ActiveOrderState.class) == null) {
                 setVisible(ordersHistoryButton, View.VISIBLE);
             } else {
                 setVisible(ordersHistoryButton, View.GONE);
@@ -610,7 +609,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
         // && binds tighter than ||. The button is hidden when both driver mode and the service
         // desk are off, when the phone is blank, or when the client is unregistered.
-        if (!AppSettings.driverMode && !AppSettings.serviceDeskEnabled || StringUtils.isBlank(AppSettings.serviceDeskPhone)
+        if (!AppSettings.driverMode && !AppSettings.allowServiceDesk || StringUtils.isBlank(AppSettings.serviceDeskUrl)
                 || !ClientSession.getSession().isRegistered()) {
             setVisible(serviceDeskButton, View.GONE);
         } else {
@@ -675,12 +674,12 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
             customMenusAdded = Boolean.TRUE;
         }
 
-        Vector orgMenus = AppSettings.orgMenus;
+        Vector orgMenus = AppSettings.linkedCards;
         // Only visible cards get a row. The added flag is set even when no card was visible.
         if (orgMenus != null && orgMenus.size() > 0 && !orgMenusAdded) {
             LayoutInflater inflater = getLayoutInflater();
-            for (int i = 0; i < AppSettings.orgMenus.size(); i++) {
-                final CardDetails card = (CardDetails) AppSettings.orgMenus.elementAt(i);
+            for (int i = 0; i < AppSettings.linkedCards.size(); i++) {
+                final CardDetails card = (CardDetails) AppSettings.linkedCards.elementAt(i);
                 if (card.isVisible()) {
                     View itemView = inflater.inflate(Layout.custom_menu_item, orgInfosLayout, false);
                     ((TextView) itemView.findViewById(ViewIds.idText)).setText(card.getTitle());
@@ -750,7 +749,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
                 String name;
                 // When the point is null or nothing is found, online sources are turned off and
                 // the name and address are left empty.
-                if (point != null && (found = AddressResolver.find(point.lat, point.lon)) != null) {
+                if (point != null && (found = AddressResolver.find(point.latitude, point.longitude)) != null) {
                     GeoSource.useOnlineSources = true;
                     regionChanged = GeoSource.setRegionId(found.name);
                     name = found.name;
@@ -923,8 +922,8 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
     }
 
     private void showExtraMessageDialog(String message, int iconRes, String secondaryText,
-                                        final DialogEvent.Callback secondaryCallback, String positiveText,
-                                        final DialogEvent.Callback positiveCallback) {
+                                        final DialogEvent.DialogCallback secondaryCallback, String positiveText,
+                                        final DialogEvent.DialogCallback positiveCallback) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View customView = getLayoutInflater().inflate(Layout.dialog__extra_message, null, false);
@@ -943,11 +942,11 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
                             dialog.dismiss();
                             if (positiveCallback != null) {
                                 try {
-                                    positiveCallback.onAction();
+                                    positiveCallback.onClick();
                                 } catch (Exception e) {
                                     // Callback failures are only logged as warnings. The dialog is
                                     // already gone and no error is shown.
-                                    AppLog.logWarning(e);
+                                    Logger.warn(e);
                                 }
                             }
                         }
@@ -956,9 +955,9 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
                         public void onCancel(DialogInterface dialog) {
                             if (positiveCallback != null) {
                                 try {
-                                    positiveCallback.onAction();
+                                    positiveCallback.onClick();
                                 } catch (Exception e) {
-                                    AppLog.logWarning(e);
+                                    Logger.warn(e);
                                 }
                             }
                         }
@@ -971,9 +970,9 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
                         dialog.dismiss();
                         if (secondaryCallback != null) {
                             try {
-                                secondaryCallback.onAction();
+                                secondaryCallback.onClick();
                             } catch (Exception e) {
-                                AppLog.logWarning(e);
+                                Logger.warn(e);
                             }
                         }
                     }
@@ -1093,7 +1092,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void checkStartIntent() {
         if (AppSettings.isDebugBuild(this)) {
-            AppLog.logDebug("MainActivityOsmNew.checkStartIntent");
+            Logger.debug("MainActivityOsmNew.checkStartIntent");
         }
         Intent intent = getIntent();
         if (intent != null) {
@@ -1473,7 +1472,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
             drawerLayout.closeDrawers();
             showFragment(HomeFragment.newInstance());
         } catch (Throwable t) {
-            AppLog.logException(t);
+            Logger.logException(t);
             Logger.showError(this, t);
         }
     }
@@ -1557,7 +1556,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
                 return;
             }
             ObjectMarker marker = new ObjectMarker(mapView, new MarkerIconProvider());
-            marker.setPosition(new GeoPoint(point.lat, point.lon));
+            marker.setPosition(new GeoPoint(point.latitude, point.longitude));
             // Anchor (0.5, 1.0) puts the bottom centre of the icon on the position.
             marker.setAnchor(0.5F, 1.0F);
             marker.setIcon(getResources().getDrawable(iconRes));
@@ -1578,7 +1577,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
             objectOverlay.addObject(marker);
             mapView.postInvalidate();
         } catch (Resources.NotFoundException e) {
-            AppLog.logError(getString(StringResources.error_map__update_object_position), e);
+            Logger.logError(getString(StringResources.error_map__update_object_position), e);
         }
     }
 
@@ -1588,7 +1587,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
                 // A single point only pans the map, keeping the current zoom.
                 if (points.size() == 1) {
                     GeoPoint2 point = (GeoPoint2) points.get(0);
-                    mapView.getController().animateTo(new GeoPoint(point.lat, point.lon));
+                    mapView.getController().animateTo(new GeoPoint(point.latitude, point.longitude));
                     return;
                 }
                 // Bounds start at the opposite extremes, so the first point replaces all four.
@@ -1598,8 +1597,8 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
                 double maxLon = -Double.MAX_VALUE;
                 for (int i = 0; i < points.size(); i++) {
                     GeoPoint2 point = (GeoPoint2) points.get(i);
-                    double lat = point.lat;
-                    double lon = point.lon;
+                    double lat = point.latitude;
+                    double lon = point.longitude;
                     maxLat = Math.max(lat, maxLat);
                     minLat = Math.min(lat, minLat);
                     maxLon = Math.max(lon, maxLon);
@@ -1629,18 +1628,18 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
             if (!mapView.getOverlayManager().contains(placeMarkerOverlay)) {
                 mapView.getOverlayManager().add(placeMarkerOverlay);
             }
-            MapMarkerItem placeMarkerItem = new MapMarkerItem("", "", new GeoPoint(point.lat, point.lon));
+            MapMarkerItem placeMarkerItem = new MapMarkerItem("", "", new GeoPoint(point.latitude, point.longitude));
             placeMarkerItem.setMarker(getResources().getDrawable(resId));
             placeMarkerItem.setHotspot(MapMarkerItem.Anchor.CENTER);
             placeMarkerOverlay.addItem(placeMarkerItem);
             mapView.postInvalidate();
         } catch (Resources.NotFoundException e) {
-            AppLog.logError(getString(StringResources.error_map__add_object), e);
+            Logger.logError(getString(StringResources.error_map__add_object), e);
         }
     }
 
     public void centerMapOn(GeoPoint2 point) {
-        mapView.getController().setCenter(new GeoPoint(point.lat, point.lon));
+        mapView.getController().setCenter(new GeoPoint(point.latitude, point.longitude));
     }
 
     /**
@@ -1697,7 +1696,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
                 inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             }
         } catch (Throwable t) {
-            AppLog.logException(t);
+            Logger.logException(t);
         }
     }
 
@@ -1712,7 +1711,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
                         ScreenManager.getInstance().stopLocationUpdates();
                         MaximaServiceBridge.getInstance().clearAll();
                     } catch (Exception e) {
-                        AppLog.logError(String.format(getString(StringResources.error), e.getMessage()), e);
+                        Logger.logError(String.format(getString(StringResources.error), e.getMessage()), e);
                         postToast(String.format(getString(StringResources.error), e.getMessage()));
                     }
                 }
@@ -1724,7 +1723,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         try {
             showFragment(DocumentsFragment.newInstance());
         } catch (Throwable t) {
-            AppLog.logException(t);
+            Logger.logException(t);
             Logger.showError(this, t);
         }
     }
@@ -1733,7 +1732,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         try {
             showFragment(InfoFragment.newInstance());
         } catch (Throwable t) {
-            AppLog.logException(t);
+            Logger.logException(t);
             Logger.showError(this, t);
         }
     }
@@ -1761,7 +1760,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
             markerOverlays.clear();
             objectAddedIds.clear();
         } catch (Exception e) {
-            AppLog.logError(getString(StringResources.error_map__clear_objects), e);
+            Logger.logError(getString(StringResources.error_map__clear_objects), e);
         }
     }
 
@@ -1769,7 +1768,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         try {
             showFragment(TermsFragment.newInstance());
         } catch (Throwable t) {
-            AppLog.logException(t);
+            Logger.logException(t);
             Logger.showError(this, t);
         }
     }
@@ -1780,7 +1779,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
                 inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             }
         } catch (Throwable t) {
-            AppLog.logException(t);
+            Logger.logException(t);
         }
     }
 
@@ -1788,7 +1787,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         try {
             showFragment(ContactsFragment.newInstance());
         } catch (Throwable t) {
-            AppLog.logException(t);
+            Logger.logException(t);
             Logger.showError(this, t);
         }
     }
@@ -1853,15 +1852,15 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         // Only in driver mode, with data present, and only when debug mode is on or the configured
         // default coordinates are invalid. The data is cast to GeoPoint2, so senders of this code
         // must put a GeoPoint2 there.
-        if (AppSettings.driverMode && messageObject.code == 29 && messageObject.data != null
+        if (AppSettings.driverMode && messageObject.type == 29 && messageObject.data != null
                 && (AppSettings.debugMode || GeoUtils.isInvalid(AppSettings.defaultLat, AppSettings.defaultLon))) {
             maybeRefreshOrder((GeoPoint2) messageObject.data);
         }
 
-        int code = messageObject.code;
+        int code = messageObject.type;
         if (code == 34) {
             MapCenterEvent centerEvent = (MapCenterEvent) messageObject;
-            showObjectMarker(centerEvent.id, centerEvent.point, centerEvent.iconRes, null, null);
+            showObjectMarker(centerEvent.markerId, centerEvent.point, centerEvent.iconRes, null, null);
         } else if (code == 49) {
             PermissionResultEvent event = (PermissionResultEvent) messageObject;
             // Only results for the request code saved in pendingPermissionRequest lead to dialing.
@@ -1948,7 +1947,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
                 }
             }
             GeoPoint2 point = (GeoPoint2) messageObject.data;
-            onLocationChanged(point.lat, point.lon);
+            onLocationChanged(point.latitude, point.longitude);
             // In driver mode the order refresh is done here only outside debug mode.
             if (!AppSettings.debugMode && AppSettings.driverMode) {
                 maybeRefreshOrder(point);
@@ -1990,12 +1989,12 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
             if (point != null) {
                 centerMapOn(point);
             }
-            int scrollY = event.scrollY;
+            int scrollY = event.offset;
             // A scrollY of 0 means the map is not scrolled.
             if (scrollY != 0) {
                 mapView.scrollBy(0, scrollY);
             }
-            mapMode = event.scrollY;
+            mapMode = event.offset;
         } else if (code == 15) {
             // Clearing both fields makes the next location fix recenter the map. With lastLocation
             // null it can't be dropped as a duplicate, and with autoCenterEnabled false the
@@ -2044,7 +2043,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
             // and otherwise only gets a warning. On success, dialing is offered only when the
             // event allows calling.
             if (!event.success) {
-                if (StringUtils.isBlank(AppSettings.callbackPhone)) {
+                if (StringUtils.isBlank(AppSettings.callback)) {
                     showWarning(String.format(getString(StringResources.request_callback_fail), event.message));
                 } else {
                     new AlertDialog.Builder(this).setCancelable(true)
@@ -2053,7 +2052,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    dialPhone(AppSettings.callbackPhone);
+                                    dialPhone(AppSettings.callback);
                                 }
                             })
                             .setNegativeButton(StringResources.common_text_no, new DialogInterface.OnClickListener() {
@@ -2092,7 +2091,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
             if (!event.success) {
                 // A driver phone mode of 0, a missing active order or a blank driver phone all
                 // reduce the failure to a plain warning.
-                if (!event.canCall || AppSettings.driverPhoneMode == 0 || aoState == null
+                if (!event.canCall || AppSettings.callToDriverMode == 0 || aoState == null
                         || StringUtils.isBlank(aoState.getOrder().getDriverPhone())) {
                     showWarning(String.format(getString(StringResources.request_driver_call_fail), event.message));
                 } else if (!StringUtils.isBlank(aoState.getOrder().getDriverPhone())) {
@@ -2113,7 +2112,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
                             })
                             .create().show();
                 }
-            } else if (!event.canCall || AppSettings.driverPhoneMode == 0) {
+            } else if (!event.canCall || AppSettings.callToDriverMode == 0) {
                 showMessage(event.message);
             } else if (aoState != null && !StringUtils.isBlank(aoState.getOrder().getDriverPhone())) {
                 new AlertDialog.Builder(this).setCancelable(true)
@@ -2242,7 +2241,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
                         }
                     }
                 } catch (JSONException e) {
-                    AppLog.logWarning(e);
+                    Logger.warn(e);
                 }
             }
             // In driver mode, screen 12 opens in two cases: when the first-run flag is already
@@ -2557,7 +2556,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
             AppSettings.setActive(false);
             MaximaServiceBridge.getInstance().stopUpdates();
         } catch (Exception e) {
-            AppLog.logWarning(e);
+            Logger.warn(e);
         }
         super.onPause();
     }
@@ -2625,7 +2624,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
                 pendingFragment = null;
             }
         } catch (Exception e) {
-            AppLog.logWarning(e);
+            Logger.warn(e);
         }
         super.onResume();
     }

@@ -15,9 +15,9 @@ import app.taxi.ClientSession;
 
 import metrics.MetricsTracker;
 
-import device.DeviceInfo;
+import app.device.DeviceInfo;
 
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * Initialises the shared singletons once per process before any activity starts.

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * Запуск фоновой службы по завершении загрузки устройства

@@ -12,7 +12,7 @@ import android.preference.PreferenceManager;
 import app.resources.BoolRes;
 import app.taxi.AppSettings;
 
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * Получатель, который запускает фоновый монитор по расписанию

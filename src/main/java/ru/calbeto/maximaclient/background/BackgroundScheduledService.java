@@ -37,7 +37,7 @@ import api.response.TripSettingsResponse;
 
 import util.AesCipher;
 import util.StringUtils;
-import util.logging.Logger;
+import app.logging.Logger;
 
 import java.io.EOFException;
 import java.io.UnsupportedEncodingException;
@@ -355,7 +355,7 @@ public class BackgroundScheduledService extends IntentService {
 				try {
 					selectActiveServer(pref);
 				} catch (Exception e) {
-					Logger.logException(String.format(getString(StringResources.error_message__open_servers_list), e.getMessage()), e);
+					Logger.logError(String.format(getString(StringResources.error_message__open_servers_list), e.getMessage()), e);
 					return;
 				}
 

@@ -11,7 +11,7 @@ import android.provider.Settings;
 
 import androidx.core.app.NotificationCompat;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import app.resources.DrawableRes;
 import app.resources.StringResources;
@@ -65,7 +65,7 @@ public class GCMIntentService extends Service {
                     did = Integer.parseInt(did_str);
                 }
             } catch (NumberFormatException ex) {
-                Logger.log(ex);
+                Logger.logException(ex);
             }
 
             // A message without a Google message id is not shown and falls back to the base

@@ -13,7 +13,7 @@ import app.fragments.TripState;
 
 import ru.calbeto.maximaclient.app.AppApplication;
 
-import util.Logger;
+import app.logging.Logger;
 
 /**
  * Checks the current screen every 5 seconds and triggers a location request

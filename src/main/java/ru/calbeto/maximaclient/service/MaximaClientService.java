@@ -37,7 +37,7 @@ import app.ui.list.RecentAddressItem;
 
 import app.endpoints.ApiUrls;
 
-import auction.AuctionItem;
+import app.auction.AuctionItem;
 
 import app.connection.AddressCache;
 import app.connection.ConnectionInitializer;
@@ -45,25 +45,25 @@ import app.connection.PaymentApi;
 import connection.RequestCallback;
 import app.connection.ServerInfo;
 
-import events.AppEvent;
-import events.CallbackEvent;
-import events.ConfirmEvent;
-import events.DialogEvent;
-import events.DriverCallEvent;
-import events.ErrorEvent;
-import events.EventListener;
-import events.HandlerListener;
-import events.OrderStateEvent;
-import events.PhotoLoadedEvent;
-import events.PickEvent;
-import events.RequestResultEvent;
-import events.ScreenEvent;
+import app.events.AppEvent;
+import app.events.CallbackEvent;
+import app.events.ConfirmEvent;
+import app.events.DialogEvent;
+import app.events.DriverCallEvent;
+import app.events.ErrorEvent;
+import app.events.EventListener;
+import app.events.HandlerListener;
+import app.events.OrderStateEvent;
+import app.events.PhotoLoadedEvent;
+import app.events.PickEvent;
+import app.events.RequestResultEvent;
+import app.events.ScreenEvent;
 
-import features.FeatureFlags;
+import app.features.FeatureFlags;
 
 import app.feedback.OrderComment;
 
-import geo.GeoPoint2;
+import app.geo.GeoPoint2;
 
 import gpay.GpayConfig;
 
@@ -71,7 +71,7 @@ import app.location.GeoUtils;
 import app.location.LocationListener2;
 import app.location.LocationManager2;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import app.fragments.TripState;
 
@@ -81,7 +81,7 @@ import app.network.IdGenerator;
 import app.network.NetworkClient;
 import app.network.ServerResponse;
 
-import news.NewsItem;
+import app.news.NewsItem;
 
 import app.order2.NamedEntry;
 import app.order2.Order;
@@ -91,8 +91,8 @@ import app.order2.OrderNotifications;
 import app.order2.OrderUpdate;
 import app.order2.Session;
 
-import payments.CardDetails;
-import payments.PaymentCard;
+import app.payment.data.CardDetails;
+import app.payment.Currency;
 
 import app.resources.BoolRes;
 import app.resources.DrawableRes;
@@ -132,7 +132,6 @@ import app.taxi.AppSettings;
 import app.taxi.ClientSession;
 import app.taxi.MessageFilter;
 import app.taxi.NameFormat;
-import taxi.NameFormatCodec;
 import app.taxi.TaxiCar;
 
 import app.task.BackgroundTask;
@@ -140,9 +139,8 @@ import app.task.GpsEnableTrigger;
 
 import app.screens.ScreenManager;
 
-import util.AppLog;
 import util.BitmapSaver;
-import util.NetworkManager;
+import app.connection.NetworkManager;
 import util.StringUtils;
 
 import java.io.File;
@@ -267,7 +265,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			int driverId = (Integer) driverIds.get(requestId);
 			long driverCrc = (Long) driverCrcs.get(requestId);
 			File photoFile;
-			if (AppSettings.regionMode) {
+			if (AppSettings.multiServer) {
 				photoFile = new File(this.getExternalFilesDir(null).getAbsolutePath() + File.separator + "drivers",
 						NetworkManager.photoFileName("small_foto_" + driverId));
 			} else {
@@ -624,26 +622,26 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 				monitorThread.interrupt();
 			}
 		} catch (Exception ex) {
-			AppLog.logError("Ошибка при остановке мониторинга службы", ex);
+			Logger.logError("Ошибка при остановке мониторинга службы", ex);
 		}
 
 		BackgroundExecutor.getInstance().shutdown();
 		try {
 			NetworkClient.stop();
 		} catch (Exception ex) {
-			AppLog.logError("Ошибка при остановке HTTP-контролера", ex);
+			Logger.logError("Ошибка при остановке HTTP-контролера", ex);
 		}
 
 		try {
 			stopSelf();
 		} catch (Exception ex) {
-			AppLog.logError("Ошибка при остановке службы", ex);
+			Logger.logError("Ошибка при остановке службы", ex);
 		}
 
 		try {
 			ConnectionInitializer.getInstance(this, this).stop();
 		} catch (Exception ex) {
-			AppLog.logError("Ошибка при остановке службы", ex);
+			Logger.logError("Ошибка при остановке службы", ex);
 		}
 
 	}
@@ -720,7 +718,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		} catch (ActivityNotFoundException ex) {
-			AppLog.logWarning(ex.getMessage());
+			Logger.warn(ex.getMessage());
 		}
 	}
 
@@ -966,7 +964,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			}
 
 		} catch (Exception ex) {
-			AppLog.logError("Ошибка при работе мониторинга службы", ex);
+			Logger.logError("Ошибка при работе мониторинга службы", ex);
 		}
 
 	}
@@ -1080,7 +1078,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 					removedOrders.add(order);
 				} else {
 					String routeKey;
-					if (AppSettings.regionMode) {
+					if (AppSettings.multiServer) {
 						ServerInfo regionServer = findServerByIdent(order.getIdent());
 						if (regionServer == null) {
 							// In region mode, an order whose server is not cached yet is left out
@@ -1204,7 +1202,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 						dispatchEvent(new AppEvent(27, new GeoPoint2(point.latitude, point.longitude)));
 					}
 				} catch (Exception ex) {
-					AppLog.logError(getString(StringResources.error_on_location_changed_processing), ex);
+					Logger.logError(getString(StringResources.error_on_location_changed_processing), ex);
 				}
 			}
 		});
@@ -1339,15 +1337,15 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 				AppSettings.tariffPlanId = cr.tariffPlanId;
 				if (!GeoPoint2.isEmpty(cr.cityCoords)) {
 					// Notified before the assignment below, so the old city coordinates are still
-					// in AppSettings.cityCoords at the time of the call.
-					cr.cityCoords.notifyCoordsChanged(AppSettings.cityCoords);
+					// in AppSettings.searchCenter at the time of the call.
+					cr.cityCoords.notifyCoordsChanged(AppSettings.searchCenter);
 				}
-				AppSettings.cityCoords = cr.cityCoords;
+				AppSettings.searchCenter = cr.cityCoords;
 				AppSettings.phoneMask = cr.phoneMask;
 				AppSettings.callback = cr.callback;
-				AppSettings.displayName = cr.dispName;
-				AppSettings.ykey = cr.ykey;
-				AppSettings.yApiKeyGeocoder = cr.yApiKeyGeocoder;
+				AppSettings.companyName = cr.dispName;
+				AppSettings.languageKey = cr.ykey;
+				AppSettings.geocodeApiKey = cr.yApiKeyGeocoder;
 				AppSettings.useTripRating = AppSettings.isFlagEnabled(this, AppSettings.flagKey, true) ? cr.useTripRating : false;
 				AppSettings.allowFastAddrSearch = cr.allowFastAddrSearch;
 				AppSettings.addrSearchModeOnline = cr.addrSearchModeOnline;
@@ -1362,19 +1360,19 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 				AppSettings.ratingUrl = cr.ratingUrl;
 				AppSettings.allowHistory = cr.allowHistory;
 				AppSettings.promoCodeMode = cr.promoCodeMode;
-				AppSettings.allowAuction = cr.allowAuction;
+				AppSettings.auctionEnabled = cr.allowAuction;
 				AppSettings.allowCallToDriver = cr.allowCallToDriver;
 				AppSettings.callToDriverMode = cr.callToDriverMode;
-				AppSettings.addrSearchRadiusKm = cr.addrSearchRadiusKm;
+				AppSettings.searchRadius = cr.addrSearchRadiusKm;
 				AppSettings.addrMain = StringUtils.isBlank(cr.addrMain) ? "" : cr.addrMain.toLowerCase();
-				AppSettings.hasCreateOrderParams = cr.hasCreateOrderParams;
-				AppSettings.addrSearchMode = cr.addrSearchMode;
+				AppSettings.customConfig = cr.hasCreateOrderParams;
+				AppSettings.geoSourceOverride = cr.addrSearchMode;
 				AppSettings.anyAddrFrom = cr.anyAddrFrom;
 				AppSettings.anyAddrTo = cr.anyAddrTo;
-				AppSettings.requiredAddrTo = cr.requiredAddrTo;
-				AppSettings.entranceStep = cr.entranceStep;
-				AppSettings.addrToStep = cr.addrToStep;
-				AppSettings.tariffsStep = cr.tariffsStep;
+				AppSettings.addrToRequired = cr.requiredAddrTo;
+				AppSettings.showAddrFromConfirm = cr.entranceStep;
+				AppSettings.showAddrToSelector = cr.addrToStep;
+				AppSettings.showTariffSelector = cr.tariffsStep;
 
 				if (cr.hasApush()) {
 					AppSettings.apushKey = cr.apushKey;
@@ -1388,14 +1386,14 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 				if (cr.hasMenus()) {
 					AppSettings.setMenus(cr.getMenus());
 				}
-				AppSettings.corporateItems = cr.getCorporateItems();
-				// The assignment is the condition: allowGpay is always updated, and the merchant
+				AppSettings.linkedCards = cr.getCorporateItems();
+				// The assignment is the condition: googlePayEnabled is always updated, and the merchant
 				// id only when it is true.
-				if (AppSettings.allowGpay = cr.allowGpay) {
+				if (AppSettings.googlePayEnabled = cr.allowGpay) {
 					GpayConfig.merchantId = cr.gpayMerchantId;
 				}
 				AppSettings.allowExtraBonuses = cr.allowExtraBonuses;
-				AppSettings.customMapUrl = cr.customMapUrl;
+				AppSettings.cmActivatedValue = cr.customMapUrl;
 
 				long oldCrc = preferences.getLong(AppSettings.scoresCrcKey, 0L);
 				// The comment table is rebuilt only when the server checksum differs from the
@@ -1425,7 +1423,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 				}
 
 				AppSettings.paymentCardType = cr.paymentCardType;
-				AppSettings.allowPaymentCards = cr.allowPaymentCards;
+				AppSettings.bankCardsEnabled = cr.allowPaymentCards;
 				AppSettings.v510 = cr.v510;
 				AppSettings.useLocalGeocoder = cr.useLocalGeocoder;
 				// Without v510, card type 0 is turned into -1. v510 must therefore be assigned
@@ -1560,7 +1558,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		try {
 			BitmapWrapper bw = BitmapWrapper.from(response);
 			File photoFile;
-			if (AppSettings.regionMode) {
+			if (AppSettings.multiServer) {
 				photoFile = new File(this.getExternalFilesDir(null).getAbsolutePath() + File.separator + "drivers",
 						NetworkManager.photoFileName("small_foto_" + currentPhotoDriverId));
 			} else {
@@ -1639,8 +1637,8 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 				PaymentApi.getInstance().requestCreateOrder(requestId, connectionAddress.title,
 						ClientSession.getInstance().getClientUid(), route, addressKey, this);
 			} else {
-				dispatchEvent(AppSettings.regionMode ? new RequestResultEvent(requestId, null, true, route
-						.getFirstAddress().text
+				dispatchEvent(AppSettings.multiServer ? new RequestResultEvent(requestId, null, true, route
+						.getFirstAddress().getText()
 						+ "\n" + getString(StringResources.create_order__error__region_not_supported))
 						: new RequestResultEvent(requestId, null, true, getString(StringResources.error_server_not_set)));
 			}
@@ -1862,8 +1860,8 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 				PaymentApi.getInstance().sendOrder(requestId, serverInfo.title,
 						ClientSession.getInstance().getClientUid(), route, addressKey, this);
 			} else {
-				dispatchEvent(AppSettings.regionMode ? new RequestResultEvent(requestId, null, true, route
-						.getFirstAddress().text + "\n" + getString(StringResources.create_order__error__region_not_supported))
+				dispatchEvent(AppSettings.multiServer ? new RequestResultEvent(requestId, null, true, route
+						.getFirstAddress().getText() + "\n" + getString(StringResources.create_order__error__region_not_supported))
 						: new RequestResultEvent(requestId, null, true, getString(StringResources.error_server_not_set)));
 			}
 
@@ -2250,7 +2248,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		PaymentApi.getInstance().requestRegion(requestId, server.title, referBonus, this);
 	}
 
-	public void requestCardBinding(long requestId, int mode, PaymentCard card) {
+	public void requestCardBinding(long requestId, int mode, Currency card) {
 		PaymentApi.getInstance().requestCardBinding(requestId, AppSettings.serverKey, mode, card, this);
 	}
 
@@ -2258,7 +2256,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	public void onPositionChanged(GeoPoint2 point) {
 		// Server lookup by position happens only in region mode, only when the active server does
 		// not already cover the point, and only in session states 0 and 1.
-		if (!AppSettings.regionMode) {
+		if (!AppSettings.multiServer) {
 			return;
 		}
 		Session session = Session.getInstance();
@@ -2618,7 +2616,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 				int id = c.getInt(c.getColumnIndex("id"));
 				int nameMode = c.getInt(c.getColumnIndex("name_mode"));
 				RecentAddressItem item = new RecentAddressItem(id, addrCode, fullName, shortName, kind,
-						lat, lon, NameFormatCodec.fromCode(nameMode));
+						lat, lon, NameFormat.fromCode(nameMode));
 				favorites.add(item);
 
 			} while (c.moveToNext());
@@ -2654,7 +2652,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			// A UI event goes to one handler only: the HandlerListener nearest the end of the
 			// list. Other listeners never see it, and if there is no HandlerListener the event is
 			// dropped.
-			if (isUiEvent(event.code)) {
+			if (isUiEvent(event.type)) {
 				if (listeners != null) {
 					for (int i = listeners.size() - 1; i >= 0; i--) {
 						if (listeners.elementAt(i) instanceof HandlerListener) {
@@ -2744,7 +2742,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			v.put("kind", kind);
 			v.put("lat", Double.valueOf(latitude));
 			v.put("lon", Double.valueOf(longitude));
-			v.put("name_mode", Integer.valueOf(NameFormatCodec.toCode(nameMode)));
+			v.put("name_mode", Integer.valueOf(NameFormat.toCode(nameMode)));
 			v.put("id_addr", Integer.valueOf(requestId));
 			item.dbId = (int) database.insert("table_faivorite_addreses", null, v);
 			database.setTransactionSuccessful();
@@ -2926,8 +2924,8 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 						}
 						if (AppSettings.hasCrewInfo()) {
 							event.auctionItems = status.auctionItems;
-							event.auctionState = status.auctionState;
-							event.auctionMessage = status.auctionMessage;
+							event.auctionStatus = status.auctionState;
+							event.message = status.auctionMessage;
 						}
 						dispatchEvent(event);
 						OrderUpdate result = status.profile;
@@ -3048,7 +3046,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 				}
 			});
 
-			if (AppSettings.regionMode) {
+			if (AppSettings.multiServer) {
 				Vector searchIdents = new Vector();
 				for (Order order : (Vector<Order>) getActiveOrders()) {
 					OrderIdent ident = order.getIdent();

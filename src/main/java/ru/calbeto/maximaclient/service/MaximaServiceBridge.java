@@ -3,17 +3,17 @@ package ru.calbeto.maximaclient.service;
 import android.os.Bundle;
 import android.os.Handler;
 
-import billing.CardDetails;
-import billing.Currency;
+import app.payment.data.CardDetails;
+import app.payment.Currency;
 
 import app.connection.ServerInfo;
 
-import events.AppEvent;
-import events.ServiceListener;
+import app.events.AppEvent;
+import app.events.EventListener;
 
-import geo.GeoPoint2;
+import app.geo.GeoPoint2;
 
-import news.NewsItem;
+import app.news.NewsItem;
 
 import app.order2.NamedEntry;
 import app.order2.Order;
@@ -27,7 +27,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Vector;
 
-import util.Logger;
+import app.logging.Logger;
 
 /**
  * Process-wide forwarder to MaximaClientService. While no service is set, most calls do nothing
@@ -148,7 +148,7 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void sendRequest(ServiceListener localListener2) {
+    public void sendRequest(EventListener localListener2) {
         try{
             if(service!=null)
                 service.sendRequest(localListener2);
@@ -332,7 +332,7 @@ public final class MaximaServiceBridge {
      * Returns true only if a service was present and the call did not throw. Callers can use this
      * to tell whether the offer was delivered.
      */
-    public boolean offerItem(ServiceListener l) {
+    public boolean offerItem(EventListener l) {
         try{
             if(service!=null){
                 service.offerItem(l);

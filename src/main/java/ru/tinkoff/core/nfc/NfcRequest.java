@@ -48,8 +48,8 @@ public class NfcRequest {
 
     public static NfcRequest readRecord(int recNumber, int sfi) {
         NfcRequest request = new NfcRequest();
-        request.request = 0xB2 << 16 | (sfi & 0xff) << 8 | 4;
-        request.request = ((recNumber & 0xff) << 3) | request.request;
+        request.request = 0xB2 << 16 | (recNumber & 0xff) << 8 | 4;
+        request.request = ((sfi & 0xff) << 3) | request.request;
         // A length of 0 appends a single 0x00 byte after the header.
         request.length = 0;
         return request;
