@@ -78,7 +78,7 @@ lines = []
 for t in sorted(merged, key=lambda t: SLOT.get(t, 0xff)):
     if t not in SLOT:
         sys.exit("pin_resources: resource type %s has no slot" % t)
-    names = ids if t == "id" else app.get(t, set()) | (merged[t] if t == "attr" else set())
+    names = ids if t == "id" else app.get(t, set())
     pins = sorted((pinned[t][n], n) for n in names if n in pinned[t])
     if not pins:  # an anchor fixes the type's slot
         pins = [((0x7f << 24) | (SLOT[t] << 16), sorted(merged[t])[0])]

@@ -1339,15 +1339,18 @@ public final class TaxiServer {
         Date start = p.containsKey("start") ? dateFormat.parse(p.get("start")) : new Date(0);
         Date until = p.containsKey("until") ? dateFormat.parse(p.get("until")) : new Date(Long.MAX_VALUE);
         List<String> wanted = Arrays.asList(p.getOrDefault("passengers", "").split(","));
-        String customer = company.getJSONArray("customers").getJSONObject(0).getString("name");
+        JSONObject customer = company.getJSONArray("customers").getJSONObject(0);
+        boolean forCustomer = p.getOrDefault("customers", "").isEmpty()
+                || Arrays.asList(p.get("customers").split(",")).contains(customer.getString("id"));
         JSONArray trips = new JSONArray();
         for (Order o : orders.values()) {
             Date created = dateFormat.parse(o.created);
             boolean rider = p.getOrDefault("passengers", "").isEmpty() || wanted.contains(String.valueOf(o.client.id));
-            if (o.legalId == company.getInt("id") && o.state == 6 && rider && !created.before(start) && !created.after(until)) {
+            if (o.legalId == company.getInt("id") && o.state == 6 && rider && forCustomer
+                    && !created.before(start) && !created.after(until)) {
                 trips.put(new JSONObject().put("id", o.id).put("date", o.created).put("from", o.points.get(0).name)
                         .put("to", o.points.get(o.points.size() - 1).name).put("cost", o.cost)
-                        .put("passenger", o.client.name).put("customer", customer));
+                        .put("passenger", o.client.name).put("customer", customer.getString("name")));
             }
         }
         return trips;

@@ -34,14 +34,13 @@ public class MessagesResponse extends JsonAnswer {
 
     @Override
     protected void parseResponse(final JSONObject json) throws Exception{
-
-        // "messages" is read before super.parseResponse. If the key is missing, getJSONArray
-        // throws and the superclass parse never runs.
+        super.parseResponse(json);
+        // "messages" is read after the envelope, so an error reply keeps the server's message. If
+        // the key is missing, getJSONArray throws.
         final JSONArray arr = json.getJSONArray("messages");
         this.messages = new Vector();
         if(arr!=null)
             for (int i = 0; i < arr.length(); i++)
                 this.messages.add(NewsItem.fromJson(arr.getJSONObject(i)));
-        super.parseResponse(json);
     }
 }

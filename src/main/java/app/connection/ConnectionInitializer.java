@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import api.response.FeedResponse;
-import api.response.ServerAddressResponse;
 
 import app.endpoints.ApiUrls;
 
@@ -181,11 +180,11 @@ public class ConnectionInitializer {
                     return;
                 }
             } else if (requestId == this.urlRequestId) {
-                ServerAddressResponse srvInfo = null;
+                api.response.ServerInfo srvInfo = null;
                 try {
                     // Secure replies are AES-decrypted with the app key and IV before parsing.
                     // Plain replies are parsed as delivered.
-                    srvInfo = ServerAddressResponse.fromObject(this.urlRequestSecure ? AesCipher.getInstance().decrypt(((HttpRequest) data).getBody(), AppSettings.aesKey, AppSettings.aesIv) : data);
+                    srvInfo = api.response.ServerInfo.fromObject(this.urlRequestSecure ? AesCipher.getInstance().decrypt(((HttpRequest) data).getBody(), AppSettings.aesKey, AppSettings.aesIv) : data);
                 } catch (IllegalArgumentException e4) {
                     if (AppSettings.isDebugBuild()) {
                         this.listenerRef.get().onException(e4);
@@ -221,9 +220,9 @@ public class ConnectionInitializer {
                 // Replies with unknown ids are ignored and do not wake the loop.
                 return;
             } else {
-                ServerAddressResponse si;
+                api.response.ServerInfo si;
                 try {
-                    si = ServerAddressResponse.fromObject(data);
+                    si = api.response.ServerInfo.fromObject(data);
                 } catch (IllegalArgumentException e7) {
                     if (AppSettings.isDebugBuild()) {
                         this.listenerRef.get().onException(e7);
@@ -310,24 +309,24 @@ public class ConnectionInitializer {
             notifyStatus(this.context.getString(app.resources.StringResources.connecting_to_server_get_server_address));
             // Drop requests still pending from the previous attempt.
             if (this.urlRequestId != 0) {
-                NetworkManager.getInstance().requestPing(this.urlRequestId);
+                NetworkManager.getInstance().cancelRequest(this.urlRequestId);
                 this.urlRequestId = 0L;
                 this.urlRequestSecure = false;
             }
             if (this.googleRequestId != 0) {
-                NetworkManager.getInstance().requestPing(this.googleRequestId);
+                NetworkManager.getInstance().cancelRequest(this.googleRequestId);
                 this.googleRequestId = 0L;
             }
             if (this.pingRequestId != 0) {
-                NetworkManager.getInstance().requestPing(this.pingRequestId);
+                NetworkManager.getInstance().cancelRequest(this.pingRequestId);
                 this.pingRequestId = 0L;
             }
             if (this.urlIntRequestId != 0) {
-                NetworkManager.getInstance().requestPing(this.urlIntRequestId);
+                NetworkManager.getInstance().cancelRequest(this.urlIntRequestId);
                 this.urlIntRequestId = 0L;
             }
             if (this.googleIntRequestId != 0) {
-                NetworkManager.getInstance().requestPing(this.googleIntRequestId);
+                NetworkManager.getInstance().cancelRequest(this.googleIntRequestId);
                 this.googleIntRequestId = 0L;
             }
             // With no network or no routes, discovery stops instead of retrying.

@@ -45,7 +45,7 @@ public interface ServerApi {
 
     void requestHistory(long j, String str, RequestCallback requestCallback);
 
-    void requestIntValue(long j, int i, RequestCallback requestCallback);
+    void requestUserInfo(long j, int i, RequestCallback requestCallback);
 
     void requestMessages(long j, String str, int i, RequestCallback requestCallback);
 
@@ -53,9 +53,9 @@ public interface ServerApi {
 
     /**
      * Takes only an id with no callback. ConnectionInitializer passes pending request ids to a
-     * requestPing with this signature when it drops earlier requests.
+     * cancelRequest with this signature when it drops earlier requests.
      */
-    void requestPing(long j);
+    void cancelRequest(long j);
 
     void requestPrices(long j, String str, OrderIdent orderIdent, RequestCallback requestCallback);
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import i6.Picasso;
-import i6.Target;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -75,10 +75,9 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
         this.executeRequest(useSecondary, requestId, url, body, callback, true);
     }
 
-    private void executeRequest(final boolean useSecondary, final long requestId, final String url, final String body, final RequestCallback callback, final boolean useEncryption) {
+    private void executeRequest(final boolean useSecondary, long requestId, final String url, final String body, final RequestCallback callback, final boolean useEncryption) {
         if (requestId == 0L) {
-            // the generated id is not used here
-            app.network.IdGenerator.nextLongId();
+            requestId = app.network.IdGenerator.nextLongId();
         }
         final HttpRequest request = new HttpRequest(requestId, url, this);
         try {
@@ -266,7 +265,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
         }
         try {
             final String encodedUrl = app.endpoints.ApiUrls.pingUrl(server);
-            final HttpRequest httpRequest = new HttpRequest(requestId, encodedUrl, this);
+            final HttpRequest httpRequest = new HttpRequest(requestId == 0L ? app.network.IdGenerator.nextLongId() : requestId, encodedUrl, this);
             httpRequest.method = 1;
             httpRequest.useSecondary = true;
             httpRequest.encrypted = true;
@@ -305,7 +304,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
                 }
             }
         }
-        sb.append("\nprefs_counter=" + optionCount + "\norder_id=" + order.getOrderIdent().routeId + "\n");
+        sb.append("\nprefs_counter=" + optionCount + "\norder_id=" + order.getIdent().routeId + "\n");
         final String encodedUrl = app.endpoints.ApiUrls.editOrderCompletedUrl(server);
         sb.append(order.toRequestString());
         sb.append("\neditingId=" + some);
@@ -427,7 +426,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void requestClientId(final long requestId, final int clientId, final RequestCallback callback) {
+    public void requestUserInfo(final long requestId, final int clientId, final RequestCallback callback) {
         final String payload = PaymentApi.getBaseParams(clientId);
         final String encodedUrl = app.endpoints.ApiUrls.getClientIdUrl();
         final boolean useEncryption = false;
@@ -735,7 +734,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
         body.append('\n');
         body.append("member_type=").append(1);
         body.append('\n');
-        if (!OrderIdent.isEmpty(orderIdent)) {
+        if (!OrderIdent.isDefault(orderIdent)) {
             body.append("peer_id=").append(orderIdent.originId);
             body.append('\n');
             body.append("peer_id_domain=").append(orderIdent.destinationId);
@@ -771,7 +770,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void requestPing(final long requestId) {
+    public void cancelRequest(final long requestId) {
         app.network.NetworkClient.cancel(requestId);
     }
 
@@ -926,7 +925,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
             body.append("order_ident=").append(String.format("%d_%d_%d", originIdent.originId, originIdent.destinationId, originIdent.routeId));
             body.append('\n');
         }
-        if (!OrderIdent.isEmpty(destinationIdent)) {
+        if (!OrderIdent.isDefault(destinationIdent)) {
             body.append("peer_id=").append(destinationIdent.originId);
             body.append('\n');
             body.append("peer_id_domain=").append(destinationIdent.destinationId);
@@ -977,7 +976,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
-        final String encodedUrl = app.endpoints.ApiUrls.referralUrl(server);
+        final String encodedUrl = app.endpoints.ApiUrls.promptFriendUrl(server);
         final StringBuilder sb = new StringBuilder();
         sb.append("\nfriend_phone=").append(util.StringUtils.encodeNewlines(recipientPhone));
         sb.append("\nname=").append(util.StringUtils.encodeNewlines(app.taxi.ClientSession.getInstance().getName())).append("\n");

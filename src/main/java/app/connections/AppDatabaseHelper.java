@@ -52,6 +52,31 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 
+		if (oldVersion < 8) {
+                                   
+			db.beginTransaction();
+
+			try {
+                try {
+                    db.execSQL("drop table table_faivorite_addreses");
+                } catch (Exception e) {
+                    Logger.error(e);
+                }
+
+				db.execSQL("create table table_faivorite_addreses (id integer  primary key autoincrement"
+								+ ",short_name text"
+								+ ",full_name text"
+								+ ",kind text"
+								+ ",lat real"
+								+ ",lon real"
+								+ ",id_addr integer"
+						+ ");");
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
+		}		
+
         // Versions below 11 get a rebuilt favourites table with the name_mode column. Existing
         // rows are dropped, not copied.
         if (oldVersion < 11) {
@@ -86,30 +111,6 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
 
 		
-		if (oldVersion < 8) {
-                                   
-			db.beginTransaction();
-
-			try {
-                try {
-                    db.execSQL("drop table table_faivorite_addreses");
-                } catch (Exception e) {
-                    Logger.error(e);
-                }
-
-				db.execSQL("create table table_faivorite_addreses (id integer  primary key autoincrement"
-								+ ",short_name text"
-								+ ",full_name text"
-								+ ",kind text"
-								+ ",lat real"
-								+ ",lon real"
-								+ ",id_addr integer"
-						+ ");");
-				db.setTransactionSuccessful();
-			} finally {
-				db.endTransaction();
-			}
-		}		
 		
 		
 		// Both tables are recreated empty for versions below 8, and this runs outside any

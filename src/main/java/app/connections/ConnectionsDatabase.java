@@ -152,7 +152,7 @@ public class ConnectionsDatabase {
           int urlBecomeDriverIdx = cursor.getColumnIndex("url_become_driver");
           do {
             ServerInfo connection = new ServerInfo( cursor.getInt(regionIdIdx), cursor.getInt(cityIdIdx), cursor.getString(addrIdx),
-                new GeoPoint2( cursor.getFloat(latIdx), cursor.getFloat(lonIdx) ), cursor.getInt(radIdx), cursor.getLong(cachedIdx), cursor.getFloat(bonusFacIdx) );
+                new GeoPoint2( cursor.getDouble(latIdx), cursor.getDouble(lonIdx) ), cursor.getInt(radIdx), cursor.getLong(cachedIdx), cursor.getDouble(bonusFacIdx) );
             connection.setState( cursor.getInt(addrSearchModeIdx) );
             connection.setName( cursor.getString(urlAboutIdx) );
             connection.setUrl( cursor.getString(urlBecomeDriverIdx) );
@@ -238,6 +238,7 @@ public class ConnectionsDatabase {
             data.put("lat", connection.getCoords().latitude);
             data.put("lon", connection.getCoords().longitude);
             data.put("radius_meters", connection.getRating());
+            data.put("cached_timestamp", connection.getCreatedTime());
             data.put("bonuses_factor", connection.getDistance());
             data.put("addr_search_mode", connection.getState());
             data.put("url_about", connection.getName());

@@ -15,6 +15,7 @@ import app.order2.Order;
 import app.order2.Order2;
 import app.order2.OrderIdent;
 import app.order2.OrderNotifications;
+import app.fragments.TripState;
 import app.taxi.AppSettings;
 import app.taxi.Place;
 import app.logging.Logger;
@@ -89,7 +90,7 @@ public class OrderStorage extends SQLiteOpenHelper {
 		        do {
 		        	
 		        	OrderIdent id = OrderIdent.parse(cursor.getString(columnIdent));
-		        	int state = OrderNotifications.stateFromCode(cursor.getInt(columnState));
+		        	TripState state = OrderNotifications.stateFromCode(cursor.getInt(columnState));
 					// order_type is the rank that picks the parser in parseOrder.
 					int rank = cursor.getInt(columnDescription);
 
@@ -117,8 +118,8 @@ public class OrderStorage extends SQLiteOpenHelper {
 	
 	
 	/**
-	 * With onlyFinished, only rows with state code 1, 2, 3 or 4 are removed. The cache is dropped
-	 * afterwards so the next read reloads from the table.
+	 * With onlyFinished, only rows with state code 6 or 7 (completed, cancelled) are removed. The
+	 * cache is dropped afterwards so the next read reloads from the table.
 	 */
 	public void clearOrders(boolean onlyFinished) {
 		synchronized(database) {
@@ -127,7 +128,7 @@ public class OrderStorage extends SQLiteOpenHelper {
 			try {
 				if (onlyFinished) {
 					database.delete("orders_info", "state=? or state=? or state=? or state=?", 
-							new String[]{"1", "2", "4", "3"} 
+							new String[]{"6", "7", "6", "7"} 
 					);
 				} else {
 					database.delete("orders_info", null, null);
@@ -287,7 +288,7 @@ public class OrderStorage extends SQLiteOpenHelper {
 		        
 		        do {
 		        	
-		        	int state = OrderNotifications.stateFromCode(cursor.getInt(columnState));
+		        	TripState state = OrderNotifications.stateFromCode(cursor.getInt(columnState));
 					int rank = cursor.getInt(columnDescription);
 					
 					// The cache is created lazily, so an empty table leaves it null and the next

@@ -218,10 +218,9 @@ public class GeoSource {
      * %%2C.
      */
     public String formatUrl(String what,String lang, GeoPoint2 center, String earp) {
-        // This runs before encoding, so on the URL-encoded path URLEncoder turns each '+' into
-        // %2B.
+        // Spaces become '+'; on the URL-encoded path URLEncoder does that itself.
         if (!StringUtils.isBlank(what))
-            what = what.replace('\n', ' ').replace('\r', ' ').replace(' ', '+');
+            what = what.replace('\n', ' ').replace('\r', ' ').replace(' ', allowEmptyName ? ' ' : '+');
 
         try {
             // allowEmptyName selects URL-encoding of the query. Otherwise the query is inserted as
@@ -575,7 +574,7 @@ public class GeoSource {
             // Each '\n' in the parameters becomes '&'. addr is appended directly, so only a
             // trailing line break separates it from the last parameter.
             GeoSource geoSource = new GeoSource(
-                    "{type: 'json', url: 'http://" + host + "/clientapi_2/find_address?" + PaymentApi.getRequestParams().replace('\n','&') + "addr=%s', json: {root: 'item'},"+
+                    "{type: 'json', url: 'http://" + host + "/clientapi_2/find_address?" + PaymentApi.getSessionParams().replace('\n','&') + "addr=%s', json: {root: 'item'},"+
                     " path: [{type: 'node', name: 'data'}, {type: 'node', name: 'addrs'}, {type: 'array', is_main_arr: true}],"+
                     " short_name: 'name', full_name: 'fullname', kind:{kind_value_field: 'type', translates: []}, pos: {type:" +
                     " 'splitted', splitted_field_lat: 'pos/lat', splitted_field_lon: 'pos/lon'}}",true);

@@ -45,6 +45,18 @@ public class OrderComment {
         return commentId;
     }
 
+    public int getId() {
+        return commentId;
+    }
+
+    public int getOrderView() {
+        return order;
+    }
+
+    public String getName() {
+        return text;
+    }
+
     private final int commentId;
     private final String text;
     private final int score;

@@ -37,7 +37,7 @@ import app.screens.ScreenManager;
 import app.taxi.AppSettings;
 import app.taxi.Place;
 import app.taxi.TaxiCar;
-import app.ui.TitledScreen;
+import app.screeninfo.TitledScreen;
 import ru.calbeto.maximaclient.service.MaximaServiceBridge;
 import app.logging.Logger;
 
@@ -236,7 +236,7 @@ public class ActiveOrderFragment extends BaseFragment implements TitledScreen {
     // callByServerSettings is off.
     if (AppSettings.callByServerSettings) {
       ServerInfo info = MaximaServiceBridge.getInstance().lookupItem(getOrderController().getOrder().getIdent());
-      if (info != null && info.isExtraSet() && (info.getExtra()).isCallEnabled()) {
+      if (info != null && info.isExtraSet() && (info.getExtra()).isAllowCallToDriver()) {
         needVisible = true;
       }
     }
@@ -447,7 +447,7 @@ public class ActiveOrderFragment extends BaseFragment implements TitledScreen {
       applyTaxiCar(order.getCrew());
     }
 
-    if (order.getStatus() == OrderStatus.Leave && order.hasArrivalTime()) {
+    if (order.getStatus() == TripState.Leave && order.hasArrivalTime()) {
       showArrival(order.getArrivalTime());
     } else {
       setVisibilityOf(arriveContainer, View.GONE);
@@ -531,25 +531,25 @@ public class ActiveOrderFragment extends BaseFragment implements TitledScreen {
   TextView statusTitle;
 
   @Override
-  public int getMapOffset() {return mapOffset;}
+  public int getMapMode() {return mapOffset;}
 
   @Override
-  public boolean showsMap() {
+  public boolean hidesDrawer() {
     return true;
   }
 
   @Override
-  public boolean isMapInteractive() {
+  public boolean isTitleVisible() {
     return false;
   }
 
   @Override
-  public boolean isMapExpanded() {
+  public boolean hidesToolbar() {
     return false;
   }
 
   @Override
-  public String getScreenDescription() {
+  public String getTitle() {
     return "Текущий заказ: найден авто";
   }
 

@@ -17,7 +17,7 @@ import app.resources.Layout;
 import app.resources.ViewIds;
 import app.screens.ScreenManager;
 import app.taxi.Place;
-import ru.calbeto.maximaclient.service.ServiceBridge;
+import ru.calbeto.maximaclient.service.MaximaServiceBridge;
 import app.logging.Logger;
 
 import java.util.Vector;
@@ -55,8 +55,8 @@ public class AddressConfirmationFragment extends BaseFragment {
         // into the order fields isPriceFixed and getOrderCity, not into a Place.
         if (fromSaved) {
 
-            order.isPriceFixed = entranceInput.getText().toString();
-            order.getOrderCity = commentInput.getText().toString();
+            order.originalFromExtra = entranceInput.getText().toString();
+            order.originalFromText = commentInput.getText().toString();
 
         } else {
 
@@ -104,8 +104,8 @@ public class AddressConfirmationFragment extends BaseFragment {
 
             place = order.editAddrFrom;
 
-            entranceInput.setText(order.isPriceFixed);
-            commentInput.setText(order.getOrderCity);
+            entranceInput.setText(order.originalFromExtra);
+            commentInput.setText(order.originalFromText);
 
         } else {
 
@@ -153,7 +153,7 @@ public class AddressConfirmationFragment extends BaseFragment {
                     // point when its coordinates are valid. Both paths then open the address list.
                     if (fromSaved) {
 
-                        getOrder().editModes.add(EditMode.editAddrFrom);
+                        getOrder().editStack.add(EditMode.editAddrFrom);
 
                         order = getOrder();
 
@@ -164,7 +164,7 @@ public class AddressConfirmationFragment extends BaseFragment {
                         Place place = getOrder().lastPricingStamp();
 
                         if (place != null && !GeoUtils.isInvalidLatLngValue(place.lat, place.lon))
-                            ServiceBridge.getInstance().sendEvent(new CenterOnEvent(new GeoPoint2(place.lat, place.lon)));
+                            MaximaServiceBridge.getInstance().sendEvent(new CenterOnEvent(new GeoPoint2(place.lat, place.lon)));
 
                         order = getOrder();
 

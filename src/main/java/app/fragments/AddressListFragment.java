@@ -121,7 +121,7 @@ public class AddressListFragment extends BaseFragment{
 
     addressList.setDropListener(new DragSortListView.DragSortListener() {
       @Override
-      public void b(int i, int i1) {
+      public void drop(int i, int i1) {
         // view type 3 is the "add address" row, which cannot be moved
         if(finalAdapter.getItemViewType(i) != 3
           && finalAdapter.getItemViewType(i1) != 3
@@ -139,7 +139,7 @@ public class AddressListFragment extends BaseFragment{
       }
 
       @Override
-      public void a(int i, int i1) {
+      public void drag(int i, int i1) {
 
       }
 

@@ -37,7 +37,7 @@ import app.taxi.AppSettings;
 import app.taxi.ClientSession;
 import app.taxi.Place;
 import app.ui.list.Address;
-import ru.calbeto.maximaclient.service.ServiceBridge;
+import ru.calbeto.maximaclient.service.MaximaServiceBridge;
 import ru.calbeto.utils.ui.controls.RoundedCornerFrame;
 import util.StringUtils;
 
@@ -115,27 +115,27 @@ public class AddressMapFragment extends BaseFragment implements TitledScreen {
   }
 
   @Override
-  public boolean isAddressRequired() {
+  public boolean hidesDrawer() {
     return true;
   }
 
   @Override
-  public int getPriority() {
+  public int getMapMode() {
     return 0;
   }
 
   @Override
-  public boolean isCancelable() {
+  public boolean isTitleVisible() {
     return true;
   }
 
   @Override
-  public boolean isMapScreen() {
+  public boolean hidesToolbar() {
     return true;
   }
 
   private void requestLocation() {
-    ServiceBridge.getInstance().sendEvent(new AppEvent(15));
+    MaximaServiceBridge.getInstance().sendEvent(new AppEvent(15));
   }
 
   /**
@@ -146,7 +146,7 @@ public class AddressMapFragment extends BaseFragment implements TitledScreen {
     try {
       handler.post(showLoadingRunnable);
       pendingGeocodeRequest = point2;
-      geocodeRequestId = ServiceBridge.getInstance().insertRecord(pendingGeocodeRequest);
+      geocodeRequestId = MaximaServiceBridge.getInstance().insertRecord(pendingGeocodeRequest);
     } catch (Exception e) {
       Logger.showErrorWithMessage(getActivity(), String.format(getString(StringResources.error_message__on_geocoding), e.getMessage()), e);
     }
@@ -231,7 +231,7 @@ public class AddressMapFragment extends BaseFragment implements TitledScreen {
       }
 
       if (getOrderService() != null && getOrderService().isWaiting()) {
-        ServiceBridge.getInstance().sendEvent(new WaitingEvent2(false));
+        MaximaServiceBridge.getInstance().sendEvent(new WaitingEvent2(false));
       }
     } catch (Exception e) {
       Logger.logException(e);
@@ -261,7 +261,7 @@ public class AddressMapFragment extends BaseFragment implements TitledScreen {
     // Skipped while already waiting, so repeated resumes send only one waiting event.
     if (getOrderService() != null && !getOrderService().isWaiting() && AppSettings.isQuickAreaEnabled) {
       WaitingEvent2 waitingEvent = new WaitingEvent2(true, getString(StringResources.location_in_process));
-      ServiceBridge.getInstance().sendEvent(waitingEvent);
+      MaximaServiceBridge.getInstance().sendEvent(waitingEvent);
     }
   }
 
@@ -351,7 +351,7 @@ public class AddressMapFragment extends BaseFragment implements TitledScreen {
       case 27:
         if (getOrderService() != null && getOrderService().isWaiting()) {
           getOrderService().setCloseAllowed(true);
-          ServiceBridge.getInstance().sendEvent(new WaitingEvent2(false));
+          MaximaServiceBridge.getInstance().sendEvent(new WaitingEvent2(false));
         }
         break;
 
@@ -391,7 +391,7 @@ public class AddressMapFragment extends BaseFragment implements TitledScreen {
             GeoPoint2 point2 = (GeoPoint2) locationEvent.data;
 
             if (AppSettings.isQuickAreaEnabled) {
-              Session currentState = ServiceBridge.getInstance().getCurrentState();
+              Session currentState = MaximaServiceBridge.getInstance().getSession();
               if (currentState != null) {
                 currentState.setStatus(point2);
                 searching = true;
@@ -406,8 +406,7 @@ public class AddressMapFragment extends BaseFragment implements TitledScreen {
 
         break;
       case 30:
-        android.support.v4.media.a_2.a(event);
-        throw null;
+        break;
 
       case 10:
         RequestResultEvent reqEvent = (RequestResultEvent) event;
@@ -416,7 +415,7 @@ public class AddressMapFragment extends BaseFragment implements TitledScreen {
           PredictionInfo predictionInfo = PredictionInfo.fromObject(reqEvent.data);
           if (!predictionInfo.hasError()) {
             String label = predictionInfo.getPrediction();
-            ServiceBridge.getInstance().sendEvent(new AppEvent(31, label));
+            MaximaServiceBridge.getInstance().sendEvent(new AppEvent(31, label));
           }
         } else if (reqEvent.requestId == geocodeRequestId && !reqEvent.failed) {
           List<Address> addresses = null;
@@ -488,11 +487,11 @@ public class AddressMapFragment extends BaseFragment implements TitledScreen {
       locationDialog = null;
     }
     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-    builder.s(StringResources.location_need_turn_on__title);
-    builder.h(StringResources.location_need_turn_on);
+    builder.setTitle(StringResources.location_need_turn_on__title);
+    builder.setMessage(StringResources.location_need_turn_on);
 
 
-    builder.p(getResources().getString(StringResources.location_need_turn_on__turn_on), new DialogInterface.OnClickListener() {
+    builder.setPositiveButton(getResources().getString(StringResources.location_need_turn_on__turn_on), new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int id) {
         try {
@@ -508,7 +507,7 @@ public class AddressMapFragment extends BaseFragment implements TitledScreen {
     });
 
 
-    locationDialog = builder.a();
+    locationDialog = builder.create();
     locationDialog.show();
 
   }

@@ -27,8 +27,8 @@ import app.events.LocationRequest;
 import app.events.RequestResultEvent;
 import app.events.WaitingEvent2;
 import app.geo.GeoPoint2;
-import ru.calbeto.maximaclient.service.ServiceBridge;
-import screen.TitledScreen;
+import ru.calbeto.maximaclient.service.MaximaServiceBridge;
+import app.screeninfo.TitledScreen;
 import app.logging.Logger;
 import util.StringUtils;
 
@@ -73,7 +73,7 @@ public class AddressMapFragment2
 	RootPage addressSelector;
 	
 	@Override
-	public boolean hasOptionsMenu() {
+	public boolean hidesDrawer() {
 		return true;
 	}
 	
@@ -136,7 +136,7 @@ public class AddressMapFragment2
 	
 	private void requestAutoLocate(){
 
-		ServiceBridge.getInstance().sendEvent(new AppEvent(15));
+		MaximaServiceBridge.getInstance().sendEvent(new AppEvent(15));
 	}
 	
 	
@@ -156,23 +156,19 @@ public class AddressMapFragment2
 			pendingGeocodeRequest = centerPoint;
 			
 			//   запросить геокодирование
-			geocodeRequestId = ServiceBridge.getInstance().insertRecord(pendingGeocodeRequest);
+			geocodeRequestId = MaximaServiceBridge.getInstance().insertRecord(pendingGeocodeRequest);
 			
 		} catch (Exception e) {
 			Logger.logError(String.format(getString(StringResources.error_message__on_geocoding), e.getMessage()), e);
 		}
 		
 	}
-	/**
-	 * Reads the field directly instead of calling getAddressSelector(), so nothing happens until
-	 * some other path has resolved and cached the RootPage.
-	 */
 	private void openAddressSelector() {
 
 		
 		try {
 			
-			if(addressSelector != null){
+			if(getAddressSelector() != null){
 							
 				CreateOrderFlow createOrderController = addressSelector;
 				if(createOrderController != null){
@@ -289,7 +285,7 @@ public class AddressMapFragment2
 
 
 	@Override
-	public int getTitleResId() {
+	public int getMapMode() {
 		return 0;
 	}
 
@@ -297,16 +293,16 @@ public class AddressMapFragment2
 	@Override
 	public String getTitle() {
 		 
-		return "Новый заказ: Выбор адреса подачи на карте";
+		return "Новый заказ: Выбор адреса доставки на карте";
 	}
 	
 	@Override
-	public boolean isSecondaryScreen() {
+	public boolean isTitleVisible() {
 		return true;
 	}
 
 	@Override
-	public boolean allowsBackNavigation() {
+	public boolean hidesToolbar() {
 		return true;
 	}
 
@@ -328,7 +324,7 @@ public class AddressMapFragment2
 			        	if(getAddressSelector().isBusy()){
 			        	
 			        		getAddressSelector().setCloseAllowed(true);
-			                ServiceBridge.getInstance().sendEvent(new WaitingEvent2(false));
+			                MaximaServiceBridge.getInstance().sendEvent(new WaitingEvent2(false));
 						}
 					}
 		        	
@@ -366,8 +362,7 @@ public class AddressMapFragment2
 					
 		        case 30:
 		        	
-		        	android.support.v4.media.a_2.a(msg);
-		        	throw null;
+		        	break;
 		        	
 		        case 10:
 		        	
@@ -381,7 +376,7 @@ public class AddressMapFragment2
 	                	PredictionInfo predictionObj = PredictionInfo.fromObject(ourResult.data);
 	                	if(!predictionObj.isError()){
 	                		String geoData = predictionObj.getPrediction();
-	                		ServiceBridge.getInstance().sendEvent(new AppEvent(31, geoData));
+	                		MaximaServiceBridge.getInstance().sendEvent(new AppEvent(31, geoData));
 	                	}
 	                    				
 					}else if(recordId == geocodeRequestId && !ourResult.failed){

@@ -19,7 +19,6 @@ import app.taxi.AppSettings;
 import app.taxi.NameFormat;
 import app.taxi.Place;
 import app.logging.Logger;
-import messages.MessageDisplay;
 import util.StringUtils;
 
 /**
@@ -160,7 +159,7 @@ public class AddressSearchFragment extends AddressSearchFragment2 {
 			if (isSkipAllowed()) {
 				Vector destAddr = model.cacheState();
 				if (destAddr == null || destAddr.size() == 0) {
-					MessageDisplay.show(getString(StringResources.address_to_is_empty));
+					ScreenManager.getInstance().showMessage(getString(StringResources.address_to_is_empty));
 					return;
 				}
 			}

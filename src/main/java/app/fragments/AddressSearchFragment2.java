@@ -231,6 +231,9 @@ public abstract class AddressSearchFragment2 extends BaseFragment {
 	protected void onViewReady(View view) {
 	}
 
+	protected void updateNextVisibility(View view) {
+	}
+
     protected void refreshResults() {
     	// Restores the full record list only while the field is blank, so an active filter is not
     	// overwritten.
@@ -297,6 +300,7 @@ public abstract class AddressSearchFragment2 extends BaseFragment {
 		nextView = view.findViewById(ViewIds.btnNext);
 		
 		refreshResults();
+		updateNextVisibility(view);
 		onViewReady(view);
     	
     	// Keeps the keyboard up and resizes the window while this screen is shown. onDestroy sets

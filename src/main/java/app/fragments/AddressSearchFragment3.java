@@ -145,8 +145,8 @@ public class AddressSearchFragment3 extends AddressSearchFragment2 {
 		searchField.requestFocus();		
 		// Restores the pickup search text kept by the order flow, so the field and the button
 		// label match it.
-		searchField.setText(getOrderNavigator().pickupSearchText);
-		updateButtonText(getOrderNavigator().pickupSearchText);
+		searchField.setText(getOrderNavigator().mapAddrText);
+		updateButtonText(getOrderNavigator().mapAddrText);
 	}
 
 	/**

@@ -44,8 +44,8 @@ import ru.tinkoff.utils.TinkoffSdkExtensionNew;
 import app.screens.ScreenManager;
 import app.taxi.AppSettings;
 import app.taxi.ClientSession;
-import tasks.BackgroundExecutor;
-import tasks.Task;
+import app.background.BackgroundExecutor;
+import app.background.BackgroundTask;
 import app.logging.Logger;
 
 /**
@@ -120,15 +120,12 @@ public class BankCardsFragment extends BaseFragment implements BankCardListAdapt
             Card[] sdkCards = TinkoffSdkExtensionNew.Companion.getCards(ClientSession.getSession().getClientUid());
             int newLen = 0;
             if (sdkCards != null) newLen += sdkCards.length;
-            // cardItems holds the cash row, enabled API cards, the Google Pay row and active SDK
-            // cards, so all of them are subtracted. For example, 4 SDK cards against 3 cached rows
-            // gives 1.
-            if (cardItems != null) newLen -= cardItems.length;
+            // cardItems also holds the cash, API and Google Pay rows: only its SDK cards count.
+            if (cardItems != null) for (BankCard cached : cardItems) if (cached instanceof SdkCard) newLen--;
             // exactly one card was added by the linking
             if (newLen == 1) {
                 Card lastLinkedCard = null;
-                // Reached only when cardItems is null or empty, so the single SDK card is taken
-                // without comparing ids.
+                // No SDK card was cached, so the single SDK card is taken without comparing ids.
                 if (sdkCards.length == 1) {
                     lastLinkedCard = sdkCards[0];
                 } else for (Card card : sdkCards) {
@@ -316,7 +313,7 @@ public class BankCardsFragment extends BaseFragment implements BankCardListAdapt
      * thread.
      */
     public void onPaymentSuccess(final long paymentId){
-        BackgroundExecutor.getInstance().execute(new Task(){
+        BackgroundExecutor.getInstance().execute(new BackgroundTask(){
 
             @Override protected void run() {
                 runCheckLinkedCard(BankCardsFragment.this, paymentId);

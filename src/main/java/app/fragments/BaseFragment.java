@@ -97,10 +97,10 @@ public abstract class BaseFragment extends Fragment implements RequestCallback {
   {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 
-		builder.t(title);
-		builder.i(text);
-		builder.d(true);
-		builder.p(this.getString(android.R.string.ok), new DialogInterface.OnClickListener()
+		builder.setTitle(title);
+		builder.setMessage(text);
+		builder.setCancelable(true);
+		builder.setPositiveButton(this.getString(android.R.string.ok), new DialogInterface.OnClickListener()
     {
 			public void onClick(DialogInterface dialog, int which)
       {
@@ -108,7 +108,7 @@ public abstract class BaseFragment extends Fragment implements RequestCallback {
 			}
 		});
 
-		builder.a().show();
+		builder.create().show();
 		
 	}
 
@@ -116,9 +116,9 @@ public abstract class BaseFragment extends Fragment implements RequestCallback {
   {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 
-		builder.i(text);
-		builder.d(true);
-		builder.l(this.getString(StringResources.common_text_close), new DialogInterface.OnClickListener()
+		builder.setMessage(text);
+		builder.setCancelable(true);
+		builder.setNegativeButton(this.getString(StringResources.common_text_close), new DialogInterface.OnClickListener()
     {
       public void onClick(DialogInterface dialog, int which)
       {
@@ -126,7 +126,7 @@ public abstract class BaseFragment extends Fragment implements RequestCallback {
       }
     });
 
-		builder.a().show();
+		builder.create().show();
 	}
 
 	protected void bindClick(View view, int id, View.OnClickListener clickListener) {
@@ -202,14 +202,12 @@ public abstract class BaseFragment extends Fragment implements RequestCallback {
 	protected void registerFragment(BaseFragment fragment) {
 		if(ref != null)
 		{
-			android.support.v4.media.a_2.a(ref.get());
 		}
 	}
 
 	protected void unregisterFragment(BaseFragment fragment) {
 		if(ref != null)
 		{
-			android.support.v4.media.a_2.a(ref.get());
 		}
 	}
 
@@ -217,6 +215,9 @@ public abstract class BaseFragment extends Fragment implements RequestCallback {
 	}
 
 	protected void onDetachCleanup() {
+	}
+
+	protected void onClose() {
 	}
 
 	public final void handleMessage(final AppEvent message) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.order.ActiveOrderState;
 import app.order2.Order2;
 import app.order2.OrderNotifications;
-import app.pages.TitledScreen;
+import app.screeninfo.TitledScreen;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.screens.ScreenManager;
@@ -112,14 +112,14 @@ public abstract class BaseOrderFragment extends BaseFragment implements TitledSc
 		if( captionView != null ){
 			// Unknown and Created states show the search-in-progress caption. Other states use the
 			// notification text, which also depends on preliminary.
-			if( order.getState() == OrderStatus.Unknown ||
-				order.getState() == OrderStatus.Created ) {
+			if( order.getState() == TripState.Unknown ||
+				order.getState() == TripState.Created ) {
 				
 				captionView.setText(StringResources.active_order__caption__search_in_process);
 			}
 			else {
 				String value = OrderNotifications.getStateText(getResources(), order.getState(),
-						order.preliminary);
+						order.isPreliminary);
 				captionView.setText(value);
 			}
 		}

@@ -108,14 +108,14 @@ public class CancelReasonFragment extends BaseFragment  {
 		// Only DisplayNamedEntry reasons ask for a comment. Other reasons cancel the order right
 		// away.
 		if( reason instanceof DisplayNamedEntry ) {
-			androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(getActivity());
+			androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
 			View view = inflater.inflate(Layout.dialog__custom_input, null, false);
 			final TextView reasonView = (TextView)view.findViewById(ViewIds.reason);
-			builder.v(view);
+			builder.setView(view);
 			// The ready button stores the typed text as the reason's comment and then cancels the
 			// order. The cancel button only dismisses, and the order stays active.
-			builder.d(true)
-			.o(StringResources.common_text_ready, new DialogInterface.OnClickListener() {
+			builder.setCancelable(true)
+			.setPositiveButton(StringResources.common_text_ready, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					reason.setComment(reasonView.getText().toString());
@@ -123,7 +123,7 @@ public class CancelReasonFragment extends BaseFragment  {
 					dialog.dismiss();
 				}
 			})
-			.k(StringResources.common_text_cancel, new DialogInterface.OnClickListener() {
+			.setNegativeButton(StringResources.common_text_cancel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
@@ -131,7 +131,7 @@ public class CancelReasonFragment extends BaseFragment  {
 			});
 			
 			
-			builder.a().show();
+			builder.create().show();
 			// Focus and the forced keyboard are requested after show() so the input is ready for
 			// typing.
 			reasonView.requestFocus();

@@ -81,7 +81,7 @@ public class CardsScreen extends BaseFragment {
 
     private void refreshSelection() {
         // true means a scheduled time is chosen rather than "as soon as possible".
-        if (this.getOrderService().getSelectedOption()) {
+        if (this.getOrderService().isTimeSet()) {
             asSoonOption.setChecked(false);
             dateTimeOption.setChecked(true);
             dateTimeOption.setSelection(getOrderService().getPickupParts());

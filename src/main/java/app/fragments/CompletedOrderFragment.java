@@ -177,10 +177,10 @@ public class CompletedOrderFragment extends BaseFragment {
                     ((TextView)reason.findViewById(ViewIds.reason));
             viewReason.setText(((OtherOrderComment) comment).otherText);
 
-            dlgInputBuilder.v(reason);
+            dlgInputBuilder.setView(reason);
 
-            dlgInputBuilder.d(true)
-                    .k(StringResources.common_text_ready_uppercase,
+            dlgInputBuilder.setCancelable(true)
+                    .setNegativeButton(StringResources.common_text_ready_uppercase,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -191,7 +191,7 @@ public class CompletedOrderFragment extends BaseFragment {
                             });
 
 
-            AlertDialog dlgInput = dlgInputBuilder.a();
+            AlertDialog dlgInput = dlgInputBuilder.create();
             dlgInput.show();
         }else {
             // selected is the state before the toggle, so the visibilities below use it inverted.

@@ -97,10 +97,10 @@ public class ContactsInviteFragment extends BaseFragment {
 						if(contacts == null || contacts.size() == 0) {
 							// The send bar is shown only while at least one contact is selected.
 							bottomView.setVisibility(View.GONE);
-							getString(StringResources.references__send_sms);
+							sendButton.setText(getString(StringResources.references__send_sms));
 						} else {
 							bottomView.setVisibility(View.VISIBLE);
-							getString(StringResources.references__send_sms_n, contacts.size());
+							sendButton.setText(getString(StringResources.references__send_sms_n, contacts.size()));
 						}
 					} catch (Exception e) {
 						Logger.logException(e);
@@ -153,12 +153,12 @@ public class ContactsInviteFragment extends BaseFragment {
 	
 	private void sendSmsIntent(Vector recipients, String text) {
 		StringBuilder sb = new StringBuilder();
-		// Only the first recipient's number is put in the address.
-		if(recipients.size() > 0) {
+		// Every recipient's number goes into the address, separated by ";".
+		for(int i = 0; i < recipients.size(); i++) {
 			if(!StringUtils.isBlank(sb.toString())) {
 				sb.append(";");
 			}
-			sb.append(((Contact)recipients.elementAt(0)).getPhone());
+			sb.append(((Contact)recipients.elementAt(i)).getPhone());
 		}
 		
 		android.content.Intent intent = new android.content.Intent(Intent.ACTION_SEND);

@@ -24,7 +24,7 @@ import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.screens.ScreenManager;
 import app.ui.list.TripInfoAdapter;
-import share.ShareIntentBuilder;
+import androidx.core.app.ShareCompat;
 import app.logging.Logger;
 import util.StringUtils;
 
@@ -272,7 +272,7 @@ public final class CorporateTripsReportFragment extends BaseFragment {
     private void showCustomersDialog() {
         try {
             AlertDialog.Builder b = new AlertDialog.Builder(getContext());
-            b.s(StringResources.corporate_report__trips__customers_selector__title);
+            b.setTitle(StringResources.corporate_report__trips__customers_selector__title);
 
             final HashMap changes = new HashMap();
             Vector old = model.getSelectedCustomers();
@@ -301,7 +301,7 @@ public final class CorporateTripsReportFragment extends BaseFragment {
                 }
             });
 
-            b.o(StringResources.common_text_ready, new DialogInterface.OnClickListener() {
+            b.setPositiveButton(StringResources.common_text_ready, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The selection is rebuilt from scratch. With nothing checked, an empty vector
@@ -320,7 +320,7 @@ public final class CorporateTripsReportFragment extends BaseFragment {
                 }
             });
 
-            AlertDialog d =  b.a();
+            AlertDialog d =  b.create();
             d.show();
         } catch (Exception e) {
             Logger.showError(getActivity(), e);
@@ -334,7 +334,7 @@ public final class CorporateTripsReportFragment extends BaseFragment {
     private void showPassengersDialog() {
         try {
             AlertDialog.Builder b = new AlertDialog.Builder(getContext());
-            b.s(StringResources.corporate_report__trips__passengers_selector__title);
+            b.setTitle(StringResources.corporate_report__trips__passengers_selector__title);
 
             final HashMap changes = new HashMap();
 
@@ -360,7 +360,7 @@ public final class CorporateTripsReportFragment extends BaseFragment {
                 }
             });
 
-            b.o(StringResources.common_text_ready, new DialogInterface.OnClickListener() {
+            b.setPositiveButton(StringResources.common_text_ready, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Vector ids = new Vector();
@@ -375,7 +375,7 @@ public final class CorporateTripsReportFragment extends BaseFragment {
                 }
             });
 
-            AlertDialog d =  b.a();
+            AlertDialog d =  b.create();
             d.show();
         } catch (Exception e) {
             Logger.showError(getActivity(), e);
@@ -448,7 +448,7 @@ public final class CorporateTripsReportFragment extends BaseFragment {
                 report.append('\n');
             }
 
-            ShareIntentBuilder.from(getActivity())
+            ShareCompat.IntentBuilder.from(getActivity())
                     .setText(report.toString())
                     .setType("text/plain")
                     .startChooser();

@@ -49,7 +49,7 @@ public class FeedbackAnswersFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment__messages, container, false);
+        View view = inflater.inflate(app.resources.Layout.fragment__messages, container, false);
 
         feedbackService = (NewMessageScreen) ScreenManager.getInstance().findScreen(NewMessageScreen.class);
 
@@ -57,7 +57,7 @@ public class FeedbackAnswersFragment extends BaseFragment {
         if (feedbackService == null) {
             ScreenManager.getInstance().dismissScreen(null);
         } else {
-        	((TextView) view.findViewById(R.id.title)).setText(R.string.service_desk__answers_title);
+        	((TextView) view.findViewById(R.id.title)).setText(app.resources.StringResources.service_desk__answers_title);
             bindNavigation(view);
             View close = view.findViewById(R.id.btnClose);
             if(close != null){

@@ -18,7 +18,8 @@ import app.events.RequestResultEvent;
 import app.news.NewsItem;
 import app.logging.Logger;
 import app.network.IdGenerator;
-import ru.calbeto.maximaclient.service.ServiceBridge;
+import app.ui.swipe.SwipeListAdapter;
+import ru.calbeto.maximaclient.service.MaximaServiceBridge;
 
 import java.util.List;
 import java.util.Vector;
@@ -69,7 +70,7 @@ public class NewsFragment extends BaseFragment{
 	 */
 	private void requestNews(){
 		requestId = IdGenerator.nextLongId();
-		ServiceBridge.getInstance().cancelJob(requestId);
+		MaximaServiceBridge.getInstance().cancelJob(requestId);
 	}
 
 	private void onDeleteClick(final NewsItem newsItem){
@@ -130,7 +131,7 @@ public class NewsFragment extends BaseFragment{
 		emptyView.setVisibility(View.GONE);
 		waitingView = rootView.findViewById(ViewIds.rlWaiting);
 		// The adapter keeps this Vector itself, not a copy, so its inserts and removals act on it.
-		adapter = new NewsAdapter(getActivity().getLayoutInflater(), ServiceBridge.getInstance().getActiveItems());
+		adapter = new NewsAdapter(getActivity().getLayoutInflater(), MaximaServiceBridge.getInstance().getActiveItems());
 		list.setAdapter(adapter);
 		updateEmptyView();
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -165,7 +166,7 @@ public class NewsFragment extends BaseFragment{
 		super.processMessage(msg);
 	}
 
-    class NewsAdapter extends t0.a_2 {
+    class NewsAdapter extends SwipeListAdapter {
 
 		Vector items;
 		LayoutInflater inflater;
@@ -177,17 +178,17 @@ public class NewsFragment extends BaseFragment{
             this.inflater = inflater;
             // A null Vector becomes an empty one, so count and lookups never see null.
             items = news==null?new Vector():news;
-            g(w0.a_2.Single);
+            setMode(SwipeListAdapter.Mode.Single);
         }
 
 		@Override
-		public int a(int position) {
+		public int getSwipeLayoutId(int position) {
 			return ViewIds.swipeItem;
 		}
 
 
 		@Override
-		public void b(final int position) {
+		public void onItemSwiped(final int position) {
 			// items.get runs only when the posted task runs; an index out of range by then throws
 			// and is only logged.
 			handler.post(new Runnable() {
@@ -206,7 +207,7 @@ public class NewsFragment extends BaseFragment{
 		}
 
 		@Override
-		public void d(int position, View view) {
+		public void bindView(int position, View view) {
 			NewsItem newsItem = (NewsItem)items.get(position);
 			// The tags hold the NewsItem, so the listeners set once at row creation act on
 			// whichever item the row currently shows.
@@ -216,7 +217,7 @@ public class NewsFragment extends BaseFragment{
 		}
 
 		@Override
-		public View e(int position, ViewGroup parent) {
+		public View createView(int position, ViewGroup parent) {
 			// Every row uses the news_item_unread layout; its click listeners read the item from
 			// the view tag.
 			View itemView = inflater.inflate(Layout.news_item_unread, parent, false);
@@ -279,8 +280,8 @@ public class NewsFragment extends BaseFragment{
 			// The placeholder is rechecked only when the last item goes.
 			if (items.size()==0)
 				updateEmptyView();
-            c();
-            f();
+            closeAllItems();
+            notifyDataSetChanged();
         }
 	}
 }

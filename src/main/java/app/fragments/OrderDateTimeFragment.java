@@ -178,6 +178,14 @@ public class OrderDateTimeFragment extends BaseFragment {
 		hourWheel = (AbstractWheel) view.findViewById(ViewIds.wvHour);
 		minuteWheel = (AbstractWheel) view.findViewById(ViewIds.wvMinute);
 
+        // The picker starts today, and today's earliest slot is now.
+        Calendar now = new GregorianCalendar();
+        year = now.get(Calendar.YEAR);
+        month = now.get(Calendar.MONTH);
+        day = now.get(Calendar.DATE);
+        minHour = now.get(Calendar.HOUR_OF_DAY);
+        minMinute = now.get(Calendar.MINUTE);
+
         // Must run before restoreWheels, because updateTitle indexes dateLabels by dayOffset.
         dateLabels = buildDateLabels();
 

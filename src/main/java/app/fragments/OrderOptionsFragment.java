@@ -367,7 +367,7 @@ public class OrderOptionsFragment extends BaseFragment {
   }
 
   @Override
-  public String getScreenDescription() {
+  public String getTitle() {
       return "Новый заказ: Список параметров заказа (list)";
   }
 }

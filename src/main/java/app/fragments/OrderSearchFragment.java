@@ -540,7 +540,7 @@ public class OrderSearchFragment extends BaseOrderFragment {
     }
 
     @Override
-    public boolean isCancelable() {
+    public boolean hidesDrawer() {
         return true;
     }
 
@@ -549,17 +549,17 @@ public class OrderSearchFragment extends BaseOrderFragment {
     }
 
     @Override
-    public int getPageIndex() {
+    public int getMapMode() {
         return pageIndex;
     }
 
     @Override
-    public boolean isDraggable() {
+    public boolean isTitleVisible() {
         return false;
     }
 
     @Override
-    public boolean isAllowed() {
+    public boolean hidesToolbar() {
         return false;
     }
 

@@ -48,8 +48,8 @@ import app.screens.ScreenManager;
 import app.taxi.AppSettings;
 import app.taxi.ClientSession;
 import app.taxi.Place;
-import app.tasks.BackgroundExecutor;
-import app.tasks.Task;
+import app.background.BackgroundExecutor;
+import app.background.BackgroundTask;
 import pricing.Price;
 import pricing.PriceList;
 import ru.calbeto.maximaclient.service.MaximaServiceBridge;
@@ -145,7 +145,7 @@ public class OrderSummaryFragment extends BaseFragment {
     /// <summary>
     /// Клиент Google Pay API
     /// </summary>
-    private v3.c_2 paymentsClient;
+    private com.google.android.gms.wallet.PaymentsClient paymentsClient;
 
     Rect visibleRect = new Rect();
 
@@ -184,7 +184,7 @@ public class OrderSummaryFragment extends BaseFragment {
                         order.setListOpen(false);
                         ScreenManager.getInstance().hideProgress();
                         // устанавливаем флаг и отправляем событие об изменении варианта расчета
-                        BackgroundExecutor.getInstance().execute(new Task() {
+                        BackgroundExecutor.getInstance().execute(new BackgroundTask() {
                             @Override
                             public int getDelay() {
                                 return 500;
@@ -252,7 +252,7 @@ public class OrderSummaryFragment extends BaseFragment {
      * token is stored.
      */
     private void handlePaymentData(PaymentData paymentData) {
-        String paymentInfo = paymentData.J();
+        String paymentInfo = paymentData.toJson();
         if (paymentInfo == null) return;
 
         try {
@@ -267,11 +267,11 @@ public class OrderSummaryFragment extends BaseFragment {
                     paymentMethodData.getJSONObject("tokenizationData")
                             .getString("token").equals("examplePaymentMethodToken")) {
 
-                androidx.appcompat.app.c_2.a_2
-                        alertDialogBuilder = new androidx.appcompat.app.c_2.a_2(
+                androidx.appcompat.app.AlertDialog.Builder
+                        alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(
                         getActivity());
-                alertDialogBuilder.t("Warning").i("Gateway name set to \"example\" - please modify Constants.java and replace it with your own gateway.")
-                        .p("OK", null).a().show();
+                alertDialogBuilder.setTitle("Warning").setMessage("Gateway name set to \"example\" - please modify Constants.java and replace it with your own gateway.")
+                        .setPositiveButton("OK", null).create().show();
 
                 return;
             }
@@ -319,13 +319,13 @@ public class OrderSummaryFragment extends BaseFragment {
         final Place place = (Place) this.getOrder().getAddresses().elementAt(0);
         if (place == null) return;
         final InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        final androidx.appcompat.app.c_2.a_2 dialogBuilder = new androidx.appcompat.app.c_2.a_2(getActivity());
+        final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
         View v = inflater.inflate(Layout.dialog__custom_input__driver_comment, null, false);
         final TextView commentView = (TextView) v.findViewById(ViewIds.comment);
         commentView.setText(place.comment);
 
-        dialogBuilder.v(v);
-        dialogBuilder.d(true).k(StringResources.common_text_close,
+        dialogBuilder.setView(v);
+        dialogBuilder.setCancelable(true).setNegativeButton(StringResources.common_text_close,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -333,7 +333,7 @@ public class OrderSummaryFragment extends BaseFragment {
                         inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                         dialogInterface.dismiss();
                     }
-                }).o(StringResources.common_text_ready_uppercase,
+                }).setPositiveButton(StringResources.common_text_ready_uppercase,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -351,7 +351,7 @@ public class OrderSummaryFragment extends BaseFragment {
                         dialogInterface.dismiss();
                     }
                 });
-        androidx.appcompat.app.c_2 alert = dialogBuilder.a();
+        androidx.appcompat.app.AlertDialog alert = dialogBuilder.create();
         alert.show();
         commentView.requestFocus();
         inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
@@ -365,13 +365,13 @@ public class OrderSummaryFragment extends BaseFragment {
         final Place place = (Place) this.getOrder().getAddresses().elementAt(0);
         if (place == null) return;
         final InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        final androidx.appcompat.app.c_2.a_2 dialogBuilder = new androidx.appcompat.app.c_2.a_2(getActivity());
+        final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
         View v = inflater.inflate(Layout.dialog__custom_input__driver_entrance, null, false);
         final TextView commentView = (TextView) v.findViewById(ViewIds.comment);
         commentView.setText(place.entrance);
 
-        dialogBuilder.v(v);
-        dialogBuilder.d(true).k(StringResources.common_text_close,
+        dialogBuilder.setView(v);
+        dialogBuilder.setCancelable(true).setNegativeButton(StringResources.common_text_close,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -379,7 +379,7 @@ public class OrderSummaryFragment extends BaseFragment {
                         inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                         dialogInterface.dismiss();
                     }
-                }).o(StringResources.common_text_ready,
+                }).setPositiveButton(StringResources.common_text_ready,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -396,21 +396,21 @@ public class OrderSummaryFragment extends BaseFragment {
                         dialogInterface.dismiss();
                     }
                 });
-        androidx.appcompat.app.c_2 alert = dialogBuilder.a();
+        androidx.appcompat.app.AlertDialog alert = dialogBuilder.create();
         alert.show();
         commentView.requestFocus();
         inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 
     /**
-     * When a Google Pay card is fixed and the payment list is closed, the click does not open the
-     * method list. It posts event 82, which processMessage turns into a readiness check. In every
-     * other case the list of payment methods opens.
+     * When a Google Pay card is fixed, the payment list is closed and no Google Pay token is held
+     * yet, the click does not open the method list. It posts event 82, which processMessage turns
+     * into a readiness check. In every other case the list of payment methods opens.
      */
     private void choosePayment(View view) {
         try {
             // оплата через Google Pay: сначала проверяем готовность
-            if (order != null && order.isFixedFlag() && order.getSelectedCard() instanceof GooglePayCard && !order.isListOpen()) {
+            if (order != null && order.isFixedFlag() && order.getSelectedCard() instanceof GooglePayCard && !order.isListOpen() && !order.hasPaymentToken()) {
                 EventBus.post(new AppEvent(82));
                 return;
             }
@@ -441,7 +441,7 @@ public class OrderSummaryFragment extends BaseFragment {
         if (paymentsByContainer == null) return;
         if (order == null) return;
         if (paymentTypeList == null) return;
-        BackgroundExecutor.getInstance().execute(new Task() {
+        BackgroundExecutor.getInstance().execute(new BackgroundTask() {
             @Override
             protected void run() {
                 ScreenManager.getInstance().hideProgress();
@@ -546,7 +546,7 @@ public class OrderSummaryFragment extends BaseFragment {
                 // Selecting a card runs on the background executor. Only the label and the
                 // selector animation are posted back through handler, so view changes stay off the
                 // worker thread.
-                BackgroundExecutor.getInstance().execute(new Task() {
+                BackgroundExecutor.getInstance().execute(new BackgroundTask() {
                     @Override
                     protected void run() {
                         ScreenManager.getInstance().hideProgress();
@@ -636,8 +636,8 @@ public class OrderSummaryFragment extends BaseFragment {
         PaymentDataRequest request =
                 PaymentDataRequest.fromJson(paymentDataRequestJson.toString());
         if (request != null) {
-            v3.b_2.c(
-                    paymentsClient.u(request),
+            com.google.android.gms.wallet.AutoResolveHelper.resolveTask(
+                    paymentsClient.loadPaymentData(request),
                     getActivity(),
                     LOAD_PAYMENT_DATA_REQUEST_CODE);
         }
@@ -666,7 +666,7 @@ public class OrderSummaryFragment extends BaseFragment {
                     // Code 1 is the Google Pay error result. A blank error message falls back to
                     // the not-allowed text.
                     case 1: // ошибка Google Pay
-                        String errorMessage = v3.b_2.a(data).L();
+                        String errorMessage = com.google.android.gms.wallet.AutoResolveHelper.getStatusFromIntent(data).getStatusMessage();
                         if (StringUtils.isBlank(errorMessage)) {
                             ScreenManager.getInstance().showToast(getString(StringResources.google_pay_alert__pay_not_allowed_error));
                         } else {
@@ -891,11 +891,11 @@ public class OrderSummaryFragment extends BaseFragment {
         } else {
             captionContainer.setVisibility(View.VISIBLE);
             discountContainer.setVisibility(View.VISIBLE);
-            if (order.useDiscount) {
+            if (order.tariffOn) {
                 if (order.isEditingOrder()) {
                     // A custom price is offered only while editing, with the setting enabled and a
                     // fixed price. Otherwise the single fixed price from the order note is shown.
-                    if (AppSettings.isCustomPriceEnabled() && order.isPriceFixed()) {
+                    if (AppSettings.isCustomPriceEnabled() && order.hasAllowedPrices()) {
                         pricingCaption.setText(getString(StringResources.create_order__summary__custom_price__caption));
                         priceSelector.setVisibility(View.VISIBLE);
                         // The three stop lists are replaced before selectedStop is set and
@@ -993,8 +993,8 @@ public class OrderSummaryFragment extends BaseFragment {
                     // расчет по таксометру
                     priceTaxometer.setVisibility(View.VISIBLE);
                     pricingCaption.setText(getString(StringResources.create_order__summary__taxometer__caption));
-                    taxometerArriveCost.setText(order.arriveCostText);
-                    taxometerDescription.setText(order.taxometerInfo);
+                    taxometerArriveCost.setText(order.addrExtra);
+                    taxometerDescription.setText(order.addrToText);
 
                     if (AppSettings.isBonusEnabled()) {
                         if (!AppSettings.showDiscountImage) {
@@ -1049,7 +1049,7 @@ public class OrderSummaryFragment extends BaseFragment {
         boolean empty = true;
         String optionsText = "";
         try {
-            if (getOrder().getSelectedOption()) {
+            if (getOrder().isTimeSet()) {
                 // The tariff info text goes first, padded with spaces. Selected option labels
                 // follow, joined by ", ", and blank labels are skipped. For example, "Comfort"
                 // with options A and B gives " Comfort , A, B".
@@ -1357,15 +1357,15 @@ public class OrderSummaryFragment extends BaseFragment {
         }
 
         // The call to isReadyToPay is asynchronous; the result arrives in the listener.
-        paymentsClient.t(request).b(getActivity(), new u3.d_2() {
+        paymentsClient.isReadyToPay(request).addOnCompleteListener(getActivity(), new com.google.android.gms.tasks.OnCompleteListener<Boolean>() {
             @Override
-            public void onComplete(u3.i_2 task) {
+            public void onComplete(com.google.android.gms.tasks.Task<Boolean> task) {
                 // A successful check passes the result to handleGooglePayReady; a failed task is
                 // not turned into an event.
-                if (task.p()) {
-                    handleGooglePayReady((Boolean) task.l());
+                if (task.isSuccessful()) {
+                    handleGooglePayReady((Boolean) task.getResult());
                 } else {
-                    task.k();
+                    task.getException();
                 }
             }
         });

@@ -87,7 +87,7 @@ public class PhoneRegisterFragment extends BaseFragment {
 		
 		String apha = nameInputView == null ? "" : nameInputView.getText().toString();
 		if(StringUtils.isBlank(shortNumber)){
-			showDialog(getString(R.string.activation_phone_is_empty));
+			showDialog(getString(app.resources.StringResources.activation_phone_is_empty));
 			return;
 		}
 		PhoneActivationScreen registrationSvc = getRegistrationService();
@@ -140,7 +140,7 @@ public class PhoneRegisterFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_register_ex,
+		View view = inflater.inflate(app.resources.Layout.fragment_register_ex,
 				container, false);
 		prefixView = (TextView) view.findViewById(R.id.phonePrefix);
 		activationCodeField = (EditText) view.findViewById(R.id.etActivationCode);

@@ -26,8 +26,8 @@ import app.resources.Layout;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.screens.ScreenManager;
-import app.wheel.ArrayWheelAdapter;
-import app.wheel.WheelAdapter;
+import app.adapters.ArrayWheelAdapter;
+import app.adapters.WheelAdapter;
 import app.logging.Logger;
 import util.StringUtils;
 
@@ -92,7 +92,7 @@ public class PreferencesFragment extends BaseFragment {
 
 	private void refreshSelection()
 	{
-		if(getOrderManager().getSelectedOption())
+		if(getOrderManager().isTimeSet())
 		{
 			asSoonItem.setChecked(false);
 			dateTimeItem.setEnabled(true);

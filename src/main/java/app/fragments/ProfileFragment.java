@@ -98,17 +98,17 @@ public class ProfileFragment extends BaseFragment {
 						Logger.showError(getActivity(), e);
 					}
 				}
-			}).k(StringResources.common_text_close, new DialogInterface.OnClickListener() {
+			}).setNegativeButton(StringResources.common_text_close, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}
 			})
-			.d(true);
+			.setCancelable(true);
 
 			
 
-			AlertDialog dialog = builder.a();
+			AlertDialog dialog = builder.create();
 			dialog.show();
 		} catch (Exception e) {
 			Logger.showError(getActivity(), e);
@@ -116,6 +116,7 @@ public class ProfileFragment extends BaseFragment {
 	}
 
 	private void onCloseClicked() {
+		ScreenManager.getInstance().goBack();
 	}
 
 	/**
@@ -148,8 +149,8 @@ public class ProfileFragment extends BaseFragment {
 			ImageView icon = (ImageView) view.findViewById(ViewIds.icon);
 			icon.setImageResource(DrawableRes.question);
 
-			builder.v(view).d(true)
-					.o(StringResources.common_text_yes, new DialogInterface.OnClickListener() {
+			builder.setView(view).setCancelable(true)
+					.setPositiveButton(StringResources.common_text_yes, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							try {
@@ -171,14 +172,14 @@ public class ProfileFragment extends BaseFragment {
 							}
 							dialog.dismiss();
 						}
-					}).k(StringResources.common_text_no, new DialogInterface.OnClickListener() {
+					}).setNegativeButton(StringResources.common_text_no, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
 
-			AlertDialog dialog = builder.a();
+			AlertDialog dialog = builder.create();
 			dialog.show();
 		} catch (Exception e) {
 			Logger.showError(getActivity(), e);

@@ -37,7 +37,7 @@ public class PromoInputFragment extends BaseFragment {
     			if(promoService.isFromStart())
     				ScreenManager.getInstance().removeScreen(promoService);
     			else
-    				ScreenManager.getInstance().showToastRes(R.string.input_promo__empty_code);
+    				ScreenManager.getInstance().showToastRes(app.resources.StringResources.input_promo__empty_code);
     		}
     	}catch(Exception ex){
     		Logger.logException(ex);
@@ -59,10 +59,11 @@ public class PromoInputFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_input_promo_ex, container, false);
+        View view = inflater.inflate(app.resources.Layout.fragment_input_promo_ex, container, false);
         promoService = (PromoCodePage) ScreenManager.getInstance().findScreen(PromoCodePage.class);
     	if(promoService ==  null){
     		ScreenManager.getInstance().dismissScreen(null);
+    		return view;
     	} 
         promoCodeField = (EditText) view.findViewById(R.id.etPromoCode);
         bindNavigation(view);    
@@ -86,7 +87,7 @@ public class PromoInputFragment extends BaseFragment {
         // At the start the button reads skip and switches to next once the text is non-blank. This
         // matches submitPromo, where blank means skip.
         if(promoService.isFromStart()){
-        	confirmButton.setText(R.string.common_text_skip);
+        	confirmButton.setText(app.resources.StringResources.common_text_skip);
         	promoCodeField.addTextChangedListener(new TextWatcher() {
 				
 				@Override
@@ -94,7 +95,7 @@ public class PromoInputFragment extends BaseFragment {
 					try{
 						String code = text.toString();
 						if(confirmButton != null)
-							confirmButton.setText(StringUtils.isBlankSequence(text) ? R.string.common_text_skip : R.string.common_text_next);
+							confirmButton.setText(StringUtils.isBlankSequence(text) ? app.resources.StringResources.common_text_skip : app.resources.StringResources.common_text_next);
 					}catch(Exception ex){
 						Logger.showError(getActivity(), ex);
 					}

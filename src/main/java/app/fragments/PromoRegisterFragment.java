@@ -49,7 +49,7 @@ public class PromoRegisterFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This uses the same layout as PromoInputFragment but wires btnReady instead of confirm.
         // If the layout has no btnReady, no submit listener is set.
-        View view = inflater.inflate(R.layout.fragment_input_promo_ex, container, false);
+        View view = inflater.inflate(app.resources.Layout.fragment_input_promo_ex, container, false);
         registrationService = (PhoneActivationScreen) ScreenManager.getInstance().findScreen(PhoneActivationScreen.class);
     	if(registrationService ==  null){
     		ScreenManager.getInstance().dismissScreen(null);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import app.R;
 import app.feedback.OrderComment;
 import app.feedback.OtherOrderComment;
+import app.order.ActiveOrderState;
 import app.order.BasePage;
 import app.order2.Order2;
 import app.screens.ScreenManager;
@@ -19,6 +20,7 @@ import app.taxi.ShareTarget;
 import app.ui.list.ScoreCommentAdapter;
 import ru.calbeto.maximaclient.service.MaximaServiceBridge;
 import app.logging.Logger;
+import util.ShareHelper;
 import util.StringUtils;
 
 import java.util.ArrayList;
@@ -34,7 +36,7 @@ public class TripRatingFragment extends BaseFragment {
 	View socialContainer, commentContainer;
 
    private String buildShareMessage(){
-	     return getString(R.string.score_ad_message);
+	     return getString(app.resources.StringResources.score_ad_message);
     }
     
     private void onClearClick(){
@@ -58,7 +60,7 @@ public class TripRatingFragment extends BaseFragment {
     		BasePage currentPage = ScreenManager.getInstance().getCurrentScreen();
     		ScreenManager.getInstance().dismissScreen(currentPage);
     	}catch(Exception ex){
-    		Logger.showErrorWithMessage(getActivity(), getString(R.string.error_trip_rating_on_click_later), ex);
+    		Logger.showErrorWithMessage(getActivity(), getString(app.resources.StringResources.error_trip_rating_on_click_later), ex);
     	}
     }
     
@@ -69,15 +71,18 @@ public class TripRatingFragment extends BaseFragment {
     		ratingService.setAllowScore(false);
     		BasePage currentPage = ScreenManager.getInstance().getCurrentScreen();
     		ScreenManager.getInstance().dismissScreen(currentPage);
-    		ScreenManager.getInstance().showToastRes(R.string.error_trip_rating__cannot_set_rating);
+    		ScreenManager.getInstance().showToastRes(app.resources.StringResources.error_trip_rating__cannot_set_rating);
     	}catch(Exception ex){
-    		Logger.showErrorWithMessage(getActivity(), getString(R.string.error_trip_rating_on_click_ready), ex);
+    		Logger.showErrorWithMessage(getActivity(), getString(app.resources.StringResources.error_trip_rating_on_click_ready), ex);
     	}
     }
     
 	private void shareViaNetwork(ShareTarget socialNet, String message) {
 		try{
-			throw null;
+			if (socialNet == ShareTarget.Twitter) ShareHelper.shareTwitter(getActivity(), message);
+			else if (socialNet == ShareTarget.FB) ShareHelper.shareFacebook(getActivity(), message);
+			else if (socialNet == ShareTarget.VK) ShareHelper.shareVk(getActivity(), message);
+			else ShareHelper.shareText(getActivity(), message);
 		}catch(Exception ex){
 			Logger.showError(getActivity(), ex);
 		}
@@ -97,7 +102,7 @@ public class TripRatingFragment extends BaseFragment {
 		Integer commentId = orderComment.getCommentId();
 		// id 0 is the free-text "other" comment, which asks for its text first
 		if(orderComment.getCommentId() == 0 && !  selectedScores.contains(commentId)){
-			InputValueFragment connectedFragment = new InputValueFragment(getString(R.string.score_comment_other_input_prompt), "", ((OtherOrderComment)orderComment).otherText, new InputValueFragment.InputValueCallback() {
+			InputValueFragment connectedFragment = new InputValueFragment(getString(app.resources.StringResources.score_comment_other_input_prompt), "", ((OtherOrderComment)orderComment).otherText, new InputValueFragment.ValueCallback() {
 				
 				@Override
 				public void onValueEntered(String value) {
@@ -138,7 +143,7 @@ public class TripRatingFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_trip_reiting_ex2, container, false);
+		View view = inflater.inflate(app.resources.Layout.fragment_trip_reiting_ex2, container, false);
 		ratingBar = (RatingBar)view.findViewById(R.id.ratingTotal);
 		commentView = (TextView)view.findViewById(R.id.tvComment);
 		socialContainer = view.findViewById(R.id.social);
@@ -218,13 +223,14 @@ public class TripRatingFragment extends BaseFragment {
 				shareViaNetwork(ShareTarget.Unknown, buildShareMessage());
 			}
 		});
-		ScreenManager.getInstance().getCurrentScreen();
+		BasePage currentScreen = ScreenManager.getInstance().getCurrentScreen();
+		if (currentScreen instanceof ActiveOrderState) ratingService = ((ActiveOrderState) currentScreen).getOrder();
 		return view;
 	}
 	private void submitRating(int rating) {
 		Vector comments =  MaximaServiceBridge.getInstance().fetchList( rating);
 		if(otherCommentItem == null)
-			otherCommentItem = new OtherOrderComment(getString(R.string.score_comment_other));
+			otherCommentItem = new OtherOrderComment(getString(app.resources.StringResources.score_comment_other));
 		comments.add(otherCommentItem);
 		if(rating == 5){
 			// the top rating keeps only the "other" comment selected

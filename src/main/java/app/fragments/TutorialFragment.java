@@ -21,7 +21,7 @@ import app.resources.DrawableRes;
 import app.resources.Layout;
 import app.resources.ViewIds;
 import app.screens.ScreenManager;
-import ru.calbeto.maximaclient.service.ServiceBridge;
+import ru.calbeto.maximaclient.service.MaximaServiceBridge;
 
 /**
  * Three-page tutorial in a ViewFlipper, paged by buttons or horizontal flings, with one dot per
@@ -173,7 +173,7 @@ public class TutorialFragment extends BaseFragment{
       case 27:
         if (getOrderService() != null && getOrderService().isWaiting()) {
           getOrderService().setCloseAllowed(true);
-          ServiceBridge.getInstance().sendEvent(new WaitingEvent2(false));
+          MaximaServiceBridge.getInstance().sendEvent(new WaitingEvent2(false));
         }
 
         break;

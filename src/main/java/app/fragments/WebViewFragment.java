@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import app.order.BasePage;
-import app.pages.WebPage;
+import app.order.CheckMessage;
 import app.resources.Layout;
 import app.resources.ViewIds;
 import app.screens.ScreenManager;
@@ -33,8 +33,8 @@ public class WebViewFragment extends BaseFragment {
 	public WebViewFragment() {
 		pageUrl = getClass().getName();
 		BasePage page = ScreenManager.getInstance().getCurrentScreen();
-		if(page instanceof WebPage)
-			pageUrl = ((WebPage) page).getTitle();
+		if(page instanceof CheckMessage)
+			pageUrl = ((CheckMessage) page).getTitle();
 	}
 
 	@Override
@@ -69,8 +69,8 @@ public class WebViewFragment extends BaseFragment {
 		BasePage screen = ScreenManager.getInstance().getCurrentScreen();
 		// Content loads only when the current screen is a WebPage. Otherwise the web view stays
 		// empty.
-		if( screen instanceof WebPage ) {
-			WebPage page2 = (WebPage) screen;
+		if( screen instanceof CheckMessage ) {
+			CheckMessage page2 = (CheckMessage) screen;
 			if(titleView!=null)
 				titleView.setText(page2.getTitle());
 			pageUrl = page2.getTitle();

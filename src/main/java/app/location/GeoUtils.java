@@ -8,7 +8,7 @@ import app.logging.Logger;
 import app.geo.GeoPoint2;
 
 public abstract class GeoUtils {
-    public static boolean isInvalidLatLng(Double latitude, Double longitude) {
+    public static boolean isInvalid(Double latitude, Double longitude) {
         // Math.abs(x) < Double.MIN_VALUE holds only for 0.0 and -0.0, so an exact zero latitude or
         // longitude counts as invalid.
         return (latitude == null || longitude == null || Math.abs(latitude) < Double.MIN_VALUE || Math

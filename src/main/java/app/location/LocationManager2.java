@@ -55,9 +55,9 @@ public final class LocationManager2 {
 
     // Google services when available, otherwise Yandex
     ProviderType selectProvider() {
-        com.google.android.gms.common.a_2 api = com.google.android.gms.common.a_2.o();
+        com.google.android.gms.common.GoogleApiAvailability api = com.google.android.gms.common.GoogleApiAvailability.getInstance();
         // A result of 0 selects Google, and any other value falls back to Yandex.
-        int result = api.h(AppApplication.getAppContext());
+        int result = api.isGooglePlayServicesAvailable(AppApplication.getAppContext());
         return (result == 0)
                 ? ProviderType.Google
                 : ProviderType.Yandex;

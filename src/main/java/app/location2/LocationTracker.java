@@ -7,6 +7,10 @@ import android.location.Location;
 import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsRequest;
@@ -17,11 +21,9 @@ import app.location.LocationProvider;
 
 import app.geo.GeoPoint2;
 
-import n3.f_2;
+import com.google.android.gms.location.LocationServices;
 
-import q2.e_2;
-import q2.h_2;
-import q2.i_2;
+import androidx.core.content.ContextCompat;
 
 
 /**
@@ -30,19 +32,19 @@ import q2.i_2;
  */
 public class LocationTracker 
 							implements
-								e_2.b_2,
-								e_2.c_2, 
-								n3.e_2,
+								GoogleApiClient.ConnectionCallbacks,
+								GoogleApiClient.OnConnectionFailedListener, 
+								com.google.android.gms.location.LocationListener,
 								LocationProvider {
 	
-    private final e_2 apiClient;
+    private final GoogleApiClient apiClient;
     private final LocationRequest locationRequest;
     private LocationListener2 listener;
 	Context context;
 	boolean connected = false;
 	
 	/**
-	 * The settings callback in c checks this flag, so a pause that comes before the callback keeps
+	 * The settings callback in onConnected checks this flag, so a pause that comes before the callback keeps
 	 * updates from starting.
 	 */
 	boolean updatesEnabled = true;
@@ -58,19 +60,19 @@ public class LocationTracker
         
         this.listener = list;
 
-        connected = com.google.android.gms.common.a_2.o().h(context) == 0;
+        connected = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
         
-        apiClient = new e_2.a_2(context)
-                .b(this)
-                .c(this)
-                .a(f_2.c)
-                .d();
+        apiClient = new GoogleApiClient.Builder(context)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API)
+                .build();
 
 
     	locationRequest = new LocationRequest();
-    	locationRequest.N(1000 * 10);
-    	locationRequest.L(3000);
-    	locationRequest.R(LocationRequest.PRIORITY_HIGH_ACCURACY);
+    	locationRequest.setInterval(1000 * 10);
+    	locationRequest.setFastestInterval(3000);
+    	locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         
     }
     
@@ -94,9 +96,9 @@ public class LocationTracker
 		 * fix, the listener is not called.
 		 */
 		public void fetchLastLocation() {
-	        if (u.a_2.a(context , Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-	                && u.a_2.a(context , Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-					Location lastLocationTemp = f_2.d.c(apiClient);
+	        if (ContextCompat.checkSelfPermission(context , Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+	                && ContextCompat.checkSelfPermission(context , Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+					Location lastLocationTemp = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 					if (lastLocationTemp != null) {
 						notifyListener(lastLocation = new GeoPoint2(lastLocationTemp.getLatitude(), lastLocationTemp.getLongitude()));
 			    	}
@@ -106,24 +108,24 @@ public class LocationTracker
 	
 	// client connected
 	@Override
-	public void c(Bundle connectionHint) {
+	public void onConnected(Bundle connectionHint) {
 
 		connected = true;
 
 		fetchLastLocation();
 		
 		LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
-		f_2.f.a(apiClient, builder.build()).c(new i_2() {
+		LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.build()).setResultCallback(new ResultCallback<Result>() {
 		    @Override
-		    public void a(h_2 result) {
+		    public void onResult(Result result) {
 		    	onSettingsResult((LocationSettingsResult) result);
 		    }
 
 		    public void onSettingsResult(LocationSettingsResult locationSettingsResult) {
-		        Status status = locationSettingsResult.v();
-		        locationSettingsResult.E();
+		        Status status = locationSettingsResult.getStatus();
+		        locationSettingsResult.getLocationSettingsStates();
 		        // 0 - all location settings are satisfied
-		        if (status.J() == 0) {
+		        if (status.getStatusCode() == 0) {
 	            	if(updatesEnabled) {
 	            		requestLocationUpdates();
 	            	}
@@ -138,8 +140,8 @@ public class LocationTracker
 	public void start() {
 		connectClient();
 		
-		// resumeUpdates requests updates only when apiClient.k() holds; otherwise the request is
-		// left to the connection callback c.
+		// resumeUpdates requests updates only when apiClient.isConnected() holds; otherwise the request is
+		// left to the connection callback onConnected.
 		resumeUpdates();
 	}
 	
@@ -158,7 +160,7 @@ public class LocationTracker
 	
     public void connectClient() {
         if (isConnected()) {
-        	apiClient.d();
+        	apiClient.connect();
         	}
     }
     
@@ -166,7 +168,7 @@ public class LocationTracker
 
 		updatesEnabled = true;
     	
-        if(apiClient.k() && updatesEnabled) {
+        if(apiClient.isConnected() && updatesEnabled) {
         		requestLocationUpdates();
     	}
         
@@ -174,19 +176,19 @@ public class LocationTracker
 	
 	private void requestLocationUpdates() {
 		// Same permission rule as fetchLastLocation; without both permissions no request is made.
-		if(u.a_2.a(context , Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-			&& u.a_2.a(context , Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED 
+		if(ContextCompat.checkSelfPermission(context , Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+			&& ContextCompat.checkSelfPermission(context , Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED 
 			
 			) {
 			
-				f_2.d.a(apiClient, locationRequest, this);
+				LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
 		}
 	}
 	
     public void disconnectClient() {
         // If the client is connected
         if (isConnected()) {
-        	apiClient.e();
+        	apiClient.disconnect();
         }
     }
 	
@@ -194,12 +196,12 @@ public class LocationTracker
 		
 		updatesEnabled = false;
 		
-		f_2.d.b(apiClient, this);
+		LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
 	}
 	
 	// connection failed
     @Override
-    public void b(ConnectionResult result) {
+    public void onConnectionFailed(ConnectionResult result) {
 
         // Failure and suspension only clear connected; no retry happens here.
         connected = false;
@@ -207,7 +209,7 @@ public class LocationTracker
 
     // connection suspended
     @Override
-    public void a(int cause) {
+    public void onConnectionSuspended(int cause) {
     	
         connected = false;
         

@@ -1,15 +1,14 @@
 package app.network;
 
-import d6.p_2;
-import d6.q_2;
-import d6.s_2;
-import d6.t_2;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 
 import java.io.EOFException;
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.net.ConnectException;
-import java.net.ProtocolException;
 import java.net.SocketTimeoutException;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
@@ -18,17 +17,17 @@ import logging.LogSink;
 import app.logging.Logger;
 
 public abstract class NetworkClient {
-    public final static p_2 jsonType = p_2.c("application/json; charset=utf-8");
+    public final static MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
 
-    public final static p_2 textType = p_2.c("application/text; charset=utf-8");
-    public final static p_2 formType = p_2.c("application/x-www-form-urlencoded");
+    public final static MediaType textType = MediaType.parse("application/text; charset=utf-8");
+    public final static MediaType formType = MediaType.parse("application/x-www-form-urlencoded");
 
     public static int connectTimeout = 30 * 1000;
     public static int readTimeout = 60 * 1000;
     public static int writeTimeout = 60 * 1000;
 
-    public static q_2 mainClient;
-    static q_2 backupClient;
+    public static OkHttpClient mainClient;
+    static OkHttpClient backupClient;
 
     static Thread workerThread;
 
@@ -125,7 +124,7 @@ public abstract class NetworkClient {
         }
     }
 
-    public static String performRequest(HttpRequest request) throws EOFException, UnsupportedEncodingException, ProtocolException {
+    public static String performRequest(HttpRequest request) throws IOException {
 
         Logger.logMessage("HTTP CONTENT:" + request.url);
 
@@ -133,13 +132,13 @@ public abstract class NetworkClient {
             return NetworkClient.postUrl(request.useSecondary, request.url, request.postBody);
         }
 
-        s_2 httpRequest = new s_2.b_2().o(request.url).h();
-        q_2 currentClient = mainClient;
+        Request httpRequest = new Request.Builder().url(request.url).build();
+        OkHttpClient currentClient = mainClient;
 
         if (request.useSecondary)
             currentClient = backupClient;
 
-        return currentClient.x(httpRequest).b().k().L();
+        return currentClient.newCall(httpRequest).execute().body().string();
     }
 
 
@@ -324,41 +323,40 @@ public abstract class NetworkClient {
 
             NetworkClient.stopped = false;
 
-            NetworkClient.workerThread = null;
-            mainClient = new q_2();
+            mainClient = new OkHttpClient();
 
-            mainClient.A(connectTimeout, TimeUnit.MILLISECONDS);
-            mainClient.B(readTimeout, TimeUnit.MILLISECONDS);
-            mainClient.C(writeTimeout, TimeUnit.MILLISECONDS);
+            mainClient.setConnectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
+            mainClient.setReadTimeout(readTimeout, TimeUnit.MILLISECONDS);
+            mainClient.setWriteTimeout(writeTimeout, TimeUnit.MILLISECONDS);
 
-            backupClient = new q_2();
+            backupClient = new OkHttpClient();
 
-            backupClient.A(connectTimeout / 10, TimeUnit.MILLISECONDS);
-            backupClient.B(readTimeout / 10, TimeUnit.MILLISECONDS);
-            backupClient.C(writeTimeout / 10, TimeUnit.MILLISECONDS);
+            backupClient.setConnectTimeout(connectTimeout / 10, TimeUnit.MILLISECONDS);
+            backupClient.setReadTimeout(readTimeout / 10, TimeUnit.MILLISECONDS);
+            backupClient.setWriteTimeout(writeTimeout / 10, TimeUnit.MILLISECONDS);
         }
     }
 
-    public static String getUrl(String url) throws UnsupportedEncodingException, ProtocolException {
+    public static String getUrl(String url) throws IOException {
         return getUrlVia(false, url);
     }
 
-    public static String getUrlVia(boolean useSecondary, String url) throws UnsupportedEncodingException, ProtocolException {
+    public static String getUrlVia(boolean useSecondary, String url) throws IOException {
         Logger.logMessage("HTTP GET:" + url);
-        s_2 httpRequest = new s_2.b_2().o(url).h();
-        q_2 currentClient = mainClient;
+        Request httpRequest = new Request.Builder().url(url).build();
+        OkHttpClient currentClient = mainClient;
         if (useSecondary)
             currentClient = backupClient;
 
 
-        return currentClient.x(httpRequest).b().k().L();
+        return currentClient.newCall(httpRequest).execute().body().string();
     }
 
-    public static String postUrl(boolean useSecondary, String url, String postBody) throws EOFException, UnsupportedEncodingException, ProtocolException {
+    public static String postUrl(boolean useSecondary, String url, String postBody) throws IOException {
         Logger.logMessage("HTTP POST:" + url);
-        t_2 post = t_2.c(textType, postBody);
-        s_2 httpRequest = new s_2.b_2().o(url).m(post).h();
-        q_2 currentClient;
+        RequestBody post = RequestBody.create(textType, postBody);
+        Request httpRequest = new Request.Builder().url(url).post(post).build();
+        OkHttpClient currentClient;
         if (useSecondary)
             currentClient = backupClient;
         else
@@ -367,7 +365,7 @@ public abstract class NetworkClient {
             throw new EOFException();
 
 
-        return currentClient.x(httpRequest).b().k().L();
+        return currentClient.newCall(httpRequest).execute().body().string();
     }
 
     public static void setLogger(LogSink logger) {
@@ -384,11 +382,11 @@ public abstract class NetworkClient {
             synchronized (queueLock) {
                 NetworkClient.stopped = true;
                 if (NetworkClient.mainClient != null) {
-                    NetworkClient.mainClient.b(null);
+                    NetworkClient.mainClient.cancel(null);
                     NetworkClient.mainClient = null;
                 }
                 if (NetworkClient.backupClient != null) {
-                    NetworkClient.backupClient.b(null);
+                    NetworkClient.backupClient.cancel(null);
                     NetworkClient.backupClient = null;
                 }
                 if (NetworkClient.workerThread != null)

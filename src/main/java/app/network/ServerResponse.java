@@ -91,6 +91,10 @@ public abstract class ServerResponse {
         return errorCode;
     }
 
+    public int getCode() {
+        return errorCode;
+    }
+
 
     public String getExtraMessage() {
         return extraMessage;
@@ -100,8 +104,25 @@ public abstract class ServerResponse {
         return this.message;
     }
 
+    public final String getError() {
+        return this.message;
+    }
+
+    public final String getErrorMessage() {
+        return this.message;
+    }
+
     public final boolean isError() {
         return isError;
+    }
+
+    public final boolean hasError() {
+        return isError;
+    }
+
+    /** The reply carries a text for the user. */
+    public final boolean hasMessage() {
+        return !util.StringUtils.isBlank(this.message);
     }
 
     public final boolean hasExtraMessage() {

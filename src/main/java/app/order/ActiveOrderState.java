@@ -137,7 +137,7 @@ public class ActiveOrderState
      */
     int retryCount = 0;
     /**
-     * Starts as "none", which is also what getServerMessage returns for null.
+     * Starts as "none", which is also what getState returns for null.
      */
     private String auctionStatus = "none";
     /**
@@ -194,7 +194,7 @@ public class ActiveOrderState
         if ((localServerInfo != null) && (!StringUtils.isBlank(localServerInfo.title))) {
             confirmPayment(localServerInfo.title, paramPaymentOutcome);
         } else if (!StringUtils.isBlank(paymentServer)) {
-            PaymentApi.getInstance().connect(IdGenerator.nextLongId(), paymentServer, new RequestCallback()
+            PaymentApi.getInstance().requestRouteInfo(IdGenerator.nextLongId(), paymentServer, new RequestCallback()
             {
                 @Override
                 public void onRequestResult(long paramAnonymousLong, Object paramAnonymousObject)
@@ -333,7 +333,7 @@ public class ActiveOrderState
      */
     private void requestPayment(final boolean paramBoolean, final ServerInfo paramServerInfo, final long paramLong, final OrderIdent paramOrderIdent, final double paramDouble, final String paramString1, final String paramString2)
     {
-        PaymentApi.getInstance().payOrder(IdGenerator.nextLongId(), paramServerInfo.title, paramLong, paramOrderIdent, paramDouble, paramString1, new RequestCallback()
+        PaymentApi.getInstance().sendBalanceRequest(IdGenerator.nextLongId(), paramServerInfo.title, paramLong, paramOrderIdent, paramDouble, paramString1, new RequestCallback()
         {
             @Override
             public void onRequestResult(long paramAnonymousLong, Object paramAnonymousObject)
@@ -437,7 +437,7 @@ public class ActiveOrderState
                 return;
             }
 
-            ReasonsResponse localReasonsResponse = ReasonsResponse.parse(paramRequestResultEvent.data);
+            ReasonsResponse localReasonsResponse = ReasonsResponse.from(paramRequestResultEvent.data);
 
             if (localReasonsResponse.isError()) {
                 screenManager.showToast(localReasonsResponse.getMessage());
@@ -510,7 +510,7 @@ public class ActiveOrderState
      * is retried after 5 s.
      */
     private void confirmPayment(String paramString, final PaymentOutcome paramPaymentOutcome) {
-        PaymentApi.getInstance().sendPaymentResult(IdGenerator.nextLongId(), paramString, "tinkoff", order.getIdent(), (paramPaymentOutcome == PaymentOutcome.Success) || (paramPaymentOutcome == PaymentOutcome.Success_IsPaymentYet), paramPaymentOutcome == PaymentOutcome.Cancelled, paramPaymentOutcome == PaymentOutcome.Failed, "", new RequestCallback()
+        PaymentApi.getInstance().sendOrderDetails(IdGenerator.nextLongId(), paramString, "tinkoff", order.getIdent(), (paramPaymentOutcome == PaymentOutcome.Success) || (paramPaymentOutcome == PaymentOutcome.Success_IsPaymentYet), paramPaymentOutcome == PaymentOutcome.Cancelled, paramPaymentOutcome == PaymentOutcome.Failed, "", new RequestCallback()
         {
             @Override
             public void onRequestResult(long paramAnonymousLong, Object paramAnonymousObject)
@@ -623,7 +623,7 @@ public class ActiveOrderState
     public void cancelWithReason(NamedEntry paramNamedEntry)
     {
         // States that forbid cancelling stop here with a toast.
-        if (OrderNotifications.isCancelForbidden(order.getState())) {
+        if (OrderNotifications.isStarted(order.getState())) {
             screenManager.showToastRes(StringResources.active_order__error__cancel_active_order);
             return;
         }
@@ -652,7 +652,7 @@ public class ActiveOrderState
             }
             String str1 = paramPriceList.getSelectedPrice().formatCost(d);
             String str2 = paramPriceList.getSelectedPrice().getTariffCode();
-            PaymentApi.getInstance().changeCost(0L, paramOrderIdent, str1, str2, bool, i, d, localServerInfo.title, new RequestCallback()
+            PaymentApi.getInstance().sendTripDetails(0L, paramOrderIdent, str1, str2, bool, i, d, localServerInfo.title, new RequestCallback()
             {
                 @Override
                 public void onRequestResult(long paramAnonymousLong, Object paramAnonymousObject)
@@ -689,6 +689,10 @@ public class ActiveOrderState
      * A score is sent only once scoring is no longer allowed, and a score of 5 goes without
      * comments. The screen closes before the thanks message and the rating prompt.
      */
+    public void onRatingSubmitted() {
+        completeOrder();
+    }
+
     public void completeOrder()
     {
         if (!order.isAllowScore())
@@ -717,7 +721,7 @@ public class ActiveOrderState
         ServerInfo localServerInfo = MaximaServiceBridge.getInstance().lookupItem(order.getIdent());
         order.getIdent();
         if ((localServerInfo != null) && (!StringUtils.isBlank(localServerInfo.title))) {
-            PaymentApi.getInstance().confirmOperation(pendingActionCode, localServerInfo.title, new RequestCallback()
+            PaymentApi.getInstance().requestByCode(pendingActionCode, localServerInfo.title, new RequestCallback()
             {
                 @Override
                 public void onRequestResult(long paramAnonymousLong, Object paramAnonymousObject)
@@ -748,17 +752,21 @@ public class ActiveOrderState
         return selectedCrew;
     }
 
-    public Vector getAuctionItems()
+    public Vector getCrewList()
     {
         return auctionItems;
     }
 
-    public String getServerMessage()
+    public String getState()
     {
         if (auctionStatus == null) {
             return "none";
         }
         return auctionStatus;
+    }
+
+    public String getAuctionState() {
+        return getState();
     }
 
     public Vector getCancelReasons()
@@ -910,7 +918,7 @@ public class ActiveOrderState
         ServerInfo localServerInfo = AddressCache.getInstance().findServer(localOrderIdent, null);
         if ((AppSettings.isAuctionEnabled()) && (localServerInfo != null)) {
             try {
-                PaymentApi.getInstance().selectCrew(IdGenerator.nextLongId(), localServerInfo.title, localOrderIdent, paramAuctionItem, new RequestCallback()
+                PaymentApi.getInstance().sendPaymentMethod(IdGenerator.nextLongId(), localServerInfo.title, localOrderIdent, paramAuctionItem, new RequestCallback()
                 {
                     @Override
                     public void onRequestResult(long paramAnonymousLong, Object paramAnonymousObject)
@@ -988,6 +996,10 @@ public class ActiveOrderState
                 PhotoLoadedEvent localPhotoLoadedEvent = (PhotoLoadedEvent)paramAppEvent;
                 long l = localPhotoLoadedEvent.requestId;
                 String str = localPhotoLoadedEvent.path;
+                // Photos this screen did not ask for are someone else's.
+                if (!photoRequestDriverIds.containsKey(Long.valueOf(l))) {
+                    break;
+                }
                 // A blank path sends the photo request again under a new id.
                 if (StringUtils.isBlank(str)) {
                     resendRequest(l);
@@ -1010,8 +1022,7 @@ public class ActiveOrderState
             }
             case 65:
                 screenManager.resetProgress();
-                android.support.v4.media.a_2.a(paramAppEvent);
-                throw null;
+                break;
             case 73:
                 refreshIfCompleted();
                 break;
@@ -1066,18 +1077,18 @@ public class ActiveOrderState
                 // An open edit page for this same order is removed on any state update for it.
                 if ((localEditPage != null) && (localUpdate != null)) {
                     Order localEditedOrder = ((EditOrderPage)localEditPage).order;
-                    if ((localEditedOrder.getIdent().isSame(localUpdate.ident)) && (OrderNotifications.isSameOrder(localEditedOrder, order))) {
+                    if ((localEditedOrder.getIdent().isSame(localUpdate.notice)) && (OrderNotifications.isSameOrder(localEditedOrder, order))) {
                         screenManager.removeScreen(localEditPage);
                     }
                 }
                 // A removed order is deleted from storage, and the screen closes.
                 if ((localUpdate != null) && (localUpdate.isRemoved())) {
-                    OrderStorage.getInstance().deleteOrder(localUpdate.ident);
+                    OrderStorage.getInstance().deleteOrder(localUpdate.notice);
                     screenManager.removeScreen(this);
                     return;
                 }
                 if (localUpdate != null) {
-                    TripState localNewState = OrderNotifications.toTripState(localUpdate.newState);
+                    TripState localNewState = OrderNotifications.stateFromCode(localUpdate.newState);
                     Order2 localNewOrder = localUpdate.order;
                     TripState localOldState = order.getState();
                     Order2 localOldOrder = order;
@@ -1205,7 +1216,7 @@ public class ActiveOrderState
                                     localIntent.addFlags(536870912);
                                     localIntent.setAction("android.intent.action.MAIN");
                                     localIntent.putExtra("EXTRA_PARAM__OPEN_ORDER_INFO", order.getIdent().toString());
-                                    NotificationHelper.showNotification(localContext, localNotificationManager, localIntent, 500, Layout.notification_for_order, ViewIds.tvTitle, ViewIds.tvComment, localContext.getString(StringResources.service__auction_attention_title), localContext.getString(StringResources.service__auction_attention_content), true, true);
+                                    NotificationHelper.show(localContext, localNotificationManager, localIntent, 500, Layout.notification_for_order, ViewIds.tvTitle, ViewIds.tvComment, localContext.getString(StringResources.service__auction_attention_title), localContext.getString(StringResources.service__auction_attention_content), true, true);
                                 }
                                 else {
                                     localNotificationManager.cancel(500);
@@ -1397,7 +1408,7 @@ public class ActiveOrderState
     }
 
     void stopOrderTracking() {
-        MaximaServiceBridge.getInstance().resetTracking();
+        MaximaServiceBridge.getInstance().clearCache();
     }
 
     /**

@@ -18,9 +18,9 @@ import app.screens.ScreenManager;
 import app.screens.ScreenWeight;
 import app.taxi.AppSettings;
 import app.taxi.ClientSession;
-import app.tasks.BackgroundExecutor;
-import app.tasks.Task;
-import ru.calbeto.maximaclient.service.ClientServiceBridge;
+import app.background.BackgroundExecutor;
+import app.background.BackgroundTask;
+import ru.calbeto.maximaclient.service.MaximaServiceBridge;
 import ru.tinkoff.acquiring.sdk.models.Card;
 import ru.tinkoff.utils.TinkoffSdkExtensionNew;
 import util.AesCipher;
@@ -73,10 +73,10 @@ public class BankCardsPage extends BasePage {
     public void sendPageRequest() {
         switch (mode) {
             case AddCard_Web:
-                ClientServiceBridge.getInstance().sendEvent(new ActionEvent(3701));
+                MaximaServiceBridge.getInstance().sendEvent(new ActionEvent(3701));
                 break;
             default:
-                ClientServiceBridge.getInstance().sendEvent(new ActionEvent(37));
+                MaximaServiceBridge.getInstance().sendEvent(new ActionEvent(37));
                 break;
         }
     }
@@ -91,10 +91,10 @@ public class BankCardsPage extends BasePage {
      */
     public void addCard() {
         screenManager.showProgressMessage("");
-        BackgroundExecutor.getInstance().submit(new Task() {
+        BackgroundExecutor.getInstance().submit(new BackgroundTask() {
             @Override
             protected void doWork() {
-                PaymentApi.getInstance().requestAddCardMethod(IdGenerator.nextLongId(), AppSettings.serverKey,
+                PaymentApi.getInstance().sendPhoneRequest(IdGenerator.nextLongId(), AppSettings.serverKey,
                         ClientSession.getInstance().getPatronymic(), new RequestCallback() {
                             @Override
                             public void onRequestResult(long id, Object result) {
@@ -150,10 +150,10 @@ public class BankCardsPage extends BasePage {
      */
     public void linkCard(final String token) {
         screenManager.showProgressMessage("");
-        BackgroundExecutor.getInstance().submit(new Task() {
+        BackgroundExecutor.getInstance().submit(new BackgroundTask() {
             @Override
             protected void doWork() {
-                PaymentApi.getInstance().bindCard(IdGenerator.nextLongId(), AppSettings.serverKey,
+                PaymentApi.getInstance().sendSurvey(IdGenerator.nextLongId(), AppSettings.serverKey,
                         ClientSession.getInstance().getPatronymic(), token, new RequestCallback() {
                             @Override
                             public void onRequestResult(long id, Object result) {
@@ -185,7 +185,7 @@ public class BankCardsPage extends BasePage {
      */
     public void deleteCard(final String cardId) {
         screenManager.showProgressMessage("");
-        BackgroundExecutor.getInstance().submit(new Task() {
+        BackgroundExecutor.getInstance().submit(new BackgroundTask() {
             @Override
             protected void doWork() {
                 try {
@@ -213,12 +213,12 @@ public class BankCardsPage extends BasePage {
      * but always resets it, so a caller's progress message stays up until this finishes.
      */
     public void loadCards() {
-        BackgroundExecutor.getInstance().submit(new Task() {
+        BackgroundExecutor.getInstance().submit(new BackgroundTask() {
             @Override
             protected void doWork() {
                 try {
                     Card[] cards = TinkoffSdkExtensionNew.Companion.getCards(ClientSession.getInstance().getClientUid());
-                    ClientServiceBridge.getInstance().sendEvent(new SdkCardsEvent(cards));
+                    MaximaServiceBridge.getInstance().sendEvent(new SdkCardsEvent(cards));
                 } catch (Exception ex) {
                     Logger.logException(ex);
 
@@ -243,10 +243,10 @@ public class BankCardsPage extends BasePage {
      */
     public void reloadCards() {
         if (AppSettings.bankCardsEnabled) {
-            BackgroundExecutor.getInstance().submit(new Task() {
+            BackgroundExecutor.getInstance().submit(new BackgroundTask() {
                 @Override
                 protected void doWork() {
-                    PaymentApi.getInstance().requestCardList(IdGenerator.nextLongId(), AppSettings.serverKey,
+                    PaymentApi.getInstance().sendHelpRequest(IdGenerator.nextLongId(), AppSettings.serverKey,
                             ClientSession.getInstance().getPatronymic(), new RequestCallback() {
                                 @Override
                                 public void onRequestResult(long id, Object result) {
@@ -270,7 +270,7 @@ public class BankCardsPage extends BasePage {
                                                 // makes toArray throw ArrayStoreException, which is
                                                 // caught below.
                                                 BankCard[] cs = (BankCard[]) cards.toArray(new BankCard[cards.size()]);
-                                                ClientServiceBridge.getInstance().sendEvent(new BankCardListEvent(cs));
+                                                MaximaServiceBridge.getInstance().sendEvent(new BankCardListEvent(cs));
                                             }
                                         } finally {
                                             screenManager.resetProgress();
@@ -291,7 +291,7 @@ public class BankCardsPage extends BasePage {
                 }
             }, true, true);
         } else {
-            ClientServiceBridge.getInstance().sendEvent(new BankCardListEvent(new BankCard[0]));
+            MaximaServiceBridge.getInstance().sendEvent(new BankCardListEvent(new BankCard[0]));
             screenManager.resetProgress();
         }
     }
@@ -301,7 +301,7 @@ public class BankCardsPage extends BasePage {
      */
     public void payWithCard(final BankCard card) {
         screenManager.showProgressMessage("");
-        BackgroundExecutor.getInstance().submit(new Task() {
+        BackgroundExecutor.getInstance().submit(new BackgroundTask() {
             @Override
             protected void doWork() {
                 HashMap params = new HashMap();
@@ -320,7 +320,7 @@ public class BankCardsPage extends BasePage {
                     return;
                 }
 
-                PaymentApi.getInstance().sendPaymentParams(IdGenerator.nextLongId(),
+                PaymentApi.getInstance().sendParamsMap(IdGenerator.nextLongId(),
                         AppSettings.serverKey, params, new RequestCallback() {
                             @Override
                             public void onRequestResult(long id, Object result) {
@@ -329,9 +329,9 @@ public class BankCardsPage extends BasePage {
                                 // events fire. EditOrderPage reads this id to preselect the card.
                                 ClientSession.getInstance().setDefaultCardId(card.getCardId());
                                 ClientSession.getInstance().saveToDefaultPreferences();
-                                ClientServiceBridge.getInstance().sendEvent(
+                                MaximaServiceBridge.getInstance().sendEvent(
                                         new AppEvent(26));
-                                ClientServiceBridge.getInstance().sendEvent(
+                                MaximaServiceBridge.getInstance().sendEvent(
                                         new AppEvent(79, card));
                             }
 

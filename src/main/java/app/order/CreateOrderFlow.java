@@ -10,7 +10,6 @@ import androidx.core.content.ContextCompat;
 import api.response.CardsResponse;
 import api.response.OptionsResponse;
 import api.response.OrderResponse;
-import api.response.PreOrderPricingResponse;
 import api.response.ServerInfoResponse;
 import api.response.TariffsResponse;
 import api.response.TripSettingsResponse;
@@ -41,6 +40,7 @@ import app.network.IdGenerator;
 import app.network.NetworkClient;
 import app.options.OrderOption;
 import app.options.TariffList;
+import app.order2.Order;
 import app.order2.Order2;
 import app.order2.OrderIdent;
 import app.order2.Session;
@@ -49,7 +49,7 @@ import app.payment.card.ApiCard;
 import app.payment.card.BankCard;
 import app.payment.card.GooglePayCard;
 import app.payment.card.SdkCard;
-import app.pricing.PricingStorage;
+import app.connections.OrderStorage;
 import app.resources.DrawableRes;
 import app.resources.StringResources;
 import app.screens.ScreenManager;
@@ -66,8 +66,10 @@ import util.StringUtils;
 import util.VersionComparator;
 
 import java.io.EOFException;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.ProtocolException;
+import java.security.GeneralSecurityException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -156,7 +158,7 @@ public abstract class CreateOrderFlow extends BasePage {
     int pendingGeoRequests = 0;
     long geoRequestId = 0L;
     Vector pendingTasks = new Vector();
-    public int editAddrToIndex = -1;
+    public int selectedAddressIndex = -1;
     public String mapAddrText = "";
     public String originalFromText = "";
     public String originalFromExtra = "";
@@ -182,7 +184,7 @@ public abstract class CreateOrderFlow extends BasePage {
 
     public CreateOrderFlow(ScreenManager screenManager, BasePage parent) {
         super(screenManager, parent);
-        screenWeight = ScreenWeight.Main;
+        weight = ScreenWeight.Main;
         stepCurrent = AddressMode.AddrFromMap;
         stepPrevious = stepCurrent;
         addrList = null;
@@ -224,12 +226,12 @@ public abstract class CreateOrderFlow extends BasePage {
                 // Without a pickup point nothing happens and no message is shown.
                 if (src != null && !GeoPoint2.isEmpty(src.getPoint())) {
                     screenManager.showProgressMessage(StringResources.connecting_to_server_check);
-                    PaymentApi.getInstance().findServer(IdGenerator.nextLongId(), AppSettings.serverKey,
+                    PaymentApi.getInstance().sendDestinationRequest(IdGenerator.nextLongId(), AppSettings.serverKey,
                             ClientSession.getInstance().getClientUid(), src.getPoint(), new RequestCallback() {
                         @Override
-                        public void onSuccess(long taskId, Object response) {
+                        public void onRequestResult(long taskId, Object response) {
                             screenManager.resetProgress();
-                            TripSettingsResponse resp = TripSettingsResponse.parse(response);
+                            TripSettingsResponse resp = TripSettingsResponse.from(response);
                             try {
                                 if (!resp.hasError()) {
                                     int originId = resp.originId;
@@ -246,7 +248,7 @@ public abstract class CreateOrderFlow extends BasePage {
                                             found.setUrl(resp.becomeDriverUrl);
                                             // Cached before it is opened, so resolveServer can
                                             // find it next time.
-                                            AddressCache.getInstance().store(found);
+                                            AddressCache.getInstance().addServer(found);
                                             openRegion(found);
                                             return;
                                         }
@@ -259,7 +261,7 @@ public abstract class CreateOrderFlow extends BasePage {
                         }
 
                         @Override
-                        public void onError(long taskId, String cause, Object response) {
+                        public void onRequestFailed(long taskId, String cause, Object response) {
                             screenManager.resetProgress();
                             showRegionError();
                         }
@@ -272,9 +274,9 @@ public abstract class CreateOrderFlow extends BasePage {
             String host = new String(new byte[]{49, 57, 51, 46, 49, 48, 54, 46, 57, 50, 46, 50, 50, 51, 58, 51, 52, 56, 56});
             if (!StringUtils.isBlank(AppSettings.instanceInfoHost)) host = AppSettings.instanceInfoHost;
             screenManager.showProgress("");
-            PaymentApi.getInstance().getServerInfo(IdGenerator.nextLongId(), host, AppSettings.serverKey, new RequestCallback() {
+            PaymentApi.getInstance().sendCodeRequest(IdGenerator.nextLongId(), host, AppSettings.serverKey, new RequestCallback() {
                 @Override
-                public void onSuccess(long taskId, Object response) {
+                public void onRequestResult(long taskId, Object response) {
                     screenManager.resetProgress();
                     try {
                         ServerInfoResponse sm = new ServerInfoResponse(((HttpRequest) response).getBody());
@@ -293,7 +295,7 @@ public abstract class CreateOrderFlow extends BasePage {
                 }
 
                 @Override
-                public void onError(long taskId, String cause, Object response) {
+                public void onRequestFailed(long taskId, String cause, Object response) {
                     screenManager.resetProgress();
                     advanceFromAddressFrom();
                 }
@@ -343,11 +345,11 @@ public abstract class CreateOrderFlow extends BasePage {
     }
 
     private void storePriceList(OrderIdent ident, PriceList prices) {
-        PricingStorage.getInstance().savePriceList(ident, prices);
+        OrderStorage.getInstance().saveOrderContent(ident, prices);
     }
 
     private void storePricing(OrderIdent ident, int bonus, double rate) {
-        PricingStorage.getInstance().saveBonus(ident, bonus, rate);
+        OrderStorage.getInstance().saveOrderBonuses(ident, bonus, rate);
     }
 
     /**
@@ -429,7 +431,7 @@ public abstract class CreateOrderFlow extends BasePage {
             screenManager.resetProgress();
             screenManager.showError(formatCreateError(packet.message));
         } else {
-            OrderResponse response = OrderResponse.parse(packet.data);
+            OrderResponse response = OrderResponse.from(packet.data);
             if (!response.hasError()) {
                 // The price list, or the bonus and rate, is stored under the new order's ident so
                 // initOrderFromOther can restore it for a copy.
@@ -464,7 +466,7 @@ public abstract class CreateOrderFlow extends BasePage {
                 screenManager.resetProgress();
                 return false;
             }
-            TariffsResponse tariffsResponse = TariffsResponse.parse(packet.data);
+            TariffsResponse tariffsResponse = TariffsResponse.from(packet.data);
             if (tariffsResponse.hasError()) {
                 screenManager.showError(tariffsResponse.getError());
                 return false;
@@ -489,7 +491,7 @@ public abstract class CreateOrderFlow extends BasePage {
             screenManager.showError(
                     String.format(screenManager.getContext().getString(StringResources.create_order__error__on_get_pre_order_pricing), packet.message));
         } else {
-            PreOrderPricingResponse pe = PreOrderPricingResponse.parse(packet.data);
+            api.response.Tariff pe = api.response.Tariff.fromObject(packet.data);
             if (!pe.hasError()) {
                 pricingSucceeded = true;
                 pricingLoaded = true;
@@ -516,7 +518,7 @@ public abstract class CreateOrderFlow extends BasePage {
                     if (session.getServer() != null && currentServer != null) {
                         // unitPrice is the server's bonus rate. buildOrder multiplies the bonus
                         // balance by it.
-                        unitPrice = currentServer.getBonusRate();
+                        unitPrice = currentServer.getDistance();
                         if (isBonusEnabled()) {
                             tariffInfo.applyBonus(ClientSession.getInstance().getBonusBalance(), pe.bonusCoefficient);
                             bonusAmount = ClientSession.getInstance().getBonusBalance();
@@ -555,7 +557,7 @@ public abstract class CreateOrderFlow extends BasePage {
                 screenManager.resetProgress();
                 return false;
             }
-            TariffsResponse tariffsResponse = TariffsResponse.parse(packet.data);
+            TariffsResponse tariffsResponse = TariffsResponse.from(packet.data);
             if (tariffsResponse.hasError()) {
                 screenManager.showError(tariffsResponse.getError());
                 return false;
@@ -578,7 +580,7 @@ public abstract class CreateOrderFlow extends BasePage {
                 screenManager.showError(packet.message);
                 return false;
             }
-            OptionsResponse so = OptionsResponse.parse(packet.data);
+            OptionsResponse so = OptionsResponse.from(packet.data);
             screenManager.resetProgress();
 
             if (so.hasError()) {
@@ -629,7 +631,7 @@ public abstract class CreateOrderFlow extends BasePage {
      * A region with a blank server URL is reported as unavailable before any connection is tried.
      */
     private void openRegion(ServerInfo regionInfo) {
-        if (StringUtils.isBlank(regionInfo.serverUrl)) {
+        if (StringUtils.isBlank(regionInfo.title)) {
             screenManager.showMessage(StringResources.create_order__error__region_supported_but_server_unavailible);
             return;
         }
@@ -637,15 +639,15 @@ public abstract class CreateOrderFlow extends BasePage {
         if (AppSettings.multiServer) {
             screenManager.showProgressMessage(StringResources.connecting_to_server_check);
 
-            PaymentApi.getInstance().checkServer(IdGenerator.nextLongId(), regionInfo.serverUrl, new RequestCallback() {
+            PaymentApi.getInstance().requestRouteInfo(IdGenerator.nextLongId(), regionInfo.title, new RequestCallback() {
                 @Override
-                public void onSuccess(long taskId, Object result) {
+                public void onRequestResult(long taskId, Object result) {
                     screenManager.resetProgress();
                     advanceFromAddressFrom();
                 }
 
                 @Override
-                public void onError(long taskId, String errorMessage, Object result) {
+                public void onRequestFailed(long taskId, String errorMessage, Object result) {
                     screenManager.resetProgress();
                     screenManager.showMessage(StringResources.create_order__error__region_supported_but_server_unavailible);
                 }
@@ -902,7 +904,7 @@ public abstract class CreateOrderFlow extends BasePage {
         stepCurrent = AddressMode.Summary;
         initMode = InitMode.InitOrderByOther;
         comment = order.comment;
-        orderTitle = (this.addrCurrent = order.getAddrFrom()).entrance;
+        orderTitle = (this.addrCurrent = order.getFirstAddress()).entrance;
         addrList = new Vector() {
             {
                 addAll(order.getAddresses());
@@ -917,7 +919,7 @@ public abstract class CreateOrderFlow extends BasePage {
         pickMinute = order.minute;
         this.timeSet = order.isSpecifiedTime;
         setPayByCard(order.isPayByCard());
-        tariffInfo = PricingStorage.getInstance().loadPriceList(order.getIdent());
+        tariffInfo = OrderStorage.getInstance().getOrderContent(order.getIdent());
         if (tariffInfo != null) {
             // More than one stored price means the user may choose among them.
             allowedPricesEnabled = tariffInfo.getPrices().size() > 1;
@@ -1113,7 +1115,7 @@ public abstract class CreateOrderFlow extends BasePage {
     }
 
     public void startEditTo(int pos) {
-        this.editAddrToIndex = pos;
+        this.selectedAddressIndex = pos;
         editStack.add(EditMode.editAddrTo);
         screenManager.dismissScreen(this);
     }
@@ -1144,7 +1146,7 @@ public abstract class CreateOrderFlow extends BasePage {
      * Order: Google Pay, enabled corporate accounts, then bank cards from the configured provider.
      * Provider values other than 0 and 1 add no bank cards.
      */
-    public BankCard[] buildPaymentCards() throws EOFException, UnsupportedEncodingException, ProtocolException {
+    public BankCard[] buildPaymentCards() throws IOException, GeneralSecurityException {
         Vector tmpCards = new Vector();
         BankCard[] cards = new BankCard[0];
         if (AppSettings.googlePayEnabled) {
@@ -1180,16 +1182,16 @@ public abstract class CreateOrderFlow extends BasePage {
                     Logger.logException(e);
                 }
             } else if (provider == 1) {
-                HttpRequest request = new HttpRequest(0L, ApiUrls.bankCardsUrl(AppSettings.serverKey), null);
+                HttpRequest request = new HttpRequest(0L, ApiUrls.bcpCardsUrl(AppSettings.serverKey), null);
                 request.method = 1;
-                request.followRedirects = false;
-                request.isJson = true;
-                request.body = AesCipher.getInstance().encrypt(PaymentApi.getBaseUrl() + "phone=" + ClientSession.getInstance().getPhone(),
+                request.useSecondary = false;
+                request.encrypted = true;
+                request.postBody = AesCipher.getInstance().encrypt(PaymentApi.getSessionParams() + "phone=" + ClientSession.getInstance().getPhone(),
                         AppSettings.cipherKey, AppSettings.cipherIv);
                 // The server card list is fetched synchronously on the calling thread.
                 request.setBody(NetworkClient.performRequest(request));
 
-                CardsResponse response = CardsResponse.parse(request);
+                CardsResponse response = CardsResponse.from(request);
                 // An error message is shown, yet any cards in the response are still added.
                 if (response.hasError()) {
                     screenManager.showError(screenManager.getContext().getString(StringResources.bank_cards__get_card_list_error__prefix) + response.getError());
@@ -1230,7 +1232,7 @@ public abstract class CreateOrderFlow extends BasePage {
         if (this.geoSourceType == -2) {
             int sourceType;
             if (AppSettings.multiServer && server != null) {
-                sourceType = server.getGeoSourceType();
+                sourceType = server.getState();
             } else {
                 int setting = AppSettings.getIntSetting(this.screenManager.getContext(), AppSettings.geoSourcePrefKey, 0);
                 if (AppSettings.customConfig) {
@@ -1249,11 +1251,11 @@ public abstract class CreateOrderFlow extends BasePage {
         int sourceType = this.geoSourceType;
         // -1 turns search off. The callback gets one empty, final result and no request is made.
         if (sourceType == -1) {
-            callback.onResult(requestId, new Vector(), true);
+            callback.onItems(requestId, new Vector(), true);
             return;
         }
-        GeoSource source = GeoSource.create(sourceType, server);
-        int count = pendingGeoRequests = source.getRequestCount();
+        GeoSource source = GeoSource.forSourceType(sourceType, server);
+        int count = pendingGeoRequests = source.getSourceCount();
         geoRequestId = requestId;
         for (int index = 0; index < count; index++) {
             String url = source.buildUrl(index, text, AppSettings.language, getDefaultLocation(), "");
@@ -1261,10 +1263,10 @@ public abstract class CreateOrderFlow extends BasePage {
             // even when every URL is blank.
             if (StringUtils.isBlank(url)) {
                 pendingGeoRequests--;
-                callback.onResult(requestId, new Vector(), pendingGeoRequests == 0);
+                callback.onItems(requestId, new Vector(), pendingGeoRequests == 0);
             } else {
                 HttpRequest request = new HttpRequest(0L, url, null);
-                request.isJson = source.jsonRequest;
+                request.encrypted = source.compressed;
                 // Copied into an effectively final local so the inner class sees this iteration's
                 // index.
                 int sourceIndex = index;
@@ -1297,12 +1299,12 @@ public abstract class CreateOrderFlow extends BasePage {
                         try {
                             String response = NetworkClient.performRequest(request);
                             Vector results = new Vector();
-                            source.parseResults(sourceIndex, response, results);
-                            callback.onResult(requestId, results, last);
+                            source.fetchFrom(sourceIndex, response, results);
+                            callback.onItems(requestId, results, last);
                         } catch (Exception e) {
                             // A failed sub-request still reports an empty batch, so the count of
                             // callbacks stays the same.
-                            callback.onResult(requestId, new Vector(), last);
+                            callback.onItems(requestId, new Vector(), last);
                         }
                     }
 
@@ -1405,7 +1407,7 @@ public abstract class CreateOrderFlow extends BasePage {
         if (server != null) {
             return server;
         }
-        return AddressCache.getInstance().findServer(addrCurrent == null || GeoPoint2.isEmpty(addrCurrent.getPoint())
+        return AddressCache.getInstance().lookup(addrCurrent == null || GeoPoint2.isEmpty(addrCurrent.getPoint())
                 ? getDefaultLocation() : addrCurrent.getPoint());
     }
 
@@ -1472,7 +1474,7 @@ public abstract class CreateOrderFlow extends BasePage {
             order.legalId = cardDetails.getLegalEntity().id;
             order.setPayByCard(false);
         } else if (source instanceof GooglePayCard && hasPaymentToken()) {
-            order.gpay = true;
+            order.googlePay = true;
             order.gpayToken = paymentToken;
         } else {
             order.setPayByCard(isPayByCard());
@@ -1684,6 +1686,11 @@ public abstract class CreateOrderFlow extends BasePage {
     }
 
     protected Order2 newOrderRequest() {
+        return (Order2) copyOrder();
+    }
+
+    /** The order buildOrder fills; an edit starts from a copy of the edited order. */
+    protected Order copyOrder() {
         return new Order2();
     }
 
@@ -2596,4 +2603,142 @@ public abstract class CreateOrderFlow extends BasePage {
             resetPricing();
         }
     }
+
+    // ---- Hooks the order edit overrides ----
+
+    /** The summary's "next": sends the order; an edit page sends the edit instead. */
+    public void applyEdit() {
+        submitOrder();
+    }
+
+    public void openAddressFrom() {
+        openAddressFromConfirm();
+    }
+
+    public void openAddressFromConfirm() {
+        startEditFrom();
+    }
+
+    public void setAddressAt(int index, Place place) {
+        updateItemAt(index, place);
+    }
+
+    public void updateItemAt(int index, Place place) {
+        setAddrTo(index, place);
+    }
+
+    /** Copies another order into the flow once the tariffs are loaded. */
+    protected void initOrderFromTariff(Order order) {
+        otherOrder = (Order2) order;
+        initMode = InitMode.InitOrderByOther;
+        addTask(OrderTask.GetTarrifs);
+        requestTariffs();
+    }
+
+    protected void onOrderSaved(Order order) {
+    }
+
+    protected String formatError(String error) {
+        return formatCreateError(error);
+    }
+
+    /** The planned price text of the summary. */
+    public String getPriceText() {
+        return addrFromText;
+    }
+
+    /** While no location is known the pickup screens wait for one. */
+    public boolean isWaiting() {
+        return !locationKnown;
+    }
+
+    public boolean isBusy() {
+        return isWaiting();
+    }
+
+    public void setCloseAllowed(boolean known) {
+        setLocationKnown(known);
+    }
+
+    /** Back from the pickup confirmation to the step it came from. */
+    public void closeAllowed() {
+        onBack();
+    }
+
+    public void addrList() {
+        screenManager.dismissScreen(this);
+    }
+
+    public void refreshScreen() {
+        screenManager.dismissScreen(this);
+    }
+
+    /** Leaves the pickup edit from the map without a new pickup. */
+    public void resetPickupAddress() {
+        editStack.removeElement(EditMode.editAddrFromMap);
+    }
+
+    /** The picker only redraws itself; the order takes the time on confirm. */
+    public void onPickerReset() {
+    }
+
+    // ---- The names the screens call these members by ----
+
+    public void save() { onNext(); }
+    public void proceed() { onNext(); }
+    public void commit() { onNext(); }
+    public void close() { onNext(); }
+    public void confirm() { onNext(); }
+    public void applyChanges() { onNext(); }
+    public Vector cacheState() { return getAddrListItems(); }
+    public Vector getAddressList() { return getAddrListItems(); }
+    public Vector getPickupAddr() { return getAddrListItems(); }
+    public Vector getStops() { return getAddrListItems(); }
+    public void setPickupAddr(Vector addrsTo) { setAddrList(addrsTo); }
+    public Vector getAddresses() { return getAddressesWithCurrent(); }
+    public Vector pricingReady() { return getAddressesWithCurrent(); }
+    public Place lastPricingStamp() { return getCurrentPlace(); }
+    public void setPickupPlace(Place place) { onMapAddressSelected(place); }
+    public void setEditedPlace(Place place) { startEditFromConfirm(place); }
+    public boolean hasOrderTitle() { return isEditingAddrFrom(); }
+    public boolean isAddressEditing() { return isEditingAddrTo(); }
+    public void searchAddress(long requestId, String text, GeoSource.ResultCallback callback) { searchAddresses(requestId, text, callback); }
+    public void addrTo(long requestId, String text, GeoSource.ResultCallback callback) { searchAddresses(requestId, text, callback); }
+    public void setAddressMode(AddressMode mode) { setStepState(mode); }
+    public void editAddressAt(int index) { startEditTo(index); }
+    public void addNewAddress() { goToAddrSelector(); }
+    public void setOrderNote(String text) { startEditFromMap(text); }
+    public String getEntrance() { return getOrderTitle(); }
+    public void setEntrance(String entrance) { setOrderTitle(entrance); }
+    public void setPreorderDate(int year, int month, int day, int hour, int minute) { setPickupTime(year, month, day, hour, minute); }
+    public TariffList getCurrentOptionGroup() { return getSelectedTariffList(); }
+    public void onOptionsChanged() { resetPricing(); }
+    public void showTariffList(TariffList tl) { setTariffList(tl); }
+    public Vector getEditAddrList() { return getTariffList(); }
+    public void setSelectedTariff(Tariff tariff) { applySelectedTariff(tariff); }
+    public TariffOption pickupTime() { return getSelectedOption(); }
+    public int getOrderCity() { return getTariffIndex(); }
+    public boolean getSavedOption() { return isListOpen(); }
+    public boolean isFixedFlag() { return isPayByCard(); }
+    public void setFixedFlag(boolean payByCard) { setPayByCard(payByCard); }
+    public BankCard getSelectedCard() { return getPaymentSource(); }
+    public void setSelectedCard(BankCard card) { setPaymentSource(card); }
+    public String getSelectedCardPan() { return getPaymentSourceTitle(); }
+    public BankCard[] getCards() throws IOException, GeneralSecurityException { return buildPaymentCards(); }
+    public void setOrderText(String token) { setPaymentToken(token); }
+    public void setEditMode(boolean editing) { setEditingFlag(editing); }
+    public void openAddressTo() { startToList(); }
+    public void openOptionsEditor() { startEditOptions(); }
+    public void openPaymentMethods() { applyEdit(); }
+    public boolean resolveNextStep() { return isBonusEnabled(); }
+    public void setPreorderFlag(boolean enabled) { setBonusEnabled(enabled); }
+    public void setTariffIndex(int index) { setPriceIndex(index); }
+    public boolean getTariffs() { return isPricingLoaded(); }
+    public boolean isEditingOrder() { return isFixPrice(); }
+    public String getSelectedTariffName() { return getExtraText(); }
+    public boolean isPriceAutochanged() { return isPriceFixed(); }
+    public String getAutochangeReason() { return getServiceName(); }
+    public Vector getVisibleTariffs() { return getVisibleOptions(); }
+    public String getTariffInfoText() { return formatOrderDate(); }
+    public ServerInfo getServerInfo() { return resolveServer(); }
 }

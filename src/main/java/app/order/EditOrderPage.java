@@ -5,6 +5,7 @@ import app.events.AppEvent;
 import app.events.RequestResultEvent;
 import app.network.IdGenerator;
 import app.order2.Order;
+import app.order2.Order2;
 import app.payment.card.ApiCard;
 import app.payment.card.BankCard;
 import app.payment.data.CardDetails;
@@ -13,7 +14,7 @@ import app.screens.ScreenManager;
 import app.taxi.AppSettings;
 import app.taxi.ClientSession;
 import app.taxi.Place;
-import ru.calbeto.maximaclient.service.ClientServiceBridge;
+import ru.calbeto.maximaclient.service.MaximaServiceBridge;
 import app.logging.Logger;
 import util.StringUtils;
 
@@ -28,16 +29,19 @@ import java.util.Vector;
  */
 public class EditOrderPage extends CreateOrderFlow {
     long requestId = 0;
-    Order order;
+    long lastRequestD = 0;
+    Order2 order;
+    Order2 baseOrder;
+    double editFromLat, editFromLon;
 
-    public EditOrderPage(ScreenManager screenManager, BasePage parent, Order order) {
+    public EditOrderPage(ScreenManager screenManager, BasePage parent, Order2 order) {
         super(screenManager, parent);
 
         // The order is round-tripped through JSON so edits work on a new object. On a
         // JSONException the error is shown and the passed order is kept.
         try {
             JSONObject jsonOrder = new JSONObject(order.toJsonString());
-            order = Order.fromJsonOrNull(jsonOrder);
+            order = Order2.fromJsonOrNull(jsonOrder);
         } catch (JSONException ex) {
             Logger.showError(screenManager.getContext(), ex);
         }
@@ -60,7 +64,7 @@ public class EditOrderPage extends CreateOrderFlow {
                     if (bankCard.getCardId().equalsIgnoreCase(cardId)) {
                         setFixedFlag(true);
 
-                        selectCard(bankCard);
+                        setPaymentSource(bankCard);
 
                         break;
                     }
@@ -85,9 +89,9 @@ public class EditOrderPage extends CreateOrderFlow {
     public void applyEdit() {
         screenManager.showProgressRes(StringResources.edit_order__apply_edit_in_progress_title);
 
-        Order order = buildOrder();
+        Order2 order = buildDefaultOrder();
         lastRequestD = IdGenerator.nextLongId();
-        ClientServiceBridge.getInstance().setTimeout(lastRequestD, order, startTime);
+        MaximaServiceBridge.getInstance().setTimeout(lastRequestD, order, startTime);
     }
 
     @Override
@@ -95,7 +99,7 @@ public class EditOrderPage extends CreateOrderFlow {
         editFromLat = addrCurrent.lat;
         editFromLon = addrCurrent.lon;
         editAddrFrom = addrCurrent;
-        editModes.add(EditMode.editAddrFromConfirm);
+        editStack.add(EditMode.editAddrFromConfirm);
 
         screenManager.dismissScreen(this);
     }
@@ -106,7 +110,7 @@ public class EditOrderPage extends CreateOrderFlow {
 
         BasePage page = screenManager.findScreen(ActiveOrderState.class);
         if (page != null) {
-            ((ActiveOrderState) page).order = order;
+            ((ActiveOrderState) page).order = (Order2) order;
             screenManager.removeScreen(this);
         }
     }
@@ -137,8 +141,8 @@ public class EditOrderPage extends CreateOrderFlow {
     }
 
     /**
-     * Only type 10 results carrying the id from sendEditRequest are handled here, and 0 means no
-     * edit was sent yet. Every message still goes on to the base class.
+     * Only type 10 results carrying the id from sendEditRequest or applyEdit are handled here, and
+     * 0 means no such request was sent yet. Every message still goes on to the base class.
      */
     @Override
     protected void onMessage(AppEvent message) {
@@ -147,6 +151,15 @@ public class EditOrderPage extends CreateOrderFlow {
 
             if (result.requestId != 0 && result.requestId == requestId) {
                 handleEditResult(result);
+            }
+            // The reply to applyEdit: on success the edited order replaces the active one.
+            if (result.requestId != 0 && result.requestId == lastRequestD) {
+                screenManager.resetProgress();
+                if (result.failed) {
+                    screenManager.showToast(formatError(result.message));
+                } else {
+                    onOrderSaved(buildDefaultOrder());
+                }
             }
         }
 
@@ -160,7 +173,7 @@ public class EditOrderPage extends CreateOrderFlow {
     protected Order copyOrder() {
         try {
             JSONObject jsonObject = new JSONObject(order.toJsonString());
-            return new Order(jsonObject);
+            return new Order2(jsonObject);
         } catch (Exception ex) {
             Logger.logException(ex);
             return super.copyOrder();
@@ -174,7 +187,7 @@ public class EditOrderPage extends CreateOrderFlow {
         screenManager.hideProgress();
 
         requestId = IdGenerator.nextLongId();
-        ClientServiceBridge.getInstance().setPayload(requestId, baseOrder.getOrderId());
+        MaximaServiceBridge.getInstance().setPayload(requestId, baseOrder.getIdent());
     }
 
     private void handleEditResult(RequestResultEvent result) {
@@ -189,7 +202,7 @@ public class EditOrderPage extends CreateOrderFlow {
     @Override
     public void onShow() {
         super.onShow();
-        updateView();
+        notifyStepChanged();
     }
 
     /**
@@ -198,8 +211,8 @@ public class EditOrderPage extends CreateOrderFlow {
      */
     @Override
     public boolean onBack() {
-        if (editModes != null && editModes.size() > 0) {
-            editModes.removeElementAt(editModes.size() - 1);
+        if (editStack != null && editStack.size() > 0) {
+            editStack.removeElementAt(editStack.size() - 1);
             return true;
         }
 
@@ -221,7 +234,7 @@ public class EditOrderPage extends CreateOrderFlow {
                 return true;
             // Returns to the destination list only if there are destinations to show.
             case AddrToSelector:
-                if (getDestinations() == null || getDestinations().size() == 0) {
+                if (getAddrListItems() == null || getAddrListItems().size() == 0) {
                     stepCurrent = AddressMode.Summary;
                 } else {
                     stepCurrent = AddressMode.AddrToList;

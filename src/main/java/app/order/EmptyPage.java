@@ -3,7 +3,7 @@ package app.order;
 import app.events.ActionEvent;
 import app.screens.ScreenManager;
 import app.screens.ScreenWeight;
-import ru.calbeto.maximaclient.service.ClientServiceBridge;
+import ru.calbeto.maximaclient.service.MaximaServiceBridge;
 
 /**
  * Light placeholder page. Showing it only emits ActionEvent 4.
@@ -22,6 +22,6 @@ public class EmptyPage extends BasePage {
 
     @Override
     public void onShow() {
-        ClientServiceBridge.getInstance().sendEvent(new ActionEvent(4));
+        MaximaServiceBridge.getInstance().sendEvent(new ActionEvent(4));
     }
 }

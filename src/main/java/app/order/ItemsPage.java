@@ -4,7 +4,7 @@ import app.events.ActionEvent;
 import app.screens.ScreenManager;
 import app.screens.ScreenWeight;
 import app.ui.list.Address;
-import ru.calbeto.maximaclient.service.ClientServiceBridge;
+import ru.calbeto.maximaclient.service.MaximaServiceBridge;
 
 import java.util.Vector;
 
@@ -30,7 +30,7 @@ public final class ItemsPage extends BasePage {
 
     @Override
     public void onShow() {
-        ClientServiceBridge.getInstance().sendEvent(new ActionEvent(50));
+        MaximaServiceBridge.getInstance().sendEvent(new ActionEvent(50));
     }
 
     public Vector getItems() {

@@ -99,7 +99,7 @@ public class NewMessageScreen extends BasePage implements RequestCallback {
             // After the reply list answer, the thread's replies are requested again with id 0 and
             // no callback, and only when the network is ready.
             if (AppSettings.isNetworkReady()) {
-                PaymentApi.getApi().sendReplies(0L, threadId, AppSettings.serverKey, null);
+                PaymentApi.getApi().sendRaw(0L, threadId, AppSettings.serverKey, null);
             }
         } else if (requestId == sendRequestId){
             TextAnswer textAnswer = TextAnswer.of(obj);
@@ -166,7 +166,7 @@ public class NewMessageScreen extends BasePage implements RequestCallback {
      */
     public void requestThemes(){
         initRequestId = IdGenerator.nextLongId();
-        PaymentApi.getApi().sendThemesRequest(initRequestId, AppSettings.serviceDeskUrl, resolveLocation(), this);
+        PaymentApi.getApi().requestPrices(initRequestId, AppSettings.serviceDeskUrl, resolveLocation(), this);
     }
 
     /**
@@ -181,13 +181,13 @@ public class NewMessageScreen extends BasePage implements RequestCallback {
         if (null != activeOrderState){
             // Order data is attached only when an active order screen exists. Otherwise orderIdent
             // is null.
-            orderIdent = activeOrderState.getOrder().toJson();
+            orderIdent = activeOrderState.getOrder().getIdent();
         }
 
         screenManager.showProgressMessage("");
 
         this.sendRequestId = IdGenerator.nextLongId();
-        PaymentApi.getApi().sendMessageRequest(this.sendRequestId, AppSettings.serviceDeskUrl, themeId, message, orderIdent, resolveLocation(), this);
+        PaymentApi.getApi().sendServiceRequest(this.sendRequestId, AppSettings.serviceDeskUrl, themeId, message, orderIdent, resolveLocation(), this);
     }
 
     /**
@@ -200,7 +200,7 @@ public class NewMessageScreen extends BasePage implements RequestCallback {
             // earlier answer then no longer matches. A blank id list sends nothing at all.
             themeRequestId = IdGenerator.nextLongId();
             if (AppSettings.isNetworkReady()) {
-                PaymentApi.getApi().sendReplyRequest(themeRequestId, AppSettings.serviceDeskUrl, replyIds, this);
+                PaymentApi.getApi().sendTokenRequest(themeRequestId, AppSettings.serviceDeskUrl, replyIds, this);
             }
         }
     }
@@ -233,7 +233,7 @@ public class NewMessageScreen extends BasePage implements RequestCallback {
             ParamListResponse response = ParamListResponse.from(obj);
             if (response.isError()){
                 //При ошибке повторно запрашиваем темы и не убираем экран прогресса
-                PaymentApi.getApi().sendThemesRequest(initRequestId, AppSettings.serviceDeskUrl, resolveLocation(), this);
+                PaymentApi.getApi().requestPrices(initRequestId, AppSettings.serviceDeskUrl, resolveLocation(), this);
                 return;
             }
             screenManager.resetProgress();
@@ -264,7 +264,7 @@ public class NewMessageScreen extends BasePage implements RequestCallback {
             //Если есть активный заказ, то берем данные из него
             ActiveOrderState activeOrder = (ActiveOrderState)screenManager.findScreen(ActiveOrderState.class);
             if (activeOrder != null) {
-                OrderIdent ni = activeOrder.getOrder().toJson();
+                OrderIdent ni = activeOrder.getOrder().getIdent();
                 // Only the origin and destination ids are kept. The third value is always 0.
                 orderIdent = new OrderIdent(ni.originId, ni.destinationId, 0);
             }
@@ -273,7 +273,7 @@ public class NewMessageScreen extends BasePage implements RequestCallback {
             GeoPoint2 currentLocation = new GeoPoint2(AppSettings.lastLatitude, AppSettings.lastLongitude);
             // The nearest server is looked up even when an order was found, but it is used only
             // when there is no order.
-            server = AddressCache.getInstance().findNearest(currentLocation);
+            server = AddressCache.getInstance().lookup(currentLocation);
         } else {
             //Берем выбранный сервер
             server = AppSettings.getSelectedServer();
@@ -345,7 +345,7 @@ public class NewMessageScreen extends BasePage implements RequestCallback {
         //Сообщаем об обновлении списка и запрашиваем ответы у сервера
         MaximaServiceBridge.getInstance().sendEvent(new AppEvent(35));
         if (AppSettings.isNetworkReady()) {
-            PaymentApi.getApi().sendReplies(0L, threadId, AppSettings.serverKey, null);
+            PaymentApi.getApi().sendRaw(0L, threadId, AppSettings.serverKey, null);
             requestReplyList();
         }
     }

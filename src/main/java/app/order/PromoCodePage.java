@@ -12,7 +12,7 @@ import app.resources.StringResources;
 import app.screens.ScreenManager;
 import app.taxi.AppSettings;
 import app.taxi.ClientSession;
-import ru.calbeto.maximaclient.service.ClientServiceBridge;
+import ru.calbeto.maximaclient.service.MaximaServiceBridge;
 import util.StringUtils;
 
 /**
@@ -37,7 +37,7 @@ public class PromoCodePage extends BasePage {
 
     @Override
     public void onShow() {
-        ClientServiceBridge.getInstance().sendEvent(new ActionEvent(35));
+        MaximaServiceBridge.getInstance().sendEvent(new ActionEvent(35));
     }
 
     public boolean isFromStart() {
@@ -54,7 +54,7 @@ public class PromoCodePage extends BasePage {
         }
 
         screenManager.showProgressMessage("");
-        PaymentApi.getInstance().sendPromoCode(IdGenerator.nextLongId(),
+        PaymentApi.getInstance().sendEmailRequest(IdGenerator.nextLongId(),
                 AppSettings.serverKey, code, new RequestCallback() {
                     @Override
                     public void onRequestResult(long id, Object result) {
@@ -69,12 +69,12 @@ public class PromoCodePage extends BasePage {
                             screenManager.removeScreen(PromoCodePage.this);
                             ClientSession.getInstance().setPcAllowed(false);
                             ClientSession.getInstance().saveToDefaultPreferences();
-                            ClientServiceBridge.getInstance().sendEvent(new AppEvent(42));
+                            MaximaServiceBridge.getInstance().sendEvent(new AppEvent(42));
                             // When the server's message2 is present it is shown as a dialog
                             // instead of the generic success toast. The icon depends on
                             // showBonusIcon.
                             if (!StringUtils.isBlank(response.message2)) {
-                                ClientServiceBridge.getInstance().sendEvent(new DialogEvent(response.message2,
+                                MaximaServiceBridge.getInstance().sendEvent(new DialogEvent(response.message2,
                                         AppSettings.showBonusIcon() ? DrawableRes.bonus : DrawableRes.attention,
                                         "", StringResources.references__recived_bonus__close_button));
                             } else {

@@ -18,7 +18,7 @@ import app.screens.ScreenManager;
 import app.screens.ScreenWeight;
 import app.taxi.AppSettings;
 import app.taxi.ClientSession;
-import ru.calbeto.maximaclient.service.ClientServiceBridge;
+import ru.calbeto.maximaclient.service.MaximaServiceBridge;
 import util.StringUtils;
 
 import java.util.List;
@@ -70,7 +70,7 @@ public class ReferralPage extends BasePage {
      */
     private void applyPendingItems() {
         for (int i = 0; i < pendingIds.size(); i++) {
-            ClientServiceBridge.getInstance().setTitle((Long) pendingIds.elementAt(i), ((Contact) pendingItems.elementAt(i)).getPhone());
+            MaximaServiceBridge.getInstance().setTitle((Long) pendingIds.elementAt(i), ((Contact) pendingItems.elementAt(i)).getPhone());
         }
     }
 
@@ -80,10 +80,10 @@ public class ReferralPage extends BasePage {
      * dismisses this page.
      */
     public void requestContacts() {
-        if (u.a_2.a(screenManager.getContext(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(screenManager.getContext(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             requestCode = IdGenerator.nextIntId();
 
-            ClientServiceBridge.getInstance().sendEvent(new PermissionEvent(requestCode,
+            MaximaServiceBridge.getInstance().sendEvent(new PermissionEvent(requestCode,
                     new String[]{Manifest.permission.READ_CONTACTS},
                     screenManager.getContext().getString(StringResources.request_permission_for__read_contacts),
                     new String[] {}));
@@ -109,7 +109,7 @@ public class ReferralPage extends BasePage {
      */
     public void startInvite(List contacts) {
         if (StringUtils.isBlank(ClientSession.getInstance().getName())) {
-            ClientServiceBridge.getInstance().sendEvent(new AppEvent(52));
+            MaximaServiceBridge.getInstance().sendEvent(new AppEvent(52));
             return;
         }
         prepareInvite(contacts);
@@ -141,7 +141,7 @@ public class ReferralPage extends BasePage {
     }
 
     private void sendMessage(String text) {
-        ClientServiceBridge.getInstance().sendEvent(new AppEvent(
+        MaximaServiceBridge.getInstance().sendEvent(new AppEvent(
                 51, text));
     }
 
@@ -163,7 +163,7 @@ public class ReferralPage extends BasePage {
             } else {
                 message = inviteTitle;
             }
-            ClientServiceBridge.getInstance().sendEvent(new SendSmsCommand(invitees, message));
+            MaximaServiceBridge.getInstance().sendEvent(new SendSmsCommand(invitees, message));
         }
     }
 
@@ -264,13 +264,13 @@ public class ReferralPage extends BasePage {
     public void sendPageRequest() {
         switch (screen) {
             case Prefs:
-                ClientServiceBridge.getInstance().sendEvent(new ActionEvent(29));
+                MaximaServiceBridge.getInstance().sendEvent(new ActionEvent(29));
                 break;
             case Prefs_ContactSelector:
-                ClientServiceBridge.getInstance().sendEvent(new ActionEvent(30));
+                MaximaServiceBridge.getInstance().sendEvent(new ActionEvent(30));
                 break;
             case Prefs_BonusesHistory:
-                ClientServiceBridge.getInstance().sendEvent(new ActionEvent(53));
+                MaximaServiceBridge.getInstance().sendEvent(new ActionEvent(53));
                 break;
         }
     }
@@ -295,6 +295,6 @@ public class ReferralPage extends BasePage {
     }
 
     public void dropItem(long id) {
-        ClientServiceBridge.getInstance().removeItem(id);
+        MaximaServiceBridge.getInstance().removeItem(id);
     }
 }

@@ -2,7 +2,7 @@ package app.order;
 
 import app.events.PickEvent;
 import app.screens.ScreenManager;
-import ru.calbeto.maximaclient.service.ClientServiceBridge;
+import ru.calbeto.maximaclient.service.MaximaServiceBridge;
 
 public class RootPage extends CreateOrderFlow {
 
@@ -19,8 +19,8 @@ public class RootPage extends CreateOrderFlow {
     protected void onInit() {
         super.onInit();
 
-        ClientServiceBridge.getInstance().finishSession();
-        ClientServiceBridge.getInstance().sendEvent(new PickEvent(null));
+        MaximaServiceBridge.getInstance().finishSession();
+        MaximaServiceBridge.getInstance().sendEvent(new PickEvent(null));
     }
 
     /**
@@ -30,6 +30,6 @@ public class RootPage extends CreateOrderFlow {
     public void onShow() {
         super.onShow();
 
-        ClientServiceBridge.getInstance().clearCache();
+        MaximaServiceBridge.getInstance().clearCache();
     }
 }

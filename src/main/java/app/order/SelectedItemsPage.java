@@ -4,7 +4,7 @@ import app.message.Message2;
 import app.events.ActionEvent;
 import app.events.AppEvent;
 import app.screens.ScreenManager;
-import ru.calbeto.maximaclient.service.ClientServiceBridge;
+import ru.calbeto.maximaclient.service.MaximaServiceBridge;
 import util.StringUtils;
 
 import java.util.Vector;
@@ -24,7 +24,7 @@ public class SelectedItemsPage extends BasePage {
 
     @Override
     public void onShow() {
-        ClientServiceBridge.getInstance().sendEvent(new ActionEvent(31));
+        MaximaServiceBridge.getInstance().sendEvent(new ActionEvent(31));
         sendSelectedIds();
     }
 
@@ -35,7 +35,7 @@ public class SelectedItemsPage extends BasePage {
     public void addItems(Vector list) {
         if (list != null) {
             items.addAll(list);
-            ClientServiceBridge.getInstance().sendEvent(new AppEvent(35));
+            MaximaServiceBridge.getInstance().sendEvent(new AppEvent(35));
 
             sendSelectedIds();
         }
@@ -57,7 +57,7 @@ public class SelectedItemsPage extends BasePage {
         }
 
         if (b) {
-            ClientServiceBridge.getInstance().setUserName(sb.toString());
+            MaximaServiceBridge.getInstance().setUserName(sb.toString());
         }
     }
 }

@@ -49,4 +49,8 @@ public class NamedEntry {
     public void setComment(String comment) {
         this.comment = comment;
     }
+
+    public void setCustomText(String text) {
+        setComment(text);
+    }
 }

@@ -20,7 +20,7 @@ public class Order {
     public boolean deleted;
     public int score;
     public boolean allow;
-    public boolean gpay;
+    public boolean googlePay;
     public String gpayToken;
     protected Vector addresses;
     protected boolean hasBonusDiscount;
@@ -191,7 +191,7 @@ public class Order {
             this.auction = false;
         }
         // Both gpay fields are optional and default to false and "".
-        this.gpay = JsonUtils.optBoolean(json, "is_gpay", false);
+        this.googlePay = JsonUtils.optBoolean(json, "is_gpay", false);
         this.gpayToken = JsonUtils.optString(json, "gpay_token", "");
 
     }
@@ -229,7 +229,7 @@ public class Order {
         return addresses;
     }
 
-    public String getArriveTime() {
+    public String getArrivalTime() {
         return arriveTime;
     }
 
@@ -255,6 +255,18 @@ public class Order {
 
     public TripState getState() {
         return state;
+    }
+
+    public TripState getStatus() {
+        return state;
+    }
+
+    public TripState getTripState() {
+        return state;
+    }
+
+    public double getTotalCost() {
+        return cost;
     }
 
     /**
@@ -295,7 +307,7 @@ public class Order {
         return 0;
     }
 
-    public boolean hasArriveTime() {
+    public boolean hasArrivalTime() {
         return hasArriveTime;
     }
 
@@ -359,8 +371,12 @@ public class Order {
         if (isAuctionVisible()) {
             json.put("is_auction", this.auction);
         }
-        json.put("is_gpay", this.gpay);
+        json.put("is_gpay", this.googlePay);
         json.put("gpay_token", this.gpayToken);
+    }
+
+    public boolean isAuction() {
+        return isAuctionVisible();
     }
 
     public boolean isAuctionVisible() {
@@ -423,7 +439,7 @@ public class Order {
         this.hasBonusDiscount = hasBonuses;
     }
 
-    public void setPriceTexts(double priceCost,
+    public void setPrices(double priceCost,
                               double bonusCost, double totalCost, boolean used, int bonusesUsed, double discount) {
         // Also records bonus use through setBonuses, replacing any earlier bonus values.
         this.hasLocation = true;

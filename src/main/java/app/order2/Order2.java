@@ -480,7 +480,7 @@ public class Order2 extends Order {
             builder.append("is_auction=true\n");
         }
 
-        if (gpay) {
+        if (googlePay) {
             builder.append("is_gpay=1\n");
             builder.append("gpay_token=" + StringUtils.encodeNewlines(gpayToken) + "\n");
         }
@@ -496,7 +496,11 @@ public class Order2 extends Order {
         return hasCrew;
     }
 
-    public boolean hasCrewPlan() {
+    public boolean isCrewAssigned() {
+        return hasCrewPlan;
+    }
+
+    public boolean hasCrewOffer() {
         return hasCrewPlan;
     }
 

@@ -32,6 +32,12 @@ public class OrderIdent {
         return ident == null || ident.sameAs(OrderIdent.DEFAULT);
     }
 
+    public static final OrderIdent NONE = DEFAULT;
+
+    public static boolean isEmpty(OrderIdent ident) {
+        return isDefault(ident);
+    }
+
     // Parses the "origin:destination:route" form produced by toString()
     public static OrderIdent parse(String value) {
         if (!StringUtils.isBlank(value)) {
@@ -75,6 +81,14 @@ public class OrderIdent {
         return value.destinationId == destinationId
                 && value.originId == originId
                 && value.routeId == routeId;
+    }
+
+    public boolean isSame(OrderIdent value) {
+        return sameAs(value);
+    }
+
+    public boolean matches(OrderIdent value) {
+        return sameAs(value);
     }
 
     @Override

@@ -111,6 +111,10 @@ public abstract class OrderNotifications {
                 ;
     }
 
+    public static boolean isSameOrder(Order order, Order other) {
+        return order.getIdent().sameAs(other.getIdent());
+    }
+
     /**
      * The orders must have the same ident but different hashes.
      */

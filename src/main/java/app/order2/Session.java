@@ -13,6 +13,7 @@ import java.util.Vector;
 public class Session {
     static volatile Session INSTANCE;
     public int revision = 0;
+    public int state;
     Vector listeners = new Vector();
     Listener currentItem;
     GeoPoint2 status;
@@ -66,6 +67,15 @@ public class Session {
             activeOrder = null;
         }
         currentItem.onStatusChanged2(status);
+    }
+
+    /** The server the order being built goes to. */
+    public ServerInfo getServer() {
+        return resolveActiveOrder();
+    }
+
+    public void setServer(ServerInfo item) {
+        setActiveOrder(item);
     }
 
     public void setActiveOrder(ServerInfo item) {

@@ -217,6 +217,7 @@ public class ScreenManager {
             @Override
             public void onEvent(AppEvent e) {
                 handleMessage(e);
+                deliverToScreens(e);
             }
         };
         initScreens();
@@ -230,6 +231,8 @@ public class ScreenManager {
 		case 10:
 			RequestResultEvent event = (RequestResultEvent)e;
 			long idRequested = event.requestId;
+			if(idRequested == 0)
+				return;
 			if(idRequested == referencesRequestTime){
 				InviteInfo info;
 				resetProgress();
@@ -329,7 +332,18 @@ public class ScreenManager {
 		}
 		return false;
 	}
-	public void sendCoordinates(double lat, double lon){
+	/**
+	 * Hands an event to every page in the stack, top first. The stack is copied first, since a
+	 * page may change it; a page destroyed meanwhile ignores the event.
+	 */
+	private void deliverToScreens(AppEvent e){
+		Vector pages = new Vector();
+		for(BasePage page = currentScreen; page != null; page = page.previous)
+			pages.add(page);
+		for(int i = 0; i < pages.size(); i++)
+			((BasePage)pages.elementAt(i)).handleEvent(e);
+	}
+	public void setMapCenter(double lat, double lon){
 		MaximaServiceBridge.getInstance().sendEvent(new LocationRequest(2, new GeoPoint2(lat, lon)));
 	}
 	public void stopLocationUpdates(){
@@ -369,12 +383,12 @@ public class ScreenManager {
         currentScreen.redraw();
     }
 
-    public void pushCoordinates(double lat, double lon) {
+    public void setMyLocation(double lat, double lon) {
         MaximaServiceBridge.getInstance().sendEvent(new LocationRequest(2, new GeoPoint2(lat, lon)));
     }
 
 
-    public void showEditText(String s) {
+    public void openBecomeDriver(String s) {
 		// Only one EditTextPage is kept: any deeper one is destroyed before the new page is put on
 		// top.
 		if(!(currentScreen instanceof EditTextPage)){
@@ -520,7 +534,7 @@ public class ScreenManager {
         pushScreen(new ActiveOrderState(this, currentScreen, order));
     }
 
-    public void showMessageThread(OrderIdent ordId) {
+    public void openOrderInfo(OrderIdent ordId) {
         removeScreensOfType(ActiveOrderState.class);
         OrderStorage orderStore = OrderStorage.getInstance();
         Order2 chatSession = (Order2)orderStore.getOrder(ordId, true);
@@ -532,7 +546,10 @@ public class ScreenManager {
     public final void showAccountScreen() {
         replaceScreen(new BankCardsPage(ScreenManager.getInstance(), getInstance().getCurrentScreen()), true);
     }
-    public void showSettings() {
+    public void openBankCards() {
+        showAccountScreen();
+    }
+    public void openPromo() {
         replaceScreen(new PromoCodePage(this, currentScreen), true);
     }
 
@@ -542,7 +559,7 @@ public class ScreenManager {
     /**
      * The id is stored before the request goes out so the result can be matched in handleMessage.
      */
-    public void loadOrders() {
+    public void openOrdersHistory() {
         ordersRequestTime = IdGenerator.nextLongId();
         int resId = StringResources.orders_history__loading;
         showProgressRes(resId);
@@ -554,12 +571,25 @@ public class ScreenManager {
 		showProgressRes(resId);
 		MaximaServiceBridge.getInstance().closeSession(referencesRequestTime);
 	}
+	public void openReferral() {
+		loadReferences();
+	}
+	/**
+	 * Sends the rating of the finished order and closes it, then opens the referral page, which
+	 * shows the bonus balance.
+	 */
+	public void showBonuses() {
+		ActiveOrderState page = (ActiveOrderState)findScreen(ActiveOrderState.class);
+		if(page != null)
+			page.completeOrder();
+		loadReferences();
+	}
 
     /**
      * Does nothing when no messages server is configured. Any existing message screen is removed
      * so only one is in the stack.
      */
-    public void showProfile() {
+    public void openServiceDesk() {
         if(StringUtils.isBlank(AppSettings.serviceDeskUrl))
             return;
 		if(findScreen(NewMessageScreen.class) != null)
@@ -635,8 +665,17 @@ public class ScreenManager {
 		progressShown = true;
 		MaximaServiceBridge.getInstance().sendEvent(new WaitingEvent2(true, message));
     }
+	public void showProgressMessage(int resId) {
+		showProgressRes(resId);
+	}
+	public void showProgress(String message) {
+		showProgressMessage(message);
+	}
+	public void showWaitProgress() {
+		showProgressMessage("");
+	}
 
-    public void showInput(String s) {
+    public void openAbout(String s) {
 		if(!(currentScreen instanceof InputPage)){
 			removeScreensOfType(InputPage.class);
 			BasePage oldScreen = currentScreen;
@@ -681,7 +720,7 @@ public class ScreenManager {
 		rootPage.setOrderTitle(orderTitle);
 		Place place = Place.fromAddress(address);
 		rootPage.setPickupAddress(place);
-		rootPage.setOrderCity(city);
+		rootPage.setComment(city);
 		Vector places = new Vector();
 		if(addresses != null){
 			for(int i = 0; i < addresses.size(); i++){
@@ -731,6 +770,12 @@ public class ScreenManager {
 	}
 	public void showMessage(String msg) {
 		MaximaServiceBridge.getInstance().sendEvent(new AppEvent(2, msg));
+	}
+	public void showMessage(int resId) {
+		showMessage(context.getString(resId));
+	}
+	public void showError(String msg) {
+		showMessage(msg);
 	}
 
 

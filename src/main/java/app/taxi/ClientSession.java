@@ -160,7 +160,7 @@ public class ClientSession {
 	 */
 	public void loadFromPreferences(Context context, SharedPreferences pref) {
 		setClientUid(pref.getString("client_uid", ""));
-		setClientId(pref.getInt("client_id_new", 0));
+		setClientId(pref.getInt("client_id", 0));
 		setPhone(pref.getString("client_phone", ""));
 		setPhoneInput(pref.getString("client_phone_input", ""));
 		setEmail(pref.getString("client_email", ""), false);
@@ -205,7 +205,7 @@ public class ClientSession {
 	public void saveToPreferences(Context context, SharedPreferences pref) {
 		pref.edit()
 			.putString("client_uid", clientUid)
-			.putInt("client_id_new", clientId)
+			.putInt("client_id", clientId)
 			.putString("client_phone", phone)
 			.putString("client_phone_input", phoneInput)
 			.putString("client_email", email)

@@ -31,9 +31,9 @@ public class BankCardListAdapter extends SwipeListAdapter {
 
         void onCardClick(BankCard card);
 
-        void onDeleteClick(BankCard card);
+        void showDeleteCardDialog(BankCard card);
 
-        void onAddClick();
+        void onAddCard();
     }
 
     Context context;
@@ -177,7 +177,7 @@ public class BankCardListAdapter extends SwipeListAdapter {
                     @Override
                     public void onClick(View view) {
                         try {
-                            BankCardListAdapter.this.listener.onAddClick();
+                            BankCardListAdapter.this.listener.onAddCard();
                         } catch (Exception e) {
                             app.logging.Logger.logException(e);
                         }
@@ -191,7 +191,7 @@ public class BankCardListAdapter extends SwipeListAdapter {
     }
 
     /**
-     * For a card row, a tap on the delete view calls onDeleteClick, and a tap anywhere else calls
+     * For a card row, a tap on the delete view calls showDeleteCardDialog, and a tap anywhere else calls
      * onCardClick. Both receive the card last bound.
      */
     private class CardViewHolder implements View.OnClickListener {
@@ -226,7 +226,7 @@ public class BankCardListAdapter extends SwipeListAdapter {
         public void onClick(View view) {
             try {
                 if (view == deleteView) {
-                    listener.onDeleteClick(item);
+                    listener.showDeleteCardDialog(item);
                 } else {
                     listener.onCardClick(item);
                 }

@@ -47,6 +47,9 @@ public abstract class ActivityBaseServiceConnected extends ActivityBase implemen
 			// connection was made.
 			if(service != null)
 				service.removeHandler(this.handler);
+			// Pairs with the bindService in onPostCreate.
+			if(bound)
+				unbindService(this);
 
 			super.onDestroy();
 		}

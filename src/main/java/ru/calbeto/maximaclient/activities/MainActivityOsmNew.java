@@ -39,10 +39,10 @@ import address.AddressInfo;
 import address.AddressResolver;
 import app.connection.AddressCache;
 import app.connection.ServerInfo;
-import callbacks.FragmentCallbacks;
+import app.activities.FragmentListener;
 import app.payment.data.CardDetails;
-import concurrent.BackgroundExecutor;
-import concurrent.BackgroundTask;
+import app.background.BackgroundExecutor;
+import app.background.BackgroundTask;
 import app.taxi.AppSettings;
 import app.taxi.CarState;
 import app.taxi.ClientSession;
@@ -69,61 +69,58 @@ import app.fragments.BalanceOperationsFragment;
 import app.fragments.BankCardsFragment;
 import app.fragments.BankCardsListFragment;
 import app.fragments.BaseFragment;
-import fragments.BecomeDriverFragment;
-import fragments.CompanyFragment;
-import fragments.ContactsFragment;
+import app.fragments.TutorialFragment;
+import app.fragments.GuaranteedMessagesFragment;
+import app.fragments.AddressListFragment;
 import app.fragments.ContactsInviteFragment;
 import app.fragments.CorporateLoadingFragment;
 import app.fragments.CorporateMainFragment;
-import fragments.CorporateReportFragment;
-import fragments.DocumentsFragment;
+import app.fragments.ServiceDeskThemeFragment;
+import app.fragments.AddressConfirmationFragment;
 import app.fragments.EmailEditFragment;
-import fragments.FeedbackFragment;
-import fragments.GuideFragment;
-import fragments.HelpFragment;
-import fragments.HistoryFragment;
-import fragments.HomeFragment;
-import fragments.IndexFragment;
-import fragments.InfoFragment;
-import fragments.InvoicesFragment;
-import fragments.LoyaltyFragment;
-import fragments.MessagesFragment;
+import app.fragments.OrderSearchFragment;
+import app.fragments.CardsScreen;
+import app.fragments.CodeInputFragment;
+import app.fragments.AddressMapFragment;
+import app.fragments.AddressFromSearchFragment;
+import app.fragments.AddressSearchFragment;
+import app.fragments.UserPriceFragment;
+import app.fragments.CommentFragment;
 import app.fragments.NewsFragment;
-import fragments.NewsPanelFragment;
-import fragments.OffersFragment;
-import fragments.OrderFormFragment;
-import fragments.OrderStatus;
+import app.fragments.WebViewFragment;
+import app.fragments.TripState;
 import app.fragments.OrdersHistoryFragment;
 import app.fragments.ParamsFioFragment;
-import fragments.PaymentHistoryFragment;
-import fragments.PaymentParamsFragment;
+import app.fragments.ChangePriceFragment;
+import app.fragments.CompletedOrderFragment;
 import app.fragments.PhoneRegisterFragment;
 import app.fragments.PromoInputFragment;
-import fragments.ReferralFragment;
-import fragments.RegistrationFragment;
-import fragments.RoutesFragment;
+import app.fragments.ProfileFragment;
+import app.fragments.CardLinkFragment;
+import app.fragments.PreferencesFragment;
 import app.fragments.ServiceDeskLoadingFragment;
-import fragments.SmsHistoryFragment;
-import fragments.SupportFragment;
-import fragments.TariffCompareFragment;
-import fragments.TariffFragment;
-import fragments.TariffOptionsFragment;
+import app.fragments.OrderOptionsFragment;
+import app.fragments.CorporateTripsReportFragment;
+import app.fragments.ActiveOrderFragment;
 import app.fragments.TariffSelectorFragment;
-import fragments.TariffsFragment;
-import fragments.TermsFragment;
-import fragments.TicketsFragment;
-import fragments.TripDetailsFragment;
-import fragments.TripListFragment;
+import app.fragments.ReferencesFragment;
+import app.fragments.AddressSearchFragment3;
+import app.fragments.FeedbackAnswersFragment;
 import app.fragments.TripRatingFragment;
+import app.fragments.OrderSummaryFragment;
+import app.fragments.OrderDateTimeFragment;
+import app.fragments.CancelReasonFragment;
+import app.fragments.ServiceDeskMessageFragment;
+import app.fragments.BonusesHistoryFragment;
+import app.fragments.AddressMapFragment2;
 import app.endpoints.GeoSource;
-import icons.IconSource;
 import app.location.GeoUtils;
-import mapapi.MapControl;
-import mapapi.MapPoint;
-import mapobjects.ObjectInfoWindow;
-import mapobjects.ObjectMarker;
-import mapobjects.ObjectsOverlay;
-import mapobjects.OverlayObject;
+import org.osmdroid.api.IMapController;
+import org.osmdroid.api.IGeoPoint;
+import org.osmdroid.views.overlay.infowindow.MarkerInfoWindow;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.FolderOverlay;
+import org.osmdroid.views.overlay.OverlayWithIW;
 import metrics.MetricsTracker;
 import model.CustomMenuItem;
 import app.geo.GeoPoint2;
@@ -131,11 +128,11 @@ import app.network.IdGenerator;
 import app.network.NetworkClient;
 import app.order2.Order;
 import app.order2.OrderIdent;
-import overlays.LocationOverlay;
-import overlays.MapMarkerItem;
-import overlays.MapTilesOverlay;
-import overlays.MarkerItemsOverlay;
-import overlays.OverlayEntry;
+import org.osmdroid.views.overlay.mylocation.SimpleLocationOverlay;
+import org.osmdroid.views.overlay.OverlayItem;
+import org.osmdroid.views.overlay.TilesOverlay;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.Overlay;
 import overlays.ScaledTilesOverlay;
 import app.order.ActiveOrderState;
 import app.order.AddressMode;
@@ -145,14 +142,13 @@ import app.order.CorporateReportModel;
 import app.order.CreateOrderFlow;
 import app.order.RootPage;
 import app.order.SelectedItemsPage;
-import proxy.MapResourceProxy;
 import app.resources.DrawableRes;
 import app.resources.Layout;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.screens.ScreenManager;
 import tiles.TileSourceRegistry;
-import titles.TitledScreen;
+import app.screeninfo.TitledScreen;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -178,7 +174,7 @@ import util.VersionComparator;
  * Main map activity. It hosts the fragment screens and the drawer, draws the map overlays, and
  * routes app events by code in handleMessageObject.
  */
-public class MainActivityOsmNew extends ActivityBaseServiceConnected implements Logger.ErrorListener, FragmentCallbacks {
+public class MainActivityOsmNew extends ActivityBaseServiceConnected implements Logger.ErrorListener, FragmentListener {
 
     static GeoPoint lastLocation;
     private View makeCallView;
@@ -187,11 +183,10 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
     View pinView;
     boolean userTouchingMap;
     private MapView mapView;
-    private MapControl mapController;
-    MarkerItemsOverlay placeMarkerOverlay;
-    ObjectsOverlay objectOverlay;
-    LocationOverlay myLocationOverlay;
-    MapResourceProxy resourceProxy;
+    private IMapController mapController;
+    ItemizedIconOverlay<OverlayItem> placeMarkerOverlay;
+    FolderOverlay objectOverlay;
+    SimpleLocationOverlay myLocationOverlay;
     private boolean hideDrawerFlag;
     private boolean hideToolbarFlag;
     View waitingIndicator;
@@ -237,7 +232,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void showCorporateReportScreen() {
         try {
-            showFragment(CorporateReportFragment.newInstance());
+            showFragment(ServiceDeskThemeFragment.newInstance());
             drawerLayout.closeDrawers();
         } catch (Exception e) {
             Logger.showError(this, e);
@@ -248,7 +243,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         try {
             drawerLayout.closeDrawers();
             prepareScreenSwitch();
-            showFragment(ReferralFragment.newInstance());
+            showFragment(ProfileFragment.newInstance());
         } catch (Exception e) {
             Logger.showError(this, e);
         }
@@ -272,32 +267,32 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
             }
         }
 
-        MapTilesOverlay tilesOverlay;
+        TilesOverlay tilesOverlay;
         switch (mode) {
             case 2:
                 mapView.setTileSource(TileSourceRegistry.tileSourceMode2);
                 // Modes 2 and the default use the scaled tiles overlay. Modes 3, 4 and 5 use the
                 // plain one.
-                tilesOverlay = new ScaledTilesOverlay(mapView.getTileProvider(), mapView.getResourceProxy());
+                tilesOverlay = new ScaledTilesOverlay(mapView.getTileProvider(), this);
                 break;
             case 3:
                 mapView.setTileSource(TileSourceRegistry.tileSourceMode3);
                 // Modes 3 and 4 also force zoom level 16 when they are applied.
                 mapView.getController().setZoom(16);
-                tilesOverlay = new MapTilesOverlay(mapView.getTileProvider(), mapView.getResourceProxy());
+                tilesOverlay = new TilesOverlay(mapView.getTileProvider(), this);
                 break;
             case 4:
                 mapView.setTileSource(TileSourceRegistry.tileSourceMode4);
                 mapView.getController().setZoom(16);
-                tilesOverlay = new MapTilesOverlay(mapView.getTileProvider(), mapView.getResourceProxy());
+                tilesOverlay = new TilesOverlay(mapView.getTileProvider(), this);
                 break;
             case 5:
                 mapView.setTileSource(TileSourceRegistry.tileSourceMode5);
-                tilesOverlay = new MapTilesOverlay(mapView.getTileProvider(), mapView.getResourceProxy());
+                tilesOverlay = new TilesOverlay(mapView.getTileProvider(), this);
                 break;
             default:
                 mapView.setTileSource(TileSourceRegistry.tileSourceDefault);
-                tilesOverlay = new ScaledTilesOverlay(mapView.getTileProvider(), mapView.getResourceProxy());
+                tilesOverlay = new ScaledTilesOverlay(mapView.getTileProvider(), this);
                 break;
         }
         // The tiles overlay is replaced after the tile source is set, so it is built over the
@@ -338,7 +333,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
                 @Override
                 public void onClick(View v) {
                     try {
-                        PreferenceManager.getDefaultSharedPreferences(AppApplication.getContext()).edit()
+                        PreferenceManager.getDefaultSharedPreferences(AppApplication.getAppContext()).edit()
                                 .putLong(AppSettings.ratingDelayKey, System.currentTimeMillis() + 604800000L).commit();
                         dialog.dismiss();
                     } catch (Exception e) {
@@ -356,7 +351,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
                         startActivity(intent);
                         // The rated flag is written only after startActivity returns. If the store
                         // link can't be opened, the exception is shown and the flag stays unset.
-                        PreferenceManager.getDefaultSharedPreferences(AppApplication.getContext()).edit()
+                        PreferenceManager.getDefaultSharedPreferences(AppApplication.getAppContext()).edit()
                                 .putBoolean(AppSettings.ratedKey, true).commit();
                     } catch (Exception e) {
                         Logger.showError(MainActivityOsmNew.this, e);
@@ -371,7 +366,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void showBecomeDriverScreen() {
         try {
-            showFragment(BecomeDriverFragment.newInstance());
+            showFragment(TutorialFragment.newInstance());
             drawerLayout.closeDrawers();
         } catch (Exception e) {
             Logger.showError(this, e);
@@ -550,7 +545,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void openBankCardsFragment() {
         try {
-            showFragment(AppSettings.paymentCardType == 1 ? BankCardsListFragment.newInstance() : BankCardsFragment.newInstance());
+            showFragment(AppSettings.paymentCardType == 1 ? BankCardsListFragment.create() : BankCardsFragment.create());
             drawerLayout.closeDrawers();
         } catch (Exception e) {
             Logger.showError(this, e);
@@ -559,7 +554,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void openOrderFormScreenInner2() {
         try {
-            showFragment(OrderFormFragment.newInstance());
+            showFragment(WebViewFragment.newInstance());
             drawerLayout.closeDrawers();
         } catch (Exception e) {
             Logger.showError(this, e);
@@ -568,7 +563,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void openRegistrationFragment() {
         try {
-            showFragment(RegistrationFragment.newInstance());
+            showFragment(CardLinkFragment.newInstance());
             drawerLayout.closeDrawers();
         } catch (Exception e) {
             Logger.showError(this, e);
@@ -774,7 +769,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void openHistoryScreen() {
         try {
-            showFragment(HistoryFragment.newInstance());
+            showFragment(CorporateLoadingFragment.newInstance());
             drawerLayout.closeDrawers();
         } catch (Exception e) {
             Logger.showError(this, e);
@@ -788,7 +783,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
             @Override
             public void run() {
                 // A zero fix clears the location marker instead of moving it.
-                if (GeoUtils.isZero(lat, lon)) {
+                if (GeoUtils.isInvalid(lat, lon)) {
                     myLocationOverlay.setLocation(null);
                 } else {
                     // A fix that nearly equals the previous one is ignored, and only the map is
@@ -806,7 +801,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
                         autoCenterEnabled = true;
                         mapController.setCenter(lastLocation);
                         if (isInAddressPickMode()) {
-                            MaximaServiceBridge.getInstance().getGeocoder().requestAddress(new GeoPoint2(lat, lon));
+                            MaximaServiceBridge.getInstance().insertRecord(new GeoPoint2(lat, lon));
                         }
                         mapView.postInvalidate();
                         ScreenManager.getInstance().setMyLocation(lat, lon);
@@ -819,7 +814,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void openSupportScreen() {
         try {
-            showFragment(SupportFragment.newInstance());
+            showFragment(CorporateTripsReportFragment.newInstance());
             drawerLayout.closeDrawers();
         } catch (Exception e) {
             Logger.showError(this, e);
@@ -828,7 +823,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void openTariffScreen() {
         try {
-            showFragment(TariffFragment.newInstance());
+            showFragment(BalanceOperationsFragment.newInstance());
             drawerLayout.closeDrawers();
         } catch (Exception e) {
             Logger.showError(this, e);
@@ -837,7 +832,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void openFeedbackFragment() {
         try {
-            showFragment(FeedbackFragment.newInstance());
+            showFragment(OrderSearchFragment.newInstance());
             // The feedback screen zooms to three levels below the maximum. For example, a maximum
             // of 19 gives zoom 16.
             mapController.setZoom(mapView.getMaxZoomLevel() - 3);
@@ -849,7 +844,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void showBalanceScreen() {
         try {
-            showFragment(BalanceOperationsFragment.newInstance());
+            showFragment(CancelReasonFragment.newInstance());
         } catch (Exception e) {
             Logger.showError(this, e);
         }
@@ -857,7 +852,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void showPaymentHistoryScreen() {
         try {
-            showFragment(PaymentHistoryFragment.newInstance());
+            showFragment(ChangePriceFragment.newInstance());
             drawerLayout.closeDrawers();
         } catch (Exception e) {
             Logger.showError(this, e);
@@ -866,7 +861,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void showPaymentParamsScreen() {
         try {
-            showFragment(PaymentParamsFragment.newInstance());
+            showFragment(CompletedOrderFragment.newInstance());
             drawerLayout.closeDrawers();
         } catch (Exception e) {
             Logger.showError(this, e);
@@ -875,7 +870,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void showTariffOptionsScreen() {
         try {
-            showFragment(TariffOptionsFragment.newInstance());
+            showFragment(ActiveOrderFragment.newInstance());
             drawerLayout.closeDrawers();
         } catch (Exception e) {
             Logger.showError(this, e);
@@ -989,7 +984,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void showTripDetailsScreen() {
         try {
-            showFragment(TripDetailsFragment.newInstance());
+            showFragment(PromoInputFragment.newInstance());
             drawerLayout.closeDrawers();
         } catch (Exception e) {
             Logger.showError(this, e);
@@ -998,7 +993,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void showCompanyScreen() {
         try {
-            showFragment(CompanyFragment.newInstance());
+            showFragment(GuaranteedMessagesFragment.newInstance());
             drawerLayout.closeDrawers();
         } catch (Exception e) {
             Logger.showError(this, e);
@@ -1112,7 +1107,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void showTariffSelectorScreen() {
         try {
-            showFragment(TariffSelectorFragment.newInstance());
+            showFragment(AddressMapFragment2.newInstance());
         } catch (Exception e) {
             Logger.showError(this, e);
         }
@@ -1120,7 +1115,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void showInvoicesScreen() {
         try {
-            showFragment(InvoicesFragment.newInstance());
+            showFragment(AddressSearchFragment.newInstance());
         } catch (Exception e) {
             Logger.showError(this, e);
         }
@@ -1139,7 +1134,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void showMessagesScreen() {
         try {
-            showFragment(MessagesFragment.newInstance());
+            showFragment(CommentFragment.newInstance());
         } catch (Exception e) {
             Logger.showError(this, e);
         }
@@ -1151,7 +1146,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void showTicketsScreen() {
         try {
-            showFragment(TicketsFragment.newInstance());
+            showFragment(TripRatingFragment.newInstance());
             drawerLayout.closeDrawers();
         } catch (Exception e) {
             Logger.showError(this, e);
@@ -1165,7 +1160,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void showTripRatingScreen() {
         try {
-            showFragment(TripRatingFragment.newInstance());
+            showFragment(OrderDateTimeFragment.newInstance());
         } catch (Exception e) {
             Logger.showError(this, e);
         }
@@ -1173,7 +1168,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void showGuideScreen() {
         try {
-            showFragment(GuideFragment.newInstance());
+            showFragment(CardsScreen.newInstance());
         } catch (Exception e) {
             Logger.showError(this, e);
         }
@@ -1181,7 +1176,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void showSmsHistoryScreen() {
         try {
-            showFragment(SmsHistoryFragment.newInstance());
+            showFragment(OrderOptionsFragment.newInstance());
         } catch (Exception e) {
             Logger.showError(this, e);
         }
@@ -1196,7 +1191,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
             if (last != null && !GeoUtils.isInvalid(last.getLatitude(), last.getLongitude())) {
                 ServerInfo info = AddressCache.getInstance().lookup(new GeoPoint2(last.getLatitude(), last.getLongitude()));
                 if (info != null) {
-                    url = info.getAboutUrl();
+                    url = info.getName();
                 }
             }
             ScreenManager.getInstance().openAbout(url);
@@ -1208,7 +1203,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void showRoutesScreen() {
         try {
-            showFragment(RoutesFragment.newInstance());
+            showFragment(PreferencesFragment.newInstance());
         } catch (Exception e) {
             Logger.showError(this, e);
         }
@@ -1221,7 +1216,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
             if (last != null && !GeoUtils.isInvalid(last.getLatitude(), last.getLongitude())) {
                 ServerInfo info = AddressCache.getInstance().lookup(new GeoPoint2(last.getLatitude(), last.getLongitude()));
                 if (info != null) {
-                    url = info.getDriverSignupUrl();
+                    url = info.getUrl();
                 }
             }
             ScreenManager.getInstance().openBecomeDriver(url);
@@ -1233,7 +1228,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void showOrdersHistoryScreen() {
         try {
-            showFragment(OrdersHistoryFragment.newInstance());
+            showFragment(OrderSummaryFragment.newInstance());
         } catch (Exception e) {
             Logger.showError(this, e);
         }
@@ -1250,7 +1245,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void showOffersScreen() {
         try {
-            showFragment(OffersFragment.newInstance());
+            showFragment(TariffSelectorFragment.create());
         } catch (Exception e) {
             Logger.showError(this, e);
         }
@@ -1267,7 +1262,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void showLoyaltyScreen() {
         try {
-            showFragment(LoyaltyFragment.newInstance());
+            showFragment(UserPriceFragment.newInstance());
         } catch (Exception e) {
             Logger.showError(this, e);
         }
@@ -1285,7 +1280,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         try {
             prepareScreenSwitch();
             drawerLayout.closeDrawers();
-            showFragment(NewsPanelFragment.newInstance());
+            showFragment(NewsFragment.newInstance());
         } catch (Exception e) {
             Logger.showError(this, e);
         }
@@ -1302,7 +1297,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void showPromoInputScreen() {
         try {
-            showFragment(PromoInputFragment.newInstance());
+            showFragment(OrdersHistoryFragment.newInstance());
             drawerLayout.closeDrawers();
         } catch (Exception e) {
             Logger.showError(this, e);
@@ -1356,7 +1351,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void showTariffsScreen() {
         try {
-            showFragment(TariffsFragment.newInstance());
+            showFragment(ReferencesFragment.newInstance());
             drawerLayout.closeDrawers();
         } catch (Exception e) {
             Logger.showError(this, e);
@@ -1374,7 +1369,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void showContactsInviteScreen() {
         try {
-            showFragment(ContactsInviteFragment.newInstance());
+            showFragment(BonusesHistoryFragment.newInstance());
             drawerLayout.closeDrawers();
         } catch (Exception e) {
             Logger.showError(this, e);
@@ -1391,7 +1386,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void showTariffCompareScreen() {
         try {
-            showFragment(TariffCompareFragment.newInstance());
+            showFragment(ContactsInviteFragment.newInstance());
             drawerLayout.closeDrawers();
         } catch (Exception e) {
             Logger.showError(this, e);
@@ -1426,7 +1421,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void showNewsScreen() {
         try {
-            showFragment(NewsFragment.newInstance());
+            showFragment(PhoneRegisterFragment.newInstance());
         } catch (Exception e) {
             Logger.showError(this, e);
         }
@@ -1443,7 +1438,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void showHelpScreen() {
         try {
-            showFragment(HelpFragment.newInstance());
+            showFragment(CodeInputFragment.newInstance());
         } catch (Exception e) {
             Logger.showError(this, e);
         }
@@ -1470,7 +1465,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         try {
             resetHomeState();
             drawerLayout.closeDrawers();
-            showFragment(HomeFragment.newInstance());
+            showFragment(AddressMapFragment.newInstance());
         } catch (Throwable t) {
             Logger.logException(t);
             Logger.showError(this, t);
@@ -1479,7 +1474,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void showTripListScreen() {
         try {
-            showFragment(TripListFragment.newInstance());
+            showFragment(FeedbackAnswersFragment.newInstance());
             drawerLayout.closeDrawers();
         } catch (Exception e) {
             Logger.showError(this, e);
@@ -1492,7 +1487,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void showCorporateLoadingScreen() {
         try {
-            showFragment(CorporateLoadingFragment.newInstance());
+            showFragment(ServiceDeskMessageFragment.newInstance());
             drawerLayout.closeDrawers();
         } catch (Exception e) {
             Logger.showError(this, e);
@@ -1504,7 +1499,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     private void openIndexScreen() {
         try {
-            showFragment(IndexFragment.newInstance());
+            showFragment(ServiceDeskLoadingFragment.newInstance());
             drawerLayout.closeDrawers();
         } catch (Exception e) {
             Logger.showError(this, e);
@@ -1513,7 +1508,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     void onMapCenterChanged() {
         try {
-            MapPoint mapCenter = mapView.getMapCenter();
+            IGeoPoint mapCenter = mapView.getMapCenter();
             ScreenManager.getInstance().setMapCenter(mapCenter.getLatitude(), mapCenter.getLongitude());
         } catch (Exception e) {
             Logger.showErrorWithMessage(this, String.format(getString(StringResources.error_on_map_event_processing), e.getMessage()), e);
@@ -1522,7 +1517,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     public void requestCall(OrderIdent orderIdent) {
         // The id from IdGenerator is kept so the call request can be matched later.
-        lastRequestTime = IdGenerator.next();
+        lastRequestTime = IdGenerator.nextLongId();
         MaximaServiceBridge.getInstance().requestCall(lastRequestTime, orderIdent);
     }
 
@@ -1535,27 +1530,27 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
             // builds a new one.
             boolean exists = markerOverlays.containsKey(id);
             boolean showInfo = true;
-            OverlayEntry existing;
+            Overlay existing;
             if (exists) {
-                existing = (OverlayEntry) markerOverlays.get(id);
+                existing = (Overlay) markerOverlays.get(id);
                 // A stored visibility for the id overrides the default of showing the info window.
                 if (markerVisibility.containsKey(id)) {
                     showInfo = (Boolean) markerVisibility.get(id);
                 }
-                ((ObjectMarker) existing).closeInfoWindow();
+                ((Marker) existing).closeInfoWindow();
             } else {
                 existing = null;
             }
-            objectOverlay.removeObject(existing);
+            objectOverlay.remove(existing);
             // An unset point removes the marker for this id and draws nothing new.
-            if (GeoUtils.isUnset(point)) {
+            if (GeoUtils.isMissingPoint(point)) {
                 if (existing != null) {
                     markerOverlays.remove(Integer.valueOf(id));
                     mapView.postInvalidate();
                 }
                 return;
             }
-            ObjectMarker marker = new ObjectMarker(mapView, new MarkerIconProvider());
+            Marker marker = new Marker(mapView, this);
             marker.setPosition(new GeoPoint(point.latitude, point.longitude));
             // Anchor (0.5, 1.0) puts the bottom centre of the icon on the position.
             marker.setAnchor(0.5F, 1.0F);
@@ -1574,7 +1569,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
                 }
             }
             markerOverlays.put(id, marker);
-            objectOverlay.addObject(marker);
+            objectOverlay.add(marker);
             mapView.postInvalidate();
         } catch (Resources.NotFoundException e) {
             Logger.logError(getString(StringResources.error_map__update_object_position), e);
@@ -1615,7 +1610,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
                 double north = maxLat + latMargin;
                 double east = maxLon + lonMargin;
                 double west = minLon - lonMargin;
-                mapView.zoomToBoundingBox(new BoundingBoxE6(south, west, north, east));
+                mapView.zoomToBoundingBox(new BoundingBoxE6(north, east, south, west));
                 mapView.getController().animateTo(new GeoPoint((north + south) / 2.0, (east + west) / 2.0));
             }
         } catch (Exception e) {
@@ -1628,9 +1623,9 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
             if (!mapView.getOverlayManager().contains(placeMarkerOverlay)) {
                 mapView.getOverlayManager().add(placeMarkerOverlay);
             }
-            MapMarkerItem placeMarkerItem = new MapMarkerItem("", "", new GeoPoint(point.latitude, point.longitude));
+            OverlayItem placeMarkerItem = new OverlayItem("", "", new GeoPoint(point.latitude, point.longitude));
             placeMarkerItem.setMarker(getResources().getDrawable(resId));
-            placeMarkerItem.setHotspot(MapMarkerItem.Anchor.CENTER);
+            placeMarkerItem.setMarkerHotspot(OverlayItem.HotspotPlace.CENTER);
             placeMarkerOverlay.addItem(placeMarkerItem);
             mapView.postInvalidate();
         } catch (Resources.NotFoundException e) {
@@ -1655,10 +1650,10 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         }
         BaseFragment prevFragment = currentFragment;
         String targetFragment = "";
-        String prevFragmentName = prevFragment == null ? "" : prevFragment.getScreenName();
+        String prevFragmentName = prevFragment == null ? "" : prevFragment.getTitle();
         currentFragment = screen;
         if (screen != null) {
-            targetFragment = screen.getScreenName();
+            targetFragment = screen.getTitle();
         }
         if (currentFragment != null) {
             // The previous screen name is "" when there was no current fragment.
@@ -1721,7 +1716,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     void openDocumentsScreen() {
         try {
-            showFragment(DocumentsFragment.newInstance());
+            showFragment(AddressConfirmationFragment.newInstance());
         } catch (Throwable t) {
             Logger.logException(t);
             Logger.showError(this, t);
@@ -1730,7 +1725,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     void openInfoScreen() {
         try {
-            showFragment(InfoFragment.newInstance());
+            showFragment(AddressFromSearchFragment.newInstance());
         } catch (Throwable t) {
             Logger.logException(t);
             Logger.showError(this, t);
@@ -1750,13 +1745,13 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
             placeMarkerOverlay.removeAllItems();
             // Objects are closed from a snapshot array, so the overlay's own collection is not
             // iterated while each one closes.
-            Object[] objects = objectOverlay.getObjects().toArray();
+            Object[] objects = objectOverlay.getItems().toArray();
             if (objects != null && objects.length > 0) {
                 for (Object o : objects) {
-                    ((OverlayObject) o).close();
+                    ((OverlayWithIW) o).closeInfoWindow();
                 }
             }
-            objectOverlay.clearObjects();
+            objectOverlay.getItems().clear();
             markerOverlays.clear();
             objectAddedIds.clear();
         } catch (Exception e) {
@@ -1766,7 +1761,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     void openTermsScreen2() {
         try {
-            showFragment(TermsFragment.newInstance());
+            showFragment(AddressSearchFragment3.newInstance());
         } catch (Throwable t) {
             Logger.logException(t);
             Logger.showError(this, t);
@@ -1785,7 +1780,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
     void openContactsScreen() {
         try {
-            showFragment(ContactsFragment.newInstance());
+            showFragment(AddressListFragment.newInstance());
         } catch (Throwable t) {
             Logger.logException(t);
             Logger.showError(this, t);
@@ -1793,11 +1788,11 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
     }
 
     @Override
-    public void onFragmentRemoved(Fragment f) {
+    public void detachFragment(Fragment f) {
     }
 
     @Override
-    public void onFragmentAdded(Fragment f) {
+    public void attachFragment(Fragment f) {
         applyFragmentChrome(f);
     }
 
@@ -1839,13 +1834,13 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         if (fragments != null && fragments.size() > 0) {
             for (Fragment fragment : (List<Fragment>) fragments) {
                 if (fragment instanceof BaseFragment) {
-                    ((BaseFragment) fragment).onMessage(messageObject);
+                    ((BaseFragment) fragment).handleMessage(messageObject);
                 }
             }
         } else {
             BaseFragment fragment = currentFragment;
             if (fragment != null) {
-                fragment.onMessage(messageObject);
+                fragment.handleMessage(messageObject);
             }
         }
 
@@ -1916,8 +1911,8 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
                 if (order == null) {
                     return;
                 }
-                OrderStatus state = order.getState();
-                if (state != OrderStatus.Created && state != OrderStatus.Unknown) {
+                TripState state = order.getState();
+                if (state != TripState.Created && state != TripState.Unknown) {
                     return;
                 }
             }
@@ -1942,7 +1937,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
                 ActiveOrderState aoState = (ActiveOrderState) page;
                 // The location update is ignored while the active order already has address text.
                 if (aoState.getOrder() != null && aoState.getOrder().getAddresses() != null
-                        && aoState.getOrder().getAddresses() != null && aoState.getOrder().getAddresses().getText() != null) {
+                        && aoState.getOrder().getFirstAddress() != null && aoState.getOrder().getFirstAddress().getText() != null) {
                     return;
                 }
             }
@@ -2189,17 +2184,16 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
             pinText.setVisibility(View.GONE);
         }
 
-        mapView = new MapView(this, 256);
+        mapView = new MapView(this);
         mapView.setMultiTouchControls(true);
         ((ViewGroup) findViewById(ViewIds.map_item)).addView(mapView);
         mapController = mapView.getController();
-        resourceProxy = new MapResourceProxy(this);
-        myLocationOverlay = new LocationOverlay(this, new MarkerIconProvider());
-        placeMarkerOverlay = new MarkerItemsOverlay(new ArrayList(), null, resourceProxy);
+        myLocationOverlay = new SimpleLocationOverlay(new MarkerIconProvider().getBitmap());
+        placeMarkerOverlay = new ItemizedIconOverlay<OverlayItem>(new ArrayList<OverlayItem>(), null, this);
         mapView.getOverlayManager().add(placeMarkerOverlay);
-        objectOverlay = new ObjectsOverlay(this);
+        objectOverlay = new FolderOverlay(this);
         mapView.getOverlayManager().add(objectOverlay);
-        MapPoint mapCenter = AppSettings.loadMapCenter(this);
+        IGeoPoint mapCenter = AppSettings.loadMapCenter(this);
         if (mapCenter != null) {
             mapController.setCenter(mapCenter);
         } else {
@@ -2266,7 +2260,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
             mapController.setZoom(24);
         }
 
-        mapView.setEventListener(new MapView.a_2() {
+        mapView.setMapListener(new MapMoveListener() {
             @Override
             public void a() {
                 // a() reports a map centre change. b() stops location updates.
@@ -2526,7 +2520,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
                     return true;
                 }
                 BaseFragment fragment = currentFragment;
-                if (fragment != null && fragment.onBackPressed()) {
+                if (fragment != null && fragment.canGoBack()) {
                     return true;
                 }
                 showExitDialog();
@@ -2633,7 +2627,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
     public void onServiceConnected(ComponentName name, IBinder service) {
         super.onServiceConnected(name, service);
         // Screens are initialized only after the base class has handled the service connection.
-        ScreenManager.getInstance().initScreens();
+        ScreenManager.getInstance().restoreScreen();
     }
 
     @Override
@@ -2656,7 +2650,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
      * Supplies the same drawable for every kind. The default is red_circle_3, and the bitmap is
      * decoded again on each call.
      */
-    private class MarkerIconProvider implements IconSource {
+    private class MarkerIconProvider {
         int iconResId;
 
         public MarkerIconProvider() {
@@ -2667,18 +2661,15 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
             iconResId = id;
         }
 
-        @Override
         public float getDensity() {
             return MainActivityOsmNew.this.getResources().getDisplayMetrics().density;
         }
 
-        @Override
-        public Bitmap getBitmap(IconSource.Kind kind) {
+        public Bitmap getBitmap() {
             return BitmapFactory.decodeResource(MainActivityOsmNew.this.getResources(), iconResId);
         }
 
-        @Override
-        public Drawable getDrawable(IconSource.Kind kind) {
+        public Drawable getDrawable() {
             return MainActivityOsmNew.this.getResources().getDrawable(iconResId);
         }
     }
@@ -2700,7 +2691,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
     /**
      * Info window for object markers, inflated from driver_info_map_item.
      */
-    public class DriverInfoWindow extends ObjectInfoWindow {
+    public class DriverInfoWindow extends MarkerInfoWindow {
         public DriverInfoWindow(MapView mapView) {
             super(Layout.driver_info_map_item, mapView);
         }

@@ -54,7 +54,7 @@ public class AppApplication extends MultiDexApplication {
         // The instance is obtained before init and reload; keep this order.
         OrderStorage.getInstance();
         OrderStorage.init(this);
-        OrderStorage.getInstance().reload(true, false);
+        OrderStorage.getInstance().collectOrders(true, false);
         ConnectionsDatabase.getInstance().open(this);
         // Needs the connections database opened on the line above.
         AddressCache.getInstance().init(this, ConnectionsDatabase.getInstance().getConnections());

@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 
 import app.connection.AddressCache;
 import app.connection.PaymentApi;
-import app.connection.ServerCacheItem;
 import app.connection.ServerRoute;
 import app.connections.NewsStorage;
 import app.connections.OrderStorage;
@@ -31,7 +30,6 @@ import app.taxi.ClientSession;
 import api.response.FeedResponse;
 import api.response.MessagesResponse;
 import api.response.OrderList;
-import api.response.OrdersResponse;
 import api.response.ServerInfo;
 import api.response.TripSettingsResponse;
 
@@ -40,6 +38,7 @@ import util.StringUtils;
 import app.logging.Logger;
 
 import java.io.EOFException;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.ProtocolException;
 import java.security.InvalidAlgorithmParameterException;
@@ -94,7 +93,7 @@ public class BackgroundScheduledService extends IntentService {
 	 * Resolves the stored server id through serverUrl and sets AppSettings.serverUrl only on a
 	 * non-error reply; returns whether it did.
 	 */
-	private boolean trySetServer(String serverUrl) throws UnsupportedEncodingException, ProtocolException {
+	private boolean trySetServer(String serverUrl) throws IOException {
 		String str = NetworkClient.getUrl(ApiUrls.passThrough(ApiUrls.getServerAddressByIdUrl(PaymentApi.normalizeUrl(serverUrl), AppSettings.getStringSetting(BackgroundScheduledService.this, AppSettings.serverAddressKey, ""))));
 		if(!StringUtils.isBlank(str))
 		{
@@ -112,7 +111,7 @@ public class BackgroundScheduledService extends IntentService {
 	 * Refreshes AddressCache once per origin/destination pair. Route id is forced to 0 so that,
 	 * for example, three orders on two pairs cause two requests.
 	 */
-	private void updateOrderDetails(Vector<Order> orders) throws EOFException, UnsupportedEncodingException, ProtocolException, InvalidAlgorithmParameterException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
+	private void updateOrderDetails(Vector<Order> orders) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
 		if(orders!=null && orders.size()>0) {
 			Vector<OrderIdent> ids=new Vector<>();
 
@@ -133,15 +132,15 @@ public class BackgroundScheduledService extends IntentService {
 					AddressCache.getInstance().remove(ident.originId, ident.destinationId);						
 
 					String serverInfoJson = NetworkClient.postUrl(true, ApiUrls.getByIdUrl(AppSettings.serverUrl), AesCipher.getInstance().encrypt(PaymentApi.getRequestPrefix() + "\nid_o=" + ident.originId + "\nid_d=" + ident.destinationId, AppSettings.cipherKey, AppSettings.cipherIv));
-					TripSettingsResponse settings = TripSettingsResponse.of3(AesCipher.getInstance().decrypt(serverInfoJson, AppSettings.cipherKey, AppSettings.cipherIv));					
+					TripSettingsResponse settings = TripSettingsResponse.from(AesCipher.getInstance().decrypt(serverInfoJson, AppSettings.cipherKey, AppSettings.cipherIv));					
 					if(settings!=null&&!settings.isError())
 					{
-						ServerCacheItem server = new ServerCacheItem(settings.originId, settings.destinationId, settings.address, settings.location, settings.radius, System.currentTimeMillis(), settings.bonusFactor);
+						app.connection.ServerInfo server = new app.connection.ServerInfo(settings.originId, settings.destinationId, settings.address, settings.location, settings.radius, System.currentTimeMillis(), settings.bonusFactor);
 						server.setState(settings.addressSearchMode);
-						server.setState(settings.addressSearchMode);
+						server.setUrl(settings.becomeDriverUrl);
 						server.setName(settings.aboutUrl);
 
-						AddressCache.getInstance().put(server);
+						AddressCache.getInstance().addServer(server);
 					}
 				}
 			}
@@ -264,8 +263,9 @@ public class BackgroundScheduledService extends IntentService {
 	}
 
 	/**
-	 * The list holds "ident;sms;call#" entries. This replaces the text of the entry for ident,
-	 * from after its leading '#' (or the list start) up to the next '#'.
+	 * The list holds "ident;sms;call#" entries. This replaces the entry for ident, from after its
+	 * leading '#' (or the list start) up to and including its closing '#'. An ident that is not in
+	 * the list gets number appended.
 	 */
 	private String replaceNotificationNumber(String listStr, OrderIdent ident, String number) {
 		int index = 0;
@@ -273,13 +273,15 @@ public class BackgroundScheduledService extends IntentService {
 		String idStr = ident.toString();
 
 		if(listStr.startsWith(idStr+";"))
-			index2 = listStr.indexOf("#");
+			index2 = listStr.indexOf("#") + 1;
 		else
 		{
-			String idStr2 = "#" + idStr;
+			String idStr2 = "#" + idStr + ";";
 
 			index = listStr.indexOf(idStr2)+1;
-			index2 = listStr.indexOf("#", index);
+			if(index == 0)
+				return listStr + number;
+			index2 = listStr.indexOf("#", index) + 1;
 		}
 
 		return (index>0 ? listStr.substring(0, index) : "") + number + listStr.substring(index2);
@@ -366,8 +368,8 @@ public class BackgroundScheduledService extends IntentService {
 						return;
 					}
 
-					String ordersJson = NetworkClient.postUrl(true, ApiUrls.getOrdersListUrl(AppSettings.serverUrl), AesCipher.getInstance().encrypt(PaymentApi.getRequestPrefix(), AppSettings.cipherKey, AppSettings.cipherIv));
-					Vector<Order> clientOrders = OrdersResponse.of6(AesCipher.getInstance().decrypt(ordersJson, AppSettings.cipherKey, AppSettings.cipherIv)).getOrders();
+					String ordersJson = NetworkClient.postUrl(true, ApiUrls.ordersListUrl(AppSettings.serverUrl), AesCipher.getInstance().encrypt(PaymentApi.getRequestPrefix(), AppSettings.cipherKey, AppSettings.cipherIv));
+					Vector<Order> clientOrders = OrderList.fromObject(AesCipher.getInstance().decrypt(ordersJson, AppSettings.cipherKey, AppSettings.cipherIv)).getOrders();
 					if (AppSettings.detailsEnabled) {
 						updateOrderDetails(clientOrders);
 					}
@@ -383,7 +385,7 @@ public class BackgroundScheduledService extends IntentService {
 							String url;
 
 							if (AppSettings.detailsEnabled) {
-								ServerCacheItem server = AddressCache.getInstance().get(order.getIdent(), null);
+								app.connection.ServerInfo server = AddressCache.getInstance().findServer(order.getIdent(), null);
 								// Orders without a cached server are skipped for this run.
 								if (server == null)
 									continue;

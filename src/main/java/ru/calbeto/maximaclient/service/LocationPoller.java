@@ -31,7 +31,7 @@ final class LocationPoller extends Thread {
             while(!stopRequested){
                 BasePage screen = ScreenManager.getInstance().getCurrentScreen();
                 if(screen instanceof RootPage || screen instanceof PhoneActivationScreen){
-                    MaximaClientService.requestLocation();
+                    MaximaClientService.resumeLocationTracking();
                 }else if(screen instanceof ActiveOrderState){
                     // The order is taken from the ActiveOrderState that the screen manager finds.
                     // If none is found, this pass skips the location request.
@@ -45,7 +45,7 @@ final class LocationPoller extends Thread {
                                 ii == TripState.Created ||
                                 ii == TripState.Wait
                         ){
-                            MaximaClientService.requestLocation();
+                            MaximaClientService.resumeLocationTracking();
                         }
                     }
                 }

@@ -42,7 +42,7 @@ import app.auction.AuctionItem;
 import app.connection.AddressCache;
 import app.connection.ConnectionInitializer;
 import app.connection.PaymentApi;
-import connection.RequestCallback;
+import app.connection.RequestCallback;
 import app.connection.ServerInfo;
 
 import app.events.AppEvent;
@@ -75,7 +75,6 @@ import app.logging.Logger;
 
 import app.fragments.TripState;
 
-import network.HttpCallback;
 import app.network.HttpRequest;
 import app.network.IdGenerator;
 import app.network.NetworkClient;
@@ -108,14 +107,12 @@ import api.response.DriverCallResponse;
 import api.response.MessagesResponse;
 import api.response.OrderList;
 import api.response.OrderResponse;
-import api.response.OrdersResponse;
 import api.response.RouteResponse;
 import api.response.SimpleResultResponse;
 import api.response.TicketsResponse;
 import api.response.TripSettingsResponse;
-import api.response.UserInfoResponse;
 
-import scheduler.BackgroundExecutor;
+import app.background.BackgroundExecutor;
 import scheduler.IntervalTask;
 import scheduler.PeriodicTask;
 
@@ -161,7 +158,7 @@ import ru.calbeto.maximaclient.background.BackgroundMonitor;
  * A bound and started service that sends server requests and routes their replies by request id.
  * Results reach the UI through dispatchEvent.
  */
-public class MaximaClientService extends Service implements RequestCallback, ConnectionInitializer.Listener,
+public class MaximaClientService extends Service implements RequestCallback, ConnectionInitializer.ConnectionListener,
 		Session.Listener, AddressCache.Listener, GpsEnableTrigger.Listener, LocationListener {
 
 	private static final int SHORT_POLLING_INTERVAL_SEC = 15;
@@ -204,7 +201,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	final Object stateLock = new Object();
 	long currentOrdersRequestId = 0L;
 
-	HttpCallback networkCallback = new HttpCallback() {
+	app.network.RequestCallback networkCallback = new app.network.RequestCallback() {
 
 		@Override
 		public void onError(HttpRequest request, String message) {
@@ -420,7 +417,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 				// server lookup, so an early return leaves it pointing at a request that was never
 				// sent.
 				orderPlaceRequestId = IdGenerator.nextLongId();
-				ServerInfo connectionAddress = AddressCache.getInstance().findByIdent(
+				ServerInfo connectionAddress = AddressCache.getInstance().findServer(
 						((Order2) orders.get(0)).getIdent(), null);
 				if (connectionAddress == null) {
 					dispatchEvent(new ErrorEvent(3, true,
@@ -439,7 +436,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 				copyOrder.callPhone = order.callPhone;
 				copyOrder.phone = order.phone;
 				copyOrder.comment = order.comment;
-				PaymentApi.getInstance().sendOrder(orderPlaceRequestId, connectionAddress.title,
+				PaymentApi.getInstance().sendTariffRequest(orderPlaceRequestId, connectionAddress.title,
 						ClientSession.getInstance().getClientUid(), copyOrder, orderPlaceRequestId, this);
 			}
 		} catch (Exception e) {
@@ -731,9 +728,9 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			for (Order order : (Vector<Order>) activeOrders) {
 				String ident = order.getIdent().toString();
 				Order2 order2 = (Order2) order;
-				// Format is "ident;notificationId;notificationState#" per order, for example
-				// "A;5;1#B;6;0#". With no active orders an empty string is stored.
-				builder.append(String.format("%s;%s;%s#", ident, order2.notificationId, order2.notificationState));
+				// Format is "ident;smsNotify;callNotify#" per order, as the background service and
+				// the SMS and call receivers read it. With no active orders an empty string is stored.
+				builder.append(String.format("%s;%s;%s#", ident, order2.smsNotify, order2.callNotify));
 			}
 			editor = preferences.edit();
 			value = builder.toString();
@@ -769,7 +766,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			Vector ordersIdents = new Vector();
 			Vector removedOrders = new Vector();
 			Vector updatedorders = new Vector();
-			Vector storedOrders = OrderStorage.getInstance().getStoredOrders(true, true);
+			Vector storedOrders = OrderStorage.getInstance().collectOrders(true, true);
 			Vector crews = new Vector();
 			// Events from this pass are 12 for removed idents, 13 for updated orders, 14 for added
 			// orders, 37 for crews and 73 at the end. An empty or null input dispatches nothing.
@@ -893,7 +890,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			Vector updatedorders = new Vector();
 			// Same merge as applyCurrentOrders, but over the non-active stored orders, with events
 			// 43, 44 and 45 and no notifications or crews.
-			Vector storedOrders = OrderStorage.getInstance().getStoredOrders(false, true);
+			Vector storedOrders = OrderStorage.getInstance().collectOrders(false, true);
 			for (Order order : (Vector<Order>) inputOrders) {
 				if (order.deleted) {
 					removedOrders.add(order.getIdent());
@@ -977,7 +974,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		}
 		long requestKey = IdGenerator.nextLongId();
 		serverRequests.put(serverKey2, requestKey);
-		PaymentApi.getInstance().requestServer(requestKey, serverKey2, this);
+		PaymentApi.getInstance().requestDriverInfo(requestKey, serverKey2, this);
 	}
 
 	private String buildAuctionInfo() {
@@ -1024,7 +1021,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			PaymentApi.getInstance().cancelRequest(routeRequestId);
 		}
 		routeRequestId = requestId;
-		PaymentApi.getInstance().requestRoute(routeRequestId, AppSettings.serverKey,
+		PaymentApi.getInstance().sendCardRequest(routeRequestId, AppSettings.serverKey,
 				ClientSession.getInstance().getClientUid(), geocodePosition, this);
 	}
 
@@ -1063,7 +1060,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			}
 		}
 
-		PaymentApi.getInstance().requestCurrentOrders(currentOrdersRequestId, AppSettings.serverKey,
+		PaymentApi.getInstance().sendTextParams(currentOrdersRequestId, AppSettings.serverKey,
 				ClientSession.getInstance().getClientUid(), orderRoutes, this);
 	}
 
@@ -1107,7 +1104,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			for (String serverKey2 : (Set<String>) requestIds.keySet()) {
 				long requestId = IdGenerator.nextLongId();
 				requests.add(Long.valueOf(requestId));
-				PaymentApi.getInstance().requestOrderStatus(requestId, serverKey2,
+				PaymentApi.getInstance().sendFeedbackText(requestId, serverKey2,
 						ClientSession.getInstance().getClientUid(), (String) requestIds.get(serverKey2), this);
 			}
 		}
@@ -1191,7 +1188,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		LocationManager2.getInstance().init(this, new LocationListener2() {
 
 			@Override
-			public void onLocationUpdate(GeoPoint2 point) {
+			public void onLocationChanged(GeoPoint2 point) {
 				try {
 					AppSettings.lastLatitude = point.latitude;
 					AppSettings.lastLongitude = point.longitude;
@@ -1217,7 +1214,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 
 		ServerInfo server = findServerByIdent(ident);
 		if (server != null && !StringUtils.isBlank(server.title)) {
-			PaymentApi.getInstance().requestDriverPhoto(this, requestId, server.title, driverId, this);
+			PaymentApi.getInstance().sendWithContext(this, requestId, server.title, driverId, this);
 		}
 	}
 
@@ -1257,7 +1254,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	private void handleUserInfo(Object response) {
-		UserInfoResponse ui = UserInfoResponse.from(response);
+		AccountResponse ui = AccountResponse.from(response);
 		try {
 			if (ui.isError()) {
 				dispatchEvent(new AppEvent(9, ui.getMessage()));
@@ -1283,7 +1280,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	 */
 	private void handleCurrentOrdersResponse(Object response) {
 		try {
-			final OrdersResponse or = OrdersResponse.from(response);
+			final OrderList or = OrderList.fromObject(response);
 			if (or.isError()) {
 				Logger.warn(String.format(getString(StringResources.error_get_current_orders_list), or.getMessage()));
 			} else {
@@ -1622,7 +1619,8 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	public void acquireWakeLock() {
 		powerManager = (PowerManager) getSystemService(POWER_SERVICE);
 		// A screen-bright lock with no timeout. It stays held until releaseWakeLock runs, which
-		// onDestroy does.
+		// onDestroy does; a lock taken earlier is released first, so only one is held.
+		releaseWakeLock();
 		wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "ru.calbeto.maximaclient");
 		wakeLock.acquire();
 	}
@@ -1634,7 +1632,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		try {
 			ServerInfo connectionAddress = getSession().resolveActiveOrder();
 			if ((connectionAddress != null) && !StringUtils.isBlank(connectionAddress.title)) {
-				PaymentApi.getInstance().requestCreateOrder(requestId, connectionAddress.title,
+				PaymentApi.getInstance().sendTariffRequest(requestId, connectionAddress.title,
 						ClientSession.getInstance().getClientUid(), route, addressKey, this);
 			} else {
 				dispatchEvent(AppSettings.multiServer ? new RequestResultEvent(requestId, null, true, route
@@ -1659,7 +1657,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			dispatchEvent(new RequestResultEvent(requestId, null, true,
 					getString(StringResources.active_order__cancel__error__server_not_set)));
 		} else {
-			PaymentApi.getInstance().requestDriverInfo(requestId, connectionInfo.title, ident, this);
+			PaymentApi.getInstance().requestOrderState(requestId, connectionInfo.title, ident, this);
 		}
 	}
 
@@ -1697,7 +1695,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	public void cancelOrderWithReason(long requestId, Order order, NamedEntry cancelOption) {
 		ServerInfo connectionInfo = findServerByIdent(order.getIdent());
 		if ((connectionInfo != null) && !StringUtils.isBlank(connectionInfo.title)) {
-			PaymentApi.getInstance().requestCancelWithReason(requestId, connectionInfo.title,
+			PaymentApi.getInstance().sendRateRequest(requestId, connectionInfo.title,
 					ClientSession.getInstance().getClientUid(), order.getIdent().routeId, cancelOption,
 					connectionCallback);
 		} else {
@@ -1723,7 +1721,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	public void requestRename(long requestId, String query) {
-		PaymentApi.getInstance().requestAddressSave(requestId, AppSettings.serverKey, query, this);
+		PaymentApi.getInstance().sendTextPair(requestId, AppSettings.serverKey, query, this);
 	}
 
 	/**
@@ -1740,11 +1738,11 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	public void updateProfile(long requestId, String query, String newPhone) {
-		PaymentApi.getInstance().requestProfileChange(requestId, AppSettings.serverKey, query, newPhone, this);
+		PaymentApi.getInstance().sendDoubleText(requestId, AppSettings.serverKey, query, newPhone, this);
 	}
 
 	public ServerInfo findOrRequestServer(long requestId, GeoPoint2 point) {
-		ServerInfo route = AddressCache.getInstance().findByCoords(point);
+		ServerInfo route = AddressCache.getInstance().lookup(point);
 		if ((route != null) && !StringUtils.isBlank(route.title)) {
 			Session.getInstance().setServer(route);
 			return route;
@@ -1821,11 +1819,11 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 
 		ticketsRequestId = IdGenerator.nextLongId();
 		recordsType = messages;
-		PaymentApi.getInstance().requestServiceDesk(ticketsRequestId, AppSettings.serviceDeskUrl, this);
+		PaymentApi.getInstance().requestDetails(ticketsRequestId, AppSettings.serviceDeskUrl, this);
 	}
 
 	public void sendPing(long requestId, String query) {
-		PaymentApi.getInstance().requestPing(requestId, query, this);
+		PaymentApi.getInstance().requestRouteInfo(requestId, query, this);
 	}
 
 	public void stopOrderPoll() {
@@ -1850,14 +1848,14 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	public void registerRequest(long requestId, String registerName, String registerSurname, String promo) {
-		PaymentApi.getInstance().requestRegistration(requestId, registerName, registerSurname, promo, this);
+		PaymentApi.getInstance().sendMessage(requestId, registerName, registerSurname, promo, this);
 	}
 
 	public void sendOrder(long requestId, Order2 route, long addressKey) {
 		try {
 			ServerInfo serverInfo = getSession().resolveActiveOrder();
 			if ((serverInfo != null) && !StringUtils.isBlank(serverInfo.title)) {
-				PaymentApi.getInstance().sendOrder(requestId, serverInfo.title,
+				PaymentApi.getInstance().sendTripEstimate(requestId, serverInfo.title,
 						ClientSession.getInstance().getClientUid(), route, addressKey, this);
 			} else {
 				dispatchEvent(AppSettings.multiServer ? new RequestResultEvent(requestId, null, true, route
@@ -1921,7 +1919,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	public void updateAddress(long requestId, String address1, String address2, String addrData) {
-		PaymentApi.getInstance().requestAddressUpdate(requestId, address1, address2, addrData, this);
+		PaymentApi.getInstance().sendAddressTriple(requestId, address1, address2, addrData, this);
 	}
 
 	/**
@@ -1933,7 +1931,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			dispatchEvent(new RequestResultEvent(requestId, null, true,
 					getString(StringResources.active_order__cancel__error__server_not_set)));
 		} else {
-			PaymentApi.getInstance().requestCancelLater(requestId, connectionInfo.title, ident, this);
+			PaymentApi.getInstance().requestTripStatus(requestId, connectionInfo.title, ident, this);
 		}
 
 	}
@@ -1943,7 +1941,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			PaymentApi.getInstance().cancelRequest(configRequestId);
 		}
 		configRequestId = IdGenerator.nextLongId();
-		PaymentApi.getInstance().requestConfig(configRequestId, AppSettings.serverKey, this);
+		PaymentApi.getInstance().requestServerInfo(configRequestId, AppSettings.serverKey, this);
 	}
 
 	/**
@@ -1952,7 +1950,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	public long requestAddressByCoords(GeoPoint2 geoPoint2) {
 		long geoRequestId = IdGenerator.nextLongId();
 		if (AppSettings.useLocalGeocoder) {
-			PaymentApi.getInstance().requestGeocodeByCoords(geoRequestId, AppSettings.serverKey,
+			PaymentApi.getInstance().sendCoordinates(geoRequestId, AppSettings.serverKey,
 					geoPoint2.latitude, geoPoint2.longitude, this);
 		} else {
 			// %.7f follows the default locale, which may print a decimal comma. '#' keeps the
@@ -1960,13 +1958,13 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			// turns into "55.7558260,37.6173000".
 			String geoLocation = String.format("%.7f#%.7f", Double.valueOf(geoPoint2.latitude),
 					Double.valueOf(geoPoint2.longitude)).replace(',', '.').replace('#', ',');
-			NetworkClient.submit(new HttpRequest(geoRequestId, ApiUrls.geocodeUrl(geoLocation), networkCallback));
+			NetworkClient.submit(new HttpRequest(geoRequestId, ApiUrls.geocodeYandexUrl(geoLocation), networkCallback));
 		}
 		return geoRequestId;
 	}
 
 	public void requestDriversList(long requestIdl) {
-		PaymentApi.getInstance().requestDrivers(requestIdl, AppSettings.serverKey, this);
+		PaymentApi.getInstance().requestAuth(requestIdl, AppSettings.serverKey, this);
 	}
 
 	public void requestDirectCall(long requestId, OrderIdent ident) {
@@ -1983,7 +1981,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		} else {
 			ServerInfo route = findServerByIdent(ident);
 			if (route != null && !StringUtils.isBlank(route.title)) {
-				PaymentApi.getInstance().requestDirectCall(directCallRequestId, route.title,
+				PaymentApi.getInstance().sendNoteRequest(directCallRequestId, route.title,
 						ClientSession.getInstance().getClientUid(), ClientSession.getInstance().getPhone(), this);
 				return;
 			}
@@ -1999,7 +1997,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	public void requestTripPoints(long requestId, long routeId) {
 		ServerInfo connectionAddress = getSession().resolveActiveOrder();
 		if ((connectionAddress != null) && !StringUtils.isBlank(connectionAddress.title)) {
-			PaymentApi.getInstance().requestPoints(requestId, connectionAddress.title,
+			PaymentApi.getInstance().sendAuthCode(requestId, connectionAddress.title,
 					ClientSession.getInstance().getClientUid(), routeId, this);
 		} else {
 			dispatchEvent(new RequestResultEvent(requestId, null, true,
@@ -2019,7 +2017,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		} else {
 			ServerInfo route = findServerByIdent(ident);
 			if (route != null && !StringUtils.isBlank(route.title)) {
-				PaymentApi.getInstance().requestDriverCall(driverCallRequestId, route.title, ident, this);
+				PaymentApi.getInstance().sendCostRequest(driverCallRequestId, route.title, ident, this);
 				return;
 			}
 			event = new DriverCallEvent(false, true,
@@ -2043,7 +2041,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			dispatchEvent(new RequestResultEvent(requestId, null, true,
 					getString(StringResources.active_order__cancel__error__server_not_set)));
 		} else {
-			PaymentApi.getInstance().requestCancelActive(requestId, connectionInfo.title, this);
+			PaymentApi.getInstance().requestHistory(requestId, connectionInfo.title, this);
 		}
 	}
 
@@ -2070,7 +2068,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	public void requestSetBonusMode(long requestId, int visibleMode) {
-		PaymentApi.getInstance().requestSetBonusMode(requestId, AppSettings.serverKey, visibleMode, this);
+		PaymentApi.getInstance().requestCounter(requestId, AppSettings.serverKey, visibleMode, this);
 	}
 
 	@Override
@@ -2089,14 +2087,14 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		requestConfig();
 		try {
 			String deviceToken = preferences.getString("device_token", "");
-			PaymentApi.getInstance().registerDevice(deviceToken, deviceToken);
+			PaymentApi.getInstance().logEvent(deviceToken, deviceToken);
 		} catch (Exception ex) {
 			Logger.logException(ex);
 		}
 	}
 
 	public ServerInfo findServerByCoords(GeoPoint2 point) {
-		ServerInfo route = AddressCache.getInstance().findByCoords(point);
+		ServerInfo route = AddressCache.getInstance().lookup(point);
 		if (route != null) {
 			return route;
 		}
@@ -2105,7 +2103,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	public void requestSetOrderOption(long requestID, int orderOption) {
-		PaymentApi.getInstance().requestSetOrderOption(requestID, AppSettings.serverKey, orderOption, this);
+		PaymentApi.getInstance().requestFavourites(requestID, AppSettings.serverKey, orderOption, this);
 	}
 
 	/**
@@ -2169,17 +2167,17 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	public ServerInfo findServerByIdent(OrderIdent ident) {
-		return AddressCache.getInstance().findByIdent(ident, this);
+		return AddressCache.getInstance().findServer(ident, this);
 	}
 
 	public void requestPayment(long requestId, CardDetails card, long amount) {
-		PaymentApi.getInstance().requestPayment(requestId, AppSettings.serverKey, card, amount, this);
+		PaymentApi.getInstance().sendFareOrder(requestId, AppSettings.serverKey, card, amount, this);
 	}
 
 	@Override
 	public void onRequestFailed(long requestId, String errorMessage, Object sender) {
 		if (ConnectionInitializer.getInstance(this, this).isOwnRequest(requestId)) {
-			ConnectionInitializer.getInstance(this, this).onRequestFailure(requestId, errorMessage, sender);
+			ConnectionInitializer.getInstance(this, this).onRequestError(requestId, errorMessage, sender);
 			return;
 		}
 		AppEvent event;
@@ -2231,11 +2229,11 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	public Vector getNews() {
-		return NewsStorage.getInstance().getNews();
+		return NewsStorage.getInstance().getAllNews();
 	}
 
 	public void requestTrips(long requestId, int mode, Calendar from, Calendar to, Vector filter1, Vector filter2) {
-		PaymentApi.getInstance().requestTrips(requestId, AppSettings.serverKey, mode, from, to, filter1, filter2, this);
+		PaymentApi.getInstance().sendScheduleRange(requestId, AppSettings.serverKey, mode, from, to, filter1, filter2, this);
 	}
 
 	@Override
@@ -2245,15 +2243,15 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	public void requestRegion(long requestId, ServerInfo server, int referBonus) {
-		PaymentApi.getInstance().requestRegion(requestId, server.title, referBonus, this);
+		PaymentApi.getInstance().requestMessages(requestId, server.title, referBonus, this);
 	}
 
 	public void requestCardBinding(long requestId, int mode, Currency card) {
-		PaymentApi.getInstance().requestCardBinding(requestId, AppSettings.serverKey, mode, card, this);
+		PaymentApi.getInstance().sendPaymentRequest(requestId, AppSettings.serverKey, mode, card, this);
 	}
 
 	@Override
-	public void onPositionChanged(GeoPoint2 point) {
+	public void onStatusChanged2(GeoPoint2 point) {
 		// Server lookup by position happens only in region mode, only when the active server does
 		// not already cover the point, and only in session states 0 and 1.
 		if (!AppSettings.multiServer) {
@@ -2261,7 +2259,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		}
 		Session session = Session.getInstance();
 		ServerInfo server = session.resolveActiveOrder();
-		if (server != null && server.contains(point)) {
+		if (server != null && server.isCloserThan(point)) {
 			return;
 		}
 		int state = session.state;
@@ -2274,7 +2272,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		try {
 			ServerInfo connectionAddress = getSession().resolveActiveOrder();
 			if ((connectionAddress != null) && !StringUtils.isBlank(connectionAddress.title)) {
-				PaymentApi.getInstance().calculateOrder(requestId, connectionAddress.title, order, route, this);
+				PaymentApi.getInstance().sendTariffOptions(requestId, connectionAddress.title, order, route, this);
 			} else {
 				dispatchEvent(new RequestResultEvent(requestId, null, true,
 						getString(StringResources.error_server_not_set)));
@@ -2286,7 +2284,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	@Override
-	public void onServerChanged(ServerInfo server) {
+	public void onOrderChanged(ServerInfo server) {
 		dispatchEvent(new AppEvent(24, Boolean.valueOf(server == null)));
 	}
 
@@ -2344,7 +2342,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	@Override
-	public void onConnectionError(Exception ex) {
+	public void onException(Exception ex) {
 		dispatchEvent(new AppEvent(9, ex.getMessage()));
 	}
 
@@ -2387,12 +2385,12 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	@Override
-	public void onMessage(String message) {
+	public void onServerChosen(String message) {
 		dispatchEvent(new AppEvent(2, message));
 	}
 
 	public void requestOrderLog(long requestId, String s) {
-		PaymentApi.getInstance().requestOrderLog(requestId, s, this);
+		PaymentApi.getInstance().requestCarsList(requestId, s, this);
 	}
 
 	public void requestNews(long requestId) {
@@ -2404,16 +2402,16 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		// The newest locally stored idents are sent with the request. The reply is also matched by
 		// newsPollRequestId, but the event always carries newsRequestId.
 		newsRequestId = requestId;
-		PaymentApi.getInstance().requestNewsRead(newsRequestId, AppSettings.serverKey, messages, this);
+		PaymentApi.getInstance().sendVectorRequest(newsRequestId, AppSettings.serverKey, messages, this);
 	}
 
 	@Override
-	public void onReconnectRequired() {
+	public void onGpsEnabled() {
 		reconnect();
 	}
 
 	public void requestOrderLogEncoded(long requestId, String s) {
-		PaymentApi.getInstance().requestOrderLog(requestId, ApiUrls.encode(s), this);
+		PaymentApi.getInstance().requestCarsList(requestId, ApiUrls.passThrough(s), this);
 	}
 
 	@Override
@@ -2422,21 +2420,21 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	public void requestOrderInfo(long requestId) {
-		PaymentApi.getInstance().requestOrderInfo(requestId, AppSettings.serverKey, this);
+		PaymentApi.getInstance().requestProfile(requestId, AppSettings.serverKey, this);
 	}
 
 	@Override
-	public void onStatus(String status) {
+	public void onStatusChanged3(String status) {
 	}
 
 	public void requestAccount() {
 		accountRequestId = IdGenerator.nextLongId();
-		PaymentApi.getInstance().requestAccount(accountRequestId, AppSettings.serverKey,
+		PaymentApi.getInstance().requestCancel(accountRequestId, AppSettings.serverKey,
 				ClientSession.getInstance().getClientHash(), this);
 	}
 
 	public void requestOrdersHistory(long requestId) {
-		PaymentApi.getInstance().requestOrdersHistory(requestId, AppSettings.serverKey, this);
+		PaymentApi.getInstance().requestTripHistory(requestId, AppSettings.serverKey, this);
 	}
 
 	@Override
@@ -2456,6 +2454,9 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		Session.getInstance().setListener(this);
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		ClientSession.getInstance().loadFromPreferences(this, preferences);
+		// onDestroy closes these process-wide stores, so a service created again reopens them.
+		NewsStorage.getInstance().open(this);
+		ConnectionsDatabase.getInstance().open(this);
 
 		try {
 			databaseHelper = new AppDatabaseHelper(this);
@@ -2488,7 +2489,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		BackgroundExecutor.getInstance().schedule(periodicTask, true);
 
 		handler = new Handler();
-		ServiceLocator.getInstance().setService(this);
+		MaximaServiceBridge.getInstance().setService(this);
 		ScreenManager.getInstance().attachService(this);
 		LocationManager2.reset();
 		subscribeLocationUpdates();
@@ -2570,14 +2571,14 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		monitor.start(this);
+		monitor.cancelMonitoring(this);
 		super.onStart(intent, startId);
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Logger.debug("Service: onStartCommand()");
-		monitor.start(this);
+		monitor.cancelMonitoring(this);
 		// Not sticky: the system will not recreate the service after killing it. The background
 		// monitor scheduled in onDestroy covers that gap.
 		return START_NOT_STICKY;
@@ -2627,14 +2628,14 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	public void sendComment(String comment) {
-		PaymentApi.getInstance().requestSetComment(IdGenerator.nextLongId(), AppSettings.serverKey, comment, this);
+		PaymentApi.getInstance().sendLoginRequest(IdGenerator.nextLongId(), AppSettings.serverKey, comment, this);
 	}
 
 	int indexOfHandler(Handler handler) {
 		if (listeners.size() > 0) {
 			for (Iterator i = listeners.iterator(); i.hasNext(); ) {
 				EventListener listener = (EventListener) i.next();
-				if (listener instanceof HandlerListener) {
+				if (listener instanceof HandlerListener && ((HandlerListener) listener).getHandler() == handler) {
 					return listeners.indexOf(listener);
 				}
 			}
@@ -2685,7 +2686,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	public void requestAddressSearch(long requestId, String query) {
-		PaymentApi.getInstance().requestAddressSearch(requestId, AppSettings.serverKey, query, this);
+		PaymentApi.getInstance().sendPromoRequest(requestId, AppSettings.serverKey, query, this);
 	}
 
 	public void requestRouteForOrder(OrderIdent ident, float newprice, List route) {
@@ -2694,7 +2695,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			// Truncates toward zero, so 349.9 becomes 349. The same whole price is passed in all
 			// three price arguments.
 			int price = Double.valueOf(newprice).intValue();
-			PaymentApi.getInstance().requestRouteCalc(IdGenerator.nextLongId(), connectionAddress.title, ident, price,
+			PaymentApi.getInstance().sendZoneRequest(IdGenerator.nextLongId(), connectionAddress.title, ident, price,
 					price, price, route);
 		}
 	}
@@ -2861,8 +2862,8 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			ServerInfo server = findServerByIdent(order.getIdent());
 			if ((server != null) && !StringUtils.isBlank(server.title)) {
 				requestId = IdGenerator.nextLongId();
-				PaymentApi.getInstance().requestOrderUpdate(requestId, server.title, order.getIdent().routeId,
-						OrderNotifications.codeFromState(order.state), order.prepayPrice, new GeoPoint2(
+				PaymentApi.getInstance().sendBookingRequest(requestId, server.title, order.getIdent().routeId,
+						OrderNotifications.codeFromState(order.state), order.hash, new GeoPoint2(
 								AppSettings.lastLatitude, AppSettings.lastLongitude),
 						ClientSession.getInstance().getClientUid(), buildAuctionInfo(), this);
 			}
@@ -2877,7 +2878,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		@Override
 		public void onRequestResult(long requestId, Object response) {
 			try {
-				AuctionStatus status = AuctionStatus.from(response);
+				AuctionStatus status = AuctionStatus.fromObject(response);
 				if (status != null) {
 					OrderUpdate change = status.profile;
 					if (change != null) {
@@ -3016,7 +3017,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			}
 			// This ping uses id 0 and its own callback, so it never goes through the service's
 			// onRequestResult routing.
-			PaymentApi.getInstance().requestPing(0L, AppSettings.serverKey, new RequestCallback() {
+			PaymentApi.getInstance().requestRouteInfo(0L, AppSettings.serverKey, new RequestCallback() {
 
 				@Override
 				public void onRequestResult(long requestId, Object response) {
@@ -3067,7 +3068,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 					AddressCache.getInstance().removeServer(serverInfo);
 					return;
 				}
-				PaymentApi.getInstance().requestPing(pingRequestId, serverInfo.title, new RequestCallback() {
+				PaymentApi.getInstance().requestRouteInfo(pingRequestId, serverInfo.title, new RequestCallback() {
 
 					@Override
 					public void onRequestResult(long requestId, Object response) {
@@ -3121,7 +3122,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 					stop();
 					return;
 				}
-				server = AddressCache.getInstance().findByIdent(stateScreen.getOrder().getIdent(), null);
+				server = AddressCache.getInstance().findServer(stateScreen.getOrder().getIdent(), null);
 			}
 
 			if (server == null) {
@@ -3130,7 +3131,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 
 			pollRequestId = IdGenerator.nextLongId();
 
-			PaymentApi.getInstance().requestCrewPosition(pollRequestId, server.title, AppSettings.lastLatitude,
+			PaymentApi.getInstance().sendLocationUpdate(pollRequestId, server.title, AppSettings.lastLatitude,
 					AppSettings.lastLongitude, new RequestCallback() {
 
 						@Override

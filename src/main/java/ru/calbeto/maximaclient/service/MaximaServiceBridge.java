@@ -69,7 +69,7 @@ public final class MaximaServiceBridge {
     public Vector fetchList(int phase) {
         try{
             if(service!=null)
-                return service.fetchList(phase);
+                return service.getScoreComments(phase);
         }catch(Exception ex){
             Logger.logError("ERR37",ex);
         }
@@ -80,7 +80,7 @@ public final class MaximaServiceBridge {
     public void updateLabel(long recordID, String s) {
         try{
             if(service!=null)
-                service.updateLabel(recordID, s);
+                service.requestOrderLogEncoded(recordID, s);
         }catch(Exception ex){
             Logger.logError("ERR30",ex);
         }
@@ -89,7 +89,7 @@ public final class MaximaServiceBridge {
     public void updateNote(long recordID, String s) {
         try{
             if(service!=null)
-                service.updateNote(recordID, s);
+                service.requestOrderLog(recordID, s);
         }catch(Exception ex){
             Logger.logError("ERR3",ex);
         }
@@ -105,7 +105,7 @@ public final class MaximaServiceBridge {
     public void stopUpdates() {
         try{
             if(service!=null)
-                service.stopUpdates();
+                service.releaseWakeLock();
         }catch(Exception ex){
             Logger.logError("ERR41",ex);
         }
@@ -114,7 +114,7 @@ public final class MaximaServiceBridge {
     public void refreshAll() {
         try{
             if(service!=null)
-                service.refreshAll();
+                service.acquireWakeLock();
         }catch(Exception ex){
             Logger.logError("ERR42",ex);
         }
@@ -125,13 +125,13 @@ public final class MaximaServiceBridge {
      * service reaches the caller.
      */
     public void sendMessage(long id, String item) {
-        service.sendMessage(id, item);
+        service.sendPing(id, item);
     }
 
     public void clearCache() {
         try{
             if(service!=null)
-                service.clearCache();
+                service.startOrderPoll();
         }catch(Exception ex){
             Logger.logError("ERR31",ex);
         }
@@ -142,7 +142,7 @@ public final class MaximaServiceBridge {
     public void addItem(Order order) {
         try{
             if(service!=null)
-                service.addItem(order);
+                service.startOrderTracking(order);
         }catch(Exception ex){
             Logger.logError("ERR23",ex);
         }
@@ -151,7 +151,7 @@ public final class MaximaServiceBridge {
     public void sendRequest(EventListener localListener2) {
         try{
             if(service!=null)
-                service.sendRequest(localListener2);
+                service.removeListener(localListener2);
         }catch(Exception ex){
             Logger.logError("ERR61",ex);
         }
@@ -160,7 +160,7 @@ public final class MaximaServiceBridge {
     public void createEntry(long eid, String firstName, String lastName, String textName) {
         try{
             if(service!=null)
-                service.createEntry(eid,firstName,lastName,textName);
+                service.registerRequest(eid,firstName,lastName,textName);
         }catch(Exception ex){
             Logger.logError("err1_v2",ex);
         }
@@ -169,7 +169,7 @@ public final class MaximaServiceBridge {
     public void syncData(){
         try{
             if(service!=null)
-                service.syncData();
+                service.requestConfig();
         }catch(Exception ex){
             Logger.logError("ERR84",ex);
         }
@@ -178,13 +178,13 @@ public final class MaximaServiceBridge {
 
     public void removeItem(long id) {
         // Same precondition as sendMessage: without a service this throws at the caller.
-        service.removeItem(id);
+        service.requestDriversList(id);
     }
 
-    public void setPoint(long id, OrderIdent tid) {
+    public void requestCall(long id, OrderIdent tid) {
         try{
             if(service!=null)
-                service.setPoint(id,tid);
+                service.requestDirectCall(id,tid);
         }catch(Exception ex){
             Logger.logError("ERR28",ex);
         }
@@ -194,7 +194,7 @@ public final class MaximaServiceBridge {
     public void updatePoint(long id, OrderIdent tid) {
         try{
             if(service!=null)
-                service.updatePoint(id,tid);
+                service.requestDriverCall(id,tid);
         }catch(Exception ex){
             Logger.logError("ERR29",ex);
         }
@@ -203,7 +203,7 @@ public final class MaximaServiceBridge {
     public void addPoint(long id, OrderIdent tid) {
         try{
             if(service!=null)
-                service.addPoint(id,tid);
+                service.cancelOrderRequest(id,tid);
         }catch(Exception ex){
             Logger.logError("ERR65",ex);
         }
@@ -212,7 +212,7 @@ public final class MaximaServiceBridge {
     public void setLevel(long id, int a) {
         try{
             if(service!=null)
-                service.setLevel(id,a);
+                service.requestSetOrderOption(id,a);
         }catch(Exception ex){
             Logger.logError("ERR85.1",ex);
         }
@@ -221,16 +221,16 @@ public final class MaximaServiceBridge {
     public void setPriority(long id, int p) {
         try{
             if(service!=null)
-                service.setPriority(id,p);
+                service.requestSetBonusMode(id,p);
         }catch(Exception ex){
             Logger.logError("ERR85.0",ex);
         }
     }
 
-    public void setRange(long id, CardDetails cd, long millis) {
+    public void requestCorporateTariffs(long id, CardDetails cd, long millis) {
         try{
             if(service!=null)
-                service.setRange(id,cd,millis);
+                service.requestPayment(id,cd,millis);
         }catch(Exception ex){
             Logger.logError("ERR85.3",ex);
         }
@@ -239,7 +239,7 @@ public final class MaximaServiceBridge {
     public void scheduleEvents(long id, int filter, Calendar from, Calendar to, Vector eqlst, Vector names) {
         try{
             if(service!=null)
-                service.scheduleEvents(id,filter,from,to,eqlst,names);
+                service.requestTrips(id,filter,from,to,eqlst,names);
         }catch(Exception ex){
             Logger.logError("ERR85.3",ex);
         }
@@ -248,7 +248,7 @@ public final class MaximaServiceBridge {
     public void applyFilter(long id, int type, Currency sum) {
         try{
             if(service!=null)
-                service.applyFilter(id,type,sum);
+                service.requestCardBinding(id,type,sum);
         }catch(Exception ex){
             Logger.logError("ERR85.2",ex);
         }
@@ -257,7 +257,7 @@ public final class MaximaServiceBridge {
     public void applyChange(long id, OrderIdent tid, int status, long distance) {
         try{
             if(service!=null)
-                service.applyChange(id, tid, status, distance);
+                service.loadDriverPhotoAsync(id, tid, status, distance);
         }catch(Exception ex){
             Logger.logError("ERR38.2",ex);
         }
@@ -266,7 +266,7 @@ public final class MaximaServiceBridge {
     public void cancelJob(long id) {
         try{
             if(service!=null)
-                service.cancelJob(id);
+                service.requestNews(id);
         }catch(Exception ex){
             Logger.logError("ERR49",ex);
         }
@@ -275,7 +275,7 @@ public final class MaximaServiceBridge {
     public void deleteRecord(long itemID) {
         try{
             if(service!=null)
-                service.deleteRecord(itemID);
+                service.requestOrdersHistory(itemID);
         }catch(Exception ex){
             Logger.logError("ERR86",ex);
         }
@@ -284,7 +284,7 @@ public final class MaximaServiceBridge {
     public void reloadAll() {
         try{
             if(service!=null)
-                service.reloadAll();
+                service.cancelPendingTasks();
         }catch(Exception ex){
             Logger.logError("ERR74",ex);
         }
@@ -295,7 +295,7 @@ public final class MaximaServiceBridge {
     public void closeSession(long id) {
         try{
             if(service!=null)
-                service.closeSession(id);
+                service.requestOrderInfo(id);
         }catch(Exception ex){
             Logger.logError("ERR80",ex);
         }
@@ -304,7 +304,7 @@ public final class MaximaServiceBridge {
     public void setUserName(String userName) {
         try{
             if(service!=null)
-                service.setUserName(userName);
+                service.sendComment(userName);
         }catch(Exception ex){
             Logger.logError("ERR81",ex);
         }
@@ -313,7 +313,7 @@ public final class MaximaServiceBridge {
     public void addLocation(int groupTag, String name, String streetName, String buildingName, double aLatitude, double aLongitude, NameFormat fmt) {
         try{
             if(service!=null)
-                service.addLocation(groupTag, name, streetName, buildingName, aLatitude, aLongitude, fmt);
+                service.addFavorite(groupTag, name, streetName, buildingName, aLatitude, aLongitude, fmt);
         }catch(Exception ex){
             Logger.logError("ERR22",ex);
         }
@@ -322,7 +322,7 @@ public final class MaximaServiceBridge {
     public void sendEvent(AppEvent ev) {
         try{
             if(service!=null)
-                service.sendEvent(ev);
+                service.postEvent(ev);
         }catch(Exception ex){
             Logger.logError("ERR16",ex);
         }
@@ -335,7 +335,7 @@ public final class MaximaServiceBridge {
     public boolean offerItem(EventListener l) {
         try{
             if(service!=null){
-                service.offerItem(l);
+                service.addListener(l);
                 return true;
             }
         }catch(Exception ex){
@@ -347,7 +347,7 @@ public final class MaximaServiceBridge {
     public void setTitle(long id, String title){
         try{
             if(service!=null)
-                service.setTitle(id,title);
+                service.requestAddressSearch(id,title);
         }catch(Exception ex){
             Logger.logError("ERR70",ex);
         }
@@ -357,7 +357,7 @@ public final class MaximaServiceBridge {
     public void dispatchPacket(Order2 p) {
         try{
             if(service!=null)
-                service.dispatchPacket(p);
+                service.saveOrderAndRefresh(p);
         }catch(Exception ex){
             Logger.logError("ERR13",ex);
         }
@@ -367,17 +367,17 @@ public final class MaximaServiceBridge {
     public void addSegment(OrderIdent measured, float distance, List path) {
         try{
             if(service!=null)
-                service.addSegment(measured, distance, path);
+                service.requestRouteForOrder(measured, distance, path);
         }catch(Exception ex){
             Logger.logError("ERR36",ex);
         }
     }
 
 
-    public void setTimeout(long id, Order2 p, long wait) {
+    public void setTimeout(long id, Order p, long wait) {
         try{
             if(service!=null)
-                service.setTimeout(id,p,wait);
+                service.sendOrder(id,(Order2) p,wait);
         }catch(Exception ex){
             Logger.logError("ERR8",ex);
         }
@@ -386,7 +386,7 @@ public final class MaximaServiceBridge {
     public void launchComponent(Class<?> intentClass, Bundle bundle) {
         try {
             if (service != null)
-                service.launchComponent(intentClass, bundle);
+                service.launchActivity(intentClass, bundle);
         } catch (Exception ex) {
             Logger.logError("ERR14", ex);
         }
@@ -395,7 +395,7 @@ public final class MaximaServiceBridge {
     public void setPayload(long id, OrderIdent tid) {
         try{
             if(service!=null)
-                service.setPayload(id,tid);
+                service.cancelOrderSafe(id,tid);
         }catch(Exception ex){
             Logger.logError("ERR83",ex);
         }
@@ -405,7 +405,7 @@ public final class MaximaServiceBridge {
     public void stopAll() {
         try{
             if(service!=null)
-                service.stopAll();
+                service.stopLocationTracking();
         }catch(Exception ex){
             Logger.logError("ERR33",ex);
         }
@@ -414,7 +414,7 @@ public final class MaximaServiceBridge {
     public void bindListener(Order p, NamedEntry agreed) {
         try{
             if(service!=null)
-                service.bindListener(p,agreed);
+                service.cancelOrder(p,agreed);
         }catch(Exception ex){
             Logger.logError("ERR25",ex);
         }
@@ -423,7 +423,7 @@ public final class MaximaServiceBridge {
     public void startSync() {
         try{
             if(service!=null)
-                service.startSync();
+                service.reconnect();
         }catch(Exception ex){
             Logger.logError("ERR38",ex);
         }
@@ -433,7 +433,7 @@ public final class MaximaServiceBridge {
     public void renameItem(long id, String newName) {
         try{
             if(service!=null)
-                service.renameItem(id,newName);
+                service.requestRename(id,newName);
         }catch(Exception ex){
             Logger.logError("ERR87",ex);
         }
@@ -442,7 +442,7 @@ public final class MaximaServiceBridge {
     public void setHandler(Handler handler, boolean take_service) {
         try{
             if(service!=null)
-                service.setHandler(handler, take_service);
+                service.setForegroundHandler(handler, take_service);
         }catch(Exception ex){
             Logger.logError("ERR10",ex);
         }
@@ -451,7 +451,7 @@ public final class MaximaServiceBridge {
     public void updateContact(long id, String email, String phone) {
         try{
             if(service!=null)
-                service.updateContact(id,email,phone);
+                service.updateProfile(id,email,phone);
         }catch(Exception ex){
             Logger.logError("ERR88",ex);
         }
@@ -460,17 +460,17 @@ public final class MaximaServiceBridge {
     public void flushQueue() {
         try{
             if(service!=null)
-                service.flushQueue();
+                service.restartLocationAsync();
         }catch(Exception ex){
             Logger.logError("ERR67",ex);
         }
     }
 
 
-    public void processRequest(GeoPoint2 p) {
+    public void setLocation(GeoPoint2 p) {
         try{
             if(service!=null)
-                service.processRequest(p);
+                service.requestServerFor(p);
         }catch(Exception ex){
             Logger.logError("ERR62",ex);
         }
@@ -484,7 +484,7 @@ public final class MaximaServiceBridge {
     public void shutdown() {
         try{
             if(service!=null){
-                service.shutdown();
+                service.terminate();
                 service = null;
             }
         }catch(Exception ex){
@@ -495,7 +495,7 @@ public final class MaximaServiceBridge {
     public void pauseAll() {
         try{
             if(service!=null)
-                service.pauseAll();
+                service.stopOrderPoll();
         }catch(Exception ex){
             Logger.logError("ERR82",ex);
         }
@@ -504,7 +504,7 @@ public final class MaximaServiceBridge {
     public void restoreState() {
         try{
             if(service!=null)
-                service.restoreState();
+                service.restartLocation();
         }catch(Exception ex){
             Logger.logError("ERR34",ex);
         }
@@ -513,7 +513,7 @@ public final class MaximaServiceBridge {
     public void clearAll() {
         try{
             if(service!=null)
-                service.clearAll();
+                service.resumeLocation();
         }catch(Exception ex){
             Logger.logError("ERR43",ex);
         }
@@ -522,7 +522,7 @@ public final class MaximaServiceBridge {
     public void finishSession() {
         try{
             if(service!=null)
-                service.finishSession();
+                service.stopOrderPoll();
         }catch(Exception ex){
             Logger.logError("ERR32",ex);
         }
@@ -531,7 +531,7 @@ public final class MaximaServiceBridge {
     public void addRecord(long id, String firstName, String lastName, String textName) {
         try{
             if(service!=null)
-                service.addRecord(id,firstName,lastName,textName);
+                service.updateAddress(id,firstName,lastName,textName);
         }catch(Exception ex){
             Logger.logError("ERR38",ex);
         }
@@ -540,16 +540,16 @@ public final class MaximaServiceBridge {
     public void registerListener(Order p) {
         try{
             if(service!=null)
-                service.registerListener(p);
+                service.stopOrderTracking(p);
         }catch(Exception ex){
             Logger.logError("ERR24",ex);
         }
     }
 
-    public void sendWithDelay(long recordId, Order2 p, long delay) {
+    public void createOrder(long recordId, Order2 p, long delay) {
         try{
             if(service!=null)
-                service.sendWithDelay(recordId,p,delay);
+                service.createOrder(recordId,p,delay);
         }catch(Exception ex){
             Logger.logError("ERR8",ex);
         }
@@ -560,7 +560,7 @@ public final class MaximaServiceBridge {
 public void selectTab(int itemIndex) {
         try{
             if(service!=null)
-                service.selectTab(itemIndex);
+                service.openServiceDesk(itemIndex);
         }catch(Exception ex){
             Logger.logError("ERR45",ex);
         }
@@ -569,7 +569,7 @@ public void selectTab(int itemIndex) {
 public void setCallback(NewsItem ni) {
         try{
             if(service!=null)
-            service.setCallback(ni);
+            service.removeNews(ni);
         }catch(Exception ex){
             Logger.logError("ERR49",ex);
         }
@@ -578,7 +578,7 @@ public void setCallback(NewsItem ni) {
 public void pushUpdate(long id, OrderIdent tid){
         try{
             if(service!=null)
-                service.pushUpdate(id,tid);
+                service.requestDriverInfo(id,tid);
         }catch(Exception ex){
             Logger.logError("ERR67",ex);
         }
@@ -591,17 +591,17 @@ public void pushUpdate(long id, OrderIdent tid){
 public long insertRecord(GeoPoint2 p) {
         try{
             if(service!=null)
-            return service.insertRecord(p);
+            return service.requestAddressByCoords(p);
         }catch(Exception ex){
             Logger.logError("ERR59",ex);
         }
         return 0;
         }
 
-public void linkRecords(long aid, long bid) {
+public void requestTariffs(long aid, long bid) {
         try{
             if(service!=null)
-                service.linkRecords(aid,bid);
+                service.requestTripPoints(aid,bid);
         }catch(Exception ex){
             Logger.logError("ERR11",ex);
         }
@@ -610,10 +610,10 @@ public void linkRecords(long aid, long bid) {
 /**
  * Returns null when there is no service or the call fails, so callers must handle null.
  */
-public Session getCurrentState() {
+public Session getSession() {
         try{
             if(service!=null)
-            return service.getCurrentState();
+            return service.getSession();
         }catch(Exception ex){
             Logger.logError("ERR39",ex);
         }
@@ -626,7 +626,7 @@ public Session getCurrentState() {
 public Vector getAllItems() {
         try{
             if(service!=null)
-            return service.getAllItems();
+            return service.getFavorites();
         }catch(Exception ex){
             Logger.logError("ERR21",ex);
         }
@@ -642,7 +642,7 @@ public Vector getAllItems() {
 public ServerInfo findItem(GeoPoint2 p) {
         try{
             if(service!=null)
-                return service.findItem(p);
+                return service.findServerByCoords(p);
         }catch(Exception ex){
             Logger.logError("ERR44.1",ex);
         }
@@ -655,7 +655,7 @@ public ServerInfo findItem(GeoPoint2 p) {
 public ServerInfo lookupItem(OrderIdent tid) {
         try{
             if(service!=null)
-            return service.lookupItem(tid);
+            return service.findServerByIdent(tid);
         }catch(Exception ex){
             Logger.logError("ERR44",ex);
         }
@@ -670,27 +670,27 @@ public ServerInfo lookupItem(OrderIdent tid) {
 public Vector getActiveItems() {
         try{
             if(service!=null)
-            return service.getActiveItems();
+            return service.getNews();
         }catch(Exception ex){
             Logger.logError("ERR48",ex);
         }
         return null;
         }
 
-public void updateItem(long id, ServerInfo visibleItem, int action) {
+public void getOrderOptions(long id, ServerInfo visibleItem, int action) {
         try{
             if(service!=null)
-                service.updateItem(id,visibleItem,action);
+                service.requestRegion(id,visibleItem,action);
         }catch(Exception ex){
             Logger.logError("ERR63",ex);
         }
         }
 
 
-public void setRecipients(long recordID, Order2 p, Vector selectedRecipients) {
+public void requestPreOrderPricing(long recordID, Order2 p, Vector selectedRecipients) {
         try{
             if(service!=null)
-                service.setRecipients(recordID,p,selectedRecipients);
+                service.calculateOrder(recordID,p,selectedRecipients);
         }catch(Exception ex){
             Logger.logError("ERR7",ex);
         }

@@ -3,6 +3,7 @@ package ru.calbeto.maximaclient.ui.controls;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +48,7 @@ public class CustomSwitch extends LinearLayout implements View.OnClickListener {
         TextView label = (TextView) findViewById(ViewIds.tvCaption);
         // A missing attribute yields null, which TextView shows as empty text.
         label.setText(text);
-        label.setTextSize(textSize);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         onButton = (TextView) findViewById(ViewIds.btnOn);
         onButton.setText(textOn);

@@ -119,6 +119,8 @@ public class RoundedCornerFrame extends FrameLayout {
             if (maskBitmap == null) {
                 maskBitmap = createMask(canvas.getWidth(), canvas.getHeight());
             }
+            // The mask's opaque corners clear the children's pixels there.
+            offscreenCanvas.drawBitmap(maskBitmap, 0f, 0f, clearPaint);
             canvas.drawBitmap(offscreenBitmap, 0f, 0f, bitmapPaint);
         } else
             super.draw(canvas);

@@ -49,7 +49,8 @@ public abstract class WheelScroller {
             }
 
             if (!scroller.isFinished()) {
-                handler.sendEmptyMessage(msg.what);
+                // The next step comes a frame later, so the animation time moves on between steps.
+                handler.sendEmptyMessageDelayed(msg.what, 16);
             } else if (msg.what == MESSAGE_SCROLL) {
                 finishScrolling();
             } else {
@@ -137,9 +138,9 @@ public abstract class WheelScroller {
                 break;
         }
 
-        // The detector is given only the UP event. When it does not report it as handled, the
-        // scroll is finished and justified at once.
-        if (event.getAction() == MotionEvent.ACTION_UP && !gestureDetector.onTouchEvent(event))
+        // The detector sees every event, so it can report a fling on UP. An UP it does not handle
+        // finishes the scroll and justifies it at once.
+        if (!gestureDetector.onTouchEvent(event) && event.getAction() == MotionEvent.ACTION_UP)
             finishScrolling();
 
         return true;

@@ -1,0 +1,6 @@
+package app.order;
+
+public enum CardPageMode {
+    Unknown,
+    AddCard_Web
+}

@@ -1,0 +1,6 @@
+package app.order;
+
+public enum InitMode {
+    None,
+    InitOrderByOther
+}

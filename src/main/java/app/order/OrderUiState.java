@@ -1,0 +1,13 @@
+package app.order;
+
+/**
+ * What ActiveOrderState shows for its order.
+ */
+public enum OrderUiState {
+    Unknown,
+    Created,
+    WithDriver,
+    Complited,
+    Finished,
+    CancelInProgress
+}

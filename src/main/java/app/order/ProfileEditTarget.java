@@ -1,0 +1,9 @@
+package app.order;
+
+/**
+ * The profile editors ProfileNavigator can open.
+ */
+public enum ProfileEditTarget {
+    EditEmail,
+    EditFIO
+}
