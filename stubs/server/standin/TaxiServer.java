@@ -531,6 +531,9 @@ public final class TaxiServer {
                 return page("Привязка карты", "Карта привязана");
             }
             default:
+                if (path.startsWith("/tiles/") && path.endsWith(".png")) {
+                    return tile();
+                }
                 if (path.startsWith("/page/")) {
                     return page(path.substring(6), "Страница сервиса такси: " + path.substring(6));
                 }
@@ -1427,6 +1430,19 @@ public final class TaxiServer {
     }
 
     /** A plain square in a colour of the driver's own, as PNG. */
+    /** A map tile for the map's tile sources (the app's settings point them here): plain, with an edge. */
+    private static byte[] tile() throws IOException {
+        BufferedImage image = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 256; x++) {
+            for (int y = 0; y < 256; y++) {
+                image.setRGB(x, y, x == 0 || y == 0 ? 0xC8C8C0 : 0xEDEBE4);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
     private static byte[] photo(int driverId) throws IOException {
         BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
         int rgb = Color.HSBtoRGB((driverId * 0.13f) % 1f, 0.5f, 0.8f);

@@ -14,12 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import ru.calbeto.maximaclient.ui.controls.CustomSwitch;
 
 /** The numbers the Java id classes hold resolve through the aapt-made resources. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // AppApplication is not in the build yet
 public class ResourcesTest {
 
     @Test

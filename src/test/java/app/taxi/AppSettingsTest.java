@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.osmdroid.api.IGeoPoint;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.connection.ServerInfo;
 import app.connection.ServerRoute;
@@ -21,7 +20,6 @@ import app.geo.GeoPoint2;
 
 /** Settings written under one name are read back under the names their readers use. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // AppApplication is not in the build yet
 public class AppSettingsTest {
 
     final Context context = RuntimeEnvironment.getApplication();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.resources.Styleable;
 
-import fonts.FontManager;
+import app.fonts.FontManager;
 
 import util.StringUtils;
 

@@ -1,4 +1,4 @@
-package fonts;
+package app.fonts;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -8,6 +8,8 @@ import java.util.HashMap;
 import app.logging.Logger;
 
 /**
+ * (CustomTextView imported it as fonts.FontManager; a top-level package "fonts" hides the fonts/
+ * folder that Robolectric's native graphics load from the class path, so it lives in app.fonts.)
  * Loads the typefaces named by the customFont attribute from the app's assets, once each.
  */
 public final class FontManager {

@@ -1,0 +1,35 @@
+package app;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.fragments.AddressMapFragment;
+import app.resources.ViewIds;
+import app.taxi.AppSettings;
+import androidx.drawerlayout.widget.DrawerLayout;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 1: the program starts as a launcher starts it and shows the new-order map screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private AppHarness harness;
+
+    @After
+    public void tearDown() {
+        harness.stop();
+    }
+
+    @Test
+    public void startShowsTheNewOrderMapWithTheAddressUnderThePin() throws Exception {
+        harness = new AppHarness().launch();
+        AddressMapFragment map = harness.waitForFragment(AddressMapFragment.class);
+        assertTrue(AppSettings.isNetworkReady()); // service bound, server discovered
+        assertTrue(harness.activity.findViewById(ViewIds.drawer_layout) instanceof DrawerLayout);
+        assertNotNull(harness.activity.findViewById(ViewIds.map_item));
+        harness.waitFor("the address under the pin", () ->
+                AppHarness.text(map.getView()).contains("Красная площадь"));
+    }
+}
