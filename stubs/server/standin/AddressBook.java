@@ -124,14 +124,17 @@ final class AddressBook {
         return new JSONObject().put("data", new JSONObject().put("addrs", addrs));
     }
 
-    /** The geocoder reply (address search and reverse geocoding): position as "lon lat". */
+    /**
+     * The geocoder reply (address search and reverse geocoding): position as "lat lon", the order
+     * the app's geocoder source reads (it asks with sco=latlong and sets no lon_lat mode).
+     */
     static JSONObject geocoderReply(List<Entry> list) throws JSONException {
         JSONArray members = new JSONArray();
         for (Entry e : list) {
             JSONObject meta = new JSONObject().put("GeocoderMetaData",
                     new JSONObject().put("text", e.fullName).put("kind", e.type));
             members.put(new JSONObject().put("GeoObject", new JSONObject().put("name", e.name)
-                    .put("metaDataProperty", meta).put("Point", new JSONObject().put("pos", e.lon + " " + e.lat))));
+                    .put("metaDataProperty", meta).put("Point", new JSONObject().put("pos", e.lat + " " + e.lon))));
         }
         return new JSONObject().put("response", new JSONObject().put("GeoObjectCollection",
                 new JSONObject().put("featureMember", members)));

@@ -73,8 +73,6 @@ public final class TaxiServer {
         int bonuses;
         int reserved;
         int activated;
-        int inviting;
-        int invited;
         int deskUnread;
         String paymentParams = "";
         final Map<String, String> extras = new HashMap<>();
@@ -147,7 +145,12 @@ public final class TaxiServer {
         int arriveMinutes;
         final List<Offer> offers = new ArrayList<>();
         int closeResult;
+        String cancelReason = "";
+        /** The dispatcher's request to raise the price (0: none), until the app confirms it. */
+        int priceOperation;
+        String priceMessage = "";
         int score = -1;
+        final List<String> ratingComments = new ArrayList<>();
         boolean rated;
         boolean paid;
         boolean editing;
@@ -185,6 +188,8 @@ public final class TaxiServer {
     private boolean approveCardPayments;
     private String updateMessage = "";
     private int nextId = 1;
+    /** Order numbers run apart from the other ids (an app posts notifications under both). */
+    private int nextOrderId = 1001;
 
     /**
      * The server, not yet listening. key and iv are the app's AES key and IV (AppSettings'
@@ -259,6 +264,49 @@ public final class TaxiServer {
         return smsByPhone.get(digits(phone));
     }
 
+    /**
+     * An earlier trip of the client with this phone, finished and rated, between two places of the
+     * address table, with the pickup's entrance and comment. Returns the order's id.
+     */
+    public synchronized int pastOrder(String phone, String from, String to, String entrance, String comment) {
+        Order o = new Order();
+        o.client = byPhone(phone);
+        try {
+            o.tariff = tariff(0);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        for (String name : new String[] {from, to}) {
+            AddressBook.Entry e = book.find(name);
+            Point pt = new Point();
+            pt.name = e.fullName;
+            pt.type = e.type;
+            pt.id = String.valueOf(e.id);
+            pt.lat = e.lat;
+            pt.lon = e.lon;
+            o.points.add(pt);
+        }
+        o.points.get(0).entrance = entrance;
+        o.points.get(0).comment = comment;
+        o.id = nextOrderId++;
+        o.created = o.completed = now();
+        o.state = 6;
+        o.rated = true;
+        orders.put(o.id, o);
+        return o.id;
+    }
+
+    /** Bonuses the company credits to the client with this phone (they show in the bonus history). */
+    public synchronized void addBonus(String phone, int delta, String comment) {
+        bonus(byPhone(phone), delta, comment);
+    }
+
+    /** The phone of the client who invited this friend's phone by SMS, or null. */
+    public synchronized String inviter(String friendPhone) {
+        Client c = invitations.get(digits(friendPhone));
+        return c == null ? null : c.phone;
+    }
+
     /** The id of the last order created, or 0. */
     public synchronized int lastOrderId() {
         int last = 0;
@@ -266,6 +314,18 @@ public final class TaxiServer {
             last = id;
         }
         return last;
+    }
+
+    /** Changes one of the settings the server hands the app (get_app), e.g. required_addr_to. */
+    public synchronized void configure(String key, Object value) throws JSONException {
+        data.getJSONObject("config").put(key, value);
+    }
+
+    /** The order as the server holds it: its JSON for the app, with the options, a custom price and whether it is paid. */
+    public synchronized JSONObject orderRecord(int orderId) throws JSONException {
+        Order o = order(orderId);
+        return orderJson(o).put("options", new JSONArray(o.options)).put("custom_price", o.customPrice).put("paid", o.paid)
+                .put("cancel_reason", o.cancelReason).put("rating_comments", new JSONArray(o.ratingComments)).put("editing", o.editing);
     }
 
     /** The dispatcher gives the order the nearest free car (state 2, on the way). */
@@ -353,6 +413,14 @@ public final class TaxiServer {
         throw new Refusal(1, "Нет свободных машин");
     }
 
+    /** The dispatcher asks the client of a searching order to raise the price; the app offers its price steps. */
+    public synchronized void askToRaisePrice(int orderId, String message) {
+        Order o = order(orderId);
+        o.priceOperation = nextId++;
+        o.priceMessage = message;
+        o.hash++;
+    }
+
     /** The service desk answers the client's last unanswered message. */
     public synchronized void answerTicket(String text) {
         for (int i = tickets.size() - 1; i >= 0; i--) {
@@ -386,6 +454,12 @@ public final class TaxiServer {
         approveCardPayments = approve;
     }
 
+    /** The card the client with this phone made his default (PAYMENT_PARAMS decrypted), or "". */
+    public synchronized String defaultCard(String phone) throws Exception {
+        Client c = byPhone(phone);
+        return c == null || c.paymentParams.isEmpty() ? "" : AesCipher.getInstance().decrypt(c.paymentParams.replace("\\n", "\n"), key, iv);
+    }
+
     /** get_app tells the app that it must be updated (a blank message: it need not). */
     public synchronized void requireUpdate(String message) {
         updateMessage = message == null ? "" : message;
@@ -399,6 +473,21 @@ public final class TaxiServer {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A link for the drawer's custom menu, handed out with the settings (get_app). */
+    public synchronized void addMenuLink(String title, String url) {
+        try {
+            data.getJSONObject("config").getJSONArray("menus").put(new JSONObject().put("title", title).put("url", url));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The push tokens the app registered for the client with this phone (empty: none or no client). */
+    public synchronized List<String> deviceTokens(String phone) {
+        Client c = byPhone(phone);
+        return c == null ? new ArrayList<>() : new ArrayList<>(c.tokens);
     }
 
     /** Phones that asked the dispatcher to call back, oldest first. */
@@ -444,6 +533,9 @@ public final class TaxiServer {
             }
             if (reply == null) {
                 send(exchange, 404, "text/plain", new byte[0]);
+            } else if (reply instanceof java.net.URI) { // a page that sends the browser on
+                exchange.getResponseHeaders().set("Location", reply.toString());
+                send(exchange, 302, "text/plain", new byte[0]);
             } else if (reply instanceof byte[]) {
                 send(exchange, 200, "image/png", (byte[]) reply);
             } else if (reply instanceof String && ((String) reply).startsWith("<")) {
@@ -522,13 +614,16 @@ public final class TaxiServer {
                 Order o = orders.get(Integer.parseInt(p.getOrDefault("order_id", "0")));
                 return o == null ? null : page("Чек", "Заказ №" + o.id + ": " + money(o.cost) + " ₽, " + (o.paid ? "оплачен" : "не оплачен"));
             }
-            case "/bcp_link": {
+            case "/bcp_link": { // the bank's page: it binds a card, then returns to the app's status address
                 Client c = clientOrNull(p);
-                if (c == null || !approveCardPayments) {
-                    return page("Привязка карты", "Привязка карты отклонена");
+                if (p.containsKey("status")) {
+                    return page("Привязка карты", p.get("status").equals("confirmed") ? "Карта привязана" : "Привязка карты отклонена");
                 }
-                c.bankCards.add(new JSONObject().put("id", "bc" + nextId++).put("pan", "411111******1111").put("status", "active"));
-                return page("Привязка карты", "Карта привязана");
+                boolean bound = c != null && approveCardPayments;
+                if (bound) {
+                    c.bankCards.add(new JSONObject().put("id", "bc" + nextId++).put("pan", "411111******1111").put("status", "active"));
+                }
+                return java.net.URI.create("http://" + address + "/bcp_link?uid=" + p.get("uid") + "&status=" + (bound ? "confirmed" : "refused") + "&order=" + nextId++);
             }
             default:
                 if (path.startsWith("/tiles/") && path.endsWith(".png")) {
@@ -659,6 +754,7 @@ public final class TaxiServer {
                     throw new Refusal(1, "Заказ уже завершён");
                 }
                 o.closeResult = Integer.parseInt(p.getOrDefault("reason_id", "0"));
+                o.cancelReason = p.getOrDefault("reason", "");
                 o.completed = now();
                 if (o.car != null) {
                     o.car.busy = false;
@@ -676,9 +772,15 @@ public final class TaxiServer {
                 o.hash++;
                 return ok();
             }
-            case "confirm_custom_price_operation":
-                client(p);
+            case "confirm_custom_price_operation": {
+                Client me = client(p);
+                for (Order o : orders.values()) {
+                    if (o.client == me && String.valueOf(o.priceOperation).equals(p.get("id_operation"))) {
+                        o.priceOperation = 0;
+                    }
+                }
                 return ok();
+            }
             case "auction_confirmation": {
                 Order o = mine(p, "order_id");
                 for (Offer f : o.offers) {
@@ -715,7 +817,8 @@ public final class TaxiServer {
             case "get_ref_params": {
                 Client me = client(p);
                 JSONObject texts = data.getJSONObject("texts");
-                return new JSONObject().put("inviting", me.inviting).put("invited", me.invited)
+                // the bonuses of the referral program: the inviter's per friend, the friend's own
+                return new JSONObject().put("inviting", data.getInt("referral_bonus")).put("invited", data.getInt("referral_bonus"))
                         .put("promo", me.referralCode).put("sms", texts.getString("sms")).put("share", texts.getString("share"));
             }
             case "prompt_friend": {
@@ -725,7 +828,6 @@ public final class TaxiServer {
                     throw new Refusal(1, "Не указан телефон");
                 }
                 invitations.put(friend, me);
-                me.inviting++;
                 return ok();
             }
             case "activate_promo_code":
@@ -753,6 +855,10 @@ public final class TaxiServer {
                 Order o = mine(p, "id_order");
                 o.score = Integer.parseInt(p.getOrDefault("trip", "0"));
                 o.rated = true;
+                o.ratingComments.clear();
+                for (int i = 0; i < Integer.parseInt(p.getOrDefault("count", "0")); i++) {
+                    o.ratingComments.add(p.getOrDefault("text" + i, ""));
+                }
                 int driver = Integer.parseInt(p.getOrDefault("driver", "0"));
                 if (o.car != null && driver > 0) {
                     o.car.rating = (o.car.rating * (o.car.ratings + 1) + driver) / (o.car.ratings + 2);
@@ -804,6 +910,17 @@ public final class TaxiServer {
     private JSONObject config(Map<String, String> p) throws Exception {
         JSONObject config = placeholders(data.getJSONObject("config"));
         config.put("need_update", !updateMessage.isEmpty()).put("update_message", updateMessage);
+        // only the corporate accounts of companies that list the client's phone
+        JSONArray all = config.getJSONArray("corporate");
+        JSONArray mine = new JSONArray();
+        Client me = clientOrNull(p);
+        for (int i = 0; i < all.length(); i++) {
+            JSONArray phones = company(all.getJSONObject(i).getInt("id_legal")).getJSONArray("phones");
+            if (me != null && phones.toString().contains("\"" + digits(me.phone) + "\"")) {
+                mine.put(all.getJSONObject(i));
+            }
+        }
+        config.put("corporate", mine);
         return scores(config, p);
     }
 
@@ -879,7 +996,7 @@ public final class TaxiServer {
         Client inviter = referrer(promo);
         return new JSONObject().put("status", "OK").put("phone", phone).put("guid", guid)
                 .put("activation_message", String.format(data.getJSONObject("texts").getString("code_sent"), phone))
-                .put("activation_mode", code.length()).put("activation_phones", "").put("use_promo_code", true)
+                .put("activation_mode", 1).put("activation_phones", "").put("use_promo_code", true)
                 .put("invited", inviter != null).put("invited_by", inviter == null ? "" : inviter.name);
     }
 
@@ -914,7 +1031,6 @@ public final class TaxiServer {
                 inviter = invitations.get(digits(phone));
             }
             if (inviter != null) {
-                inviter.invited++;
                 bonus(inviter, data.getInt("referral_bonus"), "Приглашённый друг " + c.name);
                 bonus(c, data.getInt("referral_bonus"), "Регистрация по приглашению");
             }
@@ -942,7 +1058,7 @@ public final class TaxiServer {
                 .put("activated", c.activated).put("for_activation", 0);
         return new JSONObject().put("uid", c.uid).put("id", c.id).put("name", c.name).put("surname", c.surname)
                 .put("patronymic", "").put("phone", c.phone).put("referal_code", c.referralCode).put("hash", c.hash)
-                .put("email", c.email).put("need_autorization", false).put("allow_input_promo", true)
+                .put("email", c.email).put("need_autorization", false).put("allow_input_promo", c.promoUsed.isEmpty())
                 .put("service_desk_answers", c.deskUnread > 0).put("service_desk_messages_counter", c.deskUnread)
                 .put("bonuses", bonuses).put("messages_confirm", new JSONArray(c.guaranteed))
                 .put("payment_params", c.paymentParams);
@@ -959,7 +1075,6 @@ public final class TaxiServer {
             amount = codes.getInt(code.toUpperCase(Locale.ROOT));
         } else if (inviter != null && inviter != me) {
             amount = data.getInt("referral_bonus");
-            inviter.invited++;
             bonus(inviter, amount, "Приглашённый друг " + me.name);
         } else {
             throw new Refusal(3, "Промокод не найден");
@@ -1129,7 +1244,7 @@ public final class TaxiServer {
         if (o.legalId > 0) {
             company(o.legalId);
         }
-        o.id = nextId++;
+        o.id = nextOrderId++;
         o.client = me;
         o.creationId = creation;
         o.created = now();
@@ -1183,6 +1298,9 @@ public final class TaxiServer {
             json.put("bonuses_use", true).put("bonuses_used", o.bonusesUsed).put("bonuses_discount", o.bonusesDiscount)
                     .put("has_bonus_discount", true).put("cost_without_bonuses", o.cost + o.bonusesDiscount);
         }
+        // the numbers whose SMS and calls are about this order: the dispatcher's, then the driver's
+        json.put("sms_notify", data.getJSONObject("config").getString("callback"))
+                .put("call_notify", o.car == null ? "" : o.car.phone);
         if (o.car != null) {
             json.put("crew", carJson(o.car)).put("driver_phone", o.car.phone);
             if (o.state == 2) {
@@ -1242,6 +1360,10 @@ public final class TaxiServer {
                 .put("crews_online", crewsNear(new double[]{o.points.get(0).lat, o.points.get(0).lon}));
         if (o.car != null) {
             reply.put("crew_info", carJson(o.car));
+        }
+        if (o.priceOperation > 0 && o.state == 1) {
+            reply.put("service", new JSONObject().put("custom_price", new JSONObject()
+                    .put("msg", o.priceMessage).put("id_operation", o.priceOperation)));
         }
         if (o.auction && o.state == 1) {
             JSONArray items = new JSONArray();
@@ -1320,7 +1442,7 @@ public final class TaxiServer {
             case "l_tariffs":
                 return new JSONObject().put("tariffs", tariffs());
             case "lr_trips": {
-                JSONArray passengers = new JSONArray();
+                JSONArray passengers = new JSONArray(company.getJSONArray("passengers").toString());
                 List<Client> riders = new ArrayList<>();
                 for (Order o : orders.values()) {
                     if (o.legalId == company.getInt("id") && !riders.contains(o.client)) {
@@ -1331,32 +1453,52 @@ public final class TaxiServer {
                 if (!"data".equals(p.get("mode"))) {
                     return new JSONObject().put("customers", company.getJSONArray("customers")).put("passengers", passengers);
                 }
-                return new JSONObject().put("trips", trips(company, p));
+                return new JSONObject().put("trips", trips(company, passengers, p));
             }
             default:
                 throw new Refusal(1, "Неизвестная операция");
         }
     }
 
-    private JSONArray trips(JSONObject company, Map<String, String> p) throws Exception {
+    /**
+     * The company's trips (its earlier ones, then its finished orders, charged to the first
+     * customer) within start..until, of the chosen passengers and customers (none chosen: all).
+     */
+    private JSONArray trips(JSONObject company, JSONArray passengers, Map<String, String> p) throws Exception {
         Date start = p.containsKey("start") ? dateFormat.parse(p.get("start")) : new Date(0);
         Date until = p.containsKey("until") ? dateFormat.parse(p.get("until")) : new Date(Long.MAX_VALUE);
-        List<String> wanted = Arrays.asList(p.getOrDefault("passengers", "").split(","));
-        JSONObject customer = company.getJSONArray("customers").getJSONObject(0);
-        boolean forCustomer = p.getOrDefault("customers", "").isEmpty()
-                || Arrays.asList(p.get("customers").split(",")).contains(customer.getString("id"));
-        JSONArray trips = new JSONArray();
+        List<String> riders = Arrays.asList(p.getOrDefault("passengers", "").split(","));
+        List<String> customers = Arrays.asList(p.getOrDefault("customers", "").split(","));
+        JSONArray all = new JSONArray(company.getJSONArray("trips").toString());
+        int customer = company.getJSONArray("customers").getJSONObject(0).getInt("id");
         for (Order o : orders.values()) {
-            Date created = dateFormat.parse(o.created);
-            boolean rider = p.getOrDefault("passengers", "").isEmpty() || wanted.contains(String.valueOf(o.client.id));
-            if (o.legalId == company.getInt("id") && o.state == 6 && rider && forCustomer
-                    && !created.before(start) && !created.after(until)) {
-                trips.put(new JSONObject().put("id", o.id).put("date", o.created).put("from", o.points.get(0).name)
+            if (o.legalId == company.getInt("id") && o.state == 6) {
+                all.put(new JSONObject().put("date", o.created).put("from", o.points.get(0).name)
                         .put("to", o.points.get(o.points.size() - 1).name).put("cost", o.cost)
-                        .put("passenger", o.client.name).put("customer", customer.getString("name")));
+                        .put("passenger", o.client.id).put("customer", customer));
+            }
+        }
+        JSONArray trips = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject t = all.getJSONObject(i);
+            Date date = dateFormat.parse(t.getString("date"));
+            if (!date.before(start) && !date.after(until)
+                    && (riders.get(0).isEmpty() || riders.contains(t.getString("passenger")))
+                    && (customers.get(0).isEmpty() || customers.contains(t.getString("customer")))) {
+                trips.put(t.put("passenger", name(passengers, t.getInt("passenger")))
+                        .put("customer", name(company.getJSONArray("customers"), t.getInt("customer"))));
             }
         }
         return trips;
+    }
+
+    private static String name(JSONArray items, int id) throws JSONException {
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).getInt("id") == id) {
+                return items.getJSONObject(i).getString("name");
+            }
+        }
+        return "";
     }
 
     // ---------------------------------------------------------------------------------------

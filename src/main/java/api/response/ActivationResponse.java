@@ -6,7 +6,8 @@ import app.network.HttpRequest;
 
 /**
  * The answer to a code request (get_code): status ("OK"), phone, guid (names the activation in
- * check_code), activation_message, activation_mode (length of the code), activation_phones,
+ * check_code), activation_message, activation_mode (how the code is sent:
+ * 0 not at all, 1 by SMS, 2 by a call), activation_phones,
  * use_promo_code, invited, invited_by, and an optional message.
  */
 public class ActivationResponse extends JsonAnswer {

@@ -70,7 +70,7 @@ public class ConnectionInitializer {
 
     /**
      * The first call fixes context and listener. Later calls return the same instance and ignore
-     * their arguments.
+     * their arguments, until stop() drops it for the next service.
      */
     public static synchronized ConnectionInitializer getInstance(Context context, ConnectionListener listener) {
         ConnectionInitializer connectionInitializer;
@@ -289,6 +289,7 @@ public class ConnectionInitializer {
     }
 
     public void stop() {
+        instance = null;
         cancelInit();
     }
 

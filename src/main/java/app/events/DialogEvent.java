@@ -18,12 +18,13 @@ public class DialogEvent extends AppEvent {
     public final String positiveText;
     public final DialogCallback positiveCallback;
 
-    public DialogEvent(String message, int iconRes, String secondaryText, int positiveTextResId) {
-        this(message, iconRes, secondaryText, positiveTextResId, null, null, null);
+    public DialogEvent(String message, int iconRes, String positiveText, int positiveTextResId) {
+        this(message, iconRes, positiveText, positiveTextResId, null, null, null);
     }
 
-    public DialogEvent(String message, int iconRes, String secondaryText, int positiveTextResId,
-                       DialogCallback secondaryCallback, String positiveText, DialogCallback positiveCallback) {
+    /** The main button first (its text, text resource and callback), then the second button. */
+    public DialogEvent(String message, int iconRes, String positiveText, int positiveTextResId,
+                       DialogCallback positiveCallback, String secondaryText, DialogCallback secondaryCallback) {
         super(53);
         this.message = message;
         this.iconRes = iconRes;

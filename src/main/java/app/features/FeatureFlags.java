@@ -1,5 +1,7 @@
 package app.features;
 
+import ru.tinkoff.utils.TinkoffSdkExtensionNew;
+
 /**
  * Whether card payments (binding bank cards, paying by card) are on; the server's config turns them
  * on.
@@ -19,10 +21,12 @@ public final class FeatureFlags {
     }
 
     /**
-     * Card payments through the payment SDK's terminal: on when the server allows them.
+     * Card payments through the payment SDK's terminal: on when the server allows them; the SDK is
+     * set up with the server's terminal.
      */
     public static void configureTerminal(boolean allowPaymentCards, String terminalId, String terminalPass,
                                          String terminalPublicKey) {
         cardPaymentsEnabled = allowPaymentCards;
+        TinkoffSdkExtensionNew.Companion.initSdk(terminalId, terminalPass, terminalPublicKey);
     }
 }

@@ -89,6 +89,7 @@ public class BankCardsFragment extends BaseFragment implements BankCardListAdapt
         // when event 66 delivers the SDK cards.
         cardList.setAdapter(new BankCardListAdapter(getActivity(), handler, buildItems(), AppSettings.cashEnabled, this));
         cardList.setDivider(null);
+        if (presenter == null) return root; // the screen is being dismissed
         ScreenManager.getInstance().showProgressMessage("");
         presenter.loadCards();
         return root;

@@ -63,6 +63,7 @@ public class BankCardsListFragment extends BaseFragment implements BankCardListA
         // Filled from local settings until event 74 replaces the adapter.
         cardList.setAdapter(new BankCardListAdapter(getActivity(), handler, buildItems(), AppSettings.cashEnabled, this));
         cardList.setDivider(null);
+        if (presenter == null) return root; // the screen is being dismissed
         ScreenManager.getInstance().showProgressMessage("");
         presenter.reloadCards();
         return root;

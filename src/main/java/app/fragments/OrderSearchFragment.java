@@ -890,7 +890,7 @@ public class OrderSearchFragment extends BaseOrderFragment {
                 discountContainer.setVisibility(View.GONE);
 
             setVisibilityOf(customPriceView, View.VISIBLE);
-            if (!AppSettings.isNotificationsEnabled()) {
+            if (AppSettings.isNotificationsEnabled()) {
                 showAuctionNotification();
             }
             // The confirmation is sent only after the price panel has been shown. Any failure in

@@ -403,14 +403,14 @@ public class OrderSummaryFragment extends BaseFragment {
     }
 
     /**
-     * When a Google Pay card is fixed, the payment list is closed and no Google Pay token is held
-     * yet, the click does not open the method list. It posts event 82, which processMessage turns
-     * into a readiness check. In every other case the list of payment methods opens.
+     * When a Google Pay card is fixed and no Google Pay token is held yet, the click does not send
+     * the order. It posts event 82, which processMessage turns into a readiness check. In every
+     * other case the order is sent.
      */
     private void choosePayment(View view) {
         try {
             // оплата через Google Pay: сначала проверяем готовность
-            if (order != null && order.isFixedFlag() && order.getSelectedCard() instanceof GooglePayCard && !order.isListOpen() && !order.hasPaymentToken()) {
+            if (order != null && order.isFixedFlag() && order.getSelectedCard() instanceof GooglePayCard && !order.hasPaymentToken()) {
                 EventBus.post(new AppEvent(82));
                 return;
             }

@@ -1007,9 +1007,9 @@ public class ActiveOrderState
                     Bitmap localBitmap = BitmapFactory.decodeFile(str);
                     int j = ((Integer)photoRequestDriverIds.get(Long.valueOf(l))).intValue();
                     driverPhotos.put(Integer.valueOf(j), localBitmap);
-                    // Requires auctionItems to be set. Only the first item with this driver id
-                    // gets the photo.
-                    for (int m = 0; m < auctionItems.size(); m++) {
+                    // Only the first item with this driver id gets the photo; one arriving after
+                    // the list is gone (a crew was chosen) is only kept in driverPhotos.
+                    for (int m = 0; auctionItems != null && m < auctionItems.size(); m++) {
                         AuctionItem localAuctionItem = (AuctionItem)auctionItems.get(m);
                         if (localAuctionItem.getDriverId() == j) {
                             localAuctionItem.setPhoto(localBitmap);

@@ -731,8 +731,8 @@ public class ScreenManager {
 		}
 		rootPage.setPickupAddr(places);
 		rootPage.setStepState(AddressMode.AddrToList);
-		rootPage.redraw();
 		replaceScreen(rootPage, true);
+		rootPage.redraw();
 	}
 
 	public void changeContact(String name, String surname){
@@ -764,6 +764,7 @@ public class ScreenManager {
             mRootController.destroy();
             mRootController = mRootController.previous;
         }
+        initScreens(); // a new start in the same process begins on a fresh stack
     }
 	public void showToastById(int resId){
 		showToast(context.getString(resId));

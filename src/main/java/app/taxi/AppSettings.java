@@ -206,8 +206,9 @@ public class AppSettings {
 
     // ---- server connection ----
 
+    /** The route discovery starts from: the active one, which the background poller moves on. */
     public static ServerRoute getFirstServerRoute(Context context, SharedPreferences prefs) {
-        return serverRoutes.isEmpty() ? null : (ServerRoute) serverRoutes.firstElement();
+        return getActiveRoute(context, prefs);
     }
 
     /** The route at the stored index; the index wraps round the list. */
@@ -247,12 +248,19 @@ public class AppSettings {
         return serverKey;
     }
 
-    /** The server in use with its service ids, or null before one is found. */
+    /**
+     * The server in use with its service ids, or null before one is found. Its extras are the
+     * settings it sent with get_app (a region server's come from get_app_extra), e.g. whether the
+     * client may call the driver.
+     */
     public static ServerInfo getCurrentOrder() {
         if (StringUtils.isBlank(serverKey)) {
             return null;
         }
-        return new ServerInfo(originId, destinationId, serverKey, searchCenter, 0, System.currentTimeMillis(), 0.0);
+        ServerInfo server = new ServerInfo(originId, destinationId, serverKey, searchCenter, 0, System.currentTimeMillis(), 0.0);
+        server.setExtra(new ServerInfo.ExtraParams(searchCenter, callback, companyName, geocodeApiKey, useTripRating,
+                allowCallToDriver, callToDriverMode, addrMain, 0L, null));
+        return server;
     }
 
     public static ServerInfo getSelectedServer() {

@@ -19,7 +19,7 @@ class TinkoffSdkExtensionNew {
             // Logging is configured before the SDK instance is created.
             AcquiringSdk.AsdkLogger.setDeveloperMode(false)
             AcquiringSdk.AsdkLogger.setDebug(false)
-            sdk = AcquiringSdk(BuildConfig.TERMINAL_MX, BuildConfig.PASSWORD_MX, BuildConfig.PUBLIC_KEY_MX)
+            sdk = AcquiringSdk(terminalKey, password, publicKey)
         }
 
         fun internalCancel(request: CancelRequest.() -> Unit): CancelRequest {

@@ -701,6 +701,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		try {
 			Thread thread = locationPoller;
 			if (thread != null) {
+				locationPoller.stopRequested = true; // the poller ends only on this flag
 				thread.interrupt();
 				locationPoller = null;
 			}

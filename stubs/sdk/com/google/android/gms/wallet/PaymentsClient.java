@@ -27,6 +27,7 @@ public class PaymentsClient {
 
     public Task<PaymentData> loadPaymentData(PaymentDataRequest request) {
         synchronized (WalletStandIn.class) {
+            WalletStandIn.lastRequest = request.toJson();
             if (!WalletStandIn.readyToPay) {
                 return Tasks.forException(new ApiException(new Status(CommonStatusCodes.ERROR, "Google Pay недоступен")));
             }

@@ -9,6 +9,7 @@ package com.google.android.gms.wallet;
 public final class WalletStandIn {
     static boolean readyToPay;
     static String paymentToken;
+    static String lastRequest;
 
     private WalletStandIn() {
     }
@@ -23,8 +24,14 @@ public final class WalletStandIn {
         paymentToken = token;
     }
 
+    /** The JSON of the last payment sheet request (what the sheet shows), or null. */
+    public static synchronized String lastRequest() {
+        return lastRequest;
+    }
+
     public static synchronized void reset() {
         readyToPay = false;
         paymentToken = null;
+        lastRequest = null;
     }
 }
