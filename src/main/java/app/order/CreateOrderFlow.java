@@ -2627,9 +2627,13 @@ public abstract class CreateOrderFlow extends BasePage {
         setAddrTo(index, place);
     }
 
-    /** Copies another order into the flow once the tariffs are loaded. */
+    /**
+     * Copies another order into the flow at once, so that its first screen has the addresses, and
+     * again once the tariffs are loaded.
+     */
     protected void initOrderFromTariff(Order order) {
         otherOrder = (Order2) order;
+        initOrderFromOther(otherOrder);
         initMode = InitMode.InitOrderByOther;
         addTask(OrderTask.GetTarrifs);
         requestTariffs();
