@@ -72,7 +72,6 @@ public final class TaxiServer {
         long hash = 1;
         int bonuses;
         int reserved;
-        int activated;
         int deskUnread;
         String paymentParams = "";
         final Map<String, String> extras = new HashMap<>();
@@ -371,8 +370,8 @@ public final class TaxiServer {
         o.car.busy = false;
         o.completed = now();
         Client me = o.client;
-        me.reserved -= o.bonusesUsed;
-        me.activated += o.bonusesUsed;
+        me.reserved -= o.bonusesUsed; // the bonuses held for the order are spent
+        me.hash++;
         if (o.tariff.optBoolean("allow_bonuses")) {
             bonus(me, (int) Math.round(o.cost * data.optInt("bonus_percent") / 100.0), "Бонусы за поездку №" + o.id);
         }
@@ -1054,8 +1053,9 @@ public final class TaxiServer {
     }
 
     private JSONObject profile(Client c) throws JSONException {
-        JSONObject bonuses = new JSONObject().put("availible", c.bonuses).put("reserved", c.reserved)
-                .put("activated", c.activated).put("for_activation", 0);
+        // as the app reads them: "activated" can be spent, "availible" is all the client holds
+        JSONObject bonuses = new JSONObject().put("availible", c.bonuses + c.reserved).put("reserved", c.reserved)
+                .put("activated", c.bonuses).put("for_activation", 0);
         return new JSONObject().put("uid", c.uid).put("id", c.id).put("name", c.name).put("surname", c.surname)
                 .put("patronymic", "").put("phone", c.phone).put("referal_code", c.referralCode).put("hash", c.hash)
                 .put("email", c.email).put("need_autorization", false).put("allow_input_promo", c.promoUsed.isEmpty())

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -27,6 +25,7 @@ import app.screens.ScreenManager;
 import app.taxi.AppSettings;
 import app.taxi.ClientSession;
 import app.taxi.Place;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,7 +104,10 @@ public class AccountTest {
         assertEquals("Москва, Тверская улица, 7", order.getCurrentPlace().description);
         assertEquals("Москва, Театральная площадь, 1", ((Place) order.getAddrListItems().get(0)).description);
         assertEquals("3", order.getOrderTitle()); // the entrance
-        assertEquals("у арки", order.getComment());
+        harness.summaryFromTariffs();
+        JSONObject sent = harness.server.orderRecord(harness.send());
+        assertEquals("у арки", sent.getJSONArray("addresses").getJSONObject(0).getString("comment"));
+        assertEquals("", sent.getString("comment"));
     }
 
     @Test
@@ -176,14 +178,17 @@ public class AccountTest {
         harness.idle(100);
         Intent share = shadowOf(harness.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Промокод " + code));
+        ref.findViewById(ViewIds.btn_vk).performClick();
+        assertTrue(shadowOf(harness.activity).getNextStartedActivity().getDataString().endsWith("code=" + code));
+        ref.findViewById(ViewIds.btn_whatsapp).performClick();
+        harness.idle(100);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(harness.activity).getNextStartedActivity().getAction());
 
         ref.findViewById(ViewIds.btnFrends).performClick();
         harness.idle(100); // why the contacts are needed, then the system's question
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         harness.idle(100);
-        shadowOf(harness.app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        harness.activity.onRequestPermissionsResult(shadowOf(harness.activity).getLastRequestedPermission().requestCode,
-                new String[] {Manifest.permission.READ_CONTACTS}, new int[] {PackageManager.PERMISSION_GRANTED});
+        harness.allowPermissions();
         ContactsInviteFragment contacts = harness.waitForFragment(ContactsInviteFragment.class);
         harness.idle(200);
         ListView list = contacts.getView().findViewById(ViewIds.items);

@@ -220,6 +220,9 @@ public class ActiveOrderTest {
     @Test
     public void editingTheOrderSendsTheChangeAndBackLeavesItAsItWas() throws Exception {
         order();
+        harness.click(OrderSearchFragment.class, ViewIds.cmdMore);
+        harness.click(OrderSearchFragment.class, ViewIds.cmdMoreHide);
+        assertEquals(View.GONE, screen().findViewById(ViewIds.extraCommandsContainer).getVisibility());
         edit();
         harness.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // gives up the edit
         harness.waitForFragment(OrderSearchFragment.class);

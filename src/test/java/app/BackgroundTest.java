@@ -91,16 +91,6 @@ public class BackgroundTest {
     }
 
     @Test
-    public void aLocationFixMovesThePinToItsAddress() throws Exception {
-        harness = new AppHarness().launch();
-        AddressMapFragment map = harness.waitForFragment(AddressMapFragment.class);
-        harness.waitFor("location tracking", () -> !shadowOf(locations()).getLocationUpdateListeners().isEmpty());
-        fix(0, 55.7518, 37.5967); // the locator drops its first fix
-        fix(1, 55.7518, 37.5967);
-        harness.waitFor("the address at the fix", () -> AppHarness.text(map.getView()).contains("Арбат, 10"));
-    }
-
-    @Test
     public void backLeavesAScreenThenOffersExitWhichShutsDown() throws Exception {
         harness = new AppHarness().launch();
         harness.waitForFragment(AddressMapFragment.class);
@@ -117,7 +107,7 @@ public class BackgroundTest {
     }
 
     @Test
-    public void deniedLocationAsksAgainAndGrantedRestartsTracking() throws Exception {
+    public void deniedLocationAsksAgainAndAllowedRestartsTrackingWhoseFixMovesThePin() throws Exception {
         harness = new AppHarness().launch();
         harness.waitForFragment(AddressMapFragment.class);
         harness.waitFor("location tracking", () -> !shadowOf(locations()).getLocationUpdateListeners().isEmpty());
@@ -134,12 +124,14 @@ public class BackgroundTest {
         harness.idle(300);
         assertTrue(rationale.isShowing()); // the blocking rationale comes back
         assertEquals(tracking, shadowOf(locations()).getLocationUpdateListeners());
-        shadowOf(harness.app).grantPermissions(asked.requestedPermissions);
-        harness.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[asked.requestedPermissions.length]);
+        harness.allowPermissions();
         harness.idle(300);
         assertFalse(rationale.isShowing());
         assertFalse(tracking.equals(shadowOf(locations()).getLocationUpdateListeners())); // tracking restarted
+        AddressMapFragment map = harness.waitForFragment(AddressMapFragment.class);
+        fix(0, 55.7518, 37.5967); // the locator drops its first fix
+        fix(1, 55.7518, 37.5967);
+        harness.waitFor("the address at the fix", () -> AppHarness.text(map.getView()).contains("Арбат, 10"));
     }
 
     @Test

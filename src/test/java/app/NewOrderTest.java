@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +19,11 @@ import app.fragments.AddressListFragment;
 import app.fragments.AddressMapFragment2;
 import app.fragments.AddressMapFragment;
 import app.fragments.AddressSearchFragment;
+import app.fragments.CompletedOrderFragment;
 import app.fragments.OrderSearchFragment;
 import app.fragments.OrderSummaryFragment;
 import app.fragments.PreferencesFragment;
+import app.fragments.ReferencesFragment;
 import app.fragments.TariffSelectorFragment;
 import app.fragments.UserPriceFragment;
 import app.order.CreateOrderFlow;
@@ -151,6 +154,39 @@ public class NewOrderTest {
         assertEquals("Комфорт", order.getString("tariff"));
         assertEquals("[\"1\"]", order.getJSONArray("options").toString());
         assertEquals(350, order.getInt("cost"));
+    }
+
+    @Test
+    public void bonusesPayPartOfTheOrderAndTheTripSpendsThem() throws Exception {
+        harness = new AppHarness().launch();
+        harness.registerClient("9161234567");
+        harness.server.addBonus("79161234567", 100, "Приветственные бонусы");
+        harness.service.requestAccount();
+        harness.waitFor("the bonuses on the map and in the drawer", () -> "100".equals(shown(ViewIds.bonusesValue))
+                && "100".equals(shown(ViewIds.drawerBonusesValue)));
+        harness.click(AddressMapFragment.class, ViewIds.btnNext);
+        toTariffs();
+        View summary = comfortToSummary(); // Комфорт, 250: all 100 bonuses may pay
+        assertEquals("100", ((TextView) summary.findViewById(ViewIds.pricingInfo_DiscountValue)).getText().toString());
+        assertEquals("150", ((TextView) summary.findViewById(ViewIds.btnNext_Cost)).getText().toString());
+        JSONObject order = sendAndRecord();
+        assertEquals(100, order.getInt("bonuses_used"));
+        assertEquals(150, order.getInt("cost"));
+        int id = order.getInt("id");
+        harness.server.assignCar(id);
+        harness.server.finishTrip(id);
+        harness.click(CompletedOrderFragment.class, ViewIds.btnMain); // no rating: on to the referral page
+        harness.waitForFragment(ReferencesFragment.class);
+        harness.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        harness.waitForFragment(AddressMapFragment.class);
+        harness.service.requestAccount(); // 5% of the 150 paid come back as bonuses
+        harness.waitFor("the new bonuses on the map and in the drawer", () -> "8".equals(shown(ViewIds.bonusesValue))
+                && "8".equals(shown(ViewIds.drawerBonusesValue)));
+    }
+
+    private String shown(int id) {
+        TextView v = harness.activity.findViewById(id);
+        return v == null ? null : v.getText().toString();
     }
 
     @Test

@@ -720,7 +720,7 @@ public class ScreenManager {
 		rootPage.setOrderTitle(orderTitle);
 		Place place = Place.fromAddress(address);
 		rootPage.setPickupAddress(place);
-		rootPage.setComment(city);
+		place.comment = city;
 		Vector places = new Vector();
 		if(addresses != null){
 			for(int i = 0; i < addresses.size(); i++){
