@@ -93,7 +93,10 @@ public class BankCardsTest {
         String shown = AppHarness.text(screen.findViewById(ViewIds.listView));
         assertTrue(shown, shown.startsWith("Наличные\nGoogle Pay\nДобавить карту"));
         screen.findViewById(ViewIds.btnAddCard).performClick(); // the stand-in declines
-        harness.waitFor("the declined binding", () -> toast().equals("Привязка карты отменена"));
+        harness.waitFor("the declined binding", () -> toast().equals("Не удалось привязать карту: недостаточно средств на карте"));
+        AcquiringStandIn.closeScreen();
+        screen.findViewById(ViewIds.btnAddCard).performClick();
+        harness.waitFor("the closed screen", () -> toast().equals("Привязка карты отменена"));
         assertEquals(0, AcquiringStandIn.INSTANCE.cards(ClientSession.getInstance().getClientUid()).length);
 
         Card card = addSdkCard(screen);

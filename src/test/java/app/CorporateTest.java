@@ -12,14 +12,15 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import app.fragments.BalanceOperationsFragment;
-import app.fragments.CorporateMainFragment;
-import app.fragments.CorporateTripsReportFragment;
+import app.fragments.*;
+import app.order.CreateOrderFlow;
 import app.resources.ViewIds;
+import app.screens.ScreenManager;
 import app.taxi.AppSettings;
 import java.util.ArrayList;
 import java.util.List;
@@ -157,6 +158,29 @@ public class CorporateTest {
         harness.waitFor("the failure", () -> report.findViewById(ViewIds.refreshBtnContainer).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, trips.getVisibility());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Ошибка передачи данных"));
+    }
+
+    @Test
+    public void theSummaryOffersAndShowsTheCompanyAccountByItsName() throws Exception {
+        harness = new AppHarness().launch();
+        harness.registerClient("9165550077");
+        harness.waitFor("the address under the pin", () -> AppHarness.text(harness.fragment().getView()).contains("Красная площадь"));
+        harness.click(AddressMapFragment.class, ViewIds.btnNext);
+        harness.click(AddressConfirmationFragment.class, ViewIds.btnNext);
+        harness.waitForFragment(AddressSearchFragment.class);
+        shadowOf(harness.searchAddress("Большой театр")).performItemClick(0);
+        View tariffs = harness.waitForFragment(TariffSelectorFragment.class).getView();
+        shadowOf((ListView) tariffs.findViewById(ViewIds.optionValues)).performItemClick(1);
+        harness.click(PreferencesFragment.class, ViewIds.btnNext);
+        CreateOrderFlow page = (CreateOrderFlow) ScreenManager.getInstance().findScreen(CreateOrderFlow.class);
+        harness.waitFor("the price", () -> harness.fragment() instanceof OrderSummaryFragment && page.isPricingLoaded());
+        View summary = harness.fragment().getView();
+        summary.findViewById(ViewIds.paymentsByContainer).performClick();
+        LinearLayout methods = summary.findViewById(ViewIds.payment_type_list);
+        harness.waitFor("the payment methods", () -> methods.getChildCount() == 3);
+        assertEquals("Наличные\nGoogle Pay\nООО Ромашка\n", AppHarness.text(methods));
+        methods.getChildAt(2).performClick();
+        harness.waitFor("the company chosen", () -> AppHarness.text(summary.findViewById(ViewIds.paymentsBy)).equals("ООО Ромашка\n"));
     }
 
     @Test

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the bank behind the payment acquiring SDK: an in-memory terminal with payments and
  * bound cards per customer key. It declines every payment, charge and card binding (error code
- * "1051") until a test's own call approvePayments(true) switches it to approving. No network.
+ * "1051") until a test's own call approvePayments(true) switches it to approving; a test's own
+ * call closeScreen() makes the next payment screen one that the user closes. No network.
  */
 package ru.tinkoff.acquiring.sdk
 
@@ -21,6 +22,7 @@ object AcquiringStandIn {
     }
 
     private var approve = false
+    private var close = false
     private var nextId = 1000L
     private val payments = HashMap<Long, Payment>()
     private val cards = HashMap<String, MutableList<Card>>()
@@ -29,10 +31,19 @@ object AcquiringStandIn {
     @JvmStatic @Synchronized
     fun approvePayments(approved: Boolean) { approve = approved }
 
+    /** Test switch: the user closes the next payment screen (it answers cancelled). */
+    @JvmStatic @Synchronized
+    fun closeScreen() { close = true }
+
+    /** Whether the user closes this payment screen; the switch holds for one screen only. */
+    @Synchronized
+    fun screenClosed(): Boolean = close.also { close = false }
+
     /** Test switch: back to declining, with no payments and no bound cards. */
     @JvmStatic @Synchronized
     fun reset() {
         approve = false
+        close = false
         payments.clear()
         cards.clear()
     }
