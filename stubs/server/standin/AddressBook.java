@@ -1,5 +1,10 @@
 package standin;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -12,7 +17,8 @@ import org.json.JSONObject;
 /**
  * Part of the stand-in taxi server (TaxiServer): the geocoders' address table (addresses.json),
  * searched for real by text (every query word must start a word of the address) and by the
- * nearest point, and written in the reply formats of the geocoders the app calls.
+ * nearest point, and written in the reply formats of the geocoders the app calls. The catalogue
+ * searches keep to the region asked for, by the region table the app ships (catalog_regions.json).
  */
 final class AddressBook {
 
@@ -35,11 +41,35 @@ final class AddressBook {
     }
 
     private final List<Entry> entries = new ArrayList<>();
+    private final JSONArray regions;
 
-    AddressBook(JSONArray table) throws JSONException {
+    AddressBook(JSONArray table) throws IOException, JSONException {
         for (int i = 0; i < table.length(); i++) {
             entries.add(new Entry(table.getJSONObject(i)));
         }
+        regions = new JSONArray(new String(Files.readAllBytes(appFile("src/main/res/raw/catalog_regions.json")), StandardCharsets.UTF_8));
+    }
+
+    /** A file of the app, found from the working directory upwards. */
+    private static Path appFile(String name) throws IOException {
+        for (Path dir = Paths.get(System.getProperty("user.dir")).toAbsolutePath(); dir != null; dir = dir.getParent()) {
+            if (Files.exists(dir.resolve(name))) {
+                return dir.resolve(name);
+            }
+        }
+        throw new IOException("app file not found: " + name);
+    }
+
+    /** Whether the entry lies in the area of the catalogue region with this id (false: no such region). */
+    private boolean inRegion(Entry e, String regionId) {
+        for (int i = 0; i < regions.length(); i++) {
+            JSONObject r = regions.optJSONObject(i);
+            if (r.optString("id").equals(regionId)) {
+                return e.lat >= r.optDouble("south") && e.lat <= r.optDouble("north")
+                        && e.lon >= r.optDouble("west") && e.lon <= r.optDouble("east");
+            }
+        }
+        return false;
     }
 
     /** Distance in metres. */
@@ -61,6 +91,11 @@ final class AddressBook {
      * the query come first, then the nearest to the centre (when given), at most limit.
      */
     List<Entry> search(String query, final double[] center, int limit) {
+        return search(query, center, limit, null);
+    }
+
+    /** As search, only entries of the catalogue region with this id (null: any place). */
+    List<Entry> search(String query, final double[] center, int limit, String regionId) {
         final String[] wanted = words(query == null ? "" : query);
         final String head = String.join(" ", wanted);
         List<Entry> found = new ArrayList<>();
@@ -77,7 +112,7 @@ final class AddressBook {
                 }
                 all &= any;
             }
-            if (all) {
+            if (all && (regionId == null || inRegion(e, regionId))) {
                 found.add(e);
             }
         }

@@ -606,9 +606,9 @@ public final class TaxiServer {
                 return AddressBook.suggestReply(p.get("part"), book.search(p.get("part"),
                         AddressBook.point(p.get("ll"), true), Integer.parseInt(p.getOrDefault("results", "7"))));
             case "/2.0/geo/search":
-                return AddressBook.catalogReply(book.search(p.get("q"), null, 20), true);
+                return AddressBook.catalogReply(book.search(p.get("q"), null, 20, p.get("region_id")), true);
             case "/search":
-                return AddressBook.catalogReply(book.search(p.get("what"), null, 20), false);
+                return AddressBook.catalogReply(book.search(p.get("what"), null, 20, p.get("project")), false);
             case "/receipt": {
                 Order o = orders.get(Integer.parseInt(p.getOrDefault("order_id", "0")));
                 return o == null ? null : page("Чек", "Заказ №" + o.id + ": " + money(o.cost) + " ₽, " + (o.paid ? "оплачен" : "не оплачен"));

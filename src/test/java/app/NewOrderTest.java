@@ -25,10 +25,12 @@ import app.fragments.OrderSummaryFragment;
 import app.fragments.PreferencesFragment;
 import app.fragments.ReferencesFragment;
 import app.fragments.TariffSelectorFragment;
+import app.fragments.TutorialFragment;
 import app.fragments.UserPriceFragment;
 import app.order.CreateOrderFlow;
 import app.resources.ViewIds;
 import app.screens.ScreenManager;
+import app.taxi.AppSettings;
 import com.mobeta.android.dslv.DragSortListView;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -52,6 +54,7 @@ public class NewOrderTest {
 
     @After
     public void tearDown() {
+        AppSettings.driverMode = false;
         harness.stop();
     }
 
@@ -250,6 +253,37 @@ public class NewOrderTest {
         MapView map = (MapView) ((ViewGroup) harness.activity.findViewById(ViewIds.map_item)).getChildAt(0);
         map.getController().setCenter(new GeoPoint(lat, lon));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * Driver-mode build: the map moved into a region of the catalogue's table (Санкт-Петербург)
+     * sends the text search to that region's catalogue; moved out of every region, the default
+     * source searches again (Moscow's addresses too).
+     */
+    @Test
+    public void addressSearchFollowsTheCatalogueRegionTheMapShows() throws Exception {
+        AppSettings.driverMode = true;
+        harness = new AppHarness();
+        harness.server.configure("addr_search_radius_km", 0); // the server serves every city
+        harness.launch().click(TutorialFragment.class, ViewIds.ready);
+        harness.waitForFragment(AddressMapFragment.class);
+        harness.waitFor("the server found", AppSettings::isNetworkReady);
+        String inRegion = searchFromTheMapAt(59.9343, 30.3351);
+        assertTrue(inRegion, inRegion.contains("Санкт-Петербург, Ленинский проспект") && !inRegion.contains("Москва"));
+        harness.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        String outside = searchFromTheMapAt(55.7963, 49.1088); // Казань: in no region of the table
+        assertTrue(outside, outside.contains("Москва, Ленинский проспект"));
+    }
+
+    /** Moves the map (the region lookup is throttled to one in 5 s) and searches "Ленинский" from it. */
+    private String searchFromTheMapAt(double lat, double lon) {
+        harness.waitForFragment(AddressMapFragment.class);
+        harness.idle(5000);
+        moveMap(lat, lon);
+        harness.idle(200);
+        harness.click(AddressMapFragment.class, ViewIds.findAddress);
+        harness.waitForFragment(AddressFromSearchFragment.class);
+        return AppHarness.text(harness.searchAddress("Ленинский"));
     }
 
     @Test
