@@ -243,6 +243,7 @@ public class AccountTest {
     public void guaranteedMessageShows() throws Exception {
         harness = new AppHarness().launch();
         harness.registerClient("9161112238");
+        harness.idle(1000); // the profile requests of the registration answered: only the next tick brings the message
         harness.server.sendGuaranteedMessage("79161112238", "Важно", "Тариф меняется с понедельника");
         harness.service.requestAccount(); // the poller's next tick
         waitForText(GuaranteedMessagesFragment.class, "Тариф меняется с понедельника");

@@ -20,7 +20,6 @@ import app.fragments.AddressMapFragment2;
 import app.fragments.AddressMapFragment;
 import app.fragments.AddressSearchFragment;
 import app.fragments.CompletedOrderFragment;
-import app.fragments.OrderSearchFragment;
 import app.fragments.OrderSummaryFragment;
 import app.fragments.PreferencesFragment;
 import app.fragments.ReferencesFragment;
@@ -115,9 +114,7 @@ public class NewOrderTest {
     }
 
     private JSONObject sendAndRecord() throws Exception {
-        harness.click(OrderSummaryFragment.class, ViewIds.btnNext);
-        harness.waitForFragment(OrderSearchFragment.class);
-        return harness.server.orderRecord(harness.server.lastOrderId());
+        return harness.server.orderRecord(harness.send());
     }
 
     private static String place(JSONObject order, int i) throws Exception {
