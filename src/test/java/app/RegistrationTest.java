@@ -38,8 +38,7 @@ public class RegistrationTest {
         harness.waitForFragment(AddressMapFragment.class);
         harness.waitFor("the server found", AppSettings::isNetworkReady);
         assertEquals(View.VISIBLE, harness.activity.findViewById(ViewIds.btnDrawerRegister).getVisibility());
-        harness.activity.findViewById(ViewIds.btnDrawerRegister).performClick();
-        PhoneRegisterFragment phone = harness.waitForFragment(PhoneRegisterFragment.class);
+        PhoneRegisterFragment phone = harness.openRegistration();
         ((EditText) phone.getView().findViewById(ViewIds.etActivationCode)).setText("9161234567");
         ((EditText) phone.getView().findViewById(ViewIds.etActivationName)).setText("Иван");
         phone.getView().findViewById(ViewIds.btnReady).performClick();
@@ -63,8 +62,7 @@ public class RegistrationTest {
         harness = new AppHarness().launch();
         harness.waitForFragment(AddressMapFragment.class);
         harness.waitFor("the server found", AppSettings::isNetworkReady);
-        harness.activity.findViewById(ViewIds.btnDrawerRegister).performClick();
-        PhoneRegisterFragment phone = harness.waitForFragment(PhoneRegisterFragment.class);
+        PhoneRegisterFragment phone = harness.openRegistration();
         phone.getView().findViewById(ViewIds.btnReady).performClick();
         harness.idle(100);
         assertEquals("Введите номер телефона", dialogMessage());
