@@ -164,6 +164,7 @@ public class CorporateTest {
     public void theSummaryOffersAndShowsTheCompanyAccountByItsName() throws Exception {
         harness = new AppHarness().launch();
         harness.registerClient("9165550077");
+        harness.waitFor("the company known", () -> ((ViewGroup) harness.activity.findViewById(ViewIds.orgInfos)).getChildCount() == 1);
         View summary = harness.orderSummary();
         summary.findViewById(ViewIds.paymentsByContainer).performClick();
         LinearLayout methods = summary.findViewById(ViewIds.payment_type_list);
