@@ -13,9 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.events.ActionEvent;
 import app.events.EventBus;
 import app.fragments.*;
-import app.order.CreateOrderFlow;
 import app.resources.ViewIds;
-import app.screens.ScreenManager;
 import app.taxi.ClientSession;
 import com.google.android.gms.wallet.WalletStandIn;
 import java.net.HttpURLConnection;
@@ -153,16 +151,7 @@ public class BankCardsTest {
 
     /** From the new-order map to the summary with the server's price (250 for Комфорт). */
     private View toSummary() {
-        harness.waitFor("the address under the pin", () -> AppHarness.text(harness.fragment().getView()).contains("Красная площадь"));
-        harness.click(AddressMapFragment.class, ViewIds.btnNext);
-        harness.click(AddressConfirmationFragment.class, ViewIds.btnNext);
-        harness.waitForFragment(AddressSearchFragment.class);
-        shadowOf(harness.searchAddress("Большой театр")).performItemClick(0);
-        View v = harness.waitForFragment(TariffSelectorFragment.class).getView();
-        shadowOf((ListView) v.findViewById(ViewIds.optionValues)).performItemClick(1);
-        harness.click(PreferencesFragment.class, ViewIds.btnNext);
-        CreateOrderFlow page = (CreateOrderFlow) ScreenManager.getInstance().findScreen(CreateOrderFlow.class);
-        harness.waitFor("the price", () -> harness.fragment() instanceof OrderSummaryFragment && page.isPricingLoaded());
+        harness.orderSummary();
         harness.idle(700); // a saved default card is picked after 500 ms
         return harness.fragment().getView();
     }
