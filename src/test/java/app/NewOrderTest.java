@@ -84,13 +84,6 @@ public class NewOrderTest {
         shadowOf((ListView) screen(type).findViewById(list)).performItemClick(position);
     }
 
-    /** Tariff Комфорт, its preferences as they are, and the summary once the server's price is in. */
-    private View comfortToSummary() {
-        pick(TariffSelectorFragment.class, ViewIds.optionValues, 1);
-        harness.click(PreferencesFragment.class, ViewIds.btnNext);
-        return priced();
-    }
-
     private View priced() {
         CreateOrderFlow page = (CreateOrderFlow) ScreenManager.getInstance().findScreen(CreateOrderFlow.class);
         harness.waitFor("the server's price", () -> harness.fragment() instanceof OrderSummaryFragment && page.isPricingLoaded());
@@ -166,7 +159,7 @@ public class NewOrderTest {
                 && "100".equals(shown(ViewIds.drawerBonusesValue)));
         harness.click(AddressMapFragment.class, ViewIds.btnNext);
         toTariffs();
-        View summary = comfortToSummary(); // Комфорт, 250: all 100 bonuses may pay
+        View summary = harness.summaryFromTariffs(); // Комфорт, 250: all 100 bonuses may pay
         assertEquals("100", ((TextView) summary.findViewById(ViewIds.pricingInfo_DiscountValue)).getText().toString());
         assertEquals("150", ((TextView) summary.findViewById(ViewIds.btnNext_Cost)).getText().toString());
         JSONObject order = sendAndRecord();
@@ -230,7 +223,7 @@ public class NewOrderTest {
         String shown = AppHarness.text(screen(AddressListFragment.class));
         assertTrue(shown, shown.indexOf("Киевского Вокзала") < shown.indexOf("Парк Горького") && !shown.contains("Арбат") && !shown.contains("театр"));
         harness.click(AddressListFragment.class, ViewIds.btnNext);
-        comfortToSummary();
+        harness.summaryFromTariffs();
         JSONObject order = sendAndRecord();
         assertEquals(3, order.getJSONArray("addresses").length());
         assertEquals("Москва, площадь Киевского Вокзала, 1", place(order, 1));
