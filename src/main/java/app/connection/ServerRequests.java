@@ -9,7 +9,9 @@ import com.squareup.picasso.Target;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -39,6 +41,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     static Object instanceLock = new Object();
     private volatile Object callbacksLock;
     HashMap pendingCallbacks;
+    private final Set<Target> photoTargets = Collections.synchronizedSet(new HashSet<Target>());
 
     public ServerRequests() {
         this.callbacksLock = new Object();
@@ -616,15 +619,18 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
             picasso.load(url).into(new Target() {
                 @Override
                 public void onBitmapFailed(final Drawable errorDrawable) {
+                    photoTargets.remove(this);
                     app.logging.Logger.debug("Picasso.load(): onBitmapFailed");
                 }
 
                 @Override
                 public void onPrepareLoad(final Drawable placeHolderDrawable) {
+                    photoTargets.add(this);
                 }
 
                 @Override
                 public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
+                    photoTargets.remove(this);
                     try {
                         callback.onRequestResult(requestId, new BitmapWrapper(bitmap));
                     }
@@ -658,8 +664,8 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
         }
         final String encodedUrl = app.endpoints.ApiUrls.changeProfileUrl(server);
         final StringBuilder sb = new StringBuilder();
-        sb.append("\nname=").append(name);
-        sb.append("\nsurname=").append(surname);
+        sb.append("\nname=").append(util.StringUtils.encodeNewlines(name));
+        sb.append("\nsurname=").append(util.StringUtils.encodeNewlines(surname));
         this.sendRequest(requestId, encodedUrl, sb.toString(), callback);
     }
 
@@ -942,7 +948,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
 
     @Override
     public void sendPaymentMethod(final long requestId, final String server, final OrderIdent orderId, final AuctionItem bargain, final RequestCallback callback) {
-        if (!this.checkServerConnection(app.network.IdGenerator.nextLongId(), server, null)) {
+        if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
         final int orderIdValue = orderId.routeId;
@@ -957,7 +963,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
         sb.append("\nid_crew=").append(crewId);
         sb.append("\nprice=").append(auctionStartId);
         sb.append("\ntime=").append(timeoutValue);
-        this.sendRequest(app.network.IdGenerator.nextLongId(), encodedUrl, sb.toString(), callback);
+        this.sendRequest(requestId, encodedUrl, sb.toString(), callback);
     }
 
     @Override
