@@ -218,14 +218,13 @@ public class GeoSource {
      * %%2C.
      */
     public String formatUrl(String what,String lang, GeoPoint2 center, String earp) {
-        // Spaces become '+'; on the URL-encoded path URLEncoder does that itself.
+        // Line breaks become spaces; URLEncoder then turns spaces into '+'.
         if (!StringUtils.isBlank(what))
-            what = what.replace('\n', ' ').replace('\r', ' ').replace(' ', allowEmptyName ? ' ' : '+');
+            what = what.replace('\n', ' ').replace('\r', ' ');
 
         try {
-            // allowEmptyName selects URL-encoding of the query. Otherwise the query is inserted as
-            // is.
-            what = allowEmptyName ? String.format(urlTemplate, URLEncoder.encode(what, "utf-8"))
+            // The query is URL-encoded. A null query without allowEmptyName is inserted as is.
+            what = (allowEmptyName || what != null) ? String.format(urlTemplate, URLEncoder.encode(what, "utf-8"))
                     : String.format(urlTemplate, what);
         } catch (UnsupportedEncodingException e) {
             Logger.d(e);
@@ -566,8 +565,7 @@ public class GeoSource {
 
 
     /**
-     * Not cached. Responses are decrypted because compressed is true, ids are read from entries,
-     * and allowEmpty switches URL-encoding of the query in formatUrl.
+     * Not cached. Responses are decrypted because compressed is true, and ids are read from entries.
      */
     public static GeoSource createLocalSource(String host, boolean allowEmpty) {
         try {
