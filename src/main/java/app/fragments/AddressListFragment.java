@@ -133,6 +133,12 @@ public class AddressListFragment extends BaseFragment{
 
           addrs.removeElementAt(i);
           addrs.insertElementAt(addr, i1);
+          try{
+            // The route order changed, so any price computed for it is reset.
+            getAddressService().resetPricing();
+          }catch (Exception e){
+            Logger.logException(e);
+          }
 
           finalAdapter.notifyDataSetChanged();
         }
