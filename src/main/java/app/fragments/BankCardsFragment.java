@@ -120,7 +120,8 @@ public class BankCardsFragment extends BaseFragment implements BankCardListAdapt
 
             Card[] sdkCards = TinkoffSdkExtensionNew.Companion.getCards(ClientSession.getSession().getClientUid());
             int newLen = 0;
-            if (sdkCards != null) newLen += sdkCards.length;
+            // Only ACTIVE SDK cards are counted, as only those are kept in cardItems.
+            if (sdkCards != null) for (Card card : sdkCards) if (card.getStatus() == CardStatus.ACTIVE) newLen++;
             // cardItems also holds the cash, API and Google Pay rows: only its SDK cards count.
             if (cardItems != null) for (BankCard cached : cardItems) if (cached instanceof SdkCard) newLen--;
             // exactly one card was added by the linking
@@ -130,8 +131,9 @@ public class BankCardsFragment extends BaseFragment implements BankCardListAdapt
                 if (sdkCards.length == 1) {
                     lastLinkedCard = sdkCards[0];
                 } else for (Card card : sdkCards) {
+                    if (card.getStatus() != CardStatus.ACTIVE) continue;
                     boolean found = false;
-                    for (BankCard cached : cardItems) {
+                    if (cardItems != null) for (BankCard cached : cardItems) {
                         if (card.getCardId().equalsIgnoreCase(cached.getCardId())) {
                             found = true;
                             break;
