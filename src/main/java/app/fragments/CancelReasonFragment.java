@@ -70,12 +70,12 @@ public class CancelReasonFragment extends BaseFragment  {
 			@Override
 			public void onClick(View v) {
 				try{
-					// The tag is the position set in the loop below. Failures are logged, not
-					// shown.
+					// The tag is the position set in the loop below. Failures are shown to the
+					// user.
 					onReasonSelected(CancelReasonFragment.this, 
 							reasons.elementAt( (Integer)v.getTag() ));
 				} catch(Exception ex) {
-					app.logging.Logger.logException(ex);
+					Logger.showError(getActivity(), ex);
 				}
 			}
 		};
