@@ -75,7 +75,7 @@ public class CodeInputFragment extends BaseFragment {
 		try {
 			getRegistration().resendCode();
 		} catch (Exception e) {
-		    Logger.logException(e);
+		    Logger.showError(getActivity(), e);
 		}
 	}
 	
