@@ -355,7 +355,7 @@ public class CompletedOrderFragment extends BaseFragment {
 
 
         // Scores 1 to 4 return here, with the bar showing the score and the reasons list open.
-        // Every other score reaches the reset below.
+        // Every other score hides both blocks below, and only a score below 1 resets the bar.
         if ( order.getScore() > 0 ){
             ratingBar.setRating(order.getScore());
             ratingBar.setProgress(order.getScore());
@@ -366,7 +366,7 @@ public class CompletedOrderFragment extends BaseFragment {
                 return;
             }
         }
-        ratingBar.setRating(0);
+        if ( order.getScore() <= 0 ) ratingBar.setRating(0);
 
         setViewVisibility(maxScoreContent,View.GONE);
         setViewVisibility(lessScoreContent,View.GONE);
