@@ -255,7 +255,7 @@ public class OrderDateTimeFragment extends BaseFragment {
 					}
 
 					int _hour = hourWheel.getCurrentItem();
-					if ( _hour == minHour ){
+					if ( dayOffset == 0 && _hour == minHour ){
 						int _minute = minuteWheel.getCurrentItem();
 						if (_minute < minMinute / 5) {
 							minute = minMinute / 5;
