@@ -482,6 +482,11 @@ public class OrderSearchFragment extends BaseOrderFragment {
             toAddressContainer.setVisibility(View.GONE);
         }
 
+        if (addresses == null || addresses.isEmpty()) {
+            updateExtraCommandsVisibility();
+            return;
+        }
+
         // The first address is the pickup point shown in the from row.
         Place first = (Place) addresses.elementAt(0);
 
@@ -1002,7 +1007,9 @@ public class OrderSearchFragment extends BaseOrderFragment {
     private void showCurrentOffer(){
         // All three vectors are read at selectedIndex, which must lie within 0 to size - 1 of
         // each.
-        customPriceSelectedText.setText((CharSequence) offerNames.elementAt(selectedIndex));
+        if (customPriceSelectedText != null) {
+            customPriceSelectedText.setText((CharSequence) offerNames.elementAt(selectedIndex));
+        }
         if (AppSettings.isDiscountEnabled() && ClientSession.getSession().bonusAccrued > 0) {
             discountValueText.setText((CharSequence) discountValues.elementAt(selectedIndex));
             discountSignText.setText(AppSettings.getCurrencySign(getContext()));
