@@ -196,7 +196,7 @@ public class OrderSummaryFragment extends BaseFragment {
                                     BankCard[] accountCardsList = order.getCards();
                                     // The fixed flag is checked again because the user may pick a
                                     // payment during the 500 ms delay. An empty or null card list
-                                    // leaves pricing untouched.
+                                    // skips the card match.
                                     if (!order.isFixedFlag() && accountCardsList != null && accountCardsList.length > 0) {
                                         for (int i = 0; i < accountCardsList.length; i++) {
                                             BankCard card = accountCardsList[i];
@@ -214,11 +214,11 @@ public class OrderSummaryFragment extends BaseFragment {
                                                 return;
                                             }
                                         }
-                                        // The saved id matched no card on the account. Pricing is
-                                        // still refreshed, but the selection stays on cash.
-                                        if (order != null) {
-                                            order.refreshPricing();
-                                        }
+                                    }
+                                    // No saved card was applied here. Pricing is still
+                                    // refreshed, and the selection is left as it is.
+                                    if (order != null) {
+                                        order.refreshPricing();
                                     }
                                 } catch (Exception e) {
                                     app.logging.Logger.logException(e);
@@ -1361,11 +1361,12 @@ public class OrderSummaryFragment extends BaseFragment {
             @Override
             public void onComplete(com.google.android.gms.tasks.Task<Boolean> task) {
                 // A successful check passes the result to handleGooglePayReady; a failed task is
-                // not turned into an event.
+                // logged and reported as not ready.
                 if (task.isSuccessful()) {
                     handleGooglePayReady((Boolean) task.getResult());
                 } else {
-                    task.getException();
+                    Logger.logException(task.getException());
+                    EventBus.post(new GooglePayStateEvent(false));
                 }
             }
         });
