@@ -91,6 +91,8 @@ public class PhoneRegisterFragment extends BaseFragment {
 			return;
 		}
 		PhoneActivationScreen registrationSvc = getRegistrationService();
+		if (registrationSvc == null)
+			return;
 		String cityCode = this.prefixView.getText().toString();
 		registrationSvc.requestRegistration(cityCode + shortNumber, shortNumber, altInputView == null ? "" : altInputView.getText().toString(), apha);
 		
@@ -152,12 +154,17 @@ public class PhoneRegisterFragment extends BaseFragment {
 
 	            private String lastFormatted = "", lastDigits = "";
 
+	            private int deletedAt = -1;
+
 	            public void afterTextChanged(Editable s) {
 	            	String strInput = s.toString();
 	            	String digits = strInput.replaceAll("[^\\d]", "");
 	            	// a deleted separator removes the digit before it
 	            	if (digits.equalsIgnoreCase(lastDigits) && lastFormatted.length() > strInput.length()){
-	                    digits = digits.substring(0, digits.length() - 1);
+	                    int pos = deletedAt < 0 ? strInput.length() : Math.min(deletedAt, strInput.length());
+	                    int digitsBefore = strInput.substring(0, pos).replaceAll("[^\\d]", "").length();
+	                    if (digitsBefore > 0)
+	                        digits = digits.substring(0, digitsBefore - 1) + digits.substring(digitsBefore);
 	                }
 	            	lastDigits = digits;
 	            	// setText below re-enters this method, and the flag makes that nested pass
@@ -216,6 +223,7 @@ public class PhoneRegisterFragment extends BaseFragment {
 				@Override
 				public void onTextChanged(CharSequence s, int start,
 						int before, int count) {
+					deletedAt = (before > 0 && count == 0) ? start : -1;
 				}
 
 	        });
