@@ -516,6 +516,7 @@ public class PreferencesFragment extends BaseFragment {
 			// 2 + 20 = 23 minutes are added and the start becomes 10:30. When the minute is
 			// already a multiple of 5, nothing is added, so 10:10 stays 10:10.
 			int delta = cal.get(Calendar.MINUTE) % 5;
+			int nowDay = cal.get(Calendar.DATE);
 
 			// round up to a multiple of 5 minutes with a 20-minute lead
 			if(delta != 0)
@@ -547,11 +548,12 @@ public class PreferencesFragment extends BaseFragment {
 
 			DateFormat df = new SimpleDateFormat("dd.MM.yyyy");
 
-			// There are 32 date entries starting from the rounded start date. Entries 0 and 1 use
-			// the today and tomorrow labels, and the rest use dd.MM.yyyy.
+			// There are 32 date entries starting from the rounded start date. The entries for today's
+			// and tomorrow's dates use the today and tomorrow labels, and the rest use dd.MM.yyyy.
 			for(int i = 0; i < 32; i++)
 			{
-				dateLabels.add(i ==0 ? getString(StringResources.today): (i == 1 ? getString(StringResources.tomorrow) : df.format(curCal.getTime())));
+				int n = i + (day != nowDay ? 1 : 0);
+				dateLabels.add(n ==0 ? getString(StringResources.today): (n == 1 ? getString(StringResources.tomorrow) : df.format(curCal.getTime())));
 				// Calendar.MONTH is 0-based, so 1 is added to keep DateValue months 1-based.
 				dateValues.add(new DateValue(curCal.get(Calendar.YEAR), curCal.get(Calendar.MONTH) + 1, curCal.get(Calendar.DATE)));
 
