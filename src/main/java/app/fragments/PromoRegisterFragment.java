@@ -53,6 +53,7 @@ public class PromoRegisterFragment extends BaseFragment {
         registrationService = (PhoneActivationScreen) ScreenManager.getInstance().findScreen(PhoneActivationScreen.class);
     	if(registrationService ==  null){
     		ScreenManager.getInstance().dismissScreen(null);
+    		return view;
     	} 
         promoCodeField = (EditText) view.findViewById(R.id.etPromoCode);
         bindNavigation(view);
