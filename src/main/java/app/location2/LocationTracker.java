@@ -147,7 +147,9 @@ public class LocationTracker
 	
 	@Override
 	public void resume() {
-		fetchLastLocation();
+		if (apiClient.isConnected()) {
+			fetchLastLocation();
+		}
 	}
 
 	@Override
@@ -186,8 +188,8 @@ public class LocationTracker
 	}
 	
     public void disconnectClient() {
-        // If the client is connected
-        if (isConnected()) {
+        // If the client is connected or connecting
+        if (apiClient.isConnected() || apiClient.isConnecting()) {
         	apiClient.disconnect();
         }
     }
@@ -196,7 +198,9 @@ public class LocationTracker
 		
 		updatesEnabled = false;
 		
-		LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+		if (apiClient.isConnected()) {
+			LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+		}
 	}
 	
 	// connection failed
