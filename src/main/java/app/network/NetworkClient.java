@@ -36,6 +36,7 @@ public abstract class NetworkClient {
 
     final static Object queueLock = new Object();
     final static Object workerLock = new Object();
+    final static Object requestTag = new Object();
 
     static Vector pendingRequests = new Vector();
     static Vector pendingIds = new Vector();
@@ -132,7 +133,7 @@ public abstract class NetworkClient {
             return NetworkClient.postUrl(request.useSecondary, request.url, request.postBody);
         }
 
-        Request httpRequest = new Request.Builder().url(request.url).build();
+        Request httpRequest = new Request.Builder().url(request.url).tag(requestTag).build();
         OkHttpClient currentClient = mainClient;
 
         if (request.useSecondary)
@@ -343,7 +344,7 @@ public abstract class NetworkClient {
 
     public static String getUrlVia(boolean useSecondary, String url) throws IOException {
         Logger.logMessage("HTTP GET:" + url);
-        Request httpRequest = new Request.Builder().url(url).build();
+        Request httpRequest = new Request.Builder().url(url).tag(requestTag).build();
         OkHttpClient currentClient = mainClient;
         if (useSecondary)
             currentClient = backupClient;
@@ -355,7 +356,7 @@ public abstract class NetworkClient {
     public static String postUrl(boolean useSecondary, String url, String postBody) throws IOException {
         Logger.logMessage("HTTP POST:" + url);
         RequestBody post = RequestBody.create(textType, postBody);
-        Request httpRequest = new Request.Builder().url(url).post(post).build();
+        Request httpRequest = new Request.Builder().url(url).post(post).tag(requestTag).build();
         OkHttpClient currentClient;
         if (useSecondary)
             currentClient = backupClient;
@@ -382,11 +383,11 @@ public abstract class NetworkClient {
             synchronized (queueLock) {
                 NetworkClient.stopped = true;
                 if (NetworkClient.mainClient != null) {
-                    NetworkClient.mainClient.cancel(null);
+                    NetworkClient.mainClient.cancel(requestTag);
                     NetworkClient.mainClient = null;
                 }
                 if (NetworkClient.backupClient != null) {
-                    NetworkClient.backupClient.cancel(null);
+                    NetworkClient.backupClient.cancel(requestTag);
                     NetworkClient.backupClient = null;
                 }
                 if (NetworkClient.workerThread != null)
