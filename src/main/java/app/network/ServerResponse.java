@@ -58,7 +58,7 @@ public abstract class ServerResponse {
                         if (r.has("answer_code")) {
                             this.errorCode = r.getInt("answer_code");
                         }
-                        throw new Exception(r.getString("message"));
+                        throw new Exception(r.optString("message"));
                     }
                 }
             }
