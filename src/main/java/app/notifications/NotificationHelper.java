@@ -24,7 +24,8 @@ public abstract class NotificationHelper {
     public static void show(Context context, NotificationManager notificationManager, Intent intent, int id,
                             int layoutId, int titleViewId, int textViewId, String title, String text,
                             boolean autoCancel, boolean sound) {
-        PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent,
+            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         RemoteViews contentView = new RemoteViews(context.getPackageName(), layoutId);
         contentView.setTextViewText(titleViewId, title);
