@@ -459,11 +459,11 @@ public class ActiveOrderState
     }
 
     /**
-     * Only a successful result re-sends the photo request. Failures are dropped, and their ids
-     * stay in the maps.
+     * Only a failed result re-sends the photo request. A successful one needs nothing more, since
+     * the photo arrives with event 22.
      */
     private void handleRequestResult(RequestResultEvent paramRequestResultEvent) {
-        if (paramRequestResultEvent.failed) {
+        if (!paramRequestResultEvent.failed) {
             return;
         }
         resendRequest(paramRequestResultEvent.requestId);
@@ -1051,14 +1051,14 @@ public class ActiveOrderState
                     break;
                 }
                 Order2 localOldOrder = order;
-                Order localFirstOrder = (Order)localList.get(0);
-                // A finished first entry goes to applyFinishedOrder, and the stored order is not
+                Order localFirstOrder = localMatchedOrder;
+                // A finished matching entry goes to applyFinishedOrder, and the stored order is not
                 // replaced here.
                 if (localFirstOrder.isFinished()) {
                     applyFinishedOrder(localFirstOrder);
                     return;
                 }
-                order = (Order2)localList.get(0);
+                order = (Order2)localMatchedOrder;
                 onOrderChanged(localOldOrder, order);
                 // In auction mode, an assigned driver ends the paying wait.
                 if ((AppSettings.isAuctionEnabled()) && (isWithDriver(order.getState())) && (isPaying())) {
