@@ -325,6 +325,11 @@ public class BankCardsPage extends BasePage {
                             @Override
                             public void onRequestResult(long id, Object result) {
                                 screenManager.resetProgress();
+                                ServerResponse response = JsonAnswer.of(result);
+                                if (response.isError()) {
+                                    screenManager.showMessage(response.getMessage());
+                                    return;
+                                }
                                 // The card becomes the session default and is persisted before the
                                 // events fire. EditOrderPage reads this id to preselect the card.
                                 ClientSession.getInstance().setDefaultCardId(card.getCardId());
