@@ -1462,7 +1462,10 @@ public abstract class CreateOrderFlow extends BasePage {
         if (optionSel != null) {
             order.tariffId = optionSel.getId();
         } else if (paymentSource instanceof ApiCard) {
-            order.tariffId = findActiveTariff().getId();
+            Tariff activeTariff = findActiveTariff();
+            if (activeTariff != null) {
+                order.tariffId = activeTariff.getId();
+            }
         }
 
         // Corporate orders are never marked as paid by card. Google Pay counts only once a token
@@ -1874,16 +1877,12 @@ public abstract class CreateOrderFlow extends BasePage {
                         initFromOtherOrder();
                         return;
                     }
-                    // On failure, a pending summary or edit task is put back and the request is
-                    // sent again.
+                    // On failure, a pending summary or edit task is dropped and the wait progress
+                    // is closed.
                     if (removeTask(OrderTask.GetTarrifsForSummaryStep)) {
-                        screenManager.showWaitProgress();
-                        addTask(OrderTask.GetTarrifsForSummaryStep);
-                        requestTariffs();
+                        screenManager.resetProgress();
                     } else if (removeTask(OrderTask.GetTarrifsForEditingOrder)) {
-                        screenManager.showWaitProgress();
-                        addTask(OrderTask.GetTarrifsForEditingOrder);
-                        requestTariffs();
+                        screenManager.resetProgress();
                     }
                 }
             }
