@@ -243,8 +243,11 @@ public class NewMessageScreen extends BasePage implements RequestCallback {
             state = MessageState.NewMessage_Theme;
             screenManager.dismissScreen(this);
         } catch (Exception ex){
-            // A parse failure is only logged. Progress, state and themes stay as they were.
+            // A parse failure is logged, progress is closed and the load reports FALSE on event 56.
+            // State and themes stay as they were.
             Logger.logError(ex);
+            screenManager.resetProgress();
+            MaximaServiceBridge.getInstance().sendEvent(new AppEvent(56, Boolean.FALSE));
         }
     }
 
