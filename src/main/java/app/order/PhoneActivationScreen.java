@@ -100,7 +100,7 @@ public class PhoneActivationScreen extends BasePage {
                             screenManager.showToast(result.message);
                         }
                         requestRegistration(
-                                ClientSession.getInstance().getPatronymic(),
+                                serverAddress,
                                 ClientSession.getInstance().getPhoneInput(),
                                 pendingPhone,
                                 ClientSession.getInstance().getName());
@@ -354,6 +354,7 @@ public class PhoneActivationScreen extends BasePage {
             requestId = IdGenerator.nextLongId();
             // Kept so that resends and recoverable retries reuse the same phone number.
             pendingPhone = phoneNumber;
+            serverAddress = activationAddress;
             MaximaServiceBridge.getInstance().createEntry(requestId, activationAddress, phoneNumber, name);
         }
     }
