@@ -133,8 +133,7 @@ public class ScreenManager {
 	/**
 	 * Precondition: a page of screenType is in the stack, because screen is dereferenced without a
 	 * null check. Callers check with hasInstanceOf first. The found page is unlinked from its
-	 * place and becomes the top, so the pages that were above it are no longer reachable from
-	 * currentScreen.
+	 * place and becomes the top, with the pages that were above it now below it.
 	 */
 	private void removeScreenOfType(Class screenType){
 		removeLightScreens();
@@ -148,6 +147,7 @@ public class ScreenManager {
 				}
 				oldScreen = oldScreen.previous;
 			}
+			screen.previous = currentScreen;
 		}
 		oldScreen = currentScreen;
 		currentScreen = screen;
@@ -173,8 +173,8 @@ public class ScreenManager {
 					BasePage scr = screen.previous;
 					screen.previous = scr.previous;
 					scr.destroy();
-				}
-				screen = screen.previous;
+				}else
+					screen = screen.previous;
 			}while(screen != null);
 		}
 		screen = null;
@@ -466,7 +466,7 @@ public class ScreenManager {
 						prev = mRootController.previous;
 						mRootController.previous = prev.previous;
 						prev.destroy();
-                    }
+                    }else
 					mRootController = mRootController.previous;
                 } while(mRootController != null);
             }
@@ -525,6 +525,8 @@ public class ScreenManager {
      * Drops the whole stack; the activation page becomes the only page, with no previous.
      */
     public void resetToMain() {
+        for(BasePage page = currentScreen; page != null; page = page.previous)
+            page.destroy();
         currentScreen = null;
         BasePage controller = currentScreen;
         pushScreen(new PhoneActivationScreen(this, controller));
@@ -622,7 +624,21 @@ public class ScreenManager {
 		if(page != null){
 			if(page.getReplies() != null){
 				page.addReplies(type, records);
-				pushScreen(page);
+				BasePage oldScreen = currentScreen;
+				if(page != currentScreen){
+					for(BasePage s = currentScreen; s != null; s = s.previous){
+						if(s.previous == page){
+							s.previous = page.previous;
+							break;
+						}
+					}
+					page.previous = currentScreen;
+					currentScreen = page;
+				}
+				notifyScreenChanged(oldScreen, page);
+				removeLightScreens();
+				page.resume();
+				refreshScreen();
 			}else{
 				removeScreenFromStack(page);
 				page = new NewMessageScreen(this, getCurrentScreen(), type, records);
