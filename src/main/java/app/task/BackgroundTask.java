@@ -30,13 +30,14 @@ public abstract class BackgroundTask implements Startable {
             public void run() {
                 try {
                     runTask();
-                    // running is cleared only when runTask returns normally. After an exception,
-                    // it stays true and later start calls return at once.
+                } catch (Exception e) {
+                    Logger.logException(e);
+                } finally {
+                    // running is cleared whether runTask returns normally or throws, so later
+                    // start calls can launch the task again.
                     synchronized (lock) {
                         running = false;
                     }
-                } catch (Exception e) {
-                    Logger.logException(e);
                 }
             }
         }, "AsyncTask").start();
