@@ -44,7 +44,6 @@ public class ScoreCommentAdapter extends BaseAdapter {
         // Stored by reference. A null list shows no rows.
         this.comments = comments;
         notifyDataSetChanged();
-        notifyDataSetInvalidated();
     }
 
     @Override
