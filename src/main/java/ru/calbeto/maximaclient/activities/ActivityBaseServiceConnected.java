@@ -63,7 +63,7 @@ public abstract class ActivityBaseServiceConnected extends ActivityBase implemen
             try {
  	           // Flags 0 omit BIND_AUTO_CREATE, so the binding relies on startService above having
  	           // started the service.
- 	           bindService(serviceIntent, this, 0);
+ 	           bound = bindService(serviceIntent, this, 0);
             } catch(Exception ex) {
             	Logger.logError("Ошибка при подключении к сервису", ex);
             }
