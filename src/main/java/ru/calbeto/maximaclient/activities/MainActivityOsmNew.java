@@ -795,6 +795,9 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
                     }
                     lastLocation = new GeoPoint(lat, lon);
                     myLocationOverlay.setLocation(new GeoPoint(lastLocation));
+                    if (lastTouchTime != 0L && System.currentTimeMillis() - lastTouchTime > 15000L) {
+                        userTouchingMap = false;
+                    }
                     // The map follows the location until the user has been touching it recently
                     if (!autoCenterEnabled || !userInteracted || !isFollowingLocation() && lastTouchTime != 0L
                             && System.currentTimeMillis() - lastTouchTime > 15000L) {
@@ -1862,8 +1865,8 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
             // Only the first grant result decides.
             if (event.requestCode == pendingPermissionRequest) {
                 int[] grantResults = event.grantResults;
-                // Guarded by length, so an empty grant array never dials.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Guarded by length, so an empty grant array never dials. Null means all granted.
+                if (grantResults == null || grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     dialPhone(pendingCallNumber);
                 }
             }
@@ -2189,6 +2192,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         ((ViewGroup) findViewById(ViewIds.map_item)).addView(mapView);
         mapController = mapView.getController();
         myLocationOverlay = new SimpleLocationOverlay(new MarkerIconProvider().getBitmap());
+        mapView.getOverlayManager().add(myLocationOverlay);
         placeMarkerOverlay = new ItemizedIconOverlay<OverlayItem>(new ArrayList<OverlayItem>(), null, this);
         mapView.getOverlayManager().add(placeMarkerOverlay);
         objectOverlay = new FolderOverlay(this);
