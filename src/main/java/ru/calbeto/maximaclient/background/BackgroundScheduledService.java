@@ -213,6 +213,7 @@ public class BackgroundScheduledService extends IntentService {
 			else
 			{
 				AppSettings.serverUrl = "";
+				retry = true;
 				AppSettings.advanceServerIndex(this, pref);
 				if(index==pref.getInt("active_server_index", 0))
 					return;
