@@ -47,7 +47,7 @@ public class GCMIntentService extends Service {
         int did = 0;
         String did_str = null;
 
-        Bundle extras = intent.getExtras();
+        Bundle extras = intent != null ? intent.getExtras() : null;
         if (extras != null) {
 
             appName = getString(StringResources.app_name_mx);
@@ -68,16 +68,17 @@ public class GCMIntentService extends Service {
                 Logger.logException(ex);
             }
 
-            // A message without a Google message id is not shown and falls back to the base
-            // behaviour.
+            // A message without a Google message id is not shown and the service stops.
             if(StringUtils.isBlank(g_mid)){
-                return super.onStartCommand(intent,flags,startId);
+                stopSelf();
+                return START_NOT_STICKY;
             }
 
             // The title comes from a resource and the text from the payload; with both blank there
             // is nothing to show.
             if(StringUtils.isBlank(appName) && StringUtils.isBlank(message)){
-                return super.onStartCommand(intent,flags,startId);
+                stopSelf();
+                return START_NOT_STICKY;
             }
 
 
@@ -119,7 +120,7 @@ public class GCMIntentService extends Service {
             stopSelf();
 
         } else {
-            return super.onStartCommand(intent, flags, startId);
+            stopSelf();
         }
 
         return START_NOT_STICKY;
