@@ -41,9 +41,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if(data.containsKey("m_id")){
                 // Only a negative m_id selects a specific order ident. Zero or a positive value
                 // keeps DEFAULT.
-                int pind = Integer.parseInt(data.get("m_id"));
-                if(pind < 0){
-                    tid = new OrderIdent(0,0,pind);
+                try {
+                    int pind = Integer.parseInt(data.get("m_id"));
+                    if(pind < 0){
+                        tid = new OrderIdent(0,0,pind);
+                    }
+                } catch (NumberFormatException e) {
+                    tid = OrderIdent.DEFAULT;
                 }
             }
 
