@@ -24,7 +24,7 @@ final class LocationPoller extends Thread {
      * The loop checks this once per pass, so after it is set the thread can keep running for up to
      * one more 5-second sleep.
      */
-    public boolean stopRequested = false;
+    public volatile boolean stopRequested = false;
 
     public void run(){
         try{
