@@ -274,8 +274,8 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 				BitmapSaver.saveJpeg(imageRes.bitmap, photoFile.getAbsolutePath(), Boolean.TRUE);
 				database.execSQL("update table_drivers_foto_info set crc_small_photo = ? where id_driver=?", new String[]{
 						"" + driverCrc, "" + driverId});
-				// Unlike handleDriverPhotoLoaded, this event carries an empty path and checksum 0.
-				dispatchEvent(new PhotoLoadedEvent("", requestId, 0L));
+				// Like handleDriverPhotoLoaded, this event carries the saved path and checksum.
+				dispatchEvent(new PhotoLoadedEvent(photoFile.getAbsolutePath(), requestId, driverCrc));
 			}
 
 		} catch (IllegalArgumentException ex) {
@@ -1156,11 +1156,13 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 				// that is logged below.
 				projectId = storageBucket.substring(0, storageBucket.indexOf('.'));
 			}
-			FirebaseApp.initializeApp(getApplicationContext(),
-					new FirebaseOptions.Builder().setApiKey(AppSettings.apushKey)
-							.setApplicationId(AppSettings.apushApp).setDatabaseUrl(AppSettings.apushUrl)
-							.setGcmSenderId(AppSettings.apushPnum).setProjectId(projectId)
-							.setStorageBucket(AppSettings.apushSb).build());
+			if (FirebaseApp.getApps(getApplicationContext()).isEmpty()) {
+				FirebaseApp.initializeApp(getApplicationContext(),
+						new FirebaseOptions.Builder().setApiKey(AppSettings.apushKey)
+								.setApplicationId(AppSettings.apushApp).setDatabaseUrl(AppSettings.apushUrl)
+								.setGcmSenderId(AppSettings.apushPnum).setProjectId(projectId)
+								.setStorageBucket(AppSettings.apushSb).build());
+			}
 			// The token arrives asynchronously and is saved only on success. A failure is logged
 			// and leaves the stored token as it was.
 			FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
@@ -1613,8 +1615,8 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	public void saveOrderAndRefresh(Order2 newOrder) {
-		sendCurrentOrdersRequest();
 		OrderStorage.getInstance().insertOrder(newOrder);
+		sendCurrentOrdersRequest();
 	}
 
 	public void acquireWakeLock() {
@@ -2548,6 +2550,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			if (locationPoller != null) {
 				locationPoller.stopRequested = true;
 			}
+			((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
 		} catch (Exception ex) {
 			Logger.logException(ex);
 		}
@@ -2598,7 +2601,13 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			bindCount = 0;
 			lastUnbindTime = System.currentTimeMillis();
 		}
-		return super.onUnbind(intent);
+		return true;
+	}
+
+	@Override
+	public void onRebind(Intent intent) {
+		lastUnbindTime = 0L;
+		bindCount++;
 	}
 
 	void loadFavoriteAddresses() {
@@ -2651,12 +2660,12 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	public void dispatchEvent(AppEvent event) {
 		synchronized (listenersLock) {
 			removeDeadListeners();
-			// A UI event goes to one handler only: the HandlerListener nearest the end of the
+			// A UI event goes to one handler only: the HandlerListener nearest the front of the
 			// list. Other listeners never see it, and if there is no HandlerListener the event is
 			// dropped.
 			if (isUiEvent(event.type)) {
 				if (listeners != null) {
-					for (int i = listeners.size() - 1; i >= 0; i--) {
+					for (int i = 0; i < listeners.size(); i++) {
 						if (listeners.elementAt(i) instanceof HandlerListener) {
 							Handler target = ((HandlerListener) listeners.elementAt(i)).getHandler();
 							target.sendMessage(target.obtainMessage(0, event));
