@@ -23,13 +23,12 @@ public final class CustomScrollView extends ScrollView {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		boolean intercepted = super.onInterceptTouchEvent(ev);
-		// onTouchEvent also runs here, so a move seen during interception already stops the parent
-		// from intercepting. The super result is passed on only when the scroll view consumes the
-		// event.
-		if (onTouchEvent(ev)) {
-			return intercepted;
+		// A move seen during interception already stops the parent from intercepting, without
+		// feeding the event to the scroll view's own touch handling.
+		if (ev.getAction() == MotionEvent.ACTION_MOVE && getParent() != null) {
+			getParent().requestDisallowInterceptTouchEvent(true);
 		}
-		return false;
+		return intercepted;
 	}
 
 	// При перемещении запрещаем родителю перехватывать события
