@@ -232,8 +232,8 @@ public class CustomSlider extends View {
                             break;
                         }
                     // No match leaves 0, so points left of the first window give the first mark.
-                    // Points at least one full spacing past the last mark give the last.
-                    if (nearestPosition == 0 && ((sliderWidth / 2) + (intervalCount) * intervalSpacing <= pendingX))
+                    // Points past the last mark's window give the last.
+                    if (nearestPosition == 0 && ((sliderWidth / 2) + (intervalCount - .5f) * intervalSpacing <= pendingX))
                         nearestPosition = intervalCount - 1;
 
                     if (nearestPosition != pendingPosition) pendingPosition = nearestPosition;
@@ -243,6 +243,7 @@ public class CustomSlider extends View {
             case MotionEvent.ACTION_CANCEL:
                 handled = dragging;
                 dragging = false;
+                slidingImage.setState(EMPTY_STATE_SET);
                 break;
             case MotionEvent.ACTION_OUTSIDE:
                 handled = dragging;
