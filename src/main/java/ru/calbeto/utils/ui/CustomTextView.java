@@ -62,6 +62,7 @@ public class CustomTextView extends TextView {
                 attrs, Styleable.CustomTextView, 0, 0);
         String fontName = styledAttrs.getString(
                 Styleable.CustomTextView_customFont);
+        styledAttrs.recycle();
         // A missing or blank customFont leaves the default typeface.
         if (!StringUtils.isBlank(fontName)) {
             Typeface typeface = FontManager.getInstance().getTypeface(context, fontName);
