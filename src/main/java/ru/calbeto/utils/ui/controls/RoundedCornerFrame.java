@@ -74,6 +74,7 @@ public class RoundedCornerFrame extends FrameLayout {
 
         TypedArray styledAttrs = context.obtainStyledAttributes(attrs, Styleable.RoundedCornerFrame, 0, 0);
         float dimension = styledAttrs.getDimension(Styleable.RoundedCornerFrame_radius, 0);
+        styledAttrs.recycle();
         // A missing or non-positive radius falls back to 2.
         if (!(dimension > 0)) dimension = 2;
 
@@ -115,8 +116,9 @@ public class RoundedCornerFrame extends FrameLayout {
             Bitmap offscreenBitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Config.ARGB_8888);
             Canvas offscreenCanvas = new Canvas(offscreenBitmap);
             super.draw(offscreenCanvas);
-            // The mask is built once and kept until invalidateMask is called.
-            if (maskBitmap == null) {
+            // The mask is kept until the canvas size changes or invalidateMask is called.
+            if (maskBitmap == null || maskBitmap.getWidth() != canvas.getWidth()
+                    || maskBitmap.getHeight() != canvas.getHeight()) {
                 maskBitmap = createMask(canvas.getWidth(), canvas.getHeight());
             }
             // The mask's opaque corners clear the children's pixels there.
