@@ -58,8 +58,7 @@ class TinkoffSdkExtensionNew {
         fun charge(billId: String, paymentId: Long, customKey: String, orderIdent: String): Long {
             var paymenIdResult: Long = 0
             var rebillIdTest: String? = billId
-            // amountKop is in kopecks, so 200 is 2 roubles.
-            var paymenIdTest: Long? = initPayment(true, 200 , customKey, orderIdent, "")
+            var paymenIdTest: Long? = paymentId
 
             if (rebillIdTest == null) {
                 sdk!!.finishAuthorize {
@@ -74,6 +73,7 @@ class TinkoffSdkExtensionNew {
                  .execute(
                      onSuccess={
                          rebillIdTest = billId
+                         // amountKop is in kopecks, so 200 is 2 roubles.
                          paymenIdTest = initPayment(true, 200 , customKey, orderIdent, "")
                      },
                     onFailure = {
