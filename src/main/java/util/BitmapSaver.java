@@ -26,7 +26,9 @@ public final class BitmapSaver {
         }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                throw new IOException("Bitmap compression failed: " + path);
+            }
         } catch (IOException e) {
             Logger.logException(e);
             file.delete();
