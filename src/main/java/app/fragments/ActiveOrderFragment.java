@@ -345,7 +345,7 @@ public class ActiveOrderFragment extends BaseFragment implements TitledScreen {
           NamedEntry reason = (NamedEntry) reasons.elementAt((Integer) v.getTag());
           cancelOrderWithReason(reason);
         } catch (Exception e) {
-          Logger.logException(e);
+          Logger.showError(getActivity(), e);
         }
       }
     };

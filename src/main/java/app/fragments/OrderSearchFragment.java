@@ -827,7 +827,7 @@ public class OrderSearchFragment extends BaseOrderFragment {
                     // was built.
                     showCancelDialog((NamedEntry) reasons.elementAt((Integer) v.getTag()));
                 } catch (Exception e) {
-                    Logger.logException(e);
+                    Logger.showError(getActivity(), e);
                 }
             }
         };
