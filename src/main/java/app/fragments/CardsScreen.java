@@ -318,13 +318,14 @@ public class CardsScreen extends BaseFragment {
             Calendar calendar = Calendar.getInstance();
             // when not on a five-minute mark, round up and add a 20-minute lead
             int remainder = calendar.get(Calendar.MINUTE) % 5;
+            int nowDay = calendar.get(Calendar.DAY_OF_MONTH);
             if (remainder != 0) {
                 calendar.add(Calendar.MINUTE, 5 - remainder + 20);
             }
 
             // These fields come from the rounded time, so a late-evening rounding, such as 23:43
-            // becoming 00:05, moves the first date to the next calendar day, which is still
-            // labelled as today.
+            // becoming 00:05, moves the first date to the next calendar day, which is then
+            // labelled as tomorrow.
             this.year = calendar.get(Calendar.YEAR);
             this.month = calendar.get(Calendar.MONTH);
             this.day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -341,10 +342,12 @@ public class CardsScreen extends BaseFragment {
             calendar.set(Calendar.MINUTE, this.minute);
 
             DateFormat formatter = new SimpleDateFormat("dd.MM.yyyy");
-            // 32 entries: index 0 and 1 use the today and tomorrow strings, the rest dd.MM.yyyy.
+            // 32 entries: today's and tomorrow's dates use the today and tomorrow strings, the rest
+            // dd.MM.yyyy.
             // DateValue keeps the month 1-based, from Calendar.MONTH plus one.
             for (int i = 0; i < 32; i++) {
-                this.dateLabels.add(i == 0 ? getString(StringResources.today) : (i == 1 ? getString(StringResources.tomorrow)
+                int n = i + (this.day != nowDay ? 1 : 0);
+                this.dateLabels.add(n == 0 ? getString(StringResources.today) : (n == 1 ? getString(StringResources.tomorrow)
                         : formatter.format(calendar.getTime())));
                 this.dateValues.add(new DateValue(
                         calendar.get(Calendar.YEAR),
