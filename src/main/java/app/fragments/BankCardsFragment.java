@@ -341,7 +341,6 @@ public class BankCardsFragment extends BaseFragment implements BankCardListAdapt
         switch (msg.type) {
             case 26:
                 ((BankCardListAdapter)cardList.getAdapter()).notifyDataSetChanged();
-                ((BankCardListAdapter)cardList.getAdapter()).notifyDataSetInvalidated();
                 break;
             case 66:
                 Vector<BankCard> buildCards = new Vector<BankCard>();

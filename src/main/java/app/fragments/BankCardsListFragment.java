@@ -167,7 +167,6 @@ public class BankCardsListFragment extends BaseFragment implements BankCardListA
             }
             case 26:
                 ((BankCardListAdapter)cardList.getAdapter()).notifyDataSetChanged();
-                ((BankCardListAdapter)cardList.getAdapter()).notifyDataSetInvalidated();
                 break;
             case 74:
                 Vector<BankCard> buildCards = new Vector<BankCard>();

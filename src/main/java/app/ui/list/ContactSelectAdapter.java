@@ -75,7 +75,6 @@ public class ContactSelectAdapter extends BaseAdapter {
         // Stored by reference. The list starts empty until this is called.
         this.items = items;
         notifyDataSetChanged();
-        notifyDataSetInvalidated();
     }
 
     /**
