@@ -145,7 +145,8 @@ public abstract class OrderNotifications {
         }
         // Using routeId as the request code keeps pending intents of different orders apart. Newer
         // Android versions require a mutability flag such as FLAG_IMMUTABLE.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, oident.routeId, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, oident.routeId, notificationIntent,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         
         RemoteViews contentView = new RemoteViews(context.getPackageName(), Layout.notification_for_order);
         contentView.setTextViewText(ViewIds.tvTitle, text1);
