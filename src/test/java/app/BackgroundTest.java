@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,7 +38,9 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import ru.calbeto.maximaclient.background.BackgroundScheduledService;
+import ru.calbeto.maximaclient.fcm.GCMIntentService;
 import ru.calbeto.maximaclient.fcm.MyFirebaseMessagingService;
+import ru.calbeto.maximaclient.service.MaximaClientService;
 import standin.TaxiServer;
 
 /**
@@ -80,6 +84,18 @@ public class BackgroundTest {
                         .addData("m_id", "-4").addData("title", "Новости").addData("message", "Скидка 10%").build());
         Notification n = shadowOf(notifications()).getNotification(-4);
         assertEquals("Новости", n.extras.getString(Notification.EXTRA_TITLE));
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived( // an m_id that is no number
+                new RemoteMessage.Builder("standin@fcm.googleapis.com")
+                        .addData("m_id", "").addData("title", "Акция").addData("message", "Поездка в подарок").build());
+        assertEquals("Акция", shadowOf(notifications()).getNotification(0).extras.getString(Notification.EXTRA_TITLE));
+
+        GCMIntentService gcm = Robolectric.setupService(GCMIntentService.class); // a message without a Google message id
+        assertEquals(Service.START_NOT_STICKY, gcm.onStartCommand(new Intent(harness.app, GCMIntentService.class)
+                .putExtra("message", "Скидка 10%"), 0, 1));
+        assertTrue(shadowOf(gcm).isStoppedBySelf());
+        gcm = Robolectric.setupService(GCMIntentService.class); // restarted by Android with no intent
+        assertEquals(Service.START_NOT_STICKY, gcm.onStartCommand(null, Service.START_FLAG_RETRY, 2));
+        assertTrue(shadowOf(gcm).isStoppedBySelf());
     }
 
     @Test
@@ -132,6 +148,17 @@ public class BackgroundTest {
         fix(0, 55.7518, 37.5967); // the locator drops its first fix
         fix(1, 55.7518, 37.5967);
         harness.waitFor("the address at the fix", () -> AppHarness.text(map.getView()).contains("Арбат, 10"));
+    }
+
+    @Test
+    public void leavingTheAppEndsTheServicesGpsWarmUp() throws Exception {
+        harness = new AppHarness();
+        shadowOf(harness.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        harness.launch().waitForFragment(AddressMapFragment.class);
+        MaximaClientService service = harness.service;
+        assertTrue(shadowOf(locations()).getLocationUpdateListeners().contains(service));
+        closeUi();
+        assertFalse(shadowOf(locations()).getLocationUpdateListeners().contains(service));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -79,7 +80,8 @@ public class BankCardsTest {
         screen.findViewById(ViewIds.btnAddCard).performClick();
         idleUntil("the bound card", AcquiringStandIn.BOUND_CARD_PAN);
         Card card = AcquiringStandIn.INSTANCE.cards(ClientSession.getInstance().getClientUid())[0];
-        row(screen, 2).performClick();
+        ListView list = screen.findViewById(ViewIds.listView);
+        row(screen, list.getCount() - 2).performClick(); // the new card, the last row above "Добавить карту"
         harness.waitFor("the default card", () -> card.getCardId().equals(ClientSession.getInstance().getDefaultCardId()));
         return card;
     }
@@ -186,6 +188,35 @@ public class BankCardsTest {
         });
         harness.waitForFragment(AddressMapFragment.class);
         assertEquals(card.getCardId(), ClientSession.getInstance().getDefaultCardId());
+    }
+
+    @Test
+    public void aRemovedDefaultCardLeavesTheNextStartsSummaryPricedOnCash() throws Exception {
+        harness = new AppHarness();
+        harness.server.configure("allow_gpay", false); // the card is the account's only payment method
+        harness.launch().registerClient(PHONE.substring(1));
+        harness.activity.findViewById(ViewIds.btnMyBankCards).performClick();
+        View screen = harness.waitForFragment(BankCardsFragment.class).getView();
+        Card card = addSdkCard(screen);
+        confirmDelete(row(screen, 1));
+        harness.waitFor("the card removed", () -> !AppHarness.text(harness.fragment().getView()).contains(AcquiringStandIn.BOUND_CARD_PAN));
+        screen.findViewById(ViewIds.btnClose).performClick();
+        harness.waitForFragment(AddressMapFragment.class);
+        harness.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        harness.waitFor("the exit question", () -> ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // exit
+        harness.idle(200);
+        harness.controller.pause().stop().destroy();
+        harness.service.onDestroy();
+        harness.launch(); // the next start still has the removed card as the default
+        harness.waitFor("the city under the pin", () -> AppHarness.text(harness.fragment().getView()).contains("Россия, Москва"));
+        harness.click(AddressMapFragment.class, ViewIds.btnNext);
+        harness.click(AddressConfirmationFragment.class, ViewIds.btnNext);
+        harness.waitForFragment(AddressSearchFragment.class);
+        shadowOf(harness.searchAddress("Большой театр")).performItemClick(0);
+        View summary = harness.summaryFromTariffs(); // priced, though the saved card matches none
+        assertEquals(card.getCardId(), ClientSession.getInstance().getDefaultCardId());
+        assertEquals("Наличными", AppHarness.text(summary.findViewById(ViewIds.paymentsBy)).trim());
     }
 
     @Test
