@@ -13,17 +13,25 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import app.auction.AuctionItem;
 import app.fragments.ActiveOrderFragment;
+import app.fragments.AddressConfirmationFragment;
+import app.fragments.AddressListFragment;
 import app.fragments.AddressMapFragment;
+import app.fragments.AddressSearchFragment;
 import app.fragments.CompletedOrderFragment;
 import app.fragments.OrderSearchFragment;
 import app.fragments.OrderSummaryFragment;
+import app.fragments.TariffSelectorFragment;
+import app.fragments.TripState;
 import app.order.ActiveOrderState;
+import app.order.CreateOrderFlow;
 import app.resources.ViewIds;
 import app.screens.ScreenManager;
+import com.mobeta.android.dslv.DragSortListView;
 import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.After;
@@ -164,9 +172,20 @@ public class ActiveOrderTest {
         order(started);
         harness.server.assignCar(id);
         harness.server.finishTrip(id);
+        harness.waitForFragment(CompletedOrderFragment.class);
+        // the order list may show the finished trip first; the order's own state reply then
+        // replaces the order that keeps the stars, and ends its tracking
+        ActiveOrderState page = (ActiveOrderState) ScreenManager.getInstance().findScreen(ActiveOrderState.class);
+        harness.waitFor("the finished order's state", () -> page.getOrder().getState() == TripState.Complited);
+        harness.idle(100);
         View done = harness.waitForFragment(CompletedOrderFragment.class).getView();
         rate(done, 5);
         assertEquals(View.GONE, done.findViewById(ViewIds.less_score_content).getVisibility());
+        harness.controller.recreate(); // the screen turned: its view is rebuilt with the five stars
+        harness.activity = harness.controller.get();
+        harness.idle(100);
+        done = harness.waitForFragment(CompletedOrderFragment.class).getView();
+        assertEquals(5f, ((RatingBar) done.findViewById(ViewIds.ratingTotal)).getRating(), 0f);
         done.findViewById(ViewIds.btnMain).performClick();
         harness.waitFor("the rating on the server", () -> record().optJSONObject("score_info").optInt("score") == 5);
         assertEquals("[]", record().getJSONArray("rating_comments").toString());
@@ -217,9 +236,28 @@ public class ActiveOrderTest {
         return summary;
     }
 
+    /** As order(), to Большой театр and then Арбат 10, added from the destination list (256 for this route). */
+    private void orderToTwoPlaces() throws Exception {
+        harness = new AppHarness();
+        harness.server.configure("active_order_refresh", 1);
+        harness.launch().registerClient("9161234567");
+        harness.waitFor("the address under the pin", () -> AppHarness.text(screen()).contains("Красная площадь"));
+        harness.click(AddressMapFragment.class, ViewIds.btnNext);
+        harness.click(AddressConfirmationFragment.class, ViewIds.btnNext);
+        harness.waitForFragment(AddressSearchFragment.class);
+        shadowOf(harness.searchAddress("Большой театр")).performItemClick(0);
+        harness.click(TariffSelectorFragment.class, ViewIds.cmdMainNavigation);
+        ListView list = harness.waitForFragment(AddressListFragment.class).getView().findViewById(ViewIds.items);
+        shadowOf(list).performItemClick(list.getCount() - 1); // the add row
+        harness.waitForFragment(AddressSearchFragment.class);
+        shadowOf(harness.searchAddress("Арбат 10")).performItemClick(0);
+        harness.summaryFromTariffs();
+        id = harness.send();
+    }
+
     @Test
     public void editingTheOrderSendsTheChangeAndBackLeavesItAsItWas() throws Exception {
-        order();
+        orderToTwoPlaces();
         harness.click(OrderSearchFragment.class, ViewIds.cmdMore);
         harness.click(OrderSearchFragment.class, ViewIds.cmdMoreHide);
         assertEquals(View.GONE, screen().findViewById(ViewIds.extraCommandsContainer).getVisibility());
@@ -231,10 +269,20 @@ public class ActiveOrderTest {
         summary.findViewById(ViewIds.address_from__comment).performClick();
         ((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.comment)).setText("у шлагбаума");
         press(DialogInterface.BUTTON_POSITIVE);
+        summary.findViewById(ViewIds.llAddressTo).performClick();
+        DragSortListView list = harness.waitForFragment(AddressListFragment.class).getView().findViewById(ViewIds.items);
+        list.moveItem(1, 0); // Арбат 10 first: the route is repriced
+        harness.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        CreateOrderFlow page = (CreateOrderFlow) ScreenManager.getInstance().findScreen(CreateOrderFlow.class);
+        harness.waitFor("the new route's price", () -> harness.fragment() instanceof OrderSummaryFragment && page.isPricingLoaded());
+        harness.idle(100); // the priced page redraws the summary as a new fragment
+        summary = harness.waitForFragment(OrderSummaryFragment.class).getView();
+        assertEquals("294", ((TextView) summary.findViewById(ViewIds.customPriceEx_Selected)).getText().toString()); // not the old route's 256
         summary.findViewById(ViewIds.btnNext).performClick();
         harness.waitForFragment(OrderSearchFragment.class);
         harness.waitFor("the edited order", () -> !record().optBoolean("editing"));
         assertEquals("у шлагбаума", record().getJSONArray("addresses").getJSONObject(0).getString("comment"));
+        assertEquals(294, record().getInt("cost"));
     }
 
     @Test

@@ -39,7 +39,12 @@ public class RegistrationTest {
         harness.waitFor("the server found", AppSettings::isNetworkReady);
         assertEquals(View.VISIBLE, harness.activity.findViewById(ViewIds.btnDrawerRegister).getVisibility());
         PhoneRegisterFragment phone = harness.openRegistration();
-        ((EditText) phone.getView().findViewById(ViewIds.etActivationCode)).setText("9161234567");
+        EditText number = phone.getView().findViewById(ViewIds.etActivationCode);
+        number.setText("9161234567");
+        assertEquals("(916) 123-45-67", number.getText().toString());
+        number.getText().delete(9, 10); // the dash after 123 takes the digit before it
+        assertEquals("(916) 124-56-7", number.getText().toString());
+        number.setText("9161234567");
         ((EditText) phone.getView().findViewById(ViewIds.etActivationName)).setText("Иван");
         phone.getView().findViewById(ViewIds.btnReady).performClick();
         CodeInputFragment code = harness.waitForFragment(CodeInputFragment.class);

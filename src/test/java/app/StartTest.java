@@ -3,6 +3,7 @@ package app;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import app.fragments.AddressMapFragment;
 import app.resources.ViewIds;
 import app.taxi.AppSettings;
@@ -10,6 +11,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.mylocation.SimpleLocationOverlay;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 1: the program starts as a launcher starts it and shows the new-order map screen. */
@@ -29,6 +32,8 @@ public class StartTest {
         assertTrue(AppSettings.isNetworkReady()); // service bound, server discovered
         assertTrue(harness.activity.findViewById(ViewIds.drawer_layout) instanceof DrawerLayout);
         assertNotNull(harness.activity.findViewById(ViewIds.map_item));
+        MapView mapView = (MapView) ((ViewGroup) harness.activity.findViewById(ViewIds.map_item)).getChildAt(0);
+        assertTrue(mapView.getOverlays().stream().anyMatch(o -> o instanceof SimpleLocationOverlay)); // the user's location mark
         harness.waitFor("the address under the pin", () ->
                 AppHarness.text(map.getView()).contains("Красная площадь"));
     }
