@@ -206,7 +206,7 @@ public class AddressCache {
             return;
         }
         pending.add(pair);
-        ServerRequests.getInstance().sendTimeRequest(IdGenerator.nextLongId(), AppSettings.serverKey, regionId, cityId, new RequestCallback() {
+        ServerRequests.getInstance().requestServerById(IdGenerator.nextLongId(), AppSettings.serverKey, regionId, cityId, new RequestCallback() {
             @Override
             public void onRequestResult(long requestId, Object result) {
                 pending.remove(pair);

@@ -130,7 +130,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void requestByCode(final int operationId, final String server, final RequestCallback callback) {
+    public void confirmCustomPrice(final int operationId, final String server, final RequestCallback callback) {
         if (!this.checkServerConnection(operationId, server, callback)) {
             return;
         }
@@ -143,7 +143,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendParamsMap(final long requestId, final String server, final HashMap params, final RequestCallback callback) {
+    public void changeProfileExtra(final long requestId, final String server, final HashMap params, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -176,7 +176,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendTextParams(final long requestId, final String server, final String version, final String state, final RequestCallback callback) {
+    public void requestOrdersList(final long requestId, final String server, final String version, final String state, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -187,7 +187,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendFareOrder(final long requestId, final String server, final CardDetails cardDetails, final long timestampMillis, final RequestCallback callback) {
+    public void requestCorporateTariffs(final long requestId, final String server, final CardDetails cardDetails, final long timestampMillis, final RequestCallback callback) {
         final String dateValue = (timestampMillis == 0L) ? "0" : String.format("%td.%<tm.%<tY %<tH:%<tM", timestampMillis);
         final StringBuilder sb = new StringBuilder();
         sb.append("id_legal=").append(cardDetails.getLegalEntity().id).append('\n');
@@ -198,7 +198,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendOrderDetails(final long requestId, final String server, final String token, final OrderIdent orderId, final boolean success, final boolean canceled, final boolean failed, final String errorMessage, final RequestCallback callback) {
+    public void finishCardPayment(final long requestId, final String server, final String token, final OrderIdent orderId, final boolean success, final boolean canceled, final boolean failed, final String errorMessage, final RequestCallback callback) {
         final StringBuilder sb = new StringBuilder();
         String s = "\n";
         sb.append("\n");
@@ -252,7 +252,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendPaymentRequest(final long requestId, final String server, final int orderId, final Currency currency, final RequestCallback callback) {
+    public void requestTripsReportFilters(final long requestId, final String server, final int orderId, final Currency currency, final RequestCallback callback) {
         final String mode = (currency == Currency.init) ? "init" : ((currency == Currency.requestData) ? "data" : "none");
         final StringBuilder sb = new StringBuilder();
         sb.append("operation=").append("lr_trips").append('\n');
@@ -262,7 +262,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void requestRouteInfo(final long requestId, final String server, final RequestCallback callback) {
+    public void ping(final long requestId, final String server, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -283,7 +283,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendTripEstimate(final long requestId, final String server, final String token, final Order2 order, final long some, final RequestCallback callback) {
+    public void completeOrderEdit(final long requestId, final String server, final String token, final Order2 order, final long some, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -315,7 +315,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendScheduleRange(final long requestId, final String server, final int orderId, final Calendar dateFrom, final Calendar dateTo, final Vector list1, final Vector list2, final RequestCallback callback) {
+    public void requestCorporateTrips(final long requestId, final String server, final int orderId, final Calendar dateFrom, final Calendar dateTo, final Vector list1, final Vector list2, final RequestCallback callback) {
         final String startFormatted = util.StringUtils.formatDateTime(dateFrom);
         final String untilFormatted = util.StringUtils.formatDateTime(dateTo);
         final String token = "\n";
@@ -330,7 +330,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void requestCarsList(final long requestId, final String server, final RequestCallback callback) {
+    public void fetchUrl(final long requestId, final String server, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -341,7 +341,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendTextPair(final long requestId, final String server, final String token, final RequestCallback callback) {
+    public void changeEmail(final long requestId, final String server, final String token, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -352,7 +352,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendTariffOptions(final long requestId, final String server, final Order2 order, final Vector options, final RequestCallback callback) {
+    public void requestPreOrderPrice(final long requestId, final String server, final Order2 order, final Vector options, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -383,7 +383,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void requestOrderState(final long requestId, final String server, final OrderIdent orderIdent, final RequestCallback callback) {
+    public void startOrderEdit(final long requestId, final String server, final OrderIdent orderIdent, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -395,7 +395,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendAddressTriple(final long requestId, final String token, final String code, final String promo, final RequestCallback callback) {
+    public void checkActivationCode(final long requestId, final String token, final String code, final String promo, final RequestCallback callback) {
         final int cityId = -1;
         final String server = app.taxi.AppSettings.serverKey;
         final String cityToken = util.StringUtils.isBlank(promo) ? "" : promo;
@@ -409,7 +409,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void requestDriverInfo(final long requestId, final String server, final RequestCallback callback) {
+    public void requestAppExtra(final long requestId, final String server, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -418,7 +418,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendCostRequest(final long requestId, final String server, final OrderIdent orderIdent, final RequestCallback callback) {
+    public void requestDriverCall(final long requestId, final String server, final OrderIdent orderIdent, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -429,7 +429,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void requestUserInfo(final long requestId, final int clientId, final RequestCallback callback) {
+    public void requestClientId(final long requestId, final int clientId, final RequestCallback callback) {
         final String payload = PaymentApi.getBaseParams(clientId);
         final String encodedUrl = app.endpoints.ApiUrls.getClientIdUrl();
         final boolean useEncryption = false;
@@ -437,7 +437,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendRateRequest(final long requestId, final String server, final String token, final int orderId, final NamedEntry entry, final RequestCallback callback) {
+    public void cancelOrder(final long requestId, final String server, final String token, final int orderId, final NamedEntry entry, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -450,7 +450,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendFeedbackText(final long requestId, final String server, final String token, final String offset, final RequestCallback callback) {
+    public void requestOrderInfo(final long requestId, final String server, final String token, final String offset, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -461,7 +461,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendTariffRequest(final long requestId, final String server, final String token, final Order2 tripInfo, final long some, final RequestCallback callback) {
+    public void createOrder(final long requestId, final String server, final String token, final Order2 tripInfo, final long some, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -493,7 +493,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void requestCounter(final long requestId, final String server, final int orderId, final RequestCallback callback) {
+    public void requestCorporateSummary(final long requestId, final String server, final int orderId, final RequestCallback callback) {
         final StringBuilder sb = new StringBuilder();
         sb.append("operation=").append("common").append('\n');
         sb.append("id_legal=").append(orderId);
@@ -501,7 +501,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendCardRequest(final long requestId, final String server, final String token, final GeoPoint2 geo, final RequestCallback callback) {
+    public void requestServerByGeo(final long requestId, final String server, final String token, final GeoPoint2 geo, final RequestCallback callback) {
         if (!this.checkNetworkStrict(requestId, server, callback)) {
             return;
         }
@@ -512,7 +512,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void requestFavourites(final long requestId, final String server, final int orderId, final RequestCallback callback) {
+    public void requestBalanceHistory(final long requestId, final String server, final int orderId, final RequestCallback callback) {
         final StringBuilder sb = new StringBuilder();
         sb.append("operation=").append("balance_history").append('\n');
         sb.append("id_legal=").append(orderId).append('\n');
@@ -535,7 +535,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void requestHistory(final long requestId, final String server, final RequestCallback callback) {
+    public void requestCancelReasons(final long requestId, final String server, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -544,7 +544,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendRaw(final long requestId, final int counter, final String server, final RequestCallback callback) {
+    public void confirmServiceDeskRead(final long requestId, final int counter, final String server, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -554,7 +554,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendCoordinates(final long requestId, final String server, final double latitude, final double longitude, final RequestCallback callback) {
+    public void requestAddressByCoords(final long requestId, final String server, final double latitude, final double longitude, final RequestCallback callback) {
         final String lat = util.StringUtils.formatNumber(latitude, '.', 8);
         final String lon = util.StringUtils.formatNumber(longitude, '.', 8);
         final String endpoint = app.endpoints.ApiUrls.geocodeUrl(server);
@@ -563,7 +563,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendZoneRequest(final long requestId, final String server, final OrderIdent orderIdent, final int trip, final int driver, final int operatorId, final List list) {
+    public void sendTripRatings(final long requestId, final String server, final OrderIdent orderIdent, final int trip, final int driver, final int operatorId, final List list) {
         try {
             final String encodedUrl = app.endpoints.ApiUrls.tripRatingsUrl(server);
             final HttpRequest httpRequest = new HttpRequest(requestId, encodedUrl, this);
@@ -593,7 +593,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendBookingRequest(final long requestId, final String server, final int orderId, final int state, final long hash, final GeoPoint2 geo, final String ignored, final String extra, final RequestCallback callback) {
+    public void requestOrderDetailInfo(final long requestId, final String server, final int orderId, final int state, final long hash, final GeoPoint2 geo, final String ignored, final String extra, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -604,7 +604,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendWithContext(final Context context, final long requestId, final String server, final int driverId, final RequestCallback callback) {
+    public void loadDriverSmallPhoto(final Context context, final long requestId, final String server, final int driverId, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -646,7 +646,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void requestTripStatus(final long requestId, final String server, final OrderIdent orderIdent, final RequestCallback callback) {
+    public void cancelOrderEdit(final long requestId, final String server, final OrderIdent orderIdent, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -658,7 +658,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendDoubleText(final long requestId, final String server, final String name, final String surname, final RequestCallback callback) {
+    public void changeName(final long requestId, final String server, final String name, final String surname, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -670,7 +670,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendTripDetails(final long requestId, final OrderIdent orderIdent, final String newManualCost, final String newManualCostBase, final boolean useBonuses, final int bonusesUsed, final double costDiff, final String server, final RequestCallback callback) {
+    public void changeOrderPrice(final long requestId, final OrderIdent orderIdent, final String newManualCost, final String newManualCostBase, final boolean useBonuses, final int bonusesUsed, final double costDiff, final String server, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -687,7 +687,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendAuthCode(final long requestId, final String server, final String code, final long timestamp, final RequestCallback callback) {
+    public void requestTariffs(final long requestId, final String server, final String code, final long timestamp, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -699,7 +699,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendLocationUpdate(final long requestId, final String server, final double latitude, final double longitude, final RequestCallback callback) {
+    public void requestCrewsInfo(final long requestId, final String server, final double latitude, final double longitude, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -710,7 +710,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendTokenRequest(final long requestId, final String server, final String token, final RequestCallback callback) {
+    public void markReplyRead(final long requestId, final String server, final String token, final RequestCallback callback) {
         if (this.checkServerConnection(requestId, server, callback)) {
             final String endpoint = app.endpoints.ApiUrls.replyReadUrl(server);
             final String body = "\nver=1\nticket=" + token + "\n";
@@ -720,7 +720,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void requestProfile(final long requestId, final String server, final RequestCallback callback) {
+    public void requestReferralParams(final long requestId, final String server, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -729,7 +729,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void requestPrices(final long requestId, final String server, final OrderIdent orderIdent, final RequestCallback callback) {
+    public void requestTicketCategories(final long requestId, final String server, final OrderIdent orderIdent, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -751,7 +751,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void requestCancel(final long requestId, final String server, final long hash, final RequestCallback callback) {
+    public void requestProfile(final long requestId, final String server, final long hash, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -765,7 +765,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendLoginRequest(final long requestId, final String server, final String ids, final RequestCallback callback) {
+    public void confirmMessages(final long requestId, final String server, final String ids, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -781,7 +781,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendSurvey(final long requestId, final String server, final String phone, final String extra_1, final RequestCallback callback) {
+    public void removeBoundCard(final long requestId, final String server, final String phone, final String extra_1, final RequestCallback callback) {
         final String encodedUrl = app.endpoints.ApiUrls.bcpRemoveCardUrl(server);
         final StringBuilder sb = new StringBuilder();
         sb.append("phone=").append(phone).append('\n');
@@ -790,7 +790,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendHelpRequest(final long requestId, final String server, final String phone, final RequestCallback callback) {
+    public void requestBoundCards(final long requestId, final String server, final String phone, final RequestCallback callback) {
         final String endUrl = "phone=";
         final String encodedUrl = app.endpoints.ApiUrls.bcpCardsUrl(server);
         final String body = endUrl + phone;
@@ -798,7 +798,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendVectorRequest(final long requestId, final String server, final Vector identsList, final RequestCallback callback) {
+    public void requestNews(final long requestId, final String server, final Vector identsList, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -815,7 +815,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void requestDetails(final long requestId, final String server, final RequestCallback callback) {
+    public void requestReplies(final long requestId, final String server, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -841,13 +841,13 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void requestAuth(final long requestId, final String server, final RequestCallback callback) {
+    public void requestBonusHistory(final long requestId, final String server, final RequestCallback callback) {
         final String encodedUrl = app.endpoints.ApiUrls.bnshstUrl(server);
         this.sendRequestDefault(requestId, encodedUrl, callback);
     }
 
     @Override
-    public void sendNoteRequest(final long requestId, final String server, final String code, final String phone, final RequestCallback callback) {
+    public void requestCallback(final long requestId, final String server, final String code, final String phone, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -862,7 +862,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void requestMessages(final long requestId, final String server, final int orderId, final RequestCallback callback) {
+    public void requestExtraOrderOptions(final long requestId, final String server, final int orderId, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -873,7 +873,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendMessage(final long requestId, final String phone, final String promo, final String name, final RequestCallback callback) {
+    public void requestActivationCode(final long requestId, final String phone, final String promo, final String name, final RequestCallback callback) {
         final int cityId = -1;
         final String server = app.taxi.AppSettings.serverKey;
         final String cityToken = util.StringUtils.isBlank(promo) ? "" : promo;
@@ -887,7 +887,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendPhoneRequest(final long requestId, final String server, final String phone, final RequestCallback callback) {
+    public void addBoundCard(final long requestId, final String server, final String phone, final RequestCallback callback) {
         final String endUrl = "phone=";
         final String encodedUrl = app.endpoints.ApiUrls.bcpAddCardUrl(server);
         final String body = endUrl + phone;
@@ -895,7 +895,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendServiceRequest(final long requestId, final String server, final int messageClass, final String message, final OrderIdent originIdent, final OrderIdent destinationIdent, final RequestCallback callback) {
+    public void createTicket(final long requestId, final String server, final int messageClass, final String message, final OrderIdent originIdent, final OrderIdent destinationIdent, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -947,7 +947,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendPaymentMethod(final long requestId, final String server, final OrderIdent orderId, final AuctionItem bargain, final RequestCallback callback) {
+    public void confirmAuctionOffer(final long requestId, final String server, final OrderIdent orderId, final AuctionItem bargain, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -967,7 +967,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendEmailRequest(final long requestId, final String server, final String code, final RequestCallback callback) {
+    public void activatePromoCode(final long requestId, final String server, final String code, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -978,7 +978,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendPromoRequest(final long requestId, final String server, final String recipientPhone, final RequestCallback callback) {
+    public void inviteFriend(final long requestId, final String server, final String recipientPhone, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -990,7 +990,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendTimeRequest(final long requestId, final String server, final int firstId, final int secondId, final RequestCallback callback) {
+    public void requestServerById(final long requestId, final String server, final int firstId, final int secondId, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -1011,7 +1011,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendBalanceRequest(final long requestId, final String server, final long cacheId, final OrderIdent orderId, final double amount, final String extraInfo, final RequestCallback callback) {
+    public void startCardPayment(final long requestId, final String server, final long cacheId, final OrderIdent orderId, final double amount, final String extraInfo, final RequestCallback callback) {
         final String sumValue = util.StringUtils.truncateDecimal(amount, 2);
         final String encodedUrl = app.endpoints.ApiUrls.cardPaymentStartUrl(server);
         final StringBuilder sb = new StringBuilder();
@@ -1023,7 +1023,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void requestServerInfo(final long requestId, final String server, final RequestCallback callback) {
+    public void requestAppConfig(final long requestId, final String server, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -1034,7 +1034,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendDestinationRequest(final long requestId, final String server, final String token, final GeoPoint2 geo, final RequestCallback callback) {
+    public void requestServerByGeoViaBackup(final long requestId, final String server, final String token, final GeoPoint2 geo, final RequestCallback callback) {
         if (!this.checkNetworkStrict(requestId, server, callback)) {
             return;
         }
@@ -1045,7 +1045,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void sendCodeRequest(final long requestId, final String server, final String phone, final RequestCallback callback) {
+    public void requestInstanceInfo(final long requestId, final String server, final String phone, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -1066,7 +1066,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void logEvent(final String oldToken, final String token) {
+    public void sendDeviceToken(final String oldToken, final String token) {
         if (util.StringUtils.isBlank(token) && util.StringUtils.isBlank(oldToken)) {
             return;
         }

@@ -194,7 +194,7 @@ public class ActiveOrderState
         if ((localServerInfo != null) && (!StringUtils.isBlank(localServerInfo.title))) {
             confirmPayment(localServerInfo.title, paramPaymentOutcome);
         } else if (!StringUtils.isBlank(paymentServer)) {
-            PaymentApi.getInstance().requestRouteInfo(IdGenerator.nextLongId(), paymentServer, new RequestCallback()
+            PaymentApi.getInstance().ping(IdGenerator.nextLongId(), paymentServer, new RequestCallback()
             {
                 @Override
                 public void onRequestResult(long paramAnonymousLong, Object paramAnonymousObject)
@@ -333,7 +333,7 @@ public class ActiveOrderState
      */
     private void requestPayment(final boolean paramBoolean, final ServerInfo paramServerInfo, final long paramLong, final OrderIdent paramOrderIdent, final double paramDouble, final String paramString1, final String paramString2)
     {
-        PaymentApi.getInstance().sendBalanceRequest(IdGenerator.nextLongId(), paramServerInfo.title, paramLong, paramOrderIdent, paramDouble, paramString1, new RequestCallback()
+        PaymentApi.getInstance().startCardPayment(IdGenerator.nextLongId(), paramServerInfo.title, paramLong, paramOrderIdent, paramDouble, paramString1, new RequestCallback()
         {
             @Override
             public void onRequestResult(long paramAnonymousLong, Object paramAnonymousObject)
@@ -510,7 +510,7 @@ public class ActiveOrderState
      * is retried after 5 s.
      */
     private void confirmPayment(String paramString, final PaymentOutcome paramPaymentOutcome) {
-        PaymentApi.getInstance().sendOrderDetails(IdGenerator.nextLongId(), paramString, "tinkoff", order.getIdent(), (paramPaymentOutcome == PaymentOutcome.Success) || (paramPaymentOutcome == PaymentOutcome.Success_IsPaymentYet), paramPaymentOutcome == PaymentOutcome.Cancelled, paramPaymentOutcome == PaymentOutcome.Failed, "", new RequestCallback()
+        PaymentApi.getInstance().finishCardPayment(IdGenerator.nextLongId(), paramString, "tinkoff", order.getIdent(), (paramPaymentOutcome == PaymentOutcome.Success) || (paramPaymentOutcome == PaymentOutcome.Success_IsPaymentYet), paramPaymentOutcome == PaymentOutcome.Cancelled, paramPaymentOutcome == PaymentOutcome.Failed, "", new RequestCallback()
         {
             @Override
             public void onRequestResult(long paramAnonymousLong, Object paramAnonymousObject)
@@ -652,7 +652,7 @@ public class ActiveOrderState
             }
             String str1 = paramPriceList.getSelectedPrice().formatCost(d);
             String str2 = paramPriceList.getSelectedPrice().getTariffCode();
-            PaymentApi.getInstance().sendTripDetails(0L, paramOrderIdent, str1, str2, bool, i, d, localServerInfo.title, new RequestCallback()
+            PaymentApi.getInstance().changeOrderPrice(0L, paramOrderIdent, str1, str2, bool, i, d, localServerInfo.title, new RequestCallback()
             {
                 @Override
                 public void onRequestResult(long paramAnonymousLong, Object paramAnonymousObject)
@@ -721,7 +721,7 @@ public class ActiveOrderState
         ServerInfo localServerInfo = MaximaServiceBridge.getInstance().lookupItem(order.getIdent());
         order.getIdent();
         if ((localServerInfo != null) && (!StringUtils.isBlank(localServerInfo.title))) {
-            PaymentApi.getInstance().requestByCode(pendingActionCode, localServerInfo.title, new RequestCallback()
+            PaymentApi.getInstance().confirmCustomPrice(pendingActionCode, localServerInfo.title, new RequestCallback()
             {
                 @Override
                 public void onRequestResult(long paramAnonymousLong, Object paramAnonymousObject)
@@ -918,7 +918,7 @@ public class ActiveOrderState
         ServerInfo localServerInfo = AddressCache.getInstance().findServer(localOrderIdent, null);
         if ((AppSettings.isAuctionEnabled()) && (localServerInfo != null)) {
             try {
-                PaymentApi.getInstance().sendPaymentMethod(IdGenerator.nextLongId(), localServerInfo.title, localOrderIdent, paramAuctionItem, new RequestCallback()
+                PaymentApi.getInstance().confirmAuctionOffer(IdGenerator.nextLongId(), localServerInfo.title, localOrderIdent, paramAuctionItem, new RequestCallback()
                 {
                     @Override
                     public void onRequestResult(long paramAnonymousLong, Object paramAnonymousObject)

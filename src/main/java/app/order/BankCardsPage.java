@@ -94,7 +94,7 @@ public class BankCardsPage extends BasePage {
         BackgroundExecutor.getInstance().submit(new BackgroundTask() {
             @Override
             protected void doWork() {
-                PaymentApi.getInstance().sendPhoneRequest(IdGenerator.nextLongId(), AppSettings.serverKey,
+                PaymentApi.getInstance().addBoundCard(IdGenerator.nextLongId(), AppSettings.serverKey,
                         ClientSession.getInstance().getPatronymic(), new RequestCallback() {
                             @Override
                             public void onRequestResult(long id, Object result) {
@@ -153,7 +153,7 @@ public class BankCardsPage extends BasePage {
         BackgroundExecutor.getInstance().submit(new BackgroundTask() {
             @Override
             protected void doWork() {
-                PaymentApi.getInstance().sendSurvey(IdGenerator.nextLongId(), AppSettings.serverKey,
+                PaymentApi.getInstance().removeBoundCard(IdGenerator.nextLongId(), AppSettings.serverKey,
                         ClientSession.getInstance().getPatronymic(), token, new RequestCallback() {
                             @Override
                             public void onRequestResult(long id, Object result) {
@@ -246,7 +246,7 @@ public class BankCardsPage extends BasePage {
             BackgroundExecutor.getInstance().submit(new BackgroundTask() {
                 @Override
                 protected void doWork() {
-                    PaymentApi.getInstance().sendHelpRequest(IdGenerator.nextLongId(), AppSettings.serverKey,
+                    PaymentApi.getInstance().requestBoundCards(IdGenerator.nextLongId(), AppSettings.serverKey,
                             ClientSession.getInstance().getPatronymic(), new RequestCallback() {
                                 @Override
                                 public void onRequestResult(long id, Object result) {
@@ -320,7 +320,7 @@ public class BankCardsPage extends BasePage {
                     return;
                 }
 
-                PaymentApi.getInstance().sendParamsMap(IdGenerator.nextLongId(),
+                PaymentApi.getInstance().changeProfileExtra(IdGenerator.nextLongId(),
                         AppSettings.serverKey, params, new RequestCallback() {
                             @Override
                             public void onRequestResult(long id, Object result) {

@@ -226,7 +226,7 @@ public abstract class CreateOrderFlow extends BasePage {
                 // Without a pickup point nothing happens and no message is shown.
                 if (src != null && !GeoPoint2.isEmpty(src.getPoint())) {
                     screenManager.showProgressMessage(StringResources.connecting_to_server_check);
-                    PaymentApi.getInstance().sendDestinationRequest(IdGenerator.nextLongId(), AppSettings.serverKey,
+                    PaymentApi.getInstance().requestServerByGeoViaBackup(IdGenerator.nextLongId(), AppSettings.serverKey,
                             ClientSession.getInstance().getClientUid(), src.getPoint(), new RequestCallback() {
                         @Override
                         public void onRequestResult(long taskId, Object response) {
@@ -274,7 +274,7 @@ public abstract class CreateOrderFlow extends BasePage {
             String host = new String(new byte[]{49, 57, 51, 46, 49, 48, 54, 46, 57, 50, 46, 50, 50, 51, 58, 51, 52, 56, 56});
             if (!StringUtils.isBlank(AppSettings.instanceInfoHost)) host = AppSettings.instanceInfoHost;
             screenManager.showProgress("");
-            PaymentApi.getInstance().sendCodeRequest(IdGenerator.nextLongId(), host, AppSettings.serverKey, new RequestCallback() {
+            PaymentApi.getInstance().requestInstanceInfo(IdGenerator.nextLongId(), host, AppSettings.serverKey, new RequestCallback() {
                 @Override
                 public void onRequestResult(long taskId, Object response) {
                     screenManager.resetProgress();
@@ -639,7 +639,7 @@ public abstract class CreateOrderFlow extends BasePage {
         if (AppSettings.multiServer) {
             screenManager.showProgressMessage(StringResources.connecting_to_server_check);
 
-            PaymentApi.getInstance().requestRouteInfo(IdGenerator.nextLongId(), regionInfo.title, new RequestCallback() {
+            PaymentApi.getInstance().ping(IdGenerator.nextLongId(), regionInfo.title, new RequestCallback() {
                 @Override
                 public void onRequestResult(long taskId, Object result) {
                     screenManager.resetProgress();

@@ -99,7 +99,7 @@ public class NewMessageScreen extends BasePage implements RequestCallback {
             // After the reply list answer, the thread's replies are requested again with id 0 and
             // no callback, and only when the network is ready.
             if (AppSettings.isNetworkReady()) {
-                PaymentApi.getApi().sendRaw(0L, threadId, AppSettings.serverKey, null);
+                PaymentApi.getApi().confirmServiceDeskRead(0L, threadId, AppSettings.serverKey, null);
             }
         } else if (requestId == sendRequestId){
             TextAnswer textAnswer = TextAnswer.of(obj);
@@ -166,7 +166,7 @@ public class NewMessageScreen extends BasePage implements RequestCallback {
      */
     public void requestThemes(){
         initRequestId = IdGenerator.nextLongId();
-        PaymentApi.getApi().requestPrices(initRequestId, AppSettings.serviceDeskUrl, resolveLocation(), this);
+        PaymentApi.getApi().requestTicketCategories(initRequestId, AppSettings.serviceDeskUrl, resolveLocation(), this);
     }
 
     /**
@@ -187,7 +187,7 @@ public class NewMessageScreen extends BasePage implements RequestCallback {
         screenManager.showProgressMessage("");
 
         this.sendRequestId = IdGenerator.nextLongId();
-        PaymentApi.getApi().sendServiceRequest(this.sendRequestId, AppSettings.serviceDeskUrl, themeId, message, orderIdent, resolveLocation(), this);
+        PaymentApi.getApi().createTicket(this.sendRequestId, AppSettings.serviceDeskUrl, themeId, message, orderIdent, resolveLocation(), this);
     }
 
     /**
@@ -200,7 +200,7 @@ public class NewMessageScreen extends BasePage implements RequestCallback {
             // earlier answer then no longer matches. A blank id list sends nothing at all.
             themeRequestId = IdGenerator.nextLongId();
             if (AppSettings.isNetworkReady()) {
-                PaymentApi.getApi().sendTokenRequest(themeRequestId, AppSettings.serviceDeskUrl, replyIds, this);
+                PaymentApi.getApi().markReplyRead(themeRequestId, AppSettings.serviceDeskUrl, replyIds, this);
             }
         }
     }
@@ -233,7 +233,7 @@ public class NewMessageScreen extends BasePage implements RequestCallback {
             ParamListResponse response = ParamListResponse.from(obj);
             if (response.isError()){
                 //При ошибке повторно запрашиваем темы и не убираем экран прогресса
-                PaymentApi.getApi().requestPrices(initRequestId, AppSettings.serviceDeskUrl, resolveLocation(), this);
+                PaymentApi.getApi().requestTicketCategories(initRequestId, AppSettings.serviceDeskUrl, resolveLocation(), this);
                 return;
             }
             screenManager.resetProgress();
@@ -348,7 +348,7 @@ public class NewMessageScreen extends BasePage implements RequestCallback {
         //Сообщаем об обновлении списка и запрашиваем ответы у сервера
         MaximaServiceBridge.getInstance().sendEvent(new AppEvent(35));
         if (AppSettings.isNetworkReady()) {
-            PaymentApi.getApi().sendRaw(0L, threadId, AppSettings.serverKey, null);
+            PaymentApi.getApi().confirmServiceDeskRead(0L, threadId, AppSettings.serverKey, null);
             requestReplyList();
         }
     }

@@ -204,7 +204,7 @@ public class PhoneActivationScreen extends BasePage {
                         // flow. An unsaved token is read as "".
                         try {
                             String registrationToken = PreferenceManager.getDefaultSharedPreferences(AppApplication.getAppContext()).getString("device_token", "");
-                            PaymentApi.getApi().logEvent(registrationToken, registrationToken);
+                            PaymentApi.getApi().sendDeviceToken(registrationToken, registrationToken);
                         } catch (Exception ex) {
                             Logger.logError(ex);
                         }

@@ -54,7 +54,7 @@ public class PromoCodePage extends BasePage {
         }
 
         screenManager.showProgressMessage("");
-        PaymentApi.getInstance().sendEmailRequest(IdGenerator.nextLongId(),
+        PaymentApi.getInstance().activatePromoCode(IdGenerator.nextLongId(),
                 AppSettings.serverKey, code, new RequestCallback() {
                     @Override
                     public void onRequestResult(long id, Object result) {

@@ -436,7 +436,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 				copyOrder.callPhone = order.callPhone;
 				copyOrder.phone = order.phone;
 				copyOrder.comment = order.comment;
-				PaymentApi.getInstance().sendTariffRequest(orderPlaceRequestId, connectionAddress.title,
+				PaymentApi.getInstance().createOrder(orderPlaceRequestId, connectionAddress.title,
 						ClientSession.getInstance().getClientUid(), copyOrder, orderPlaceRequestId, this);
 			}
 		} catch (Exception e) {
@@ -975,7 +975,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		}
 		long requestKey = IdGenerator.nextLongId();
 		serverRequests.put(serverKey2, requestKey);
-		PaymentApi.getInstance().requestDriverInfo(requestKey, serverKey2, this);
+		PaymentApi.getInstance().requestAppExtra(requestKey, serverKey2, this);
 	}
 
 	private String buildAuctionInfo() {
@@ -1022,7 +1022,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			PaymentApi.getInstance().cancelRequest(routeRequestId);
 		}
 		routeRequestId = requestId;
-		PaymentApi.getInstance().sendCardRequest(routeRequestId, AppSettings.serverKey,
+		PaymentApi.getInstance().requestServerByGeo(routeRequestId, AppSettings.serverKey,
 				ClientSession.getInstance().getClientUid(), geocodePosition, this);
 	}
 
@@ -1061,7 +1061,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			}
 		}
 
-		PaymentApi.getInstance().sendTextParams(currentOrdersRequestId, AppSettings.serverKey,
+		PaymentApi.getInstance().requestOrdersList(currentOrdersRequestId, AppSettings.serverKey,
 				ClientSession.getInstance().getClientUid(), orderRoutes, this);
 	}
 
@@ -1105,7 +1105,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			for (String serverKey2 : (Set<String>) requestIds.keySet()) {
 				long requestId = IdGenerator.nextLongId();
 				requests.add(Long.valueOf(requestId));
-				PaymentApi.getInstance().sendFeedbackText(requestId, serverKey2,
+				PaymentApi.getInstance().requestOrderInfo(requestId, serverKey2,
 						ClientSession.getInstance().getClientUid(), (String) requestIds.get(serverKey2), this);
 			}
 		}
@@ -1217,7 +1217,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 
 		ServerInfo server = findServerByIdent(ident);
 		if (server != null && !StringUtils.isBlank(server.title)) {
-			PaymentApi.getInstance().sendWithContext(this, requestId, server.title, driverId, this);
+			PaymentApi.getInstance().loadDriverSmallPhoto(this, requestId, server.title, driverId, this);
 		}
 	}
 
@@ -1635,7 +1635,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		try {
 			ServerInfo connectionAddress = getSession().resolveActiveOrder();
 			if ((connectionAddress != null) && !StringUtils.isBlank(connectionAddress.title)) {
-				PaymentApi.getInstance().sendTariffRequest(requestId, connectionAddress.title,
+				PaymentApi.getInstance().createOrder(requestId, connectionAddress.title,
 						ClientSession.getInstance().getClientUid(), route, addressKey, this);
 			} else {
 				dispatchEvent(AppSettings.multiServer ? new RequestResultEvent(requestId, null, true, route
@@ -1660,7 +1660,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			dispatchEvent(new RequestResultEvent(requestId, null, true,
 					getString(StringResources.active_order__cancel__error__server_not_set)));
 		} else {
-			PaymentApi.getInstance().requestOrderState(requestId, connectionInfo.title, ident, this);
+			PaymentApi.getInstance().startOrderEdit(requestId, connectionInfo.title, ident, this);
 		}
 	}
 
@@ -1698,7 +1698,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	public void cancelOrderWithReason(long requestId, Order order, NamedEntry cancelOption) {
 		ServerInfo connectionInfo = findServerByIdent(order.getIdent());
 		if ((connectionInfo != null) && !StringUtils.isBlank(connectionInfo.title)) {
-			PaymentApi.getInstance().sendRateRequest(requestId, connectionInfo.title,
+			PaymentApi.getInstance().cancelOrder(requestId, connectionInfo.title,
 					ClientSession.getInstance().getClientUid(), order.getIdent().routeId, cancelOption,
 					connectionCallback);
 		} else {
@@ -1724,7 +1724,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	public void requestRename(long requestId, String query) {
-		PaymentApi.getInstance().sendTextPair(requestId, AppSettings.serverKey, query, this);
+		PaymentApi.getInstance().changeEmail(requestId, AppSettings.serverKey, query, this);
 	}
 
 	/**
@@ -1741,7 +1741,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	public void updateProfile(long requestId, String query, String newPhone) {
-		PaymentApi.getInstance().sendDoubleText(requestId, AppSettings.serverKey, query, newPhone, this);
+		PaymentApi.getInstance().changeName(requestId, AppSettings.serverKey, query, newPhone, this);
 	}
 
 	public ServerInfo findOrRequestServer(long requestId, GeoPoint2 point) {
@@ -1822,11 +1822,11 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 
 		ticketsRequestId = IdGenerator.nextLongId();
 		recordsType = messages;
-		PaymentApi.getInstance().requestDetails(ticketsRequestId, AppSettings.serviceDeskUrl, this);
+		PaymentApi.getInstance().requestReplies(ticketsRequestId, AppSettings.serviceDeskUrl, this);
 	}
 
 	public void sendPing(long requestId, String query) {
-		PaymentApi.getInstance().requestRouteInfo(requestId, query, this);
+		PaymentApi.getInstance().ping(requestId, query, this);
 	}
 
 	public void stopOrderPoll() {
@@ -1851,14 +1851,14 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	public void registerRequest(long requestId, String registerName, String registerSurname, String promo) {
-		PaymentApi.getInstance().sendMessage(requestId, registerName, registerSurname, promo, this);
+		PaymentApi.getInstance().requestActivationCode(requestId, registerName, registerSurname, promo, this);
 	}
 
 	public void sendOrder(long requestId, Order2 route, long addressKey) {
 		try {
 			ServerInfo serverInfo = getSession().resolveActiveOrder();
 			if ((serverInfo != null) && !StringUtils.isBlank(serverInfo.title)) {
-				PaymentApi.getInstance().sendTripEstimate(requestId, serverInfo.title,
+				PaymentApi.getInstance().completeOrderEdit(requestId, serverInfo.title,
 						ClientSession.getInstance().getClientUid(), route, addressKey, this);
 			} else {
 				dispatchEvent(AppSettings.multiServer ? new RequestResultEvent(requestId, null, true, route
@@ -1922,7 +1922,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	public void updateAddress(long requestId, String address1, String address2, String addrData) {
-		PaymentApi.getInstance().sendAddressTriple(requestId, address1, address2, addrData, this);
+		PaymentApi.getInstance().checkActivationCode(requestId, address1, address2, addrData, this);
 	}
 
 	/**
@@ -1934,7 +1934,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			dispatchEvent(new RequestResultEvent(requestId, null, true,
 					getString(StringResources.active_order__cancel__error__server_not_set)));
 		} else {
-			PaymentApi.getInstance().requestTripStatus(requestId, connectionInfo.title, ident, this);
+			PaymentApi.getInstance().cancelOrderEdit(requestId, connectionInfo.title, ident, this);
 		}
 
 	}
@@ -1944,7 +1944,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			PaymentApi.getInstance().cancelRequest(configRequestId);
 		}
 		configRequestId = IdGenerator.nextLongId();
-		PaymentApi.getInstance().requestServerInfo(configRequestId, AppSettings.serverKey, this);
+		PaymentApi.getInstance().requestAppConfig(configRequestId, AppSettings.serverKey, this);
 	}
 
 	/**
@@ -1953,7 +1953,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	public long requestAddressByCoords(GeoPoint2 geoPoint2) {
 		long geoRequestId = IdGenerator.nextLongId();
 		if (AppSettings.useLocalGeocoder) {
-			PaymentApi.getInstance().sendCoordinates(geoRequestId, AppSettings.serverKey,
+			PaymentApi.getInstance().requestAddressByCoords(geoRequestId, AppSettings.serverKey,
 					geoPoint2.latitude, geoPoint2.longitude, this);
 		} else {
 			// %.7f follows the default locale, which may print a decimal comma. '#' keeps the
@@ -1967,7 +1967,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	public void requestDriversList(long requestIdl) {
-		PaymentApi.getInstance().requestAuth(requestIdl, AppSettings.serverKey, this);
+		PaymentApi.getInstance().requestBonusHistory(requestIdl, AppSettings.serverKey, this);
 	}
 
 	public void requestDirectCall(long requestId, OrderIdent ident) {
@@ -1984,7 +1984,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		} else {
 			ServerInfo route = findServerByIdent(ident);
 			if (route != null && !StringUtils.isBlank(route.title)) {
-				PaymentApi.getInstance().sendNoteRequest(directCallRequestId, route.title,
+				PaymentApi.getInstance().requestCallback(directCallRequestId, route.title,
 						ClientSession.getInstance().getClientUid(), ClientSession.getInstance().getPhone(), this);
 				return;
 			}
@@ -2000,7 +2000,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	public void requestTripPoints(long requestId, long routeId) {
 		ServerInfo connectionAddress = getSession().resolveActiveOrder();
 		if ((connectionAddress != null) && !StringUtils.isBlank(connectionAddress.title)) {
-			PaymentApi.getInstance().sendAuthCode(requestId, connectionAddress.title,
+			PaymentApi.getInstance().requestTariffs(requestId, connectionAddress.title,
 					ClientSession.getInstance().getClientUid(), routeId, this);
 		} else {
 			dispatchEvent(new RequestResultEvent(requestId, null, true,
@@ -2020,7 +2020,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		} else {
 			ServerInfo route = findServerByIdent(ident);
 			if (route != null && !StringUtils.isBlank(route.title)) {
-				PaymentApi.getInstance().sendCostRequest(driverCallRequestId, route.title, ident, this);
+				PaymentApi.getInstance().requestDriverCall(driverCallRequestId, route.title, ident, this);
 				return;
 			}
 			event = new DriverCallEvent(false, true,
@@ -2044,7 +2044,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			dispatchEvent(new RequestResultEvent(requestId, null, true,
 					getString(StringResources.active_order__cancel__error__server_not_set)));
 		} else {
-			PaymentApi.getInstance().requestHistory(requestId, connectionInfo.title, this);
+			PaymentApi.getInstance().requestCancelReasons(requestId, connectionInfo.title, this);
 		}
 	}
 
@@ -2071,7 +2071,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	public void requestSetBonusMode(long requestId, int visibleMode) {
-		PaymentApi.getInstance().requestCounter(requestId, AppSettings.serverKey, visibleMode, this);
+		PaymentApi.getInstance().requestCorporateSummary(requestId, AppSettings.serverKey, visibleMode, this);
 	}
 
 	@Override
@@ -2082,7 +2082,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		// the account is refreshed by hash.
 		if ((savedClientId > 0) && StringUtils.isBlank(clientUid)) {
 			userInfoRequestId = IdGenerator.nextLongId();
-			PaymentApi.getInstance().requestUserInfo(userInfoRequestId, savedClientId, this);
+			PaymentApi.getInstance().requestClientId(userInfoRequestId, savedClientId, this);
 		} else {
 			requestAccount();
 		}
@@ -2090,7 +2090,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		requestConfig();
 		try {
 			String deviceToken = preferences.getString("device_token", "");
-			PaymentApi.getInstance().logEvent(deviceToken, deviceToken);
+			PaymentApi.getInstance().sendDeviceToken(deviceToken, deviceToken);
 		} catch (Exception ex) {
 			Logger.logException(ex);
 		}
@@ -2106,7 +2106,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	public void requestSetOrderOption(long requestID, int orderOption) {
-		PaymentApi.getInstance().requestFavourites(requestID, AppSettings.serverKey, orderOption, this);
+		PaymentApi.getInstance().requestBalanceHistory(requestID, AppSettings.serverKey, orderOption, this);
 	}
 
 	/**
@@ -2174,7 +2174,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	public void requestPayment(long requestId, CardDetails card, long amount) {
-		PaymentApi.getInstance().sendFareOrder(requestId, AppSettings.serverKey, card, amount, this);
+		PaymentApi.getInstance().requestCorporateTariffs(requestId, AppSettings.serverKey, card, amount, this);
 	}
 
 	@Override
@@ -2196,7 +2196,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 				if (PaymentApi.isNoResponse(errorMessage)) {
 					PaymentApi.getInstance().cancelRequest(userInfoRequestId);
 					userInfoRequestId = IdGenerator.nextLongId();
-					PaymentApi.getInstance().requestUserInfo(userInfoRequestId, preferences.getInt("client_id", 0),
+					PaymentApi.getInstance().requestClientId(userInfoRequestId, preferences.getInt("client_id", 0),
 							this);
 				}
 				return;
@@ -2236,7 +2236,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	public void requestTrips(long requestId, int mode, Calendar from, Calendar to, Vector filter1, Vector filter2) {
-		PaymentApi.getInstance().sendScheduleRange(requestId, AppSettings.serverKey, mode, from, to, filter1, filter2, this);
+		PaymentApi.getInstance().requestCorporateTrips(requestId, AppSettings.serverKey, mode, from, to, filter1, filter2, this);
 	}
 
 	@Override
@@ -2246,11 +2246,11 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	public void requestRegion(long requestId, ServerInfo server, int referBonus) {
-		PaymentApi.getInstance().requestMessages(requestId, server.title, referBonus, this);
+		PaymentApi.getInstance().requestExtraOrderOptions(requestId, server.title, referBonus, this);
 	}
 
 	public void requestCardBinding(long requestId, int mode, Currency card) {
-		PaymentApi.getInstance().sendPaymentRequest(requestId, AppSettings.serverKey, mode, card, this);
+		PaymentApi.getInstance().requestTripsReportFilters(requestId, AppSettings.serverKey, mode, card, this);
 	}
 
 	@Override
@@ -2275,7 +2275,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		try {
 			ServerInfo connectionAddress = getSession().resolveActiveOrder();
 			if ((connectionAddress != null) && !StringUtils.isBlank(connectionAddress.title)) {
-				PaymentApi.getInstance().sendTariffOptions(requestId, connectionAddress.title, order, route, this);
+				PaymentApi.getInstance().requestPreOrderPrice(requestId, connectionAddress.title, order, route, this);
 			} else {
 				dispatchEvent(new RequestResultEvent(requestId, null, true,
 						getString(StringResources.error_server_not_set)));
@@ -2393,7 +2393,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	public void requestOrderLog(long requestId, String s) {
-		PaymentApi.getInstance().requestCarsList(requestId, s, this);
+		PaymentApi.getInstance().fetchUrl(requestId, s, this);
 	}
 
 	public void requestNews(long requestId) {
@@ -2405,7 +2405,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		// The newest locally stored idents are sent with the request. The reply is also matched by
 		// newsPollRequestId, but the event always carries newsRequestId.
 		newsRequestId = requestId;
-		PaymentApi.getInstance().sendVectorRequest(newsRequestId, AppSettings.serverKey, messages, this);
+		PaymentApi.getInstance().requestNews(newsRequestId, AppSettings.serverKey, messages, this);
 	}
 
 	@Override
@@ -2414,7 +2414,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	public void requestOrderLogEncoded(long requestId, String s) {
-		PaymentApi.getInstance().requestCarsList(requestId, ApiUrls.passThrough(s), this);
+		PaymentApi.getInstance().fetchUrl(requestId, ApiUrls.passThrough(s), this);
 	}
 
 	@Override
@@ -2423,7 +2423,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	public void requestOrderInfo(long requestId) {
-		PaymentApi.getInstance().requestProfile(requestId, AppSettings.serverKey, this);
+		PaymentApi.getInstance().requestReferralParams(requestId, AppSettings.serverKey, this);
 	}
 
 	@Override
@@ -2432,7 +2432,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 
 	public void requestAccount() {
 		accountRequestId = IdGenerator.nextLongId();
-		PaymentApi.getInstance().requestCancel(accountRequestId, AppSettings.serverKey,
+		PaymentApi.getInstance().requestProfile(accountRequestId, AppSettings.serverKey,
 				ClientSession.getInstance().getClientHash(), this);
 	}
 
@@ -2638,7 +2638,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	public void sendComment(String comment) {
-		PaymentApi.getInstance().sendLoginRequest(IdGenerator.nextLongId(), AppSettings.serverKey, comment, this);
+		PaymentApi.getInstance().confirmMessages(IdGenerator.nextLongId(), AppSettings.serverKey, comment, this);
 	}
 
 	int indexOfHandler(Handler handler) {
@@ -2696,7 +2696,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	public void requestAddressSearch(long requestId, String query) {
-		PaymentApi.getInstance().sendPromoRequest(requestId, AppSettings.serverKey, query, this);
+		PaymentApi.getInstance().inviteFriend(requestId, AppSettings.serverKey, query, this);
 	}
 
 	public void requestRouteForOrder(OrderIdent ident, float newprice, List route) {
@@ -2705,7 +2705,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			// Truncates toward zero, so 349.9 becomes 349. The same whole price is passed in all
 			// three price arguments.
 			int price = Double.valueOf(newprice).intValue();
-			PaymentApi.getInstance().sendZoneRequest(IdGenerator.nextLongId(), connectionAddress.title, ident, price,
+			PaymentApi.getInstance().sendTripRatings(IdGenerator.nextLongId(), connectionAddress.title, ident, price,
 					price, price, route);
 		}
 	}
@@ -2872,7 +2872,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			ServerInfo server = findServerByIdent(order.getIdent());
 			if ((server != null) && !StringUtils.isBlank(server.title)) {
 				requestId = IdGenerator.nextLongId();
-				PaymentApi.getInstance().sendBookingRequest(requestId, server.title, order.getIdent().routeId,
+				PaymentApi.getInstance().requestOrderDetailInfo(requestId, server.title, order.getIdent().routeId,
 						OrderNotifications.codeFromState(order.state), order.hash, new GeoPoint2(
 								AppSettings.lastLatitude, AppSettings.lastLongitude),
 						ClientSession.getInstance().getClientUid(), buildAuctionInfo(), this);
@@ -3027,7 +3027,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			}
 			// This ping uses id 0 and its own callback, so it never goes through the service's
 			// onRequestResult routing.
-			PaymentApi.getInstance().requestRouteInfo(0L, AppSettings.serverKey, new RequestCallback() {
+			PaymentApi.getInstance().ping(0L, AppSettings.serverKey, new RequestCallback() {
 
 				@Override
 				public void onRequestResult(long requestId, Object response) {
@@ -3078,7 +3078,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 					AddressCache.getInstance().removeServer(serverInfo);
 					return;
 				}
-				PaymentApi.getInstance().requestRouteInfo(pingRequestId, serverInfo.title, new RequestCallback() {
+				PaymentApi.getInstance().ping(pingRequestId, serverInfo.title, new RequestCallback() {
 
 					@Override
 					public void onRequestResult(long requestId, Object response) {
@@ -3141,7 +3141,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 
 			pollRequestId = IdGenerator.nextLongId();
 
-			PaymentApi.getInstance().sendLocationUpdate(pollRequestId, server.title, AppSettings.lastLatitude,
+			PaymentApi.getInstance().requestCrewsInfo(pollRequestId, server.title, AppSettings.lastLatitude,
 					AppSettings.lastLongitude, new RequestCallback() {
 
 						@Override
