@@ -353,14 +353,14 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 				}
 				if (ar.serviceDeskAnswers) {
 					final int messages = ar.serviceDeskMessages;
-					// Posted to the service handler so openServiceDesk runs on the thread that
+					// Posted to the service handler so requestReplies runs on the thread that
 					// created it in onCreate, not on the response thread.
 					handler.post(new Runnable() {
 
 						@Override
 						public void run() {
 							try {
-								openServiceDesk(messages);
+								requestReplies(messages);
 							} catch (Exception e) {
 								Logger.logException(e);
 							}
@@ -463,7 +463,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 					Logger.debug("Информация о подключении не найдена: o:" + rr.originId + " d:" + rr.destinationId);
 				}
 			} else {
-				requestConfig();
+				requestAppConfig();
 			}
 		} catch (IllegalArgumentException e) {
 			Logger.logException(e);
@@ -967,7 +967,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 
 	}
 
-	private void requestServerAddress(String serverKey2) {
+	private void requestAppExtra(String serverKey2) {
 		// One address request per server key: a pending one is cancelled. Replies are recognised
 		// by looking up the value in serverRequests.
 		if (serverRequests.containsKey(serverKey2)) {
@@ -1329,7 +1329,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			if (cr.isError()) {
 				// A config error immediately requests the config again. No retry limit is kept
 				// here.
-				requestConfig();
+				requestAppConfig();
 			} else {
 				AppSettings.configLoaded = true;
 				AppSettings.currentOrdersRefresh = cr.currentOrdersRefresh;
@@ -1654,7 +1654,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		ConnectionInitializer.getInstance(this, this).startInit();
 	}
 
-	public void requestDriverInfo(long requestId, OrderIdent ident) {
+	public void startOrderEdit(long requestId, OrderIdent ident) {
 		ServerInfo connectionInfo = findServerByIdent(ident);
 		if (connectionInfo == null) {
 			dispatchEvent(new RequestResultEvent(requestId, null, true,
@@ -1723,7 +1723,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		});
 	}
 
-	public void requestRename(long requestId, String query) {
+	public void changeEmail(long requestId, String query) {
 		PaymentApi.getInstance().changeEmail(requestId, AppSettings.serverKey, query, this);
 	}
 
@@ -1740,7 +1740,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		}
 	}
 
-	public void updateProfile(long requestId, String query, String newPhone) {
+	public void changeName(long requestId, String query, String newPhone) {
 		PaymentApi.getInstance().changeName(requestId, AppSettings.serverKey, query, newPhone, this);
 	}
 
@@ -1810,7 +1810,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		startLocationThread();
 	}
 
-	public void openServiceDesk(int messages) {
+	public void requestReplies(int messages) {
 		if (!PaymentApi.isOnline(this)) {
 			ScreenManager.getInstance().showToastRes(StringResources.error_no_connection);
 			return;
@@ -1850,11 +1850,11 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		}
 	}
 
-	public void registerRequest(long requestId, String registerName, String registerSurname, String promo) {
+	public void requestActivationCode(long requestId, String registerName, String registerSurname, String promo) {
 		PaymentApi.getInstance().requestActivationCode(requestId, registerName, registerSurname, promo, this);
 	}
 
-	public void sendOrder(long requestId, Order2 route, long addressKey) {
+	public void completeOrderEdit(long requestId, Order2 route, long addressKey) {
 		try {
 			ServerInfo serverInfo = getSession().resolveActiveOrder();
 			if ((serverInfo != null) && !StringUtils.isBlank(serverInfo.title)) {
@@ -1921,14 +1921,14 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		NewsStorage.getInstance().deleteNews(item);
 	}
 
-	public void updateAddress(long requestId, String address1, String address2, String addrData) {
+	public void checkActivationCode(long requestId, String address1, String address2, String addrData) {
 		PaymentApi.getInstance().checkActivationCode(requestId, address1, address2, addrData, this);
 	}
 
 	/**
 	 * Отмена заказа с последующим удалением
 	 */
-	public void cancelOrderSafe(long requestId, OrderIdent ident) {
+	public void cancelOrderEdit(long requestId, OrderIdent ident) {
 		ServerInfo connectionInfo = findServerByIdent(ident);
 		if (connectionInfo == null) {
 			dispatchEvent(new RequestResultEvent(requestId, null, true,
@@ -1939,7 +1939,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 
 	}
 
-	public void requestConfig() {
+	public void requestAppConfig() {
 		if (configRequestId != 0L) {
 			PaymentApi.getInstance().cancelRequest(configRequestId);
 		}
@@ -1966,11 +1966,11 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		return geoRequestId;
 	}
 
-	public void requestDriversList(long requestIdl) {
+	public void requestBonusHistory(long requestIdl) {
 		PaymentApi.getInstance().requestBonusHistory(requestIdl, AppSettings.serverKey, this);
 	}
 
-	public void requestDirectCall(long requestId, OrderIdent ident) {
+	public void requestCallback(long requestId, OrderIdent ident) {
 		// Starting a new direct call cancels the previous one. Offline or serverless cases answer
 		// at once with the fallback callback number.
 		if (directCallRequestId != 0L) {
@@ -1997,7 +1997,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	/**
 	 * Запрашивает у сервера сведения о точках поездки
 	 */
-	public void requestTripPoints(long requestId, long routeId) {
+	public void requestTariffs(long requestId, long routeId) {
 		ServerInfo connectionAddress = getSession().resolveActiveOrder();
 		if ((connectionAddress != null) && !StringUtils.isBlank(connectionAddress.title)) {
 			PaymentApi.getInstance().requestTariffs(requestId, connectionAddress.title,
@@ -2038,7 +2038,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		return Session.getInstance();
 	}
 
-	public void cancelOrderRequest(long requestId, OrderIdent ident) {
+	public void requestCancelReasons(long requestId, OrderIdent ident) {
 		ServerInfo connectionInfo = findServerByIdent(ident);
 		if (connectionInfo == null) {
 			dispatchEvent(new RequestResultEvent(requestId, null, true,
@@ -2070,7 +2070,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		}
 	}
 
-	public void requestSetBonusMode(long requestId, int visibleMode) {
+	public void requestCorporateSummary(long requestId, int visibleMode) {
 		PaymentApi.getInstance().requestCorporateSummary(requestId, AppSettings.serverKey, visibleMode, this);
 	}
 
@@ -2087,7 +2087,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			requestAccount();
 		}
 		sendCurrentOrdersRequest();
-		requestConfig();
+		requestAppConfig();
 		try {
 			String deviceToken = preferences.getString("device_token", "");
 			PaymentApi.getInstance().sendDeviceToken(deviceToken, deviceToken);
@@ -2105,7 +2105,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		return null;
 	}
 
-	public void requestSetOrderOption(long requestID, int orderOption) {
+	public void requestBalanceHistory(long requestID, int orderOption) {
 		PaymentApi.getInstance().requestBalanceHistory(requestID, AppSettings.serverKey, orderOption, this);
 	}
 
@@ -2173,7 +2173,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		return AddressCache.getInstance().findServer(ident, this);
 	}
 
-	public void requestPayment(long requestId, CardDetails card, long amount) {
+	public void requestCorporateTariffs(long requestId, CardDetails card, long amount) {
 		PaymentApi.getInstance().requestCorporateTariffs(requestId, AppSettings.serverKey, card, amount, this);
 	}
 
@@ -2208,7 +2208,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 				// The config is retried only on network errors. Account failures are ignored
 				// entirely.
 				if (PaymentApi.isNetworkError(errorMessage)) {
-					requestConfig();
+					requestAppConfig();
 				}
 				return;
 			}
@@ -2242,14 +2242,14 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	@Override
 	public void onServerActivated(ServerInfo server) {
 		sendCurrentOrdersRequest();
-		requestServerAddress(server.title);
+		requestAppExtra(server.title);
 	}
 
-	public void requestRegion(long requestId, ServerInfo server, int referBonus) {
+	public void requestExtraOrderOptions(long requestId, ServerInfo server, int referBonus) {
 		PaymentApi.getInstance().requestExtraOrderOptions(requestId, server.title, referBonus, this);
 	}
 
-	public void requestCardBinding(long requestId, int mode, Currency card) {
+	public void requestTripsReportFilters(long requestId, int mode, Currency card) {
 		PaymentApi.getInstance().requestTripsReportFilters(requestId, AppSettings.serverKey, mode, card, this);
 	}
 
@@ -2271,7 +2271,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		}
 	}
 
-	public void calculateOrder(long requestId, Order2 order, Vector route) {
+	public void requestPreOrderPrice(long requestId, Order2 order, Vector route) {
 		try {
 			ServerInfo connectionAddress = getSession().resolveActiveOrder();
 			if ((connectionAddress != null) && !StringUtils.isBlank(connectionAddress.title)) {
@@ -2392,7 +2392,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		dispatchEvent(new AppEvent(2, message));
 	}
 
-	public void requestOrderLog(long requestId, String s) {
+	public void fetchUrl(long requestId, String s) {
 		PaymentApi.getInstance().fetchUrl(requestId, s, this);
 	}
 
@@ -2413,7 +2413,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		reconnect();
 	}
 
-	public void requestOrderLogEncoded(long requestId, String s) {
+	public void fetchUrlEncoded(long requestId, String s) {
 		PaymentApi.getInstance().fetchUrl(requestId, ApiUrls.passThrough(s), this);
 	}
 
@@ -2422,7 +2422,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		dispatchEvent(event);
 	}
 
-	public void requestOrderInfo(long requestId) {
+	public void requestReferralParams(long requestId) {
 		PaymentApi.getInstance().requestReferralParams(requestId, AppSettings.serverKey, this);
 	}
 
@@ -2637,7 +2637,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 
 	}
 
-	public void sendComment(String comment) {
+	public void confirmMessages(String comment) {
 		PaymentApi.getInstance().confirmMessages(IdGenerator.nextLongId(), AppSettings.serverKey, comment, this);
 	}
 
@@ -2695,11 +2695,11 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		dispatchEvent(event);
 	}
 
-	public void requestAddressSearch(long requestId, String query) {
+	public void inviteFriend(long requestId, String query) {
 		PaymentApi.getInstance().inviteFriend(requestId, AppSettings.serverKey, query, this);
 	}
 
-	public void requestRouteForOrder(OrderIdent ident, float newprice, List route) {
+	public void sendTripRatings(OrderIdent ident, float newprice, List route) {
 		ServerInfo connectionAddress = findServerByIdent(ident);
 		if (connectionAddress != null && !StringUtils.isBlank(connectionAddress.title)) {
 			// Truncates toward zero, so 349.9 becomes 349. The same whole price is passed in all
@@ -3083,7 +3083,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 					@Override
 					public void onRequestResult(long requestId, Object response) {
 						AddressCache.getInstance().markActive(serverInfo);
-						requestServerAddress(serverInfo.title);
+						requestAppExtra(serverInfo.title);
 					}
 
 					@Override

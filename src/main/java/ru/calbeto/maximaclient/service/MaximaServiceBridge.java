@@ -80,7 +80,7 @@ public final class MaximaServiceBridge {
     public void updateLabel(long recordID, String s) {
         try{
             if(service!=null)
-                service.requestOrderLogEncoded(recordID, s);
+                service.fetchUrlEncoded(recordID, s);
         }catch(Exception ex){
             Logger.logError("ERR30",ex);
         }
@@ -89,7 +89,7 @@ public final class MaximaServiceBridge {
     public void updateNote(long recordID, String s) {
         try{
             if(service!=null)
-                service.requestOrderLog(recordID, s);
+                service.fetchUrl(recordID, s);
         }catch(Exception ex){
             Logger.logError("ERR3",ex);
         }
@@ -160,7 +160,7 @@ public final class MaximaServiceBridge {
     public void createEntry(long eid, String firstName, String lastName, String textName) {
         try{
             if(service!=null)
-                service.registerRequest(eid,firstName,lastName,textName);
+                service.requestActivationCode(eid,firstName,lastName,textName);
         }catch(Exception ex){
             Logger.logError("err1_v2",ex);
         }
@@ -169,7 +169,7 @@ public final class MaximaServiceBridge {
     public void syncData(){
         try{
             if(service!=null)
-                service.requestConfig();
+                service.requestAppConfig();
         }catch(Exception ex){
             Logger.logError("ERR84",ex);
         }
@@ -178,13 +178,13 @@ public final class MaximaServiceBridge {
 
     public void removeItem(long id) {
         // Same precondition as sendMessage: without a service this throws at the caller.
-        service.requestDriversList(id);
+        service.requestBonusHistory(id);
     }
 
     public void requestCall(long id, OrderIdent tid) {
         try{
             if(service!=null)
-                service.requestDirectCall(id,tid);
+                service.requestCallback(id,tid);
         }catch(Exception ex){
             Logger.logError("ERR28",ex);
         }
@@ -203,7 +203,7 @@ public final class MaximaServiceBridge {
     public void addPoint(long id, OrderIdent tid) {
         try{
             if(service!=null)
-                service.cancelOrderRequest(id,tid);
+                service.requestCancelReasons(id,tid);
         }catch(Exception ex){
             Logger.logError("ERR65",ex);
         }
@@ -212,7 +212,7 @@ public final class MaximaServiceBridge {
     public void setLevel(long id, int a) {
         try{
             if(service!=null)
-                service.requestSetOrderOption(id,a);
+                service.requestBalanceHistory(id,a);
         }catch(Exception ex){
             Logger.logError("ERR85.1",ex);
         }
@@ -221,7 +221,7 @@ public final class MaximaServiceBridge {
     public void setPriority(long id, int p) {
         try{
             if(service!=null)
-                service.requestSetBonusMode(id,p);
+                service.requestCorporateSummary(id,p);
         }catch(Exception ex){
             Logger.logError("ERR85.0",ex);
         }
@@ -230,7 +230,7 @@ public final class MaximaServiceBridge {
     public void requestCorporateTariffs(long id, CardDetails cd, long millis) {
         try{
             if(service!=null)
-                service.requestPayment(id,cd,millis);
+                service.requestCorporateTariffs(id,cd,millis);
         }catch(Exception ex){
             Logger.logError("ERR85.3",ex);
         }
@@ -248,7 +248,7 @@ public final class MaximaServiceBridge {
     public void applyFilter(long id, int type, Currency sum) {
         try{
             if(service!=null)
-                service.requestCardBinding(id,type,sum);
+                service.requestTripsReportFilters(id,type,sum);
         }catch(Exception ex){
             Logger.logError("ERR85.2",ex);
         }
@@ -295,7 +295,7 @@ public final class MaximaServiceBridge {
     public void closeSession(long id) {
         try{
             if(service!=null)
-                service.requestOrderInfo(id);
+                service.requestReferralParams(id);
         }catch(Exception ex){
             Logger.logError("ERR80",ex);
         }
@@ -304,7 +304,7 @@ public final class MaximaServiceBridge {
     public void setUserName(String userName) {
         try{
             if(service!=null)
-                service.sendComment(userName);
+                service.confirmMessages(userName);
         }catch(Exception ex){
             Logger.logError("ERR81",ex);
         }
@@ -347,7 +347,7 @@ public final class MaximaServiceBridge {
     public void setTitle(long id, String title){
         try{
             if(service!=null)
-                service.requestAddressSearch(id,title);
+                service.inviteFriend(id,title);
         }catch(Exception ex){
             Logger.logError("ERR70",ex);
         }
@@ -367,7 +367,7 @@ public final class MaximaServiceBridge {
     public void addSegment(OrderIdent measured, float distance, List path) {
         try{
             if(service!=null)
-                service.requestRouteForOrder(measured, distance, path);
+                service.sendTripRatings(measured, distance, path);
         }catch(Exception ex){
             Logger.logError("ERR36",ex);
         }
@@ -377,7 +377,7 @@ public final class MaximaServiceBridge {
     public void setTimeout(long id, Order p, long wait) {
         try{
             if(service!=null)
-                service.sendOrder(id,(Order2) p,wait);
+                service.completeOrderEdit(id,(Order2) p,wait);
         }catch(Exception ex){
             Logger.logError("ERR8",ex);
         }
@@ -395,7 +395,7 @@ public final class MaximaServiceBridge {
     public void setPayload(long id, OrderIdent tid) {
         try{
             if(service!=null)
-                service.cancelOrderSafe(id,tid);
+                service.cancelOrderEdit(id,tid);
         }catch(Exception ex){
             Logger.logError("ERR83",ex);
         }
@@ -433,7 +433,7 @@ public final class MaximaServiceBridge {
     public void renameItem(long id, String newName) {
         try{
             if(service!=null)
-                service.requestRename(id,newName);
+                service.changeEmail(id,newName);
         }catch(Exception ex){
             Logger.logError("ERR87",ex);
         }
@@ -451,7 +451,7 @@ public final class MaximaServiceBridge {
     public void updateContact(long id, String email, String phone) {
         try{
             if(service!=null)
-                service.updateProfile(id,email,phone);
+                service.changeName(id,email,phone);
         }catch(Exception ex){
             Logger.logError("ERR88",ex);
         }
@@ -531,7 +531,7 @@ public final class MaximaServiceBridge {
     public void addRecord(long id, String firstName, String lastName, String textName) {
         try{
             if(service!=null)
-                service.updateAddress(id,firstName,lastName,textName);
+                service.checkActivationCode(id,firstName,lastName,textName);
         }catch(Exception ex){
             Logger.logError("ERR38",ex);
         }
@@ -560,7 +560,7 @@ public final class MaximaServiceBridge {
 public void selectTab(int itemIndex) {
         try{
             if(service!=null)
-                service.openServiceDesk(itemIndex);
+                service.requestReplies(itemIndex);
         }catch(Exception ex){
             Logger.logError("ERR45",ex);
         }
@@ -578,7 +578,7 @@ public void setCallback(NewsItem ni) {
 public void pushUpdate(long id, OrderIdent tid){
         try{
             if(service!=null)
-                service.requestDriverInfo(id,tid);
+                service.startOrderEdit(id,tid);
         }catch(Exception ex){
             Logger.logError("ERR67",ex);
         }
@@ -601,7 +601,7 @@ public long insertRecord(GeoPoint2 p) {
 public void requestTariffs(long aid, long bid) {
         try{
             if(service!=null)
-                service.requestTripPoints(aid,bid);
+                service.requestTariffs(aid,bid);
         }catch(Exception ex){
             Logger.logError("ERR11",ex);
         }
@@ -680,7 +680,7 @@ public Vector getActiveItems() {
 public void getOrderOptions(long id, ServerInfo visibleItem, int action) {
         try{
             if(service!=null)
-                service.requestRegion(id,visibleItem,action);
+                service.requestExtraOrderOptions(id,visibleItem,action);
         }catch(Exception ex){
             Logger.logError("ERR63",ex);
         }
@@ -690,7 +690,7 @@ public void getOrderOptions(long id, ServerInfo visibleItem, int action) {
 public void requestPreOrderPricing(long recordID, Order2 p, Vector selectedRecipients) {
         try{
             if(service!=null)
-                service.calculateOrder(recordID,p,selectedRecipients);
+                service.requestPreOrderPrice(recordID,p,selectedRecipients);
         }catch(Exception ex){
             Logger.logError("ERR7",ex);
         }
