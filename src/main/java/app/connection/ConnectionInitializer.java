@@ -344,7 +344,7 @@ public class ConnectionInitializer {
                 if (!StringUtils.isBlank(lastAddress)) {
                     this.pingRequestId = IdGenerator.nextLongId();
                     Logger.log(this.context, "ConnectionInitializator. Отправляем ping-запрос по последнему активному адресу сервера: " + lastAddress + "(idRequest=" + this.pingRequestId + ")");
-                    MaximaServiceBridge.getInstance().sendMessage(this.pingRequestId, lastAddress);
+                    MaximaServiceBridge.getInstance().ping(this.pingRequestId, lastAddress);
                     this.pingSent = true;
                     return;
                 }
@@ -365,22 +365,22 @@ public class ConnectionInitializer {
             } else if (i == 1) {
                 this.googleRequestId = IdGenerator.nextLongId();
                 Logger.log(this.context, "ConnectionInitializator. Отправляем запрос на  (Google): " + this.googleRequestId);
-                MaximaServiceBridge.getInstance().updateLabel(this.googleRequestId, route.address);
+                MaximaServiceBridge.getInstance().fetchUrlEncoded(this.googleRequestId, route.address);
             } else if (i == 2) {
                 this.pingRequestId = IdGenerator.nextLongId();
                 Logger.log(this.context, "ConnectionInitializator. Отправляем ping-запрос по direct-адресу сервера: " + route.address + "(idRequest=" + this.pingRequestId + ")");
                 // Saved before the ping because ping success reads the address back from settings.
                 AppSettings.saveServerAddress(this.context, this.prefs, route.address);
-                MaximaServiceBridge.getInstance().sendMessage(this.pingRequestId, route.address);
+                MaximaServiceBridge.getInstance().ping(this.pingRequestId, route.address);
             } else if (i == 10) {
                 notifyStatus(this.context.getString(app.resources.StringResources.connecting_to_server_request_server_address));
                 this.urlIntRequestId = IdGenerator.nextLongId();
                 Logger.log(this.context, "ConnectionInitializator. Отправляем запрос на  (url-int): " + this.urlIntRequestId);
-                MaximaServiceBridge.getInstance().updateNote(this.urlIntRequestId, route.address);
+                MaximaServiceBridge.getInstance().fetchUrl(this.urlIntRequestId, route.address);
             } else if (i == 11) {
                 this.googleIntRequestId = IdGenerator.nextLongId();
                 Logger.log(this.context, "ConnectionInitializator. Отправляем запрос на  (google-int): " + this.googleIntRequestId);
-                MaximaServiceBridge.getInstance().updateLabel(this.googleIntRequestId, route.address);
+                MaximaServiceBridge.getInstance().fetchUrlEncoded(this.googleIntRequestId, route.address);
             }
         } catch (Exception be) {
             try {
@@ -402,14 +402,14 @@ public class ConnectionInitializer {
         this.pingRequestId = IdGenerator.nextLongId();
         Logger.log(this.context, "ConnectionInitializator. Проверяем адрес сервера: " + address);
         AppSettings.saveServerAddress(this.context, this.prefs, address);
-        MaximaServiceBridge.getInstance().sendMessage(this.pingRequestId, address);
+        MaximaServiceBridge.getInstance().ping(this.pingRequestId, address);
     }
 
     private void requestUrl(String url, boolean secure) {
         this.urlRequestId = IdGenerator.nextLongId();
         // Remembered so the reply is decrypted only for secure routes.
         this.urlRequestSecure = secure;
-        MaximaServiceBridge.getInstance().updateNote(this.urlRequestId, url);
+        MaximaServiceBridge.getInstance().fetchUrl(this.urlRequestId, url);
     }
 
     private void onServerSelected(String address) {

@@ -235,7 +235,7 @@ public class ActiveOrderFragment extends BaseFragment implements TitledScreen {
     // Server settings take priority. The callAlwaysAvailable flag is checked only when
     // callByServerSettings is off.
     if (AppSettings.callByServerSettings) {
-      ServerInfo info = MaximaServiceBridge.getInstance().lookupItem(getOrderController().getOrder().getIdent());
+      ServerInfo info = MaximaServiceBridge.getInstance().findServerByIdent(getOrderController().getOrder().getIdent());
       if (info != null && info.isExtraSet() && (info.getExtra()).isAllowCallToDriver()) {
         needVisible = true;
       }

@@ -139,14 +139,14 @@ public class AddressMapFragment extends BaseFragment implements TitledScreen {
   }
 
   /**
-   * The id returned by insertRecord is what the geocode branch of processMessage compares against.
+   * The id returned by requestAddressByCoords is what the geocode branch of processMessage compares against.
    * A failure is reported in a dialog, with the exception message filled into the resource text.
    */
   private void sendGeocodeRequest(GeoPoint2 point2) {
     try {
       handler.post(showLoadingRunnable);
       pendingGeocodeRequest = point2;
-      geocodeRequestId = MaximaServiceBridge.getInstance().insertRecord(pendingGeocodeRequest);
+      geocodeRequestId = MaximaServiceBridge.getInstance().requestAddressByCoords(pendingGeocodeRequest);
     } catch (Exception e) {
       Logger.showErrorWithMessage(getActivity(), String.format(getString(StringResources.error_message__on_geocoding), e.getMessage()), e);
     }

@@ -156,7 +156,7 @@ public class AddressMapFragment2
 			pendingGeocodeRequest = centerPoint;
 			
 			//   запросить геокодирование
-			geocodeRequestId = MaximaServiceBridge.getInstance().insertRecord(pendingGeocodeRequest);
+			geocodeRequestId = MaximaServiceBridge.getInstance().requestAddressByCoords(pendingGeocodeRequest);
 			
 		} catch (Exception e) {
 			Logger.logError(String.format(getString(StringResources.error_message__on_geocoding), e.getMessage()), e);

@@ -70,7 +70,7 @@ public class NewsFragment extends BaseFragment{
 	 */
 	private void requestNews(){
 		requestId = IdGenerator.nextLongId();
-		MaximaServiceBridge.getInstance().cancelJob(requestId);
+		MaximaServiceBridge.getInstance().requestNews(requestId);
 	}
 
 	private void onDeleteClick(final NewsItem newsItem){
@@ -131,7 +131,7 @@ public class NewsFragment extends BaseFragment{
 		emptyView.setVisibility(View.GONE);
 		waitingView = rootView.findViewById(ViewIds.rlWaiting);
 		// The adapter keeps this Vector itself, not a copy, so its inserts and removals act on it.
-		adapter = new NewsAdapter(getActivity().getLayoutInflater(), MaximaServiceBridge.getInstance().getActiveItems());
+		adapter = new NewsAdapter(getActivity().getLayoutInflater(), MaximaServiceBridge.getInstance().getNews());
 		list.setAdapter(adapter);
 		updateEmptyView();
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

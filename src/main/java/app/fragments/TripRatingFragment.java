@@ -228,7 +228,7 @@ public class TripRatingFragment extends BaseFragment {
 		return view;
 	}
 	private void submitRating(int rating) {
-		Vector comments =  MaximaServiceBridge.getInstance().fetchList( rating);
+		Vector comments =  MaximaServiceBridge.getInstance().getScoreComments( rating);
 		if(otherCommentItem == null)
 			otherCommentItem = new OtherOrderComment(getString(app.resources.StringResources.score_comment_other));
 		comments.add(otherCommentItem);

@@ -501,7 +501,7 @@ public class ActiveOrderState
         long l = IdGenerator.nextLongId();
         photoRequestDriverIds.put(Long.valueOf(l), Integer.valueOf(paramInt));
         photoRequestVersions.put(Long.valueOf(l), Long.valueOf(paramLong));
-        MaximaServiceBridge.getInstance().applyChange(l, order.getIdent(), paramInt, paramLong);
+        MaximaServiceBridge.getInstance().loadDriverPhotoAsync(l, order.getIdent(), paramInt, paramLong);
     }
 
     /**
@@ -611,7 +611,7 @@ public class ActiveOrderState
             reasonsLoaded = false;
             // onEvent case 10 matches the reply by this id.
             cancelRequestId = IdGenerator.nextLongId();
-            MaximaServiceBridge.getInstance().addPoint(cancelRequestId, order.getIdent());
+            MaximaServiceBridge.getInstance().requestCancelReasons(cancelRequestId, order.getIdent());
         }
         catch (Exception localException)
         {
@@ -627,7 +627,7 @@ public class ActiveOrderState
             screenManager.showToastRes(StringResources.active_order__error__cancel_active_order);
             return;
         }
-        MaximaServiceBridge.getInstance().bindListener(order, paramNamedEntry);
+        MaximaServiceBridge.getInstance().cancelOrder(order, paramNamedEntry);
         EventBus.post(new AppEvent(17));
     }
 
@@ -636,7 +636,7 @@ public class ActiveOrderState
      * has no known server. A true result only means the request was sent.
      */
     public boolean updateOrderCost(final OrderIdent paramOrderIdent, int paramInt, final PriceList paramPriceList) {
-        ServerInfo localServerInfo = MaximaServiceBridge.getInstance().lookupItem(paramOrderIdent);
+        ServerInfo localServerInfo = MaximaServiceBridge.getInstance().findServerByIdent(paramOrderIdent);
         if ((localServerInfo != null) && (!StringUtils.isBlank(localServerInfo.title))) {
             paramPriceList.selectIndex(paramInt);
 
@@ -700,7 +700,7 @@ public class ActiveOrderState
             MaximaServiceBridge localBridge = MaximaServiceBridge.getInstance();
             OrderIdent localOrderIdent = order.getIdent();
             int i = order.score;
-            localBridge.addSegment(localOrderIdent, i, i == 5 ? null : getSelectedComments());
+            localBridge.sendTripRatings(localOrderIdent, i, i == 5 ? null : getSelectedComments());
         }
         closeAndReload();
         EventBus.post(new AppEvent(9, screenManager.getContext().getString(order.isAllowScore() ? StringResources.trip_rating_thanks_later : StringResources.trip_rating_thanks)));
@@ -718,7 +718,7 @@ public class ActiveOrderState
      */
     public void sendConfirmation()
     {
-        ServerInfo localServerInfo = MaximaServiceBridge.getInstance().lookupItem(order.getIdent());
+        ServerInfo localServerInfo = MaximaServiceBridge.getInstance().findServerByIdent(order.getIdent());
         order.getIdent();
         if ((localServerInfo != null) && (!StringUtils.isBlank(localServerInfo.title))) {
             PaymentApi.getInstance().confirmCustomPrice(pendingActionCode, localServerInfo.title, new RequestCallback()
@@ -744,7 +744,7 @@ public class ActiveOrderState
     {
         screenManager.showProgressMessage(paramString);
         editRequestId = IdGenerator.nextLongId();
-        MaximaServiceBridge.getInstance().pushUpdate(editRequestId, order.getIdent());
+        MaximaServiceBridge.getInstance().startOrderEdit(editRequestId, order.getIdent());
     }
 
     public AuctionItem getSelectedCrew()
@@ -786,7 +786,7 @@ public class ActiveOrderState
     public Vector loadCrew(int paramInt)
     {
         if (comments == null) {
-            comments = MaximaServiceBridge.getInstance().fetchList(paramInt);
+            comments = MaximaServiceBridge.getInstance().getScoreComments(paramInt);
             comments.add(new OtherOrderComment(""));
         }
         return comments;
@@ -877,7 +877,7 @@ public class ActiveOrderState
     /**
      * When a driver phone exists and call mode 1 is allowed, a call event is posted. With
      * multiServer the server extras decide; otherwise the global settings do. In every other case
-     * an updatePoint request is sent, including a multi-server order with no server or extras.
+     * a requestDriverCall request is sent, including a multi-server order with no server or extras.
      */
     public void checkOrderAllowed()
     {
@@ -897,7 +897,7 @@ public class ActiveOrderState
         }
 
         long l = IdGenerator.nextLongId();
-        MaximaServiceBridge.getInstance().updatePoint(l, order.getIdent());
+        MaximaServiceBridge.getInstance().requestDriverCall(l, order.getIdent());
     }
 
     @Override
@@ -939,8 +939,8 @@ public class ActiveOrderState
                                 ScreenManager.getInstance().showToast("SUCCESS");
                             }
                         }
-                        // pauseAll runs on both outcomes.
-                        MaximaServiceBridge.getInstance().pauseAll();
+                        // stopOrderPollAfterAuction runs on both outcomes.
+                        MaximaServiceBridge.getInstance().stopOrderPollAfterAuction();
                     }
 
                     @Override
@@ -953,7 +953,7 @@ public class ActiveOrderState
                         } else {
                             ScreenManager.getInstance().showToast(paramAnonymousString);
                         }
-                        MaximaServiceBridge.getInstance().pauseAll();
+                        MaximaServiceBridge.getInstance().stopOrderPollAfterAuction();
                     }
                 });
             }
@@ -1244,7 +1244,7 @@ public class ActiveOrderState
                     // event's message is shown.
                     if (localConfirmEvent.confirmed) {
                         screenManager.removeScreen(this);
-                        MaximaServiceBridge.getInstance().reloadAll();
+                        MaximaServiceBridge.getInstance().cancelPendingTasks();
                     } else {
                         EventBus.post(new AppEvent(9, localConfirmEvent.message));
                     }
@@ -1280,7 +1280,7 @@ public class ActiveOrderState
     public void onAttach()
     {
         screenManager.dismissScreen(this);
-        MaximaServiceBridge.getInstance().addItem(order);
+        MaximaServiceBridge.getInstance().startOrderTracking(order);
         screenManager.removeScreensOfType(RootPage.class);
         stopOrderTracking();
     }
@@ -1326,13 +1326,13 @@ public class ActiveOrderState
 
     @Override
     public void onStop() {
-        MaximaServiceBridge.getInstance().registerListener(order);
+        MaximaServiceBridge.getInstance().stopOrderTracking(order);
         super.onStop();
     }
 
     public void setPendingAction(int paramInt, String paramString)
     {
-        ServerInfo localServerInfo = MaximaServiceBridge.getInstance().lookupItem(order.getIdent());
+        ServerInfo localServerInfo = MaximaServiceBridge.getInstance().findServerByIdent(order.getIdent());
         OrderIdent localOrderIdent = order.getIdent();
         // The action is kept only when the order's server is known; otherwise it is dropped.
         if ((localServerInfo != null) && (!StringUtils.isBlank(localServerInfo.title))) {
@@ -1408,7 +1408,7 @@ public class ActiveOrderState
     }
 
     void stopOrderTracking() {
-        MaximaServiceBridge.getInstance().clearCache();
+        MaximaServiceBridge.getInstance().startOrderPoll();
     }
 
     /**
@@ -1446,7 +1446,7 @@ public class ActiveOrderState
     }
 
     void resetCrewSession() {
-        MaximaServiceBridge.getInstance().finishSession();
+        MaximaServiceBridge.getInstance().stopOrderPoll();
         EventBus.post(new AppEvent(63));
         EventBus.post(new PickEvent(null));
     }
@@ -1461,6 +1461,6 @@ public class ActiveOrderState
      */
     void closeAndReload() {
         screenManager.removeScreen(this);
-        MaximaServiceBridge.getInstance().reloadAll();
+        MaximaServiceBridge.getInstance().cancelPendingTasks();
     }
 }

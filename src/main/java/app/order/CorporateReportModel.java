@@ -64,7 +64,7 @@ public class CorporateReportModel extends BasePage {
     @Override
     protected void onInit() {
         commonRequestId = IdGenerator.nextLongId();
-        MaximaServiceBridge.getInstance().setPriority(commonRequestId, getLegalId());
+        MaximaServiceBridge.getInstance().requestCorporateSummary(commonRequestId, getLegalId());
     }
 
     @Override
@@ -145,20 +145,20 @@ public class CorporateReportModel extends BasePage {
     public void openBalance() {
         screenManager.showWaitProgress();
         operationsRequestId = IdGenerator.nextLongId();
-        MaximaServiceBridge.getInstance().setLevel(operationsRequestId, getLegalId());
+        MaximaServiceBridge.getInstance().requestBalanceHistory(operationsRequestId, getLegalId());
     }
 
     /** Loads the customers and passengers the trips report can be filtered by. */
     public void openTrips() {
         screenManager.showWaitProgress();
         filterRequestId = IdGenerator.nextLongId();
-        MaximaServiceBridge.getInstance().applyFilter(filterRequestId, getLegalId(), Currency.init);
+        MaximaServiceBridge.getInstance().requestTripsReportFilters(filterRequestId, getLegalId(), Currency.init);
     }
 
     public void loadTrips() {
         filteredTrips = null;
         tripsRequestId = IdGenerator.nextLongId();
-        MaximaServiceBridge.getInstance().scheduleEvents(tripsRequestId, getLegalId(), startDate, untilDate,
+        MaximaServiceBridge.getInstance().requestCorporateTrips(tripsRequestId, getLegalId(), startDate, untilDate,
                 selectedCustomers, selectedPassengers);
     }
 

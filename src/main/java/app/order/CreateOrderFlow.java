@@ -846,7 +846,7 @@ public abstract class CreateOrderFlow extends BasePage {
         if (!AppSettings.orderStepsEnabled) {
             ScreenManager.getInstance().showMessage(StringResources.new_order__step__addr_from__to__addr_to);
             if (!AppSettings.multiServer) {
-                MaximaServiceBridge.getInstance().syncData();
+                MaximaServiceBridge.getInstance().requestAppConfig();
             }
         } else {
             stepPrevious = stepCurrent;
@@ -930,7 +930,7 @@ public abstract class CreateOrderFlow extends BasePage {
         // Set back to None so the tariff result handler does not run this copy again.
         initMode = InitMode.None;
         screenManager.resetProgress();
-        MaximaServiceBridge.getInstance().setLocation(new GeoPoint2(addrCurrent.lat, addrCurrent.lon));
+        MaximaServiceBridge.getInstance().requestServerFor(new GeoPoint2(addrCurrent.lat, addrCurrent.lon));
         screenManager.dismissScreen(this);
     }
 
@@ -998,7 +998,7 @@ public abstract class CreateOrderFlow extends BasePage {
             Vector addrsToSend = getAddressesWithCurrent();
             if (addrsToSend != null && addrsToSend.size() > 0) {
                 for (Place place : (Vector<Place>) addrsToSend) {
-                    MaximaServiceBridge.getInstance().addLocation(place.id, place.name, place.description, place.type,
+                    MaximaServiceBridge.getInstance().addFavorite(place.id, place.name, place.description, place.type,
                             place.lat, place.lon, place.nameFormat);
                 }
             }
@@ -1357,7 +1357,7 @@ public abstract class CreateOrderFlow extends BasePage {
     }
 
     protected void publishOrderStep(Order2 order) {
-        MaximaServiceBridge.getInstance().dispatchPacket(order);
+        MaximaServiceBridge.getInstance().saveOrderAndRefresh(order);
         screenManager.showChatSession(order);
     }
 
@@ -1421,7 +1421,7 @@ public abstract class CreateOrderFlow extends BasePage {
             // Cleared before sending, so an options request in flight never counts as usable.
             optionsLoaded = false;
             optionsRequestId = IdGenerator.nextLongId();
-            MaximaServiceBridge.getInstance().getOrderOptions(optionsRequestId, server, getTariffPlanId());
+            MaximaServiceBridge.getInstance().requestExtraOrderOptions(optionsRequestId, server, getTariffPlanId());
         }
     }
 
@@ -1820,7 +1820,7 @@ public abstract class CreateOrderFlow extends BasePage {
                     }
                 }
                 if (granted) {
-                    MaximaServiceBridge.getInstance().flushQueue();
+                    MaximaServiceBridge.getInstance().restartLocationAsync();
                 }
             }
         } else if (code == 10) {

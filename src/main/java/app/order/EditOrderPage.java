@@ -91,7 +91,7 @@ public class EditOrderPage extends CreateOrderFlow {
 
         Order2 order = buildDefaultOrder();
         lastRequestD = IdGenerator.nextLongId();
-        MaximaServiceBridge.getInstance().setTimeout(lastRequestD, order, startTime);
+        MaximaServiceBridge.getInstance().completeOrderEdit(lastRequestD, order, startTime);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class EditOrderPage extends CreateOrderFlow {
         screenManager.hideProgress();
 
         requestId = IdGenerator.nextLongId();
-        MaximaServiceBridge.getInstance().setPayload(requestId, baseOrder.getIdent());
+        MaximaServiceBridge.getInstance().cancelOrderEdit(requestId, baseOrder.getIdent());
     }
 
     private void handleEditResult(RequestResultEvent result) {

@@ -209,10 +209,10 @@ public class PhoneActivationScreen extends BasePage {
                             Logger.logError(ex);
                         }
 
-                        // Data is synced only outside order mode.
+                        // The app config is requested only outside order mode.
                         if (!AppSettings.orderMode) {
                             //обновление данных
-                            MaximaServiceBridge.getInstance().syncData();
+                            MaximaServiceBridge.getInstance().requestAppConfig();
                         }
                     } else {
                         if (PaymentApi.isServerError(response.getErrorMessage())) {
@@ -241,8 +241,8 @@ public class PhoneActivationScreen extends BasePage {
                     }
                     //Если все разрешили то продолжаем работу
                     if (allGranted) {
-                        // Nothing is flushed unless every permission was granted.
-                        MaximaServiceBridge.getInstance().flushQueue();
+                        // Location is restarted only when every permission was granted.
+                        MaximaServiceBridge.getInstance().restartLocationAsync();
                     }
                 }
 
@@ -334,7 +334,7 @@ public class PhoneActivationScreen extends BasePage {
         screenManager.showProgressRes(StringResources.activation_in_progress);
         // A new id on each attempt, so only the reply to the newest attempt is handled in onEvent.
         activationRequestId = IdGenerator.nextLongId();
-        MaximaServiceBridge.getInstance().addRecord(activationRequestId, phoneCode, code, activationToken);
+        MaximaServiceBridge.getInstance().checkActivationCode(activationRequestId, phoneCode, code, activationToken);
     }
 
     public void requestRegistration(String activationAddress, String inputPhone, String phoneNumber, String name) {
@@ -355,7 +355,7 @@ public class PhoneActivationScreen extends BasePage {
             // Kept so that resends and recoverable retries reuse the same phone number.
             pendingPhone = phoneNumber;
             serverAddress = activationAddress;
-            MaximaServiceBridge.getInstance().createEntry(requestId, activationAddress, phoneNumber, name);
+            MaximaServiceBridge.getInstance().requestActivationCode(requestId, activationAddress, phoneNumber, name);
         }
     }
 

@@ -70,7 +70,7 @@ public class ReferralPage extends BasePage {
      */
     private void applyPendingItems() {
         for (int i = 0; i < pendingIds.size(); i++) {
-            MaximaServiceBridge.getInstance().setTitle((Long) pendingIds.elementAt(i), ((Contact) pendingItems.elementAt(i)).getPhone());
+            MaximaServiceBridge.getInstance().inviteFriend((Long) pendingIds.elementAt(i), ((Contact) pendingItems.elementAt(i)).getPhone());
         }
     }
 
@@ -295,6 +295,6 @@ public class ReferralPage extends BasePage {
     }
 
     public void dropItem(long id) {
-        MaximaServiceBridge.getInstance().removeItem(id);
+        MaximaServiceBridge.getInstance().requestBonusHistory(id);
     }
 }

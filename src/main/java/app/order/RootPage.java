@@ -12,24 +12,24 @@ public class RootPage extends CreateOrderFlow {
 
 
     /**
-     * Entering the root ends the current session and sends a PickEvent with no pick, after the
+     * Entering the root stops the order poll and sends a PickEvent with no pick, after the
      * base initialisation.
      */
     @Override
     protected void onInit() {
         super.onInit();
 
-        MaximaServiceBridge.getInstance().finishSession();
+        MaximaServiceBridge.getInstance().stopOrderPoll();
         MaximaServiceBridge.getInstance().sendEvent(new PickEvent(null));
     }
 
     /**
-     * The cache is cleared on every show, not only the first.
+     * The order poll is started on every show, not only the first.
      */
     @Override
     public void onShow() {
         super.onShow();
 
-        MaximaServiceBridge.getInstance().clearCache();
+        MaximaServiceBridge.getInstance().startOrderPoll();
     }
 }

@@ -57,7 +57,7 @@ public class SelectedItemsPage extends BasePage {
         }
 
         if (b) {
-            MaximaServiceBridge.getInstance().setUserName(sb.toString());
+            MaximaServiceBridge.getInstance().confirmMessages(sb.toString());
         }
     }
 }

@@ -42,7 +42,7 @@ public class Session {
             if (flow != null) {
                 Place place = flow.lastPricingStamp();
                 if (place != null && !GeoPoint2.isEmpty(place.getPoint())) {
-                    return MaximaServiceBridge.getInstance().findItem(place.getPoint());
+                    return MaximaServiceBridge.getInstance().findServerByCoords(place.getPoint());
                 }
             }
             return null;

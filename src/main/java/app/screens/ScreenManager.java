@@ -126,7 +126,7 @@ public class ScreenManager {
 		MaximaServiceBridge.getInstance().sendEvent(new AppEvent(42));
 		if((oldScreen instanceof RootPage) || (newScreen instanceof RootPage)){
 			if(((!(newScreen instanceof SelectedItemsPage) && !(oldScreen instanceof NewMessageScreen) && !(newScreen instanceof NewMessageScreen)) || ((oldScreen instanceof PhoneActivationScreen) && (newScreen instanceof RootPage)))){
-				MaximaServiceBridge.getInstance().reloadAll();
+				MaximaServiceBridge.getInstance().cancelPendingTasks();
 			}
 		}
 	}
@@ -418,7 +418,7 @@ public class ScreenManager {
     }
 
     public void sendPacket(NewsItem newsItem) {
-        MaximaServiceBridge.getInstance().setCallback(newsItem);
+        MaximaServiceBridge.getInstance().removeNews(newsItem);
     }
 
     /**
@@ -565,13 +565,13 @@ public class ScreenManager {
         ordersRequestTime = IdGenerator.nextLongId();
         int resId = StringResources.orders_history__loading;
         showProgressRes(resId);
-        MaximaServiceBridge.getInstance().deleteRecord(ordersRequestTime);
+        MaximaServiceBridge.getInstance().requestOrdersHistory(ordersRequestTime);
     }
 	public void loadReferences() {
 		referencesRequestTime = IdGenerator.nextLongId();
 		int resId = StringResources.references__loading_params;
 		showProgressRes(resId);
-		MaximaServiceBridge.getInstance().closeSession(referencesRequestTime);
+		MaximaServiceBridge.getInstance().requestReferralParams(referencesRequestTime);
 	}
 	public void openReferral() {
 		loadReferences();
@@ -723,7 +723,7 @@ public class ScreenManager {
             return;
         nameRequestTime = IdGenerator.nextLongId();
         hideProgress();
-        MaximaServiceBridge.getInstance().renameItem(nameRequestTime, s);
+        MaximaServiceBridge.getInstance().changeEmail(nameRequestTime, s);
     }
 	/**
 	 * Any ItemsPage or RootPage is removed first so the new root page is the only one. A null
@@ -770,7 +770,7 @@ public class ScreenManager {
 
 		contactRequestTime = IdGenerator.nextLongId();
 		hideProgress();
-		MaximaServiceBridge.getInstance().updateContact(contactRequestTime, name, surname);
+		MaximaServiceBridge.getInstance().changeName(contactRequestTime, name, surname);
 	}
 
 
@@ -897,7 +897,7 @@ public class ScreenManager {
 	}
     public Vector getServiceRecords() {
         MaximaServiceBridge instance = MaximaServiceBridge.getInstance();
-        return instance.getAllItems();
+        return instance.getFavorites();
     }
     public final BasePage findScreen(Class clss){
         return findScreenOf(clss, null);

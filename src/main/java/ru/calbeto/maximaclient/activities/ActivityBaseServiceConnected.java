@@ -26,7 +26,7 @@ public abstract class ActivityBaseServiceConnected extends ActivityBase implemen
 
 	    @Override
 	    protected void shutdown() {
-			MaximaServiceBridge.getInstance().shutdown();
+			MaximaServiceBridge.getInstance().terminate();
 	    	super.shutdown();
 	    }
 	    
@@ -37,8 +37,8 @@ public abstract class ActivityBaseServiceConnected extends ActivityBase implemen
 
 			// The handler is registered with the bridge before binding. It is passed with true
 			// here and in onServiceConnected, and with false in onResume.
-			MaximaServiceBridge.getInstance().setHandler(this.handler, true);
-			MaximaServiceBridge.getInstance().launchComponent(this.getClass(), null);
+			MaximaServiceBridge.getInstance().setForegroundHandler(this.handler, true);
+			MaximaServiceBridge.getInstance().launchActivity(this.getClass(), null);
 	    }
 	    
 	    @Override
@@ -75,7 +75,7 @@ public abstract class ActivityBaseServiceConnected extends ActivityBase implemen
 	    	// Resets the network queue each time the activity comes to the foreground.
 	    	NetworkClient.resetQueue();
 
-			MaximaServiceBridge.getInstance().setHandler(this.handler, false);
+			MaximaServiceBridge.getInstance().setForegroundHandler(this.handler, false);
 		}
 
 		protected void onServiceReady() {
@@ -88,8 +88,8 @@ public abstract class ActivityBaseServiceConnected extends ActivityBase implemen
 		 	// process.
 		 	this.service = ((MaximaClientService.LocalBinder)service).getService();
 
-			MaximaServiceBridge.getInstance().setHandler(this.handler, true);
-			MaximaServiceBridge.getInstance().startSync();
+			MaximaServiceBridge.getInstance().setForegroundHandler(this.handler, true);
+			MaximaServiceBridge.getInstance().reconnect();
 
 		 	bound = true;
 		 	// The global flag is set before the subclass hook runs.

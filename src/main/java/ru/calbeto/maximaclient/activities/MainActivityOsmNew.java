@@ -804,7 +804,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
                         autoCenterEnabled = true;
                         mapController.setCenter(lastLocation);
                         if (isInAddressPickMode()) {
-                            MaximaServiceBridge.getInstance().insertRecord(new GeoPoint2(lat, lon));
+                            MaximaServiceBridge.getInstance().requestAddressByCoords(new GeoPoint2(lat, lon));
                         }
                         mapView.postInvalidate();
                         ScreenManager.getInstance().setMyLocation(lat, lon);
@@ -1521,7 +1521,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
     public void requestCall(OrderIdent orderIdent) {
         // The id from IdGenerator is kept so the call request can be matched later.
         lastRequestTime = IdGenerator.nextLongId();
-        MaximaServiceBridge.getInstance().requestCall(lastRequestTime, orderIdent);
+        MaximaServiceBridge.getInstance().requestCallback(lastRequestTime, orderIdent);
     }
 
     public void showObjectMarker(int id, GeoPoint2 point, int iconRes, Bitmap image, String title) {
@@ -1707,7 +1707,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
                 public void run() {
                     try {
                         ScreenManager.getInstance().stopLocationUpdates();
-                        MaximaServiceBridge.getInstance().clearAll();
+                        MaximaServiceBridge.getInstance().resumeLocation();
                     } catch (Exception e) {
                         Logger.logError(String.format(getString(StringResources.error), e.getMessage()), e);
                         postToast(String.format(getString(StringResources.error), e.getMessage()));
@@ -2552,7 +2552,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
             // The activity marks itself inactive and stops service updates before the base pause
             // runs. Failures are only logged, so the pause still completes.
             AppSettings.setActive(false);
-            MaximaServiceBridge.getInstance().stopUpdates();
+            MaximaServiceBridge.getInstance().releaseWakeLock();
         } catch (Exception e) {
             Logger.warn(e);
         }
@@ -2613,7 +2613,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
             // Cleared on every resume so the first fix after a pause is applied even if the
             // position did not change.
             lastLocation = null;
-            MaximaServiceBridge.getInstance().refreshAll();
+            MaximaServiceBridge.getInstance().acquireWakeLock();
             BaseFragment fragment = pendingFragment;
             // A fragment deferred while settings were not ready is shown on resume and then
             // forgotten.

@@ -63,10 +63,10 @@ public final class MaximaServiceBridge {
 
 
     /**
-     * Returns an empty Vector, not null, when there is no service or the call fails. getAllItems
-     * and getActiveItems return null in the same cases.
+     * Returns an empty Vector, not null, when there is no service or the call fails. getFavorites
+     * and getNews return null in the same cases.
      */
-    public Vector fetchList(int phase) {
+    public Vector getScoreComments(int phase) {
         try{
             if(service!=null)
                 return service.getScoreComments(phase);
@@ -77,7 +77,7 @@ public final class MaximaServiceBridge {
     }
 
 
-    public void updateLabel(long recordID, String s) {
+    public void fetchUrlEncoded(long recordID, String s) {
         try{
             if(service!=null)
                 service.fetchUrlEncoded(recordID, s);
@@ -86,7 +86,7 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void updateNote(long recordID, String s) {
+    public void fetchUrl(long recordID, String s) {
         try{
             if(service!=null)
                 service.fetchUrl(recordID, s);
@@ -102,7 +102,7 @@ public final class MaximaServiceBridge {
         service = stub;
     }
 
-    public void stopUpdates() {
+    public void releaseWakeLock() {
         try{
             if(service!=null)
                 service.releaseWakeLock();
@@ -111,7 +111,7 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void refreshAll() {
+    public void acquireWakeLock() {
         try{
             if(service!=null)
                 service.acquireWakeLock();
@@ -124,11 +124,11 @@ public final class MaximaServiceBridge {
      * Has no null check and no catch. A service must be set first, and any exception from the
      * service reaches the caller.
      */
-    public void sendMessage(long id, String item) {
+    public void ping(long id, String item) {
         service.sendPing(id, item);
     }
 
-    public void clearCache() {
+    public void startOrderPoll() {
         try{
             if(service!=null)
                 service.startOrderPoll();
@@ -139,7 +139,7 @@ public final class MaximaServiceBridge {
     }
 
 
-    public void addItem(Order order) {
+    public void startOrderTracking(Order order) {
         try{
             if(service!=null)
                 service.startOrderTracking(order);
@@ -148,7 +148,7 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void sendRequest(EventListener localListener2) {
+    public void removeListener(EventListener localListener2) {
         try{
             if(service!=null)
                 service.removeListener(localListener2);
@@ -157,7 +157,7 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void createEntry(long eid, String firstName, String lastName, String textName) {
+    public void requestActivationCode(long eid, String firstName, String lastName, String textName) {
         try{
             if(service!=null)
                 service.requestActivationCode(eid,firstName,lastName,textName);
@@ -166,7 +166,7 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void syncData(){
+    public void requestAppConfig(){
         try{
             if(service!=null)
                 service.requestAppConfig();
@@ -176,12 +176,12 @@ public final class MaximaServiceBridge {
     }
 
 
-    public void removeItem(long id) {
-        // Same precondition as sendMessage: without a service this throws at the caller.
+    public void requestBonusHistory(long id) {
+        // Same precondition as ping: without a service this throws at the caller.
         service.requestBonusHistory(id);
     }
 
-    public void requestCall(long id, OrderIdent tid) {
+    public void requestCallback(long id, OrderIdent tid) {
         try{
             if(service!=null)
                 service.requestCallback(id,tid);
@@ -191,7 +191,7 @@ public final class MaximaServiceBridge {
     }
 
 
-    public void updatePoint(long id, OrderIdent tid) {
+    public void requestDriverCall(long id, OrderIdent tid) {
         try{
             if(service!=null)
                 service.requestDriverCall(id,tid);
@@ -200,7 +200,7 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void addPoint(long id, OrderIdent tid) {
+    public void requestCancelReasons(long id, OrderIdent tid) {
         try{
             if(service!=null)
                 service.requestCancelReasons(id,tid);
@@ -209,7 +209,7 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void setLevel(long id, int a) {
+    public void requestBalanceHistory(long id, int a) {
         try{
             if(service!=null)
                 service.requestBalanceHistory(id,a);
@@ -218,7 +218,7 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void setPriority(long id, int p) {
+    public void requestCorporateSummary(long id, int p) {
         try{
             if(service!=null)
                 service.requestCorporateSummary(id,p);
@@ -236,7 +236,7 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void scheduleEvents(long id, int filter, Calendar from, Calendar to, Vector eqlst, Vector names) {
+    public void requestCorporateTrips(long id, int filter, Calendar from, Calendar to, Vector eqlst, Vector names) {
         try{
             if(service!=null)
                 service.requestTrips(id,filter,from,to,eqlst,names);
@@ -245,7 +245,7 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void applyFilter(long id, int type, Currency sum) {
+    public void requestTripsReportFilters(long id, int type, Currency sum) {
         try{
             if(service!=null)
                 service.requestTripsReportFilters(id,type,sum);
@@ -254,7 +254,7 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void applyChange(long id, OrderIdent tid, int status, long distance) {
+    public void loadDriverPhotoAsync(long id, OrderIdent tid, int status, long distance) {
         try{
             if(service!=null)
                 service.loadDriverPhotoAsync(id, tid, status, distance);
@@ -263,7 +263,7 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void cancelJob(long id) {
+    public void requestNews(long id) {
         try{
             if(service!=null)
                 service.requestNews(id);
@@ -272,7 +272,7 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void deleteRecord(long itemID) {
+    public void requestOrdersHistory(long itemID) {
         try{
             if(service!=null)
                 service.requestOrdersHistory(itemID);
@@ -281,7 +281,7 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void reloadAll() {
+    public void cancelPendingTasks() {
         try{
             if(service!=null)
                 service.cancelPendingTasks();
@@ -292,7 +292,7 @@ public final class MaximaServiceBridge {
 
 
 
-    public void closeSession(long id) {
+    public void requestReferralParams(long id) {
         try{
             if(service!=null)
                 service.requestReferralParams(id);
@@ -301,7 +301,7 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void setUserName(String userName) {
+    public void confirmMessages(String userName) {
         try{
             if(service!=null)
                 service.confirmMessages(userName);
@@ -310,7 +310,7 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void addLocation(int groupTag, String name, String streetName, String buildingName, double aLatitude, double aLongitude, NameFormat fmt) {
+    public void addFavorite(int groupTag, String name, String streetName, String buildingName, double aLatitude, double aLongitude, NameFormat fmt) {
         try{
             if(service!=null)
                 service.addFavorite(groupTag, name, streetName, buildingName, aLatitude, aLongitude, fmt);
@@ -332,7 +332,7 @@ public final class MaximaServiceBridge {
      * Returns true only if a service was present and the call did not throw. Callers can use this
      * to tell whether the offer was delivered.
      */
-    public boolean offerItem(EventListener l) {
+    public boolean addListener(EventListener l) {
         try{
             if(service!=null){
                 service.addListener(l);
@@ -344,7 +344,7 @@ public final class MaximaServiceBridge {
         return false;
     }
 
-    public void setTitle(long id, String title){
+    public void inviteFriend(long id, String title){
         try{
             if(service!=null)
                 service.inviteFriend(id,title);
@@ -354,7 +354,7 @@ public final class MaximaServiceBridge {
     }
 
 
-    public void dispatchPacket(Order2 p) {
+    public void saveOrderAndRefresh(Order2 p) {
         try{
             if(service!=null)
                 service.saveOrderAndRefresh(p);
@@ -364,7 +364,7 @@ public final class MaximaServiceBridge {
     }
 
 
-    public void addSegment(OrderIdent measured, float distance, List path) {
+    public void sendTripRatings(OrderIdent measured, float distance, List path) {
         try{
             if(service!=null)
                 service.sendTripRatings(measured, distance, path);
@@ -374,7 +374,7 @@ public final class MaximaServiceBridge {
     }
 
 
-    public void setTimeout(long id, Order p, long wait) {
+    public void completeOrderEdit(long id, Order p, long wait) {
         try{
             if(service!=null)
                 service.completeOrderEdit(id,(Order2) p,wait);
@@ -383,7 +383,7 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void launchComponent(Class<?> intentClass, Bundle bundle) {
+    public void launchActivity(Class<?> intentClass, Bundle bundle) {
         try {
             if (service != null)
                 service.launchActivity(intentClass, bundle);
@@ -392,7 +392,7 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void setPayload(long id, OrderIdent tid) {
+    public void cancelOrderEdit(long id, OrderIdent tid) {
         try{
             if(service!=null)
                 service.cancelOrderEdit(id,tid);
@@ -402,7 +402,7 @@ public final class MaximaServiceBridge {
     }
 
 
-    public void stopAll() {
+    public void stopLocationTracking() {
         try{
             if(service!=null)
                 service.stopLocationTracking();
@@ -411,7 +411,7 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void bindListener(Order p, NamedEntry agreed) {
+    public void cancelOrder(Order p, NamedEntry agreed) {
         try{
             if(service!=null)
                 service.cancelOrder(p,agreed);
@@ -420,7 +420,7 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void startSync() {
+    public void reconnect() {
         try{
             if(service!=null)
                 service.reconnect();
@@ -430,7 +430,7 @@ public final class MaximaServiceBridge {
     }
 
 
-    public void renameItem(long id, String newName) {
+    public void changeEmail(long id, String newName) {
         try{
             if(service!=null)
                 service.changeEmail(id,newName);
@@ -439,7 +439,7 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void setHandler(Handler handler, boolean take_service) {
+    public void setForegroundHandler(Handler handler, boolean take_service) {
         try{
             if(service!=null)
                 service.setForegroundHandler(handler, take_service);
@@ -448,7 +448,7 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void updateContact(long id, String email, String phone) {
+    public void changeName(long id, String email, String phone) {
         try{
             if(service!=null)
                 service.changeName(id,email,phone);
@@ -457,7 +457,7 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void flushQueue() {
+    public void restartLocationAsync() {
         try{
             if(service!=null)
                 service.restartLocationAsync();
@@ -467,7 +467,7 @@ public final class MaximaServiceBridge {
     }
 
 
-    public void setLocation(GeoPoint2 p) {
+    public void requestServerFor(GeoPoint2 p) {
         try{
             if(service!=null)
                 service.requestServerFor(p);
@@ -478,10 +478,10 @@ public final class MaximaServiceBridge {
 
 
     /**
-     * The service is cleared only after shutdown returns normally. If shutdown throws, the same
+     * The service is cleared only after terminate returns normally. If terminate throws, the same
      * service stays set and the guarded calls keep reaching it.
      */
-    public void shutdown() {
+    public void terminate() {
         try{
             if(service!=null){
                 service.terminate();
@@ -492,7 +492,7 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void pauseAll() {
+    public void stopOrderPollAfterAuction() {
         try{
             if(service!=null)
                 service.stopOrderPoll();
@@ -501,7 +501,7 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void restoreState() {
+    public void restartLocation() {
         try{
             if(service!=null)
                 service.restartLocation();
@@ -510,7 +510,7 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void clearAll() {
+    public void resumeLocation() {
         try{
             if(service!=null)
                 service.resumeLocation();
@@ -519,7 +519,7 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void finishSession() {
+    public void stopOrderPoll() {
         try{
             if(service!=null)
                 service.stopOrderPoll();
@@ -528,7 +528,7 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void addRecord(long id, String firstName, String lastName, String textName) {
+    public void checkActivationCode(long id, String firstName, String lastName, String textName) {
         try{
             if(service!=null)
                 service.checkActivationCode(id,firstName,lastName,textName);
@@ -537,7 +537,7 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void registerListener(Order p) {
+    public void stopOrderTracking(Order p) {
         try{
             if(service!=null)
                 service.stopOrderTracking(p);
@@ -557,7 +557,7 @@ public final class MaximaServiceBridge {
 
 
 
-public void selectTab(int itemIndex) {
+public void requestReplies(int itemIndex) {
         try{
             if(service!=null)
                 service.requestReplies(itemIndex);
@@ -566,7 +566,7 @@ public void selectTab(int itemIndex) {
         }
         }
 
-public void setCallback(NewsItem ni) {
+public void removeNews(NewsItem ni) {
         try{
             if(service!=null)
             service.removeNews(ni);
@@ -575,7 +575,7 @@ public void setCallback(NewsItem ni) {
         }
         }
 
-public void pushUpdate(long id, OrderIdent tid){
+public void startOrderEdit(long id, OrderIdent tid){
         try{
             if(service!=null)
                 service.startOrderEdit(id,tid);
@@ -588,7 +588,7 @@ public void pushUpdate(long id, OrderIdent tid){
  * Returns 0 both when there is no service and when the call fails. That is indistinguishable from
  * a genuine 0 returned by the service.
  */
-public long insertRecord(GeoPoint2 p) {
+public long requestAddressByCoords(GeoPoint2 p) {
         try{
             if(service!=null)
             return service.requestAddressByCoords(p);
@@ -623,7 +623,7 @@ public Session getSession() {
 /**
  * Returns null, not an empty Vector, when there is no service or the call fails.
  */
-public Vector getAllItems() {
+public Vector getFavorites() {
         try{
             if(service!=null)
             return service.getFavorites();
@@ -639,7 +639,7 @@ public Vector getAllItems() {
  * Returns null when there is no service, when the lookup fails, or when the service itself finds
  * nothing.
  */
-public ServerInfo findItem(GeoPoint2 p) {
+public ServerInfo findServerByCoords(GeoPoint2 p) {
         try{
             if(service!=null)
                 return service.findServerByCoords(p);
@@ -652,7 +652,7 @@ public ServerInfo findItem(GeoPoint2 p) {
 /**
  * Returns null when there is no service or the lookup fails.
  */
-public ServerInfo lookupItem(OrderIdent tid) {
+public ServerInfo findServerByIdent(OrderIdent tid) {
         try{
             if(service!=null)
             return service.findServerByIdent(tid);
@@ -667,7 +667,7 @@ public ServerInfo lookupItem(OrderIdent tid) {
 /**
  * Returns null, not an empty Vector, when there is no service or the call fails.
  */
-public Vector getActiveItems() {
+public Vector getNews() {
         try{
             if(service!=null)
             return service.getNews();
@@ -677,7 +677,7 @@ public Vector getActiveItems() {
         return null;
         }
 
-public void getOrderOptions(long id, ServerInfo visibleItem, int action) {
+public void requestExtraOrderOptions(long id, ServerInfo visibleItem, int action) {
         try{
             if(service!=null)
                 service.requestExtraOrderOptions(id,visibleItem,action);
