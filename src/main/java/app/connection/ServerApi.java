@@ -25,127 +25,127 @@ import java.util.Vector;
 public interface ServerApi {
     void clearCache();
 
-    void sendDeviceToken(String str, String str2);
+    void sendDeviceToken(String oldToken, String token);
 
-    void requestBonusHistory(long j, String str, RequestCallback requestCallback);
+    void requestBonusHistory(long requestId, String server, RequestCallback callback);
 
-    void confirmCustomPrice(int i, String str, RequestCallback requestCallback);
+    void confirmCustomPrice(int operationId, String server, RequestCallback callback);
 
-    void requestProfile(long j, String str, long j2, RequestCallback requestCallback);
+    void requestProfile(long requestId, String server, long hash, RequestCallback callback);
 
-    void fetchUrl(long j, String str, RequestCallback requestCallback);
+    void fetchUrl(long requestId, String server, RequestCallback callback);
 
-    void requestCorporateSummary(long j, String str, int i, RequestCallback requestCallback);
+    void requestCorporateSummary(long requestId, String server, int legalId, RequestCallback callback);
 
-    void requestReplies(long j, String str, RequestCallback requestCallback);
+    void requestReplies(long requestId, String server, RequestCallback callback);
 
-    void requestAppExtra(long j, String str, RequestCallback requestCallback);
+    void requestAppExtra(long requestId, String server, RequestCallback callback);
 
-    void requestBalanceHistory(long j, String str, int i, RequestCallback requestCallback);
+    void requestBalanceHistory(long requestId, String server, int legalId, RequestCallback callback);
 
-    void requestCancelReasons(long j, String str, RequestCallback requestCallback);
+    void requestCancelReasons(long requestId, String server, RequestCallback callback);
 
-    void requestClientId(long j, int i, RequestCallback requestCallback);
+    void requestClientId(long requestId, int clientId, RequestCallback callback);
 
-    void requestExtraOrderOptions(long j, String str, int i, RequestCallback requestCallback);
+    void requestExtraOrderOptions(long requestId, String server, int tariffPlanId, RequestCallback callback);
 
-    void startOrderEdit(long j, String str, OrderIdent orderIdent, RequestCallback requestCallback);
+    void startOrderEdit(long requestId, String server, OrderIdent orderIdent, RequestCallback callback);
 
     /**
      * Takes only an id with no callback. ConnectionInitializer passes pending request ids to a
      * cancelRequest with this signature when it drops earlier requests.
      */
-    void cancelRequest(long j);
+    void cancelRequest(long requestId);
 
-    void requestTicketCategories(long j, String str, OrderIdent orderIdent, RequestCallback requestCallback);
+    void requestTicketCategories(long requestId, String server, OrderIdent orderIdent, RequestCallback callback);
 
-    void requestReferralParams(long j, String str, RequestCallback requestCallback);
+    void requestReferralParams(long requestId, String server, RequestCallback callback);
 
-    void ping(long j, String str, RequestCallback requestCallback);
+    void ping(long requestId, String server, RequestCallback callback);
 
-    void requestAppConfig(long j, String str, RequestCallback requestCallback);
+    void requestAppConfig(long requestId, String server, RequestCallback callback);
 
-    void requestTripHistory(long j, String str, RequestCallback requestCallback);
+    void requestTripHistory(long requestId, String server, RequestCallback callback);
 
-    void cancelOrderEdit(long j, String str, OrderIdent orderIdent, RequestCallback requestCallback);
+    void cancelOrderEdit(long requestId, String server, OrderIdent orderIdent, RequestCallback callback);
 
-    void checkActivationCode(long j, String str, String str2, String str3, RequestCallback requestCallback);
+    void checkActivationCode(long requestId, String guid, String code, String promo, RequestCallback callback);
 
-    void requestTariffs(long j, String str, String str2, long j2, RequestCallback requestCallback);
+    void requestTariffs(long requestId, String server, String code, long timestamp, RequestCallback callback);
 
-    void startCardPayment(long j, String str, long j2, OrderIdent orderIdent, double d, String str2, RequestCallback requestCallback);
+    void startCardPayment(long requestId, String server, long cacheId, OrderIdent orderId, double amount, String extraInfo, RequestCallback callback);
 
-    void requestOrderDetailInfo(long j, String str, int i, int i2, long j2, GeoPoint2 geoPoint2, String str2, String str3, RequestCallback requestCallback);
+    void requestOrderDetailInfo(long requestId, String server, int orderId, int state, long hash, GeoPoint2 geo, String ignored, String extra, RequestCallback callback);
 
-    void requestServerByGeo(long j, String str, String str2, GeoPoint2 geoPoint2, RequestCallback requestCallback);
+    void requestServerByGeo(long requestId, String server, String token, GeoPoint2 geo, RequestCallback callback);
 
-    void requestInstanceInfo(long j, String str, String str2, RequestCallback requestCallback);
+    void requestInstanceInfo(long requestId, String server, String instanceId, RequestCallback callback);
 
-    void requestAddressByCoords(long j, String str, double d, double d2, RequestCallback requestCallback);
+    void requestAddressByCoords(long requestId, String server, double latitude, double longitude, RequestCallback callback);
 
-    void requestDriverCall(long j, String str, OrderIdent orderIdent, RequestCallback requestCallback);
+    void requestDriverCall(long requestId, String server, OrderIdent orderIdent, RequestCallback callback);
 
-    void requestServerByGeoViaBackup(long j, String str, String str2, GeoPoint2 geoPoint2, RequestCallback requestCallback);
+    void requestServerByGeoViaBackup(long requestId, String server, String token, GeoPoint2 geo, RequestCallback callback);
 
-    void changeName(long j, String str, String str2, String str3, RequestCallback requestCallback);
+    void changeName(long requestId, String server, String name, String surname, RequestCallback callback);
 
-    void activatePromoCode(long j, String str, String str2, RequestCallback requestCallback);
+    void activatePromoCode(long requestId, String server, String code, RequestCallback callback);
 
-    void requestCorporateTariffs(long j, String str, CardDetails cardDetails, long j2, RequestCallback requestCallback);
+    void requestCorporateTariffs(long requestId, String server, CardDetails cardDetails, long timestampMillis, RequestCallback callback);
 
-    void requestOrderInfo(long j, String str, String str2, String str3, RequestCallback requestCallback);
+    void requestOrderInfo(long requestId, String server, String token, String orderId, RequestCallback callback);
 
-    void requestBoundCards(long j, String str, String str2, RequestCallback requestCallback);
+    void requestBoundCards(long requestId, String server, String phone, RequestCallback callback);
 
-    void requestCrewsInfo(long j, String str, double d, double d2, RequestCallback requestCallback);
+    void requestCrewsInfo(long requestId, String server, double latitude, double longitude, RequestCallback callback);
 
-    void confirmMessages(long j, String str, String str2, RequestCallback requestCallback);
+    void confirmMessages(long requestId, String server, String ids, RequestCallback callback);
 
-    void requestActivationCode(long j, String str, String str2, String str3, RequestCallback requestCallback);
+    void requestActivationCode(long requestId, String phone, String promo, String name, RequestCallback callback);
 
-    void requestCallback(long j, String str, String str2, String str3, RequestCallback requestCallback);
+    void requestCallback(long requestId, String server, String code, String phone, RequestCallback callback);
 
-    void finishCardPayment(long j, String str, String str2, OrderIdent orderIdent, boolean z, boolean z2, boolean z3, String str3, RequestCallback requestCallback);
+    void finishCardPayment(long requestId, String server, String provider, OrderIdent orderId, boolean success, boolean canceled, boolean failed, String errorMessage, RequestCallback callback);
 
-    void changeProfileExtra(long j, String str, HashMap hashMap, RequestCallback requestCallback);
+    void changeProfileExtra(long requestId, String server, HashMap params, RequestCallback callback);
 
-    void confirmAuctionOffer(long j, String str, OrderIdent orderIdent, AuctionItem auctionItem, RequestCallback requestCallback);
+    void confirmAuctionOffer(long requestId, String server, OrderIdent orderId, AuctionItem bargain, RequestCallback callback);
 
-    void requestTripsReportFilters(long j, String str, int i, Currency currency, RequestCallback requestCallback);
+    void requestTripsReportFilters(long requestId, String server, int legalId, Currency currency, RequestCallback callback);
 
-    void addBoundCard(long j, String str, String str2, RequestCallback requestCallback);
+    void addBoundCard(long requestId, String server, String phone, RequestCallback callback);
 
-    void inviteFriend(long j, String str, String str2, RequestCallback requestCallback);
+    void inviteFriend(long requestId, String server, String recipientPhone, RequestCallback callback);
 
-    void confirmServiceDeskRead(long j, int i, String str, RequestCallback requestCallback);
+    void confirmServiceDeskRead(long requestId, int counter, String server, RequestCallback callback);
 
-    void cancelOrder(long j, String str, String str2, int i, NamedEntry namedEntry, RequestCallback requestCallback);
+    void cancelOrder(long requestId, String server, String token, int orderId, NamedEntry entry, RequestCallback callback);
 
-    void requestCorporateTrips(long j, String str, int i, Calendar calendar, Calendar calendar2, Vector vector, Vector vector2, RequestCallback requestCallback);
+    void requestCorporateTrips(long requestId, String server, int legalId, Calendar dateFrom, Calendar dateTo, Vector customers, Vector passengers, RequestCallback callback);
 
-    void createTicket(long j, String str, int i, String str2, OrderIdent orderIdent, OrderIdent orderIdent2, RequestCallback requestCallback);
+    void createTicket(long requestId, String server, int messageClass, String message, OrderIdent originIdent, OrderIdent destinationIdent, RequestCallback callback);
 
-    void removeBoundCard(long j, String str, String str2, String str3, RequestCallback requestCallback);
+    void removeBoundCard(long requestId, String server, String phone, String cardId, RequestCallback callback);
 
-    void requestPreOrderPrice(long j, String str, Order2 order2, Vector vector, RequestCallback requestCallback);
+    void requestPreOrderPrice(long requestId, String server, Order2 order, Vector options, RequestCallback callback);
 
-    void createOrder(long j, String str, String str2, Order2 order2, long j2, RequestCallback requestCallback);
+    void createOrder(long requestId, String server, String token, Order2 tripInfo, long creationId, RequestCallback callback);
 
-    void changeEmail(long j, String str, String str2, RequestCallback requestCallback);
+    void changeEmail(long requestId, String server, String email, RequestCallback callback);
 
-    void requestOrdersList(long j, String str, String str2, String str3, RequestCallback requestCallback);
+    void requestOrdersList(long requestId, String server, String version, String state, RequestCallback callback);
 
-    void requestServerById(long j, String str, int i, int i2, RequestCallback requestCallback);
+    void requestServerById(long requestId, String server, int firstId, int secondId, RequestCallback callback);
 
-    void markReplyRead(long j, String str, String str2, RequestCallback requestCallback);
+    void markReplyRead(long requestId, String server, String token, RequestCallback callback);
 
-    void changeOrderPrice(long j, OrderIdent orderIdent, String str, String str2, boolean z, int i, double d, String str3, RequestCallback requestCallback);
+    void changeOrderPrice(long requestId, OrderIdent orderIdent, String newManualCost, String newManualCostBase, boolean useBonuses, int bonusesUsed, double costDiff, String server, RequestCallback callback);
 
-    void completeOrderEdit(long j, String str, String str2, Order2 order2, long j2, RequestCallback requestCallback);
+    void completeOrderEdit(long requestId, String server, String token, Order2 order, long editingId, RequestCallback callback);
 
-    void requestNews(long j, String str, Vector vector, RequestCallback requestCallback);
+    void requestNews(long requestId, String server, Vector identsList, RequestCallback callback);
 
-    void loadDriverSmallPhoto(Context context, long j, String str, int i, RequestCallback requestCallback);
+    void loadDriverSmallPhoto(Context context, long requestId, String server, int driverId, RequestCallback callback);
 
-    void sendTripRatings(long j, String str, OrderIdent orderIdent, int i, int i2, int i3, List list);
+    void sendTripRatings(long requestId, String server, OrderIdent orderIdent, int trip, int driver, int operatorId, List list);
 }

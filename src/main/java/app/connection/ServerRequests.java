@@ -198,7 +198,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void finishCardPayment(final long requestId, final String server, final String token, final OrderIdent orderId, final boolean success, final boolean canceled, final boolean failed, final String errorMessage, final RequestCallback callback) {
+    public void finishCardPayment(final long requestId, final String server, final String provider, final OrderIdent orderId, final boolean success, final boolean canceled, final boolean failed, final String errorMessage, final RequestCallback callback) {
         final StringBuilder sb = new StringBuilder();
         String s = "\n";
         sb.append("\n");
@@ -213,7 +213,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
         sb.append(s);
         s = "=";
         sb.append(s);
-        sb.append(token);
+        sb.append(provider);
         if (success) {
             s = "\n";
             sb.append(s);
@@ -252,11 +252,11 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void requestTripsReportFilters(final long requestId, final String server, final int orderId, final Currency currency, final RequestCallback callback) {
+    public void requestTripsReportFilters(final long requestId, final String server, final int legalId, final Currency currency, final RequestCallback callback) {
         final String mode = (currency == Currency.init) ? "init" : ((currency == Currency.requestData) ? "data" : "none");
         final StringBuilder sb = new StringBuilder();
         sb.append("operation=").append("lr_trips").append('\n');
-        sb.append("id_legal=").append(orderId).append('\n');
+        sb.append("id_legal=").append(legalId).append('\n');
         sb.append("mode=").append(mode).append('\n');
         this.sendRequest(requestId, app.endpoints.ApiUrls.corpOpUrl(server), sb.toString(), callback);
     }
@@ -283,7 +283,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void completeOrderEdit(final long requestId, final String server, final String token, final Order2 order, final long some, final RequestCallback callback) {
+    public void completeOrderEdit(final long requestId, final String server, final String token, final Order2 order, final long editingId, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -310,22 +310,22 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
         sb.append("\nprefs_counter=" + optionCount + "\norder_id=" + order.getIdent().routeId + "\n");
         final String encodedUrl = app.endpoints.ApiUrls.editOrderCompletedUrl(server);
         sb.append(order.toRequestString());
-        sb.append("\neditingId=" + some);
+        sb.append("\neditingId=" + editingId);
         this.sendRequest(requestId, encodedUrl, sb.toString(), callback);
     }
 
     @Override
-    public void requestCorporateTrips(final long requestId, final String server, final int orderId, final Calendar dateFrom, final Calendar dateTo, final Vector list1, final Vector list2, final RequestCallback callback) {
+    public void requestCorporateTrips(final long requestId, final String server, final int legalId, final Calendar dateFrom, final Calendar dateTo, final Vector customers, final Vector passengers, final RequestCallback callback) {
         final String startFormatted = util.StringUtils.formatDateTime(dateFrom);
         final String untilFormatted = util.StringUtils.formatDateTime(dateTo);
         final String token = "\n";
         final String param1 = ",";
-        final String p1 = util.StringUtils.join(list2, param1);
-        final String p2 = util.StringUtils.join(list1, param1);
+        final String p1 = util.StringUtils.join(passengers, param1);
+        final String p2 = util.StringUtils.join(customers, param1);
         final String endpoint = app.endpoints.ApiUrls.corpOpUrl(server);
         final String endUrl = token + "start=" + startFormatted + token + "until=" + untilFormatted + token + "passengers=" + p1 + token + "customers=" + p2 + "\n";
         final String modeCallback = "lr_trips\n";
-        final String finalUrl = "operation=" + modeCallback + "id_legal=" + orderId + "\nmode=data" + endUrl;
+        final String finalUrl = "operation=" + modeCallback + "id_legal=" + legalId + "\nmode=data" + endUrl;
         this.sendRequest(requestId, endpoint, finalUrl, callback);
     }
 
@@ -341,13 +341,13 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void changeEmail(final long requestId, final String server, final String token, final RequestCallback callback) {
+    public void changeEmail(final long requestId, final String server, final String email, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
         final String encodedUrl = app.endpoints.ApiUrls.changeProfileUrl(server);
         final StringBuilder sb = new StringBuilder();
-        sb.append("\nemail=").append(token);
+        sb.append("\nemail=").append(email);
         this.sendRequest(requestId, encodedUrl, sb.toString(), callback);
     }
 
@@ -395,13 +395,13 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void checkActivationCode(final long requestId, final String token, final String code, final String promo, final RequestCallback callback) {
+    public void checkActivationCode(final long requestId, final String guid, final String code, final String promo, final RequestCallback callback) {
         final int cityId = -1;
         final String server = app.taxi.AppSettings.serverKey;
         final String cityToken = util.StringUtils.isBlank(promo) ? "" : promo;
         final StringBuilder sb = new StringBuilder();
         sb.append(PaymentApi.getBaseParams(cityId));
-        sb.append("guid=").append(token).append('\n');
+        sb.append("guid=").append(guid).append('\n');
         sb.append("code=").append(code).append('\n');
         sb.append("promo=").append(cityToken);
         final String encodedUrl = app.endpoints.ApiUrls.checkCodeUrl(server);
@@ -450,18 +450,18 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void requestOrderInfo(final long requestId, final String server, final String token, final String offset, final RequestCallback callback) {
+    public void requestOrderInfo(final long requestId, final String server, final String token, final String orderId, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
         final String encodedUrl = app.endpoints.ApiUrls.getOrderInfoUrl(server);
         final StringBuilder sb = new StringBuilder();
-        sb.append(String.format("order_id=%s", offset));
+        sb.append(String.format("order_id=%s", orderId));
         this.sendRequest(requestId, encodedUrl, sb.toString(), callback);
     }
 
     @Override
-    public void createOrder(final long requestId, final String server, final String token, final Order2 tripInfo, final long some, final RequestCallback callback) {
+    public void createOrder(final long requestId, final String server, final String token, final Order2 tripInfo, final long creationId, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
@@ -488,15 +488,15 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
         sb.append("\nprefs_counter=" + optionCount + "\n");
         final String encodedUrl = app.endpoints.ApiUrls.createOrderUrl(server);
         sb.append(tripInfo.toRequestString());
-        sb.append("\ncreation_id=" + some);
+        sb.append("\ncreation_id=" + creationId);
         this.sendRequest(requestId, encodedUrl, sb.toString(), callback);
     }
 
     @Override
-    public void requestCorporateSummary(final long requestId, final String server, final int orderId, final RequestCallback callback) {
+    public void requestCorporateSummary(final long requestId, final String server, final int legalId, final RequestCallback callback) {
         final StringBuilder sb = new StringBuilder();
         sb.append("operation=").append("common").append('\n');
-        sb.append("id_legal=").append(orderId);
+        sb.append("id_legal=").append(legalId);
         this.sendRequest(requestId, app.endpoints.ApiUrls.corpOpUrl(server), sb.toString(), callback);
     }
 
@@ -512,10 +512,10 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void requestBalanceHistory(final long requestId, final String server, final int orderId, final RequestCallback callback) {
+    public void requestBalanceHistory(final long requestId, final String server, final int legalId, final RequestCallback callback) {
         final StringBuilder sb = new StringBuilder();
         sb.append("operation=").append("balance_history").append('\n');
-        sb.append("id_legal=").append(orderId).append('\n');
+        sb.append("id_legal=").append(legalId).append('\n');
         this.sendRequest(requestId, app.endpoints.ApiUrls.corpOpUrl(server), sb.toString(), callback);
     }
 
@@ -781,11 +781,11 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void removeBoundCard(final long requestId, final String server, final String phone, final String extra_1, final RequestCallback callback) {
+    public void removeBoundCard(final long requestId, final String server, final String phone, final String cardId, final RequestCallback callback) {
         final String encodedUrl = app.endpoints.ApiUrls.bcpRemoveCardUrl(server);
         final StringBuilder sb = new StringBuilder();
         sb.append("phone=").append(phone).append('\n');
-        sb.append("card_id=").append(extra_1);
+        sb.append("card_id=").append(cardId);
         this.sendRequest(requestId, encodedUrl, sb.toString(), callback);
     }
 
@@ -862,13 +862,13 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void requestExtraOrderOptions(final long requestId, final String server, final int orderId, final RequestCallback callback) {
+    public void requestExtraOrderOptions(final long requestId, final String server, final int tariffPlanId, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
         final String encodedUrl = app.endpoints.ApiUrls.getExtraOrderOptionsUrl(server);
         final StringBuilder sb = new StringBuilder();
-        sb.append("tariff_plan_id=").append(orderId).append("\n");
+        sb.append("tariff_plan_id=").append(tariffPlanId).append("\n");
         this.sendRequest(requestId, encodedUrl, sb.toString(), callback);
     }
 
@@ -1045,17 +1045,17 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
     }
 
     @Override
-    public void requestInstanceInfo(final long requestId, final String server, final String phone, final RequestCallback callback) {
+    public void requestInstanceInfo(final long requestId, final String server, final String instanceId, final RequestCallback callback) {
         if (!this.checkServerConnection(requestId, server, callback)) {
             return;
         }
         try {
-            final String encodedUrl = app.endpoints.ApiUrls.instanceInfoUrl(server, phone);
+            final String encodedUrl = app.endpoints.ApiUrls.instanceInfoUrl(server, instanceId);
             final HttpRequest httpRequest = new HttpRequest(requestId, encodedUrl, this);
             httpRequest.method = 1;
             httpRequest.useSecondary = true;
             httpRequest.encrypted = false;
-            httpRequest.postBody = "id=" + phone;
+            httpRequest.postBody = "id=" + instanceId;
             this.registerCallback(httpRequest.getRequestId(), callback);
             app.network.NetworkClient.submit(httpRequest);
         }
