@@ -1723,8 +1723,8 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		});
 	}
 
-	public void changeEmail(long requestId, String query) {
-		PaymentApi.getInstance().changeEmail(requestId, AppSettings.serverKey, query, this);
+	public void changeEmail(long requestId, String email) {
+		PaymentApi.getInstance().changeEmail(requestId, AppSettings.serverKey, email, this);
 	}
 
 	/**
@@ -1740,8 +1740,8 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		}
 	}
 
-	public void changeName(long requestId, String query, String newPhone) {
-		PaymentApi.getInstance().changeName(requestId, AppSettings.serverKey, query, newPhone, this);
+	public void changeName(long requestId, String name, String surname) {
+		PaymentApi.getInstance().changeName(requestId, AppSettings.serverKey, name, surname, this);
 	}
 
 	public ServerInfo findOrRequestServer(long requestId, GeoPoint2 point) {
@@ -1850,8 +1850,8 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		}
 	}
 
-	public void requestActivationCode(long requestId, String registerName, String registerSurname, String promo) {
-		PaymentApi.getInstance().requestActivationCode(requestId, registerName, registerSurname, promo, this);
+	public void requestActivationCode(long requestId, String phone, String promo, String name) {
+		PaymentApi.getInstance().requestActivationCode(requestId, phone, promo, name, this);
 	}
 
 	public void completeOrderEdit(long requestId, Order2 route, long addressKey) {
@@ -1921,8 +1921,8 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		NewsStorage.getInstance().deleteNews(item);
 	}
 
-	public void checkActivationCode(long requestId, String address1, String address2, String addrData) {
-		PaymentApi.getInstance().checkActivationCode(requestId, address1, address2, addrData, this);
+	public void checkActivationCode(long requestId, String guid, String code, String promo) {
+		PaymentApi.getInstance().checkActivationCode(requestId, guid, code, promo, this);
 	}
 
 	/**
@@ -1997,11 +1997,11 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	/**
 	 * Запрашивает у сервера сведения о точках поездки
 	 */
-	public void requestTariffs(long requestId, long routeId) {
+	public void requestTariffs(long requestId, long timestamp) {
 		ServerInfo connectionAddress = getSession().resolveActiveOrder();
 		if ((connectionAddress != null) && !StringUtils.isBlank(connectionAddress.title)) {
 			PaymentApi.getInstance().requestTariffs(requestId, connectionAddress.title,
-					ClientSession.getInstance().getClientUid(), routeId, this);
+					ClientSession.getInstance().getClientUid(), timestamp, this);
 		} else {
 			dispatchEvent(new RequestResultEvent(requestId, null, true,
 					getString(StringResources.error_server_not_set)));
@@ -2070,8 +2070,8 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		}
 	}
 
-	public void requestCorporateSummary(long requestId, int visibleMode) {
-		PaymentApi.getInstance().requestCorporateSummary(requestId, AppSettings.serverKey, visibleMode, this);
+	public void requestCorporateSummary(long requestId, int legalId) {
+		PaymentApi.getInstance().requestCorporateSummary(requestId, AppSettings.serverKey, legalId, this);
 	}
 
 	@Override
@@ -2105,8 +2105,8 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		return null;
 	}
 
-	public void requestBalanceHistory(long requestID, int orderOption) {
-		PaymentApi.getInstance().requestBalanceHistory(requestID, AppSettings.serverKey, orderOption, this);
+	public void requestBalanceHistory(long requestID, int legalId) {
+		PaymentApi.getInstance().requestBalanceHistory(requestID, AppSettings.serverKey, legalId, this);
 	}
 
 	/**
@@ -2173,8 +2173,8 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		return AddressCache.getInstance().findServer(ident, this);
 	}
 
-	public void requestCorporateTariffs(long requestId, CardDetails card, long amount) {
-		PaymentApi.getInstance().requestCorporateTariffs(requestId, AppSettings.serverKey, card, amount, this);
+	public void requestCorporateTariffs(long requestId, CardDetails card, long timestampMillis) {
+		PaymentApi.getInstance().requestCorporateTariffs(requestId, AppSettings.serverKey, card, timestampMillis, this);
 	}
 
 	@Override
@@ -2235,8 +2235,8 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		return NewsStorage.getInstance().getAllNews();
 	}
 
-	public void requestTrips(long requestId, int mode, Calendar from, Calendar to, Vector filter1, Vector filter2) {
-		PaymentApi.getInstance().requestCorporateTrips(requestId, AppSettings.serverKey, mode, from, to, filter1, filter2, this);
+	public void requestTrips(long requestId, int legalId, Calendar from, Calendar to, Vector customers, Vector passengers) {
+		PaymentApi.getInstance().requestCorporateTrips(requestId, AppSettings.serverKey, legalId, from, to, customers, passengers, this);
 	}
 
 	@Override
@@ -2245,12 +2245,12 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		requestAppExtra(server.title);
 	}
 
-	public void requestExtraOrderOptions(long requestId, ServerInfo server, int referBonus) {
-		PaymentApi.getInstance().requestExtraOrderOptions(requestId, server.title, referBonus, this);
+	public void requestExtraOrderOptions(long requestId, ServerInfo server, int tariffPlanId) {
+		PaymentApi.getInstance().requestExtraOrderOptions(requestId, server.title, tariffPlanId, this);
 	}
 
-	public void requestTripsReportFilters(long requestId, int mode, Currency card) {
-		PaymentApi.getInstance().requestTripsReportFilters(requestId, AppSettings.serverKey, mode, card, this);
+	public void requestTripsReportFilters(long requestId, int legalId, Currency mode) {
+		PaymentApi.getInstance().requestTripsReportFilters(requestId, AppSettings.serverKey, legalId, mode, this);
 	}
 
 	@Override
@@ -2695,8 +2695,8 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		dispatchEvent(event);
 	}
 
-	public void inviteFriend(long requestId, String query) {
-		PaymentApi.getInstance().inviteFriend(requestId, AppSettings.serverKey, query, this);
+	public void inviteFriend(long requestId, String friendPhone) {
+		PaymentApi.getInstance().inviteFriend(requestId, AppSettings.serverKey, friendPhone, this);
 	}
 
 	public void sendTripRatings(OrderIdent ident, float newprice, List route) {

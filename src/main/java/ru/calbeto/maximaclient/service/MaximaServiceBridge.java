@@ -157,10 +157,10 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void requestActivationCode(long eid, String firstName, String lastName, String textName) {
+    public void requestActivationCode(long eid, String phone, String promo, String name) {
         try{
             if(service!=null)
-                service.requestActivationCode(eid,firstName,lastName,textName);
+                service.requestActivationCode(eid,phone,promo,name);
         }catch(Exception ex){
             Logger.logError("err1_v2",ex);
         }
@@ -209,55 +209,55 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void requestBalanceHistory(long id, int a) {
+    public void requestBalanceHistory(long id, int legalId) {
         try{
             if(service!=null)
-                service.requestBalanceHistory(id,a);
+                service.requestBalanceHistory(id,legalId);
         }catch(Exception ex){
             Logger.logError("ERR85.1",ex);
         }
     }
 
-    public void requestCorporateSummary(long id, int p) {
+    public void requestCorporateSummary(long id, int legalId) {
         try{
             if(service!=null)
-                service.requestCorporateSummary(id,p);
+                service.requestCorporateSummary(id,legalId);
         }catch(Exception ex){
             Logger.logError("ERR85.0",ex);
         }
     }
 
-    public void requestCorporateTariffs(long id, CardDetails cd, long millis) {
+    public void requestCorporateTariffs(long id, CardDetails cd, long timestampMillis) {
         try{
             if(service!=null)
-                service.requestCorporateTariffs(id,cd,millis);
+                service.requestCorporateTariffs(id,cd,timestampMillis);
         }catch(Exception ex){
             Logger.logError("ERR85.3",ex);
         }
     }
 
-    public void requestCorporateTrips(long id, int filter, Calendar from, Calendar to, Vector eqlst, Vector names) {
+    public void requestCorporateTrips(long id, int legalId, Calendar from, Calendar to, Vector customers, Vector passengers) {
         try{
             if(service!=null)
-                service.requestTrips(id,filter,from,to,eqlst,names);
+                service.requestTrips(id,legalId,from,to,customers,passengers);
         }catch(Exception ex){
             Logger.logError("ERR85.3",ex);
         }
     }
 
-    public void requestTripsReportFilters(long id, int type, Currency sum) {
+    public void requestTripsReportFilters(long id, int legalId, Currency mode) {
         try{
             if(service!=null)
-                service.requestTripsReportFilters(id,type,sum);
+                service.requestTripsReportFilters(id,legalId,mode);
         }catch(Exception ex){
             Logger.logError("ERR85.2",ex);
         }
     }
 
-    public void loadDriverPhotoAsync(long id, OrderIdent tid, int status, long distance) {
+    public void loadDriverPhotoAsync(long id, OrderIdent tid, int driverId, long photoVersion) {
         try{
             if(service!=null)
-                service.loadDriverPhotoAsync(id, tid, status, distance);
+                service.loadDriverPhotoAsync(id, tid, driverId, photoVersion);
         }catch(Exception ex){
             Logger.logError("ERR38.2",ex);
         }
@@ -344,10 +344,10 @@ public final class MaximaServiceBridge {
         return false;
     }
 
-    public void inviteFriend(long id, String title){
+    public void inviteFriend(long id, String friendPhone){
         try{
             if(service!=null)
-                service.inviteFriend(id,title);
+                service.inviteFriend(id,friendPhone);
         }catch(Exception ex){
             Logger.logError("ERR70",ex);
         }
@@ -430,10 +430,10 @@ public final class MaximaServiceBridge {
     }
 
 
-    public void changeEmail(long id, String newName) {
+    public void changeEmail(long id, String email) {
         try{
             if(service!=null)
-                service.changeEmail(id,newName);
+                service.changeEmail(id,email);
         }catch(Exception ex){
             Logger.logError("ERR87",ex);
         }
@@ -448,10 +448,10 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void changeName(long id, String email, String phone) {
+    public void changeName(long id, String name, String surname) {
         try{
             if(service!=null)
-                service.changeName(id,email,phone);
+                service.changeName(id,name,surname);
         }catch(Exception ex){
             Logger.logError("ERR88",ex);
         }
@@ -528,10 +528,10 @@ public final class MaximaServiceBridge {
         }
     }
 
-    public void checkActivationCode(long id, String firstName, String lastName, String textName) {
+    public void checkActivationCode(long id, String guid, String code, String promo) {
         try{
             if(service!=null)
-                service.checkActivationCode(id,firstName,lastName,textName);
+                service.checkActivationCode(id,guid,code,promo);
         }catch(Exception ex){
             Logger.logError("ERR38",ex);
         }
@@ -598,10 +598,10 @@ public long requestAddressByCoords(GeoPoint2 p) {
         return 0;
         }
 
-public void requestTariffs(long aid, long bid) {
+public void requestTariffs(long id, long timestamp) {
         try{
             if(service!=null)
-                service.requestTariffs(aid,bid);
+                service.requestTariffs(id,timestamp);
         }catch(Exception ex){
             Logger.logError("ERR11",ex);
         }
@@ -677,10 +677,10 @@ public Vector getNews() {
         return null;
         }
 
-public void requestExtraOrderOptions(long id, ServerInfo visibleItem, int action) {
+public void requestExtraOrderOptions(long id, ServerInfo server, int tariffPlanId) {
         try{
             if(service!=null)
-                service.requestExtraOrderOptions(id,visibleItem,action);
+                service.requestExtraOrderOptions(id,server,tariffPlanId);
         }catch(Exception ex){
             Logger.logError("ERR63",ex);
         }
