@@ -230,7 +230,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
     HashMap markerVisibility = new HashMap<>();
     int mapMode = 0;
 
-    private void showCorporateReportScreen() {
+    private void showServiceDeskThemeScreen() {
         try {
             showFragment(ServiceDeskThemeFragment.newInstance());
             drawerLayout.closeDrawers();
@@ -239,7 +239,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         }
     }
 
-    private void openReferralScreenLocal() {
+    private void showProfileScreen() {
         try {
             drawerLayout.closeDrawers();
             prepareScreenSwitch();
@@ -310,8 +310,8 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         }
     }
 
-    private void openOrderFormFragmentNow() {
-        openOrderFormScreenInner2();
+    private void showCheckWebViewScreen() {
+        showWebViewScreen();
     }
 
     private void showFioScreen() {
@@ -364,7 +364,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         }
     }
 
-    private void showBecomeDriverScreen() {
+    private void showTutorialScreen() {
         try {
             showFragment(TutorialFragment.newInstance());
             drawerLayout.closeDrawers();
@@ -389,16 +389,16 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
                 openNewsScreenPanel();
                 break;
             case 5:
-                showNewsScreen();
+                showPhoneRegisterScreen();
                 break;
             case 6:
-                openContactsScreen();
+                showAddressListScreen();
                 break;
             case 7:
-                openReferralScreenLocal();
+                showProfileScreen();
                 break;
             case 8:
-                openOrderFormFragmentNow();
+                showCheckWebViewScreen();
                 break;
             case 9:
                 skipScreen();
@@ -408,112 +408,112 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
                 openRegistrationScreen();
                 break;
             case 11:
-                showOrdersHistoryScreen();
+                showOrderSummaryScreen();
                 break;
             case 12:
-                showMessagesScreen();
+                showCommentScreen();
                 break;
             case 13:
-                showTripRatingScreen();
+                showOrderDateTimeScreen();
                 break;
             case 14:
-                showTicketsScreen();
+                showTripRatingScreen();
                 break;
             case 15:
-                openFeedbackFragment();
+                showOrderSearchScreen();
                 break;
             case 16:
-                showTariffOptionsScreen();
+                showActiveOrderScreen();
                 break;
             case 17:
-                showPaymentParamsScreen();
+                showCompletedOrderScreen();
                 break;
             case 21:
-                openInfoScreen();
+                showAddressFromSearchScreen();
                 break;
             case 22:
-                showHelpScreen();
+                showCodeInputScreen();
                 break;
             case 23:
-                showGuideScreen();
+                showCardsScreen();
                 break;
             case 24:
-                openDocumentsScreen();
+                showAddressConfirmationScreen();
                 break;
             case 25:
-                showInvoicesScreen();
+                showAddressSearchScreen();
                 break;
             case 26:
-                showBalanceScreen();
+                showCancelReasonScreen();
                 break;
             case 27:
-                showSmsHistoryScreen();
+                showOrderOptionsScreen();
                 break;
             case 28:
-                showPaymentHistoryScreen();
+                showChangePriceScreen();
                 break;
             case 29:
-                showTariffsScreen();
+                showReferencesScreen();
                 break;
             case 30:
-                showTariffCompareScreen();
+                showContactsInviteScreen();
                 break;
             case 31:
-                showCompanyScreen();
+                showGuaranteedMessagesScreen();
                 break;
             case 33:
-                showTripListScreen();
+                showFeedbackAnswersScreen();
                 break;
             case 34:
             case 36:
-                openOrderFormScreenInner2();
+                showWebViewScreen();
                 break;
             case 35:
-                showTripDetailsScreen();
+                showPromoInputScreen();
                 break;
             case 37:
                 openBankCardsFragment();
                 break;
             case 38:
                 if (AppSettings.driverMode) {
-                    showBecomeDriverScreen();
+                    showTutorialScreen();
                 }
                 break;
             case 39:
-                showOffersScreen();
+                showTariffSelectorScreen();
                 break;
             case 40:
-                showLoyaltyScreen();
+                showUserPriceScreen();
                 break;
             case 41:
-                showRoutesScreen();
+                showPreferencesScreen();
                 break;
             case 42:
                 showCorporateMainScreen();
                 break;
             case 43:
-                showCorporateReportScreen();
+                showServiceDeskThemeScreen();
                 break;
             case 44:
-                showCorporateLoadingScreen();
+                showServiceDeskMessageScreen();
                 break;
             case 45:
-                openIndexScreen();
+                showServiceDeskLoadingScreenForNewMessage();
                 break;
             case 46:
-                openHistoryScreen();
+                showCorporateLoadingScreen();
                 break;
             case 47:
-                openSupportScreen();
+                showCorporateTripsReportScreen();
                 break;
             case 48:
-                openTariffScreen();
+                showBalanceOperationsScreen();
                 break;
             case 49:
                 showServiceDeskLoadingScreen();
                 break;
             case 50:
-                showPromoInputScreen();
+                showOrdersHistoryScreen();
                 break;
             case 51:
                 showEmailEditScreen();
@@ -522,16 +522,16 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
                 showFioScreen();
                 break;
             case 53:
-                showContactsInviteScreen();
+                showBonusesHistoryScreen();
                 break;
             case 210:
-                openTermsScreen2();
+                showAddressSearch3Screen();
                 break;
             case 250:
-                showTariffSelectorScreen();
+                showAddressMap2Screen();
                 break;
             case 3701:
-                openRegistrationFragment();
+                showCardLinkScreen();
                 break;
             default:
                 if (AppSettings.isDebugBuild(this)) {
@@ -552,7 +552,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         }
     }
 
-    private void openOrderFormScreenInner2() {
+    private void showWebViewScreen() {
         try {
             showFragment(WebViewFragment.newInstance());
             drawerLayout.closeDrawers();
@@ -561,7 +561,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         }
     }
 
-    private void openRegistrationFragment() {
+    private void showCardLinkScreen() {
         try {
             showFragment(CardLinkFragment.newInstance());
             drawerLayout.closeDrawers();
@@ -767,7 +767,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         }
     }
 
-    private void openHistoryScreen() {
+    private void showCorporateLoadingScreen() {
         try {
             showFragment(CorporateLoadingFragment.newInstance());
             drawerLayout.closeDrawers();
@@ -815,7 +815,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         });
     }
 
-    private void openSupportScreen() {
+    private void showCorporateTripsReportScreen() {
         try {
             showFragment(CorporateTripsReportFragment.newInstance());
             drawerLayout.closeDrawers();
@@ -824,7 +824,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         }
     }
 
-    private void openTariffScreen() {
+    private void showBalanceOperationsScreen() {
         try {
             showFragment(BalanceOperationsFragment.newInstance());
             drawerLayout.closeDrawers();
@@ -833,10 +833,10 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         }
     }
 
-    private void openFeedbackFragment() {
+    private void showOrderSearchScreen() {
         try {
             showFragment(OrderSearchFragment.newInstance());
-            // The feedback screen zooms to three levels below the maximum. For example, a maximum
+            // The order search screen zooms to three levels below the maximum. For example, a maximum
             // of 19 gives zoom 16.
             mapController.setZoom(mapView.getMaxZoomLevel() - 3);
             drawerLayout.closeDrawers();
@@ -845,7 +845,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         }
     }
 
-    private void showBalanceScreen() {
+    private void showCancelReasonScreen() {
         try {
             showFragment(CancelReasonFragment.newInstance());
         } catch (Exception e) {
@@ -853,7 +853,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         }
     }
 
-    private void showPaymentHistoryScreen() {
+    private void showChangePriceScreen() {
         try {
             showFragment(ChangePriceFragment.newInstance());
             drawerLayout.closeDrawers();
@@ -862,7 +862,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         }
     }
 
-    private void showPaymentParamsScreen() {
+    private void showCompletedOrderScreen() {
         try {
             showFragment(CompletedOrderFragment.newInstance());
             drawerLayout.closeDrawers();
@@ -871,7 +871,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         }
     }
 
-    private void showTariffOptionsScreen() {
+    private void showActiveOrderScreen() {
         try {
             showFragment(ActiveOrderFragment.newInstance());
             drawerLayout.closeDrawers();
@@ -985,7 +985,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
     private void updateLayoutChrome() {
     }
 
-    private void showTripDetailsScreen() {
+    private void showPromoInputScreen() {
         try {
             showFragment(PromoInputFragment.newInstance());
             drawerLayout.closeDrawers();
@@ -994,7 +994,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         }
     }
 
-    private void showCompanyScreen() {
+    private void showGuaranteedMessagesScreen() {
         try {
             showFragment(GuaranteedMessagesFragment.newInstance());
             drawerLayout.closeDrawers();
@@ -1108,7 +1108,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
     private void resetHomeState() {
     }
 
-    private void showTariffSelectorScreen() {
+    private void showAddressMap2Screen() {
         try {
             showFragment(AddressMapFragment2.newInstance());
         } catch (Exception e) {
@@ -1116,7 +1116,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         }
     }
 
-    private void showInvoicesScreen() {
+    private void showAddressSearchScreen() {
         try {
             showFragment(AddressSearchFragment.newInstance());
         } catch (Exception e) {
@@ -1135,7 +1135,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         return ((RootPage) page).getStepCurrent() == AddressMode.AddrFromMap;
     }
 
-    private void showMessagesScreen() {
+    private void showCommentScreen() {
         try {
             showFragment(CommentFragment.newInstance());
         } catch (Exception e) {
@@ -1147,7 +1147,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         return preferences.getBoolean(AppSettings.firstRunKey, false);
     }
 
-    private void showTicketsScreen() {
+    private void showTripRatingScreen() {
         try {
             showFragment(TripRatingFragment.newInstance());
             drawerLayout.closeDrawers();
@@ -1161,7 +1161,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         return VersionComparator.compare(preferences.getString(AppSettings.versionKey, ""), version, 2) != Comparison.Equal;
     }
 
-    private void showTripRatingScreen() {
+    private void showOrderDateTimeScreen() {
         try {
             showFragment(OrderDateTimeFragment.newInstance());
         } catch (Exception e) {
@@ -1169,7 +1169,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         }
     }
 
-    private void showGuideScreen() {
+    private void showCardsScreen() {
         try {
             showFragment(CardsScreen.newInstance());
         } catch (Exception e) {
@@ -1177,7 +1177,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         }
     }
 
-    private void showSmsHistoryScreen() {
+    private void showOrderOptionsScreen() {
         try {
             showFragment(OrderOptionsFragment.newInstance());
         } catch (Exception e) {
@@ -1204,7 +1204,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         }
     }
 
-    private void showRoutesScreen() {
+    private void showPreferencesScreen() {
         try {
             showFragment(PreferencesFragment.newInstance());
         } catch (Exception e) {
@@ -1229,7 +1229,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         }
     }
 
-    private void showOrdersHistoryScreen() {
+    private void showOrderSummaryScreen() {
         try {
             showFragment(OrderSummaryFragment.newInstance());
         } catch (Exception e) {
@@ -1246,7 +1246,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         }
     }
 
-    private void showOffersScreen() {
+    private void showTariffSelectorScreen() {
         try {
             showFragment(TariffSelectorFragment.create());
         } catch (Exception e) {
@@ -1263,7 +1263,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         }
     }
 
-    private void showLoyaltyScreen() {
+    private void showUserPriceScreen() {
         try {
             showFragment(UserPriceFragment.newInstance());
         } catch (Exception e) {
@@ -1298,7 +1298,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         }
     }
 
-    private void showPromoInputScreen() {
+    private void showOrdersHistoryScreen() {
         try {
             showFragment(OrdersHistoryFragment.newInstance());
             drawerLayout.closeDrawers();
@@ -1352,7 +1352,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         }
     }
 
-    private void showTariffsScreen() {
+    private void showReferencesScreen() {
         try {
             showFragment(ReferencesFragment.newInstance());
             drawerLayout.closeDrawers();
@@ -1370,7 +1370,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         }
     }
 
-    private void showContactsInviteScreen() {
+    private void showBonusesHistoryScreen() {
         try {
             showFragment(BonusesHistoryFragment.newInstance());
             drawerLayout.closeDrawers();
@@ -1387,7 +1387,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         }
     }
 
-    private void showTariffCompareScreen() {
+    private void showContactsInviteScreen() {
         try {
             showFragment(ContactsInviteFragment.newInstance());
             drawerLayout.closeDrawers();
@@ -1422,7 +1422,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         }
     }
 
-    private void showNewsScreen() {
+    private void showPhoneRegisterScreen() {
         try {
             showFragment(PhoneRegisterFragment.newInstance());
         } catch (Exception e) {
@@ -1439,7 +1439,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         }
     }
 
-    private void showHelpScreen() {
+    private void showCodeInputScreen() {
         try {
             showFragment(CodeInputFragment.newInstance());
         } catch (Exception e) {
@@ -1475,7 +1475,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         }
     }
 
-    private void showTripListScreen() {
+    private void showFeedbackAnswersScreen() {
         try {
             showFragment(FeedbackAnswersFragment.newInstance());
             drawerLayout.closeDrawers();
@@ -1488,7 +1488,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         zoomToPoints(points);
     }
 
-    private void showCorporateLoadingScreen() {
+    private void showServiceDeskMessageScreen() {
         try {
             showFragment(ServiceDeskMessageFragment.newInstance());
             drawerLayout.closeDrawers();
@@ -1500,7 +1500,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
     private void onDialogHook(String title, double amount, String currency, String description) {
     }
 
-    private void openIndexScreen() {
+    private void showServiceDeskLoadingScreenForNewMessage() {
         try {
             showFragment(ServiceDeskLoadingFragment.newInstance());
             drawerLayout.closeDrawers();
@@ -1717,7 +1717,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         }
     }
 
-    void openDocumentsScreen() {
+    void showAddressConfirmationScreen() {
         try {
             showFragment(AddressConfirmationFragment.newInstance());
         } catch (Throwable t) {
@@ -1726,7 +1726,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         }
     }
 
-    void openInfoScreen() {
+    void showAddressFromSearchScreen() {
         try {
             showFragment(AddressFromSearchFragment.newInstance());
         } catch (Throwable t) {
@@ -1762,7 +1762,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         }
     }
 
-    void openTermsScreen2() {
+    void showAddressSearch3Screen() {
         try {
             showFragment(AddressSearchFragment3.newInstance());
         } catch (Throwable t) {
@@ -1781,7 +1781,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         }
     }
 
-    void openContactsScreen() {
+    void showAddressListScreen() {
         try {
             showFragment(AddressListFragment.newInstance());
         } catch (Throwable t) {
