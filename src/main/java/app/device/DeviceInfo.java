@@ -15,14 +15,14 @@ public final class DeviceInfo {
     }
 
     public static void init(Context context) {
-        versionName = getDeviceId(context);
+        versionName = getVersionName(context);
     }
 
     /**
      * The app's version name; the callers store it and compare it with the version of the last
      * start.
      */
-    public static String getDeviceId(Context context) {
+    public static String getVersionName(Context context) {
         PackageInfo info = packageInfo(context);
         return info == null || info.versionName == null ? "" : info.versionName;
     }

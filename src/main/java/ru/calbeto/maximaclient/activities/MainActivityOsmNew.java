@@ -1157,7 +1157,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
     }
 
     private boolean isNewVersion() {
-        String version = DeviceInfo.getDeviceId(this);
+        String version = DeviceInfo.getVersionName(this);
         return VersionComparator.compare(preferences.getString(AppSettings.versionKey, ""), version, 2) != Comparison.Equal;
     }
 
@@ -2222,7 +2222,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
             // The previously stored version is read before the current one is written. The
             // "2.12.17" comparison below must see the old value.
             String appVersion = preferences.getString(AppSettings.versionKey, "");
-            String myVersion = DeviceInfo.getDeviceId(this);
+            String myVersion = DeviceInfo.getVersionName(this);
             preferences.edit().putString(AppSettings.versionKey, myVersion).commit();
             JSONObject footer = AppSettings.loadInitialParams(this);
             if (footer != null) {
