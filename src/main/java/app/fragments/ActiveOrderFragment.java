@@ -198,7 +198,7 @@ public class ActiveOrderFragment extends BaseFragment implements TitledScreen {
               MaximaServiceBridge.getInstance().sendEvent(event);
             }
             else {
-              getOrderController().showRatingPrompt();
+              getOrderController().recenterMapOnNextLocationFix();
             }
 
             mapCentered = true;

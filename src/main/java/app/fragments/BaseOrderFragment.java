@@ -86,8 +86,8 @@ public abstract class BaseOrderFragment extends BaseFragment implements TitledSc
 
 
 	private void refreshOrder(View v) {
-		// Autolocate clicks end here and show the active order's rating prompt.
-		getActiveOrder().showRatingPrompt();
+		// Autolocate clicks end here and re-centre the map on the next location fix.
+		getActiveOrder().recenterMapOnNextLocationFix();
 	}
 
 	private ActiveOrderState activeOrder;

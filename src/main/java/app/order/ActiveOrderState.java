@@ -864,7 +864,7 @@ public class ActiveOrderState
         }
     }
 
-    public void showRatingPrompt() {
+    public void recenterMapOnNextLocationFix() {
         EventBus.post(new AppEvent(15));
     }
 
