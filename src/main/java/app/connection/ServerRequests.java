@@ -904,7 +904,7 @@ public class ServerRequests implements ServerApi, app.network.RequestCallback {
         final SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
         dateFormat.setTimeZone(TimeZone.getTimeZone("gmt"));
         final StringBuilder sb = new StringBuilder();
-        sb.append(app.taxi.ClientSession.getInstance().getPatronymic()).append('\n');
+        sb.append(app.taxi.ClientSession.getInstance().getPhone()).append('\n');
         sb.append(defaultClass).append(";android;client").append('\n');
         sb.append(DeviceInfo.describeApp(ScreenManager.getInstance().getContext())).append('\n');
         sb.append(DeviceInfo.describeDevice()).append('\n');

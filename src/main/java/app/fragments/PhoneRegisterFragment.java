@@ -108,7 +108,7 @@ public class PhoneRegisterFragment extends BaseFragment {
     	String phoneInput = ClientSession.getInstance().getPhoneInput();
     	// With no saved phone input, the patronymic value is used instead.
     	if(StringUtils.isBlank(phoneInput))
-    		phoneInput = ClientSession.getInstance().getPatronymic();
+    		phoneInput = ClientSession.getInstance().getPhone();
     	// The prefix is cut off because submitRegistration prepends it again; otherwise it would
     	// be sent twice.
     	if(phoneInput.startsWith(prefixView.getText().toString()))

@@ -258,7 +258,7 @@ public class ProfileFragment extends BaseFragment {
 				emailText.setText(ClientSession.getInstance().getEmail());
 
 			if (logoffText != null)
-				logoffText.setText(ClientSession.getInstance().getPatronymic());
+				logoffText.setText(ClientSession.getInstance().getPhone());
 		}
 
 		// The stored mode indexes the names array directly. A value at or past the array length

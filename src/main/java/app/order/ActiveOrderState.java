@@ -1433,9 +1433,9 @@ public class ActiveOrderState
             String str2;
 
             if (getGPay) {
-                str2 = "\nphone=" + ClientSession.getInstance().getPatronymic() + "\nuse_gpay=1";
+                str2 = "\nphone=" + ClientSession.getInstance().getPhone() + "\nuse_gpay=1";
             } else {
-                str2 = "\nphone=" + ClientSession.getInstance().getPatronymic() + "\ncard_id=" + ClientSession.getInstance().getDefaultCardId();
+                str2 = "\nphone=" + ClientSession.getInstance().getPhone() + "\ncard_id=" + ClientSession.getInstance().getDefaultCardId();
             }
 
             // The current time goes along as paramLong and stays the same on every retry.

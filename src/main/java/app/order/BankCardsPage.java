@@ -95,7 +95,7 @@ public class BankCardsPage extends BasePage {
             @Override
             protected void doWork() {
                 PaymentApi.getInstance().addBoundCard(IdGenerator.nextLongId(), AppSettings.serverKey,
-                        ClientSession.getInstance().getPatronymic(), new RequestCallback() {
+                        ClientSession.getInstance().getPhone(), new RequestCallback() {
                             @Override
                             public void onRequestResult(long id, Object result) {
                                 screenManager.resetProgress();
@@ -154,7 +154,7 @@ public class BankCardsPage extends BasePage {
             @Override
             protected void doWork() {
                 PaymentApi.getInstance().removeBoundCard(IdGenerator.nextLongId(), AppSettings.serverKey,
-                        ClientSession.getInstance().getPatronymic(), token, new RequestCallback() {
+                        ClientSession.getInstance().getPhone(), token, new RequestCallback() {
                             @Override
                             public void onRequestResult(long id, Object result) {
                                 screenManager.resetProgress();
@@ -247,7 +247,7 @@ public class BankCardsPage extends BasePage {
                 @Override
                 protected void doWork() {
                     PaymentApi.getInstance().requestBoundCards(IdGenerator.nextLongId(), AppSettings.serverKey,
-                            ClientSession.getInstance().getPatronymic(), new RequestCallback() {
+                            ClientSession.getInstance().getPhone(), new RequestCallback() {
                                 @Override
                                 public void onRequestResult(long id, Object result) {
                                     try {

@@ -447,7 +447,7 @@ public class Order2 extends Order {
         // A blank phone is filled from the session and stored in the field, so this call changes
         // the order.
         if (StringUtils.isBlank(phone)) {
-            phone = ClientSession.getInstance().getPatronymic();
+            phone = ClientSession.getInstance().getPhone();
         }
         builder.append(String.format("phone=%s\n", phone));
         if (!StringUtils.isBlank(callPhone)) {

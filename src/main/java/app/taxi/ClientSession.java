@@ -114,7 +114,7 @@ public class ClientSession {
 	public String getPhoneInput() { return phoneInput; }
 	public String getName() { return name; }
 	public String getPhone() { return phone; }
-	// Every caller of getPatronymic wants the phone (the middle name is kept only for getFullName).
+	// Despite its name, returns the phone, as getPhone does; the patronymic is read only by getFullName.
 	public String getPatronymic() { return phone; }
 	/** The bonus points the client can spend. */
 	public int getBonuses() { return bonusAccrued; }
