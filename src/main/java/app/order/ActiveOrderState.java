@@ -1051,11 +1051,10 @@ public class ActiveOrderState
                     break;
                 }
                 Order2 localOldOrder = order;
-                Order localFirstOrder = localMatchedOrder;
                 // A finished matching entry goes to applyFinishedOrder, and the stored order is not
                 // replaced here.
-                if (localFirstOrder.isFinished()) {
-                    applyFinishedOrder(localFirstOrder);
+                if (localMatchedOrder.isFinished()) {
+                    applyFinishedOrder(localMatchedOrder);
                     return;
                 }
                 order = (Order2)localMatchedOrder;
