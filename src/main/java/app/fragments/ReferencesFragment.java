@@ -133,14 +133,14 @@ public class ReferencesFragment extends BaseFragment {
 
         mainNavigation = v.findViewById(ViewIds.cmdMainNavigation);
 
-        View v_1 = v.findViewById(ViewIds.cmdBonusesHistory);
-        if (v_1 != null) {
+        View bonusesHistoryButton = v.findViewById(ViewIds.cmdBonusesHistory);
+        if (bonusesHistoryButton != null) {
             // The history button is hidden when the feature is off, but it still gets its
             // listener.
             if (!AppSettings.bonusHistoryEnabled)
-                v_1.setVisibility(View.GONE);
+                bonusesHistoryButton.setVisibility(View.GONE);
 
-            v_1.setOnClickListener(new View.OnClickListener() {
+            bonusesHistoryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onBonusesHistoryClick(ReferencesFragment.this);
@@ -148,9 +148,9 @@ public class ReferencesFragment extends BaseFragment {
             });
         }
 
-        View v_3 = v.findViewById(ViewIds.btn_vk);
-        if (v_3 != null) {
-            v_3.setOnClickListener(new View.OnClickListener() {
+        View vkButton = v.findViewById(ViewIds.btn_vk);
+        if (vkButton != null) {
+            vkButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onVkClick(ReferencesFragment.this);
@@ -159,9 +159,9 @@ public class ReferencesFragment extends BaseFragment {
         }
 
         // The Viber, WhatsApp and share buttons all use the same generic share action.
-        View v_4 = v.findViewById(ViewIds.btn_viber);
-        if (v_4 != null) {
-            v_4.setOnClickListener(new View.OnClickListener() {
+        View viberButton = v.findViewById(ViewIds.btn_viber);
+        if (viberButton != null) {
+            viberButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onShareClick(ReferencesFragment.this);
@@ -169,9 +169,9 @@ public class ReferencesFragment extends BaseFragment {
             });
         }
 
-        View v_5 = v.findViewById(ViewIds.btn_whatsapp);
-        if (v_5 != null) {
-            v_5.setOnClickListener(new View.OnClickListener() {
+        View whatsappButton = v.findViewById(ViewIds.btn_whatsapp);
+        if (whatsappButton != null) {
+            whatsappButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onShareClick(ReferencesFragment.this);
@@ -179,9 +179,9 @@ public class ReferencesFragment extends BaseFragment {
             });
         }
 
-        View v_8 = v.findViewById(ViewIds.btn_share);
-        if (v_8 != null) {
-            v_8.setOnClickListener(new View.OnClickListener() {
+        View shareButton = v.findViewById(ViewIds.btn_share);
+        if (shareButton != null) {
+            shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onShareClick(ReferencesFragment.this);
@@ -189,9 +189,9 @@ public class ReferencesFragment extends BaseFragment {
             });
         }
 
-        View v_9 = v.findViewById(ViewIds.btnFrends);
-        if (v_9 != null) {
-            v_9.setOnClickListener(new View.OnClickListener() {
+        View friendsButton = v.findViewById(ViewIds.btnFrends);
+        if (friendsButton != null) {
+            friendsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onFriendsClick(ReferencesFragment.this);
