@@ -39,21 +39,21 @@ public abstract class BaseFragment extends Fragment implements RequestCallback {
 	private static final Field childFragmentsField, fragmentManagerField;
 
 	static {
-		Field fragmentManagerField1 = null;
 		Field childFragmentsField1 = null;
+		Field fragmentManagerField1 = null;
 		try {
-			fragmentManagerField1 = Fragment.class.getDeclaredField("mChildFragmentManager");
-			childFragmentsField1 = Fragment.class.getDeclaredField("mFragmentManager");
+			childFragmentsField1 = Fragment.class.getDeclaredField("mChildFragmentManager");
+			fragmentManagerField1 = Fragment.class.getDeclaredField("mFragmentManager");
 
-			fragmentManagerField1.setAccessible(true);
 			childFragmentsField1.setAccessible(true);
+			fragmentManagerField1.setAccessible(true);
 		} catch(NoSuchFieldException e) {
 			// When a field is missing, both statics are left null.
 			Logger.logError("Error getting mChildFragmentManager field", e);
 		}
 
-		childFragmentsField = fragmentManagerField1;
-		fragmentManagerField = childFragmentsField1;
+		childFragmentsField = childFragmentsField1;
+		fragmentManagerField = fragmentManagerField1;
 		// The declaration at the end of the class has no initializer, so this assignment is kept.
 		activeFragments = new Vector();
 	}
