@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 15 (second part): the client's account jobs from the drawer. */
+/** The client's account jobs from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private AppHarness harness;

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 4-7: an active order from the search for a car (drivers' offers) to the finished, rated
+ * An active order from the search for a car (drivers' offers) to the finished, rated
  * trip and its notification; cancelling it with a reason; editing it; the dispatcher's request to
  * raise the price.
  */

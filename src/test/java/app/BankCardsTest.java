@@ -30,7 +30,7 @@ import ru.tinkoff.acquiring.sdk.AcquiringStandIn;
 import ru.tinkoff.acquiring.sdk.models.Card;
 import ru.tinkoff.utils.TinkoffSdkExtensionNew;
 
-/** Issue 16: bank cards (payment SDK or the server's card store), paying by card, Google Pay. */
+/** Bank cards (payment SDK or the server's card store), paying by card, Google Pay. */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardsTest {
     private static final String PHONE = "79161234567";

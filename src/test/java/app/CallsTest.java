@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 17: the dispatcher's callback from the drawer and calling the driver of the active order. */
+/** The dispatcher's callback from the drawer and calling the driver of the active order. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
     private AppHarness harness;

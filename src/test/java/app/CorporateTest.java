@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: the corporate cabinet of a client whose phone the company lists (stand-in data). */
+/** The corporate cabinet of a client whose phone the company lists (stand-in data). */
 @RunWith(RobolectricTestRunner.class)
 public class CorporateTest {
     private AppHarness harness;

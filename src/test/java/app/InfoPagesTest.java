@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9, 18 and 19: news, web pages (custom menu links, about, become a driver), the tutorial. */
+/** News, web pages (custom menu links, about, become a driver), the tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest {
     private AppHarness harness;

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import ru.calbeto.maximaclient.ui.controls.wheel.AbstractWheel;
 
-/** Job 3: a registered client builds a new order step by step and sends it. */
+/** A registered client builds a new order step by step and sends it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewOrderTest {
     private AppHarness harness;

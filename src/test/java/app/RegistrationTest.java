@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: a new client registers by phone from the drawer and comes back to the new-order map. */
+/** A new client registers by phone from the drawer and comes back to the new-order map. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
     private AppHarness harness;

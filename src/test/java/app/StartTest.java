@@ -15,7 +15,7 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.mylocation.SimpleLocationOverlay;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the program starts as a launcher starts it and shows the new-order map screen. */
+/** The program starts as a launcher starts it and shows the new-order map screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private AppHarness harness;
