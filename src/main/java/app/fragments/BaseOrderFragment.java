@@ -81,11 +81,11 @@ public abstract class BaseOrderFragment extends BaseFragment implements TitledSc
 	abstract void onMainButtonClick(View view);
 
 	static void onAutolocateClick(BaseOrderFragment page, View view) {
-		page.refreshOrder(view);
+		page.recenterMapOnNextLocationFix(view);
 	}
 
 
-	private void refreshOrder(View v) {
+	private void recenterMapOnNextLocationFix(View v) {
 		// Autolocate clicks end here and re-centre the map on the next location fix.
 		getActiveOrder().recenterMapOnNextLocationFix();
 	}
