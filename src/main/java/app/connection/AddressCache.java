@@ -15,7 +15,7 @@ import app.taxi.AppSettings;
 import util.StringUtils;
 
 /**
- * The region servers known to the app (ServerInfo), one per pair of ids (regionId, cityId). It is
+ * The region servers known to the app (ServerInfo), one per pair of ids (orgId, dispatcherId). It is
  * filled from ConnectionsDatabase at start and written back from getAll() when the service ends.
  * With a single server (AppSettings.multiServer off) every lookup answers the server in use.
  */
@@ -86,7 +86,7 @@ public class AddressCache {
         double bestDistance = 0;
         for (int i = 0; i < servers.size(); i++) {
             ServerInfo server = (ServerInfo) servers.elementAt(i);
-            if (StringUtils.isBlank(server.title) || !server.isCloserThan(point)) {
+            if (StringUtils.isBlank(server.address) || !server.isCloserThan(point)) {
                 continue;
             }
             double distance = GeoPoint2.isEmpty(server.getCoords()) ? Double.MAX_VALUE : GeoUtils.distanceBetween(server.getCoords(), point);
@@ -109,7 +109,7 @@ public class AddressCache {
             if (!server.isExpired()) {
                 continue;
             }
-            if (idents.contains(new OrderIdent(server.regionId, server.cityId, 0))) {
+            if (idents.contains(new OrderIdent(server.orgId, server.dispatcherId, 0))) {
                 return server;
             }
             if (due == null) {
@@ -143,7 +143,7 @@ public class AddressCache {
     public void addServer(ServerInfo server) {
         Listener current;
         synchronized (this) {
-            remove(server.regionId, server.cityId);
+            remove(server.orgId, server.dispatcherId);
             servers.add(server);
             current = listener;
         }
@@ -177,7 +177,7 @@ public class AddressCache {
         if (server == null) {
             prefs.edit().remove(savedRegionPref).remove(savedCityPref).commit();
         } else {
-            prefs.edit().putInt(savedRegionPref, server.regionId).putInt(savedCityPref, server.cityId).commit();
+            prefs.edit().putInt(savedRegionPref, server.orgId).putInt(savedCityPref, server.dispatcherId).commit();
         }
     }
 
@@ -192,7 +192,7 @@ public class AddressCache {
     private ServerInfo find(int regionId, int cityId) {
         for (int i = 0; i < servers.size(); i++) {
             ServerInfo server = (ServerInfo) servers.elementAt(i);
-            if (server.regionId == regionId && server.cityId == cityId) {
+            if (server.orgId == regionId && server.dispatcherId == cityId) {
                 return server;
             }
         }
@@ -216,9 +216,9 @@ public class AddressCache {
                 } else if (response.originId != 0 && response.destinationId != 0) {
                     ServerInfo server = new ServerInfo(response.originId, response.destinationId, response.address,
                             response.location, response.radius, System.currentTimeMillis(), response.bonusFactor);
-                    server.setState(response.addressSearchMode);
-                    server.setName(response.aboutUrl);
-                    server.setUrl(response.becomeDriverUrl);
+                    server.setAddressSearchMode(response.addressSearchMode);
+                    server.setAboutUrl(response.aboutUrl);
+                    server.setBecomeDriverUrl(response.becomeDriverUrl);
                     addServer(server);
                 }
             }

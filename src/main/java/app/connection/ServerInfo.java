@@ -27,25 +27,25 @@ public class ServerInfo {
      */
     static final long MAX_DATA_EXPIRY_LAG = 86400000;
     private final long createdTime;
-    public String title;
-    int rating;
-    double distance;
+    public String address;
+    int radiusMeters;
+    double bonusesFactor;
     GeoPoint2 coords;
-    public int cityId;
-    public int regionId;
+    public int dispatcherId;
+    public int orgId;
     long lastUpdateTime;
-    private String name;
-    private String url;
-    private int state = 0;
+    private String aboutUrl;
+    private String becomeDriverUrl;
+    private int addressSearchMode = 0;
     boolean extraSet;
     private ExtraParams extra;
 
     /**
-     * Outdated only when older than a day and the region/city pair, with 0 as the third part, is
+     * Outdated only when older than a day and the orgId/dispatcherId pair, with 0 as the third part, is
      * not in visitedPlaces. Matching relies on OrderIdent equality.
      */
     public boolean isOutdated(Vector visitedPlaces) {
-        return System.currentTimeMillis() - this.createdTime > MAX_DATA_EXPIRY_LAG && !visitedPlaces.contains(new OrderIdent(this.regionId, this.cityId, 0));
+        return System.currentTimeMillis() - this.createdTime > MAX_DATA_EXPIRY_LAG && !visitedPlaces.contains(new OrderIdent(this.orgId, this.dispatcherId, 0));
     }
 
     public static class ExtraParams {
@@ -157,15 +157,15 @@ public class ServerInfo {
      * createdTime comes from the caller and drives isOutdated. lastUpdateTime starts now and
      * drives isExpired.
      */
-    public ServerInfo(int regionId, int cityId, String title, GeoPoint2 coords, int rating, long createdTime, double distance) {
-        this.regionId = regionId;
-        this.cityId = cityId;
-        this.title = title;
+    public ServerInfo(int orgId, int dispatcherId, String address, GeoPoint2 coords, int radiusMeters, long createdTime, double bonusesFactor) {
+        this.orgId = orgId;
+        this.dispatcherId = dispatcherId;
+        this.address = address;
         this.coords = coords;
-        this.rating = rating;
+        this.radiusMeters = radiusMeters;
         this.lastUpdateTime = System.currentTimeMillis();
         this.createdTime = createdTime;
-        this.distance = distance;
+        this.bonusesFactor = bonusesFactor;
     }
 
     /**
@@ -181,12 +181,12 @@ public class ServerInfo {
         ConnectionsDatabase.getInstance().updateExtraParams(this);
     }
 
-    public int getState() {
-        return this.state;
+    public int getAddressSearchMode() {
+        return this.addressSearchMode;
     }
 
-    public double getDistance() {
-        return this.distance;
+    public double getBonusesFactor() {
+        return this.bonusesFactor;
     }
 
     public long getCreatedTime() {
@@ -201,25 +201,25 @@ public class ServerInfo {
         return this.extra;
     }
 
-    public int getRating() {
-        return this.rating;
+    public int getRadiusMeters() {
+        return this.radiusMeters;
     }
 
-    public String getName() {
-        return this.name;
+    public String getAboutUrl() {
+        return this.aboutUrl;
     }
 
-    public String getUrl() {
-        return this.url;
+    public String getBecomeDriverUrl() {
+        return this.becomeDriverUrl;
     }
 
     /**
-     * True when there are no coordinates or rating is 0 or less, meaning no limit. Otherwise
-     * distance is scaled by 1000 and compared with rating: a distance of 2.5 gives 2500, which is
-     * below a rating of 3000, so true.
+     * True when there are no coordinates or radiusMeters is 0 or less, meaning no limit. Otherwise
+     * distance is scaled by 1000 and compared with radiusMeters: a distance of 2.5 gives 2500, which is
+     * below a radiusMeters of 3000, so true.
      */
     public boolean isCloserThan(GeoPoint2 coords) {
-        return GeoPoint2.isEmpty(this.coords) || this.rating <= 0 || GeoUtils.distanceBetween(this.coords, coords) * 1000.0d < ((double) this.rating);
+        return GeoPoint2.isEmpty(this.coords) || this.radiusMeters <= 0 || GeoUtils.distanceBetween(this.coords, coords) * 1000.0d < ((double) this.radiusMeters);
     }
 
     public void setExtra(ExtraParams extra) {
@@ -236,16 +236,16 @@ public class ServerInfo {
         return System.currentTimeMillis() - this.lastUpdateTime > MAX_DATA_LAG;
     }
 
-    public void setState(int state) {
-        this.state = state;
+    public void setAddressSearchMode(int addressSearchMode) {
+        this.addressSearchMode = addressSearchMode;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setAboutUrl(String aboutUrl) {
+        this.aboutUrl = aboutUrl;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setBecomeDriverUrl(String becomeDriverUrl) {
+        this.becomeDriverUrl = becomeDriverUrl;
     }
 
     /**

@@ -60,33 +60,33 @@ public class ConnectionsDatabase {
       synchronized (lock) {
         if (null == database)
           return;
-        if (StringUtils.isBlank(connection.title))
+        if (StringUtils.isBlank(connection.address))
           return; // nothing to store without an address
         // The delete and the insert share one transaction. If toJson or the insert throws,
         // endTransaction rolls back and the old row survives.
         database.beginTransaction();
         try {
           int rows = database.delete("table_connections", "id_org=? and id_disp=?", new String[]{
-              String.valueOf(connection.regionId), String.valueOf(connection.cityId)
+              String.valueOf(connection.orgId), String.valueOf(connection.dispatcherId)
           });
           if (AppSettings.isLoggingEnabled(context))
-            Logger.debug(String.format("--- removed " + rows + " old connection from Connections (id_org=%d, id_disp=%d) before add---", connection.regionId, connection.cityId));
+            Logger.debug(String.format("--- removed " + rows + " old connection from Connections (id_org=%d, id_disp=%d) before add---", connection.orgId, connection.dispatcherId));
           ContentValues data = new ContentValues();
-          data.put("id_org", connection.regionId);
-          data.put("id_disp", connection.cityId);
-          data.put("address", connection.title);
+          data.put("id_org", connection.orgId);
+          data.put("id_disp", connection.dispatcherId);
+          data.put("address", connection.address);
           data.put("lat", connection.getCoords().latitude);
           data.put("lon", connection.getCoords().longitude);
-          data.put("radius_meters", connection.getRating());
+          data.put("radius_meters", connection.getRadiusMeters());
           data.put("cached_timestamp", connection.getCreatedTime());
-          data.put("bonuses_factor", connection.getDistance());
-          data.put("addr_search_mode", connection.getState());
-          data.put("url_about", connection.getName());
-          data.put("url_become_driver", connection.getUrl());
+          data.put("bonuses_factor", connection.getBonusesFactor());
+          data.put("addr_search_mode", connection.getAddressSearchMode());
+          data.put("url_about", connection.getAboutUrl());
+          data.put("url_become_driver", connection.getBecomeDriverUrl());
           data.put("extra_params", connection.isExtraSet() ? connection.getExtra().toJson() : "");
           long lid = database.insertOrThrow("table_connections", null, data);
           if (AppSettings.isLoggingEnabled(context))
-            Logger.debug(String.format("--- added id=" + lid + " connection to Connections (id_org=%d, id_disp=%d)---", connection.regionId, connection.cityId));
+            Logger.debug(String.format("--- added id=" + lid + " connection to Connections (id_org=%d, id_disp=%d)---", connection.orgId, connection.dispatcherId));
           database.setTransactionSuccessful();
         } finally {
           database.endTransaction();
@@ -153,9 +153,9 @@ public class ConnectionsDatabase {
           do {
             ServerInfo connection = new ServerInfo( cursor.getInt(regionIdIdx), cursor.getInt(cityIdIdx), cursor.getString(addrIdx),
                 new GeoPoint2( cursor.getDouble(latIdx), cursor.getDouble(lonIdx) ), cursor.getInt(radIdx), cursor.getLong(cachedIdx), cursor.getDouble(bonusFacIdx) );
-            connection.setState( cursor.getInt(addrSearchModeIdx) );
-            connection.setName( cursor.getString(urlAboutIdx) );
-            connection.setUrl( cursor.getString(urlBecomeDriverIdx) );
+            connection.setAddressSearchMode( cursor.getInt(addrSearchModeIdx) );
+            connection.setAboutUrl( cursor.getString(urlAboutIdx) );
+            connection.setBecomeDriverUrl( cursor.getString(urlBecomeDriverIdx) );
             String extra = cursor.getString(extraParamsIdx);
             try {
               // A blank extra_params, which is the empty string written when no extra is set,
@@ -201,10 +201,10 @@ public class ConnectionsDatabase {
       database.beginTransaction();
       try {
         int rows = database.delete("table_connections", "id_org=? and id_disp=?", new String[]{
-            String.valueOf(connection.regionId), String.valueOf(connection.cityId)
+            String.valueOf(connection.orgId), String.valueOf(connection.dispatcherId)
         });
         if (AppSettings.isLoggingEnabled(context))
-          Logger.debug(String.format("--- removed " + rows + " old connection from Connections (id_org=%d, id_disp=%d)---", connection.regionId, connection.cityId));
+          Logger.debug(String.format("--- removed " + rows + " old connection from Connections (id_org=%d, id_disp=%d)---", connection.orgId, connection.dispatcherId));
         database.setTransactionSuccessful();
       } finally {
         database.endTransaction();
@@ -228,21 +228,21 @@ public class ConnectionsDatabase {
           Logger.debug("--- removed " + rows + " old connections from Connections---");
         for (int i = 0; i < connections.size(); ++i) {
           ServerInfo connection = (ServerInfo) connections.elementAt(i);
-          if (StringUtils.isBlank(connection.title))
+          if (StringUtils.isBlank(connection.address))
             continue; // nothing to store without an address
           try {
             ContentValues data = new ContentValues();
-            data.put("id_org", connection.regionId);
-            data.put("id_disp", connection.cityId);
-            data.put("address", connection.title);
+            data.put("id_org", connection.orgId);
+            data.put("id_disp", connection.dispatcherId);
+            data.put("address", connection.address);
             data.put("lat", connection.getCoords().latitude);
             data.put("lon", connection.getCoords().longitude);
-            data.put("radius_meters", connection.getRating());
+            data.put("radius_meters", connection.getRadiusMeters());
             data.put("cached_timestamp", connection.getCreatedTime());
-            data.put("bonuses_factor", connection.getDistance());
-            data.put("addr_search_mode", connection.getState());
-            data.put("url_about", connection.getName());
-            data.put("url_become_driver", connection.getUrl());
+            data.put("bonuses_factor", connection.getBonusesFactor());
+            data.put("addr_search_mode", connection.getAddressSearchMode());
+            data.put("url_about", connection.getAboutUrl());
+            data.put("url_become_driver", connection.getBecomeDriverUrl());
             data.put("extra_params", connection.isExtraSet() ? connection.getExtra().toJson() : "");
             database.insertOrThrow("table_connections", null, data);
           } catch (JSONException ex) {
@@ -270,10 +270,10 @@ public class ConnectionsDatabase {
           ContentValues data = new ContentValues();
           data.put("extra_params", connection.isExtraSet() ? connection.getExtra().toJson() : "");
           int rows = database.update("table_connections", data, "id_org=? and id_disp=?", new String[]{
-              String.valueOf(connection.regionId), String.valueOf(connection.cityId)
+              String.valueOf(connection.orgId), String.valueOf(connection.dispatcherId)
           });
           if (AppSettings.isLoggingEnabled(context))
-            Logger.debug(String.format("--- updated " + rows + " connection extra_params from Connections (id_org=%d, id_disp=%d)---", connection.regionId, connection.cityId));
+            Logger.debug(String.format("--- updated " + rows + " connection extra_params from Connections (id_org=%d, id_disp=%d)---", connection.orgId, connection.dispatcherId));
           database.setTransactionSuccessful();
         } finally {
           database.endTransaction();

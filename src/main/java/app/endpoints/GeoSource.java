@@ -520,10 +520,10 @@ public class GeoSource {
     public static GeoSource forSourceType(int type, ServerInfo info)
     {
         if (type==3)
-            return createLocalSource(info.title,true);
+            return createLocalSource(info.address,true);
 
         if (type==4)
-            return createCompositeSource(info.title);
+            return createCompositeSource(info.address);
 
         if (type==1)
             return getLocaleSource();

@@ -94,7 +94,7 @@ import ru.tinkoff.utils.TinkoffSdkExtensionNew;
 public class ActiveOrderState
         extends BasePage {
     /**
-     * Set by startPayment. reportPaymentResult falls back to this title when the address cache
+     * Set by startPayment. reportPaymentResult falls back to this address when the address cache
      * finds no server, and clears it after a failed connect.
      */
     String paymentServer;
@@ -191,8 +191,8 @@ public class ActiveOrderState
     {
         screenManager.hideProgress();
         ServerInfo localServerInfo = AddressCache.getInstance().findServer(order.getIdent(), null);
-        if ((localServerInfo != null) && (!StringUtils.isBlank(localServerInfo.title))) {
-            confirmPayment(localServerInfo.title, paramPaymentOutcome);
+        if ((localServerInfo != null) && (!StringUtils.isBlank(localServerInfo.address))) {
+            confirmPayment(localServerInfo.address, paramPaymentOutcome);
         } else if (!StringUtils.isBlank(paymentServer)) {
             PaymentApi.getInstance().ping(IdGenerator.nextLongId(), paymentServer, new RequestCallback()
             {
@@ -205,7 +205,7 @@ public class ActiveOrderState
                 @Override
                 public void onRequestFailed(long paramAnonymousLong, String paramAnonymousString, Object paramAnonymousObject)
                 {
-                    // With the title cleared, later retries skip the connect and only wait again
+                    // With the address cleared, later retries skip the connect and only wait again
                     // until the address cache finds a server.
                     ActiveOrderState.this.paymentServer = "";
                     ActiveOrderState.this.retryPaymentReportLater(paramPaymentOutcome);
@@ -333,7 +333,7 @@ public class ActiveOrderState
      */
     private void requestPayment(final boolean paramBoolean, final ServerInfo paramServerInfo, final long paramLong, final OrderIdent paramOrderIdent, final double paramDouble, final String paramString1, final String paramString2)
     {
-        PaymentApi.getInstance().startCardPayment(IdGenerator.nextLongId(), paramServerInfo.title, paramLong, paramOrderIdent, paramDouble, paramString1, new RequestCallback()
+        PaymentApi.getInstance().startCardPayment(IdGenerator.nextLongId(), paramServerInfo.address, paramLong, paramOrderIdent, paramDouble, paramString1, new RequestCallback()
         {
             @Override
             public void onRequestResult(long paramAnonymousLong, Object paramAnonymousObject)
@@ -637,7 +637,7 @@ public class ActiveOrderState
      */
     public boolean updateOrderCost(final OrderIdent paramOrderIdent, int paramInt, final PriceList paramPriceList) {
         ServerInfo localServerInfo = MaximaServiceBridge.getInstance().findServerByIdent(paramOrderIdent);
-        if ((localServerInfo != null) && (!StringUtils.isBlank(localServerInfo.title))) {
+        if ((localServerInfo != null) && (!StringUtils.isBlank(localServerInfo.address))) {
             paramPriceList.selectIndex(paramInt);
 
             boolean bool = false;
@@ -652,7 +652,7 @@ public class ActiveOrderState
             }
             String str1 = paramPriceList.getSelectedPrice().formatCost(d);
             String str2 = paramPriceList.getSelectedPrice().getTariffCode();
-            PaymentApi.getInstance().changeOrderPrice(0L, paramOrderIdent, str1, str2, bool, i, d, localServerInfo.title, new RequestCallback()
+            PaymentApi.getInstance().changeOrderPrice(0L, paramOrderIdent, str1, str2, bool, i, d, localServerInfo.address, new RequestCallback()
             {
                 @Override
                 public void onRequestResult(long paramAnonymousLong, Object paramAnonymousObject)
@@ -720,8 +720,8 @@ public class ActiveOrderState
     {
         ServerInfo localServerInfo = MaximaServiceBridge.getInstance().findServerByIdent(order.getIdent());
         order.getIdent();
-        if ((localServerInfo != null) && (!StringUtils.isBlank(localServerInfo.title))) {
-            PaymentApi.getInstance().confirmCustomPrice(pendingActionCode, localServerInfo.title, new RequestCallback()
+        if ((localServerInfo != null) && (!StringUtils.isBlank(localServerInfo.address))) {
+            PaymentApi.getInstance().confirmCustomPrice(pendingActionCode, localServerInfo.address, new RequestCallback()
             {
                 @Override
                 public void onRequestResult(long paramAnonymousLong, Object paramAnonymousObject)
@@ -918,7 +918,7 @@ public class ActiveOrderState
         ServerInfo localServerInfo = AddressCache.getInstance().findServer(localOrderIdent, null);
         if ((AppSettings.isAuctionEnabled()) && (localServerInfo != null)) {
             try {
-                PaymentApi.getInstance().confirmAuctionOffer(IdGenerator.nextLongId(), localServerInfo.title, localOrderIdent, paramAuctionItem, new RequestCallback()
+                PaymentApi.getInstance().confirmAuctionOffer(IdGenerator.nextLongId(), localServerInfo.address, localOrderIdent, paramAuctionItem, new RequestCallback()
                 {
                     @Override
                     public void onRequestResult(long paramAnonymousLong, Object paramAnonymousObject)
@@ -1334,7 +1334,7 @@ public class ActiveOrderState
         ServerInfo localServerInfo = MaximaServiceBridge.getInstance().findServerByIdent(order.getIdent());
         OrderIdent localOrderIdent = order.getIdent();
         // The action is kept only when the order's server is known; otherwise it is dropped.
-        if ((localServerInfo != null) && (!StringUtils.isBlank(localServerInfo.title))) {
+        if ((localServerInfo != null) && (!StringUtils.isBlank(localServerInfo.address))) {
             hasPendingAction = true;
             pendingActionCode = paramInt;
             pendingActionText = paramString;
@@ -1418,8 +1418,8 @@ public class ActiveOrderState
     public void startPayment(boolean getGPay) {
         screenManager.hideProgress();
         ServerInfo localServerInfo = AddressCache.getInstance().findServer(order.getIdent(), null);
-        if ((localServerInfo != null) && (!StringUtils.isBlank(localServerInfo.title))) {
-            paymentServer = localServerInfo.title;
+        if ((localServerInfo != null) && (!StringUtils.isBlank(localServerInfo.address))) {
+            paymentServer = localServerInfo.address;
             StringBuilder localStringBuilder = new StringBuilder();
             localStringBuilder.append("от ");
             localStringBuilder.append(order.getFirstAddress().getDisplayName(screenManager.getContext()));

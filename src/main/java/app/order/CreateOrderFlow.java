@@ -243,9 +243,9 @@ public abstract class CreateOrderFlow extends BasePage {
                                             ServerInfo found = new ServerInfo(originId, destinationId,
                                                     resp.address, resp.location, resp.radius,
                                                     System.currentTimeMillis(), resp.bonusFactor);
-                                            found.setState(resp.addressSearchMode);
-                                            found.setName(resp.aboutUrl);
-                                            found.setUrl(resp.becomeDriverUrl);
+                                            found.setAddressSearchMode(resp.addressSearchMode);
+                                            found.setAboutUrl(resp.aboutUrl);
+                                            found.setBecomeDriverUrl(resp.becomeDriverUrl);
                                             // Cached before it is opened, so resolveServer can
                                             // find it next time.
                                             AddressCache.getInstance().addServer(found);
@@ -518,7 +518,7 @@ public abstract class CreateOrderFlow extends BasePage {
                     if (session.getServer() != null && currentServer != null) {
                         // unitPrice is the server's bonus rate. buildOrder multiplies the bonus
                         // balance by it.
-                        unitPrice = currentServer.getDistance();
+                        unitPrice = currentServer.getBonusesFactor();
                         if (isBonusEnabled()) {
                             tariffInfo.applyBonus(ClientSession.getInstance().getBonusBalance(), pe.bonusCoefficient);
                             bonusAmount = ClientSession.getInstance().getBonusBalance();
@@ -631,7 +631,7 @@ public abstract class CreateOrderFlow extends BasePage {
      * A region with a blank server URL is reported as unavailable before any connection is tried.
      */
     private void openRegion(ServerInfo regionInfo) {
-        if (StringUtils.isBlank(regionInfo.title)) {
+        if (StringUtils.isBlank(regionInfo.address)) {
             screenManager.showMessage(StringResources.create_order__error__region_supported_but_server_unavailible);
             return;
         }
@@ -639,7 +639,7 @@ public abstract class CreateOrderFlow extends BasePage {
         if (AppSettings.multiServer) {
             screenManager.showProgressMessage(StringResources.connecting_to_server_check);
 
-            PaymentApi.getInstance().ping(IdGenerator.nextLongId(), regionInfo.title, new RequestCallback() {
+            PaymentApi.getInstance().ping(IdGenerator.nextLongId(), regionInfo.address, new RequestCallback() {
                 @Override
                 public void onRequestResult(long taskId, Object result) {
                     screenManager.resetProgress();
@@ -1215,7 +1215,7 @@ public abstract class CreateOrderFlow extends BasePage {
             if (currentServer == null) {
                 return false;
             }
-            orderIdent = new OrderIdent(currentServer.regionId, currentServer.cityId, 0);
+            orderIdent = new OrderIdent(currentServer.orgId, currentServer.dispatcherId, 0);
         }
         OrderIdent lastQuery = this.lastOptionsQuery;
         return lastQuery != null && lastQuery.matches(orderIdent) && optionsLoaded;
@@ -1232,7 +1232,7 @@ public abstract class CreateOrderFlow extends BasePage {
         if (this.geoSourceType == -2) {
             int sourceType;
             if (AppSettings.multiServer && server != null) {
-                sourceType = server.getState();
+                sourceType = server.getAddressSearchMode();
             } else {
                 int setting = AppSettings.getIntSetting(this.screenManager.getContext(), AppSettings.geoSourcePrefKey, 0);
                 if (AppSettings.customConfig) {
@@ -1415,7 +1415,7 @@ public abstract class CreateOrderFlow extends BasePage {
         // With no server, no request is sent and the loaded state stays as it was.
         ServerInfo server = MaximaServiceBridge.getInstance().getSession().getServer();
         if (server != null) {
-            OrderIdent orderIdent = new OrderIdent(server.regionId, server.cityId, 0);
+            OrderIdent orderIdent = new OrderIdent(server.orgId, server.dispatcherId, 0);
             screenManager.showProgressMessage(StringResources.loading_order_options);
             lastOptionsQuery = orderIdent;
             // Cleared before sending, so an options request in flight never counts as usable.

@@ -285,7 +285,7 @@ public class NewMessageScreen extends BasePage implements RequestCallback {
         if (null == orderIdent){
             if (server != null) {
                 //Не нашли заказ, но получили сервер по координатам или настройкам
-                orderIdent = new OrderIdent(server.regionId, server.cityId, 0);
+                orderIdent = new OrderIdent(server.orgId, server.dispatcherId, 0);
             } else {
                 //Не нашли заказ, сервера тоже нет, пробуем данные из настроек
                 orderIdent = AddressCache.getInstance().loadSaved(PreferenceManager.getDefaultSharedPreferences(screenManager.getContext()));

@@ -44,9 +44,9 @@ public class AppSettingsTest {
 
         assertEquals("127.0.0.1:8080", AppSettings.getServerAddress());
         ServerInfo server = AppSettings.getSelectedServer();
-        assertEquals("127.0.0.1:8080", server.title);
-        assertEquals(3, server.regionId);
-        assertEquals(7, server.cityId);
+        assertEquals("127.0.0.1:8080", server.address);
+        assertEquals(3, server.orgId);
+        assertEquals(7, server.dispatcherId);
 
         // a failed ping forgets the stored address
         AppSettings.clearServerAddress(context, prefs);

@@ -714,11 +714,11 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
             ServerInfo info = AddressCache.getInstance().lookup(point);
             int state;
             // A point with no ServerInfo is handled as state 0. State 0 or 3 installs a local
-            // source built from the server title.
+            // source built from the server address.
             if (info != null) {
-                state = info.getState();
+                state = info.getAddressSearchMode();
                 if (state == 0 || state == 3) {
-                    GeoSource.cachedInstance = GeoSource.createLocalSource(info.title, true);
+                    GeoSource.cachedInstance = GeoSource.createLocalSource(info.address, true);
                 }
             } else {
                 state = 0;
@@ -1194,7 +1194,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
             if (last != null && !GeoUtils.isInvalid(last.getLatitude(), last.getLongitude())) {
                 ServerInfo info = AddressCache.getInstance().lookup(new GeoPoint2(last.getLatitude(), last.getLongitude()));
                 if (info != null) {
-                    url = info.getName();
+                    url = info.getAboutUrl();
                 }
             }
             ScreenManager.getInstance().openAbout(url);
@@ -1219,7 +1219,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
             if (last != null && !GeoUtils.isInvalid(last.getLatitude(), last.getLongitude())) {
                 ServerInfo info = AddressCache.getInstance().lookup(new GeoPoint2(last.getLatitude(), last.getLongitude()));
                 if (info != null) {
-                    url = info.getUrl();
+                    url = info.getBecomeDriverUrl();
                 }
             }
             ScreenManager.getInstance().openBecomeDriver(url);

@@ -136,9 +136,9 @@ public class BackgroundScheduledService extends IntentService {
 					if(settings!=null&&!settings.isError())
 					{
 						app.connection.ServerInfo server = new app.connection.ServerInfo(settings.originId, settings.destinationId, settings.address, settings.location, settings.radius, System.currentTimeMillis(), settings.bonusFactor);
-						server.setState(settings.addressSearchMode);
-						server.setUrl(settings.becomeDriverUrl);
-						server.setName(settings.aboutUrl);
+						server.setAddressSearchMode(settings.addressSearchMode);
+						server.setBecomeDriverUrl(settings.becomeDriverUrl);
+						server.setAboutUrl(settings.aboutUrl);
 
 						AddressCache.getInstance().addServer(server);
 					}
@@ -377,7 +377,7 @@ public class BackgroundScheduledService extends IntentService {
 
 					if(clientOrders!=null && clientOrders.size()>0) {
 						// Groups route ids by server: with details, each order's cached server
-						// title; otherwise the one active server. For example, ids 12 and 15 on
+						// address; otherwise the one active server. For example, ids 12 and 15 on
 						// one server become "12,15", so one request is made per server.
 						Map<String, String> serverList = new HashMap<>();
 						for (int i = 0; i < clientOrders.size(); i++) {
@@ -391,7 +391,7 @@ public class BackgroundScheduledService extends IntentService {
 								if (server == null)
 									continue;
 
-								url = server.title;
+								url = server.address;
 							}
 							else {
 								url = AppSettings.serverUrl;

@@ -436,7 +436,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 				copyOrder.callPhone = order.callPhone;
 				copyOrder.phone = order.phone;
 				copyOrder.comment = order.comment;
-				PaymentApi.getInstance().createOrder(orderPlaceRequestId, connectionAddress.title,
+				PaymentApi.getInstance().createOrder(orderPlaceRequestId, connectionAddress.address,
 						ClientSession.getInstance().getClientUid(), copyOrder, orderPlaceRequestId, this);
 			}
 		} catch (Exception e) {
@@ -453,7 +453,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			if (!rr.isError()) {
 				// A route error falls back to a full config request.
 				ServerInfo route = AddressCache.getInstance().findOrCreate(null, rr.originId, rr.destinationId, this);
-				if ((route != null) && !StringUtils.isBlank(route.title)) {
+				if ((route != null) && !StringUtils.isBlank(route.address)) {
 					route.initWithParams(rr.cityCoords, rr.callback, rr.dispName, rr.ykey,
 							AppSettings.isFlagEnabled(this, AppSettings.flagKey, true) ? rr.useTripRating : false,
 							rr.allowCallToDriver, rr.callToDriverMode,
@@ -552,9 +552,9 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 				if ((rr.originId != 0) && (rr.destinationId != 0)) {
 					ServerInfo route = new ServerInfo(rr.originId, rr.destinationId, rr.address, rr.location, rr.radius,
 							System.currentTimeMillis(), rr.bonusFactor);
-					route.setState(rr.addressSearchMode);
-					route.setName(rr.aboutUrl);
-					route.setUrl(rr.becomeDriverUrl);
+					route.setAddressSearchMode(rr.addressSearchMode);
+					route.setAboutUrl(rr.aboutUrl);
+					route.setBecomeDriverUrl(rr.becomeDriverUrl);
 					AddressCache.getInstance().addServer(route);
 					Session.getInstance().setServer(route);
 					return;
@@ -1083,7 +1083,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 							// of this round of status requests.
 							continue;
 						}
-						routeKey = regionServer.title;
+						routeKey = regionServer.address;
 					} else {
 						routeKey = AppSettings.serverKey;
 					}
@@ -1216,8 +1216,8 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		driverCrcs.put(requestId, photoCrc);
 
 		ServerInfo server = findServerByIdent(ident);
-		if (server != null && !StringUtils.isBlank(server.title)) {
-			PaymentApi.getInstance().loadDriverSmallPhoto(this, requestId, server.title, driverId, this);
+		if (server != null && !StringUtils.isBlank(server.address)) {
+			PaymentApi.getInstance().loadDriverSmallPhoto(this, requestId, server.address, driverId, this);
 		}
 	}
 
@@ -1634,8 +1634,8 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	public void createOrder(long requestId, Order2 route, long addressKey) {
 		try {
 			ServerInfo connectionAddress = getSession().resolveActiveOrder();
-			if ((connectionAddress != null) && !StringUtils.isBlank(connectionAddress.title)) {
-				PaymentApi.getInstance().createOrder(requestId, connectionAddress.title,
+			if ((connectionAddress != null) && !StringUtils.isBlank(connectionAddress.address)) {
+				PaymentApi.getInstance().createOrder(requestId, connectionAddress.address,
 						ClientSession.getInstance().getClientUid(), route, addressKey, this);
 			} else {
 				dispatchEvent(AppSettings.multiServer ? new RequestResultEvent(requestId, null, true, route
@@ -1660,7 +1660,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			dispatchEvent(new RequestResultEvent(requestId, null, true,
 					getString(StringResources.active_order__cancel__error__server_not_set)));
 		} else {
-			PaymentApi.getInstance().startOrderEdit(requestId, connectionInfo.title, ident, this);
+			PaymentApi.getInstance().startOrderEdit(requestId, connectionInfo.address, ident, this);
 		}
 	}
 
@@ -1697,8 +1697,8 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 
 	public void cancelOrderWithReason(long requestId, Order order, NamedEntry cancelOption) {
 		ServerInfo connectionInfo = findServerByIdent(order.getIdent());
-		if ((connectionInfo != null) && !StringUtils.isBlank(connectionInfo.title)) {
-			PaymentApi.getInstance().cancelOrder(requestId, connectionInfo.title,
+		if ((connectionInfo != null) && !StringUtils.isBlank(connectionInfo.address)) {
+			PaymentApi.getInstance().cancelOrder(requestId, connectionInfo.address,
 					ClientSession.getInstance().getClientUid(), order.getIdent().routeId, cancelOption,
 					connectionCallback);
 		} else {
@@ -1746,7 +1746,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 
 	public ServerInfo findOrRequestServer(long requestId, GeoPoint2 point) {
 		ServerInfo route = AddressCache.getInstance().lookup(point);
-		if ((route != null) && !StringUtils.isBlank(route.title)) {
+		if ((route != null) && !StringUtils.isBlank(route.address)) {
 			Session.getInstance().setServer(route);
 			return route;
 		}
@@ -1857,8 +1857,8 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	public void completeOrderEdit(long requestId, Order2 route, long addressKey) {
 		try {
 			ServerInfo serverInfo = getSession().resolveActiveOrder();
-			if ((serverInfo != null) && !StringUtils.isBlank(serverInfo.title)) {
-				PaymentApi.getInstance().completeOrderEdit(requestId, serverInfo.title,
+			if ((serverInfo != null) && !StringUtils.isBlank(serverInfo.address)) {
+				PaymentApi.getInstance().completeOrderEdit(requestId, serverInfo.address,
 						ClientSession.getInstance().getClientUid(), route, addressKey, this);
 			} else {
 				dispatchEvent(AppSettings.multiServer ? new RequestResultEvent(requestId, null, true, route
@@ -1934,7 +1934,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			dispatchEvent(new RequestResultEvent(requestId, null, true,
 					getString(StringResources.active_order__cancel__error__server_not_set)));
 		} else {
-			PaymentApi.getInstance().cancelOrderEdit(requestId, connectionInfo.title, ident, this);
+			PaymentApi.getInstance().cancelOrderEdit(requestId, connectionInfo.address, ident, this);
 		}
 
 	}
@@ -1983,8 +1983,8 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			event = new CallbackEvent(false, true, getString(StringResources.error_no_connection), AppSettings.callback);
 		} else {
 			ServerInfo route = findServerByIdent(ident);
-			if (route != null && !StringUtils.isBlank(route.title)) {
-				PaymentApi.getInstance().requestCallback(directCallRequestId, route.title,
+			if (route != null && !StringUtils.isBlank(route.address)) {
+				PaymentApi.getInstance().requestCallback(directCallRequestId, route.address,
 						ClientSession.getInstance().getClientUid(), ClientSession.getInstance().getPhone(), this);
 				return;
 			}
@@ -1999,8 +1999,8 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	 */
 	public void requestTariffs(long requestId, long timestamp) {
 		ServerInfo connectionAddress = getSession().resolveActiveOrder();
-		if ((connectionAddress != null) && !StringUtils.isBlank(connectionAddress.title)) {
-			PaymentApi.getInstance().requestTariffs(requestId, connectionAddress.title,
+		if ((connectionAddress != null) && !StringUtils.isBlank(connectionAddress.address)) {
+			PaymentApi.getInstance().requestTariffs(requestId, connectionAddress.address,
 					ClientSession.getInstance().getClientUid(), timestamp, this);
 		} else {
 			dispatchEvent(new RequestResultEvent(requestId, null, true,
@@ -2019,8 +2019,8 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			event = new DriverCallEvent(false, true, getString(StringResources.error_no_connection));
 		} else {
 			ServerInfo route = findServerByIdent(ident);
-			if (route != null && !StringUtils.isBlank(route.title)) {
-				PaymentApi.getInstance().requestDriverCall(driverCallRequestId, route.title, ident, this);
+			if (route != null && !StringUtils.isBlank(route.address)) {
+				PaymentApi.getInstance().requestDriverCall(driverCallRequestId, route.address, ident, this);
 				return;
 			}
 			event = new DriverCallEvent(false, true,
@@ -2044,7 +2044,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			dispatchEvent(new RequestResultEvent(requestId, null, true,
 					getString(StringResources.active_order__cancel__error__server_not_set)));
 		} else {
-			PaymentApi.getInstance().requestCancelReasons(requestId, connectionInfo.title, this);
+			PaymentApi.getInstance().requestCancelReasons(requestId, connectionInfo.address, this);
 		}
 	}
 
@@ -2242,11 +2242,11 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	@Override
 	public void onServerActivated(ServerInfo server) {
 		sendCurrentOrdersRequest();
-		requestAppExtra(server.title);
+		requestAppExtra(server.address);
 	}
 
 	public void requestExtraOrderOptions(long requestId, ServerInfo server, int tariffPlanId) {
-		PaymentApi.getInstance().requestExtraOrderOptions(requestId, server.title, tariffPlanId, this);
+		PaymentApi.getInstance().requestExtraOrderOptions(requestId, server.address, tariffPlanId, this);
 	}
 
 	public void requestTripsReportFilters(long requestId, int legalId, Currency mode) {
@@ -2274,8 +2274,8 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	public void requestPreOrderPrice(long requestId, Order2 order, Vector route) {
 		try {
 			ServerInfo connectionAddress = getSession().resolveActiveOrder();
-			if ((connectionAddress != null) && !StringUtils.isBlank(connectionAddress.title)) {
-				PaymentApi.getInstance().requestPreOrderPrice(requestId, connectionAddress.title, order, route, this);
+			if ((connectionAddress != null) && !StringUtils.isBlank(connectionAddress.address)) {
+				PaymentApi.getInstance().requestPreOrderPrice(requestId, connectionAddress.address, order, route, this);
 			} else {
 				dispatchEvent(new RequestResultEvent(requestId, null, true,
 						getString(StringResources.error_server_not_set)));
@@ -2701,11 +2701,11 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 
 	public void sendTripRatings(OrderIdent ident, float newprice, List route) {
 		ServerInfo connectionAddress = findServerByIdent(ident);
-		if (connectionAddress != null && !StringUtils.isBlank(connectionAddress.title)) {
+		if (connectionAddress != null && !StringUtils.isBlank(connectionAddress.address)) {
 			// Truncates toward zero, so 349.9 becomes 349. The same whole price is passed in all
 			// three price arguments.
 			int price = Double.valueOf(newprice).intValue();
-			PaymentApi.getInstance().sendTripRatings(IdGenerator.nextLongId(), connectionAddress.title, ident, price,
+			PaymentApi.getInstance().sendTripRatings(IdGenerator.nextLongId(), connectionAddress.address, ident, price,
 					price, price, route);
 		}
 	}
@@ -2870,9 +2870,9 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			}
 
 			ServerInfo server = findServerByIdent(order.getIdent());
-			if ((server != null) && !StringUtils.isBlank(server.title)) {
+			if ((server != null) && !StringUtils.isBlank(server.address)) {
 				requestId = IdGenerator.nextLongId();
-				PaymentApi.getInstance().requestOrderDetailInfo(requestId, server.title, order.getIdent().routeId,
+				PaymentApi.getInstance().requestOrderDetailInfo(requestId, server.address, order.getIdent().routeId,
 						OrderNotifications.codeFromState(order.state), order.hash, new GeoPoint2(
 								AppSettings.lastLatitude, AppSettings.lastLongitude),
 						ClientSession.getInstance().getClientUid(), buildAuctionInfo(), this);
@@ -3078,12 +3078,12 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 					AddressCache.getInstance().removeServer(serverInfo);
 					return;
 				}
-				PaymentApi.getInstance().ping(pingRequestId, serverInfo.title, new RequestCallback() {
+				PaymentApi.getInstance().ping(pingRequestId, serverInfo.address, new RequestCallback() {
 
 					@Override
 					public void onRequestResult(long requestId, Object response) {
 						AddressCache.getInstance().markActive(serverInfo);
-						requestAppExtra(serverInfo.title);
+						requestAppExtra(serverInfo.address);
 					}
 
 					@Override
@@ -3141,7 +3141,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 
 			pollRequestId = IdGenerator.nextLongId();
 
-			PaymentApi.getInstance().requestCrewsInfo(pollRequestId, server.title, AppSettings.lastLatitude,
+			PaymentApi.getInstance().requestCrewsInfo(pollRequestId, server.address, AppSettings.lastLatitude,
 					AppSettings.lastLongitude, new RequestCallback() {
 
 						@Override
