@@ -393,7 +393,7 @@ public class AddressMapFragment extends BaseFragment implements TitledScreen {
             if (AppSettings.isQuickAreaEnabled) {
               Session currentState = MaximaServiceBridge.getInstance().getSession();
               if (currentState != null) {
-                currentState.setStatus(point2);
+                currentState.setLocation(point2);
                 searching = true;
               }
             }

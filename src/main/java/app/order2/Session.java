@@ -16,11 +16,11 @@ public class Session {
     public int state;
     Vector listeners = new Vector();
     Listener currentItem;
-    GeoPoint2 status;
+    GeoPoint2 location;
     private ServerInfo activeOrder;
 
     private Session() {
-        status = GeoPoint2.EMPTY;
+        location = GeoPoint2.EMPTY;
     }
 
     /**
@@ -61,12 +61,12 @@ public class Session {
      * Clears any active order. A listener must be set before this or setActiveOrder is called, or
      * both throw NullPointerException.
      */
-    public void setStatus(GeoPoint2 status) {
-        this.status = status;
+    public void setLocation(GeoPoint2 location) {
+        this.location = location;
         if (activeOrder != null) {
             activeOrder = null;
         }
-        currentItem.onStatusChanged2(status);
+        currentItem.onStatusChanged2(location);
     }
 
     /** The server the order being built goes to. */
