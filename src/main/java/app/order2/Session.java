@@ -17,7 +17,7 @@ public class Session {
     Vector listeners = new Vector();
     Listener currentItem;
     GeoPoint2 location;
-    private ServerInfo activeOrder;
+    private ServerInfo activeServer;
 
     private Session() {
         location = GeoPoint2.EMPTY;
@@ -33,10 +33,10 @@ public class Session {
         return INSTANCE;
     }
 
-    public ServerInfo resolveActiveOrder() {
-        // In auction mode the order is looked up by the pricing point of an open CreateOrderFlow
+    public ServerInfo resolveServer() {
+        // In auction mode the server is looked up by the pricing point of an open CreateOrderFlow
         // screen, and null is returned when there is no screen, place or point. Otherwise the
-        // stored current order is returned.
+        // stored current server is returned.
         if (AppSettings.multiServer) {
             CreateOrderFlow flow = (CreateOrderFlow) ScreenManager.getInstance().findScreen(CreateOrderFlow.class);
             if (flow != null) {
@@ -58,28 +58,28 @@ public class Session {
     }
 
     /**
-     * Clears any active order. A listener must be set before this or setActiveOrder is called, or
+     * Clears any active server. A listener must be set before this or setActiveServer is called, or
      * both throw NullPointerException.
      */
     public void setLocation(GeoPoint2 location) {
         this.location = location;
-        if (activeOrder != null) {
-            activeOrder = null;
+        if (activeServer != null) {
+            activeServer = null;
         }
         currentItem.onStatusChanged2(location);
     }
 
     /** The server the order being built goes to. */
     public ServerInfo getServer() {
-        return resolveActiveOrder();
+        return resolveServer();
     }
 
     public void setServer(ServerInfo item) {
-        setActiveOrder(item);
+        setActiveServer(item);
     }
 
-    public void setActiveOrder(ServerInfo item) {
-        activeOrder = item;
+    public void setActiveServer(ServerInfo item) {
+        activeServer = item;
         currentItem.onOrderChanged(item);
     }
 

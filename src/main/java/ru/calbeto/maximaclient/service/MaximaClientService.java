@@ -1633,7 +1633,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	 */
 	public void createOrder(long requestId, Order2 route, long addressKey) {
 		try {
-			ServerInfo connectionAddress = getSession().resolveActiveOrder();
+			ServerInfo connectionAddress = getSession().resolveServer();
 			if ((connectionAddress != null) && !StringUtils.isBlank(connectionAddress.address)) {
 				PaymentApi.getInstance().createOrder(requestId, connectionAddress.address,
 						ClientSession.getInstance().getClientUid(), route, addressKey, this);
@@ -1856,7 +1856,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 
 	public void completeOrderEdit(long requestId, Order2 route, long addressKey) {
 		try {
-			ServerInfo serverInfo = getSession().resolveActiveOrder();
+			ServerInfo serverInfo = getSession().resolveServer();
 			if ((serverInfo != null) && !StringUtils.isBlank(serverInfo.address)) {
 				PaymentApi.getInstance().completeOrderEdit(requestId, serverInfo.address,
 						ClientSession.getInstance().getClientUid(), route, addressKey, this);
@@ -1998,7 +1998,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	 * Запрашивает у сервера сведения о точках поездки
 	 */
 	public void requestTariffs(long requestId, long timestamp) {
-		ServerInfo connectionAddress = getSession().resolveActiveOrder();
+		ServerInfo connectionAddress = getSession().resolveServer();
 		if ((connectionAddress != null) && !StringUtils.isBlank(connectionAddress.address)) {
 			PaymentApi.getInstance().requestTariffs(requestId, connectionAddress.address,
 					ClientSession.getInstance().getClientUid(), timestamp, this);
@@ -2261,7 +2261,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 			return;
 		}
 		Session session = Session.getInstance();
-		ServerInfo server = session.resolveActiveOrder();
+		ServerInfo server = session.resolveServer();
 		if (server != null && server.isCloserThan(point)) {
 			return;
 		}
@@ -2273,7 +2273,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 
 	public void requestPreOrderPrice(long requestId, Order2 order, Vector route) {
 		try {
-			ServerInfo connectionAddress = getSession().resolveActiveOrder();
+			ServerInfo connectionAddress = getSession().resolveServer();
 			if ((connectionAddress != null) && !StringUtils.isBlank(connectionAddress.address)) {
 				PaymentApi.getInstance().requestPreOrderPrice(requestId, connectionAddress.address, order, route, this);
 			} else {
