@@ -62,7 +62,7 @@ public class AddressCache {
      */
     public synchronized ServerInfo findServer(OrderIdent ident, Listener listener) {
         if (!AppSettings.multiServer) {
-            return AppSettings.getCurrentOrder();
+            return AppSettings.getCurrentServer();
         }
         if (ident == null) {
             return null;
@@ -80,7 +80,7 @@ public class AddressCache {
     /** The nearest server whose area holds the point. */
     public synchronized ServerInfo lookup(GeoPoint2 point) {
         if (!AppSettings.multiServer) {
-            return AppSettings.getCurrentOrder();
+            return AppSettings.getCurrentServer();
         }
         ServerInfo best = null;
         double bestDistance = 0;

@@ -47,7 +47,7 @@ public class Session {
             }
             return null;
         }
-        return AppSettings.getCurrentOrder();
+        return AppSettings.getCurrentServer();
     }
 
     /**

@@ -253,7 +253,7 @@ public class AppSettings {
      * settings it sent with get_app (a region server's come from get_app_extra), e.g. whether the
      * client may call the driver.
      */
-    public static ServerInfo getCurrentOrder() {
+    public static ServerInfo getCurrentServer() {
         if (StringUtils.isBlank(serverKey)) {
             return null;
         }
@@ -264,7 +264,7 @@ public class AppSettings {
     }
 
     public static ServerInfo getSelectedServer() {
-        return getCurrentOrder();
+        return getCurrentServer();
     }
 
     /** url with its host replaced by geocoderHost when that is set; taxi server URLs stay. */

@@ -37,7 +37,7 @@ public class AppSettingsTest {
         // discovery: the address is saved before its ping, then becomes the server in use
         AppSettings.saveServerAddress(context, prefs, "127.0.0.1:8080");
         assertEquals("127.0.0.1:8080", AppSettings.getServerAddress(context, prefs));
-        assertNull(AppSettings.getCurrentOrder());
+        assertNull(AppSettings.getCurrentServer());
         AppSettings.serverKey = "127.0.0.1:8080";
         AppSettings.originId = 3;
         AppSettings.destinationId = 7;
