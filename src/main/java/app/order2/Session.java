@@ -15,7 +15,7 @@ public class Session {
     public int revision = 0;
     public int state;
     Vector listeners = new Vector();
-    Listener currentItem;
+    Listener listener;
     GeoPoint2 location;
     private ServerInfo activeServer;
 
@@ -54,7 +54,7 @@ public class Session {
      * Holds a single listener; a new call replaces the previous one.
      */
     public void setListener(Listener listener) {
-        currentItem = listener;
+        this.listener = listener;
     }
 
     /**
@@ -66,7 +66,7 @@ public class Session {
         if (activeServer != null) {
             activeServer = null;
         }
-        currentItem.onStatusChanged2(location);
+        listener.onStatusChanged2(location);
     }
 
     /** The server the order being built goes to. */
@@ -80,7 +80,7 @@ public class Session {
 
     public void setActiveServer(ServerInfo item) {
         activeServer = item;
-        currentItem.onOrderChanged(item);
+        listener.onOrderChanged(item);
     }
 
     public interface Listener {
