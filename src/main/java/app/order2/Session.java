@@ -66,7 +66,7 @@ public class Session {
         if (activeServer != null) {
             activeServer = null;
         }
-        listener.onStatusChanged2(location);
+        listener.onSessionLocationChanged(location);
     }
 
     /** The server the order being built goes to. */
@@ -80,12 +80,12 @@ public class Session {
 
     public void setActiveServer(ServerInfo item) {
         activeServer = item;
-        listener.onOrderChanged(item);
+        listener.onServerChanged(item);
     }
 
     public interface Listener {
-        void onStatusChanged2(GeoPoint2 status);
+        void onSessionLocationChanged(GeoPoint2 location);
 
-        void onOrderChanged(ServerInfo item);
+        void onServerChanged(ServerInfo item);
     }
 }

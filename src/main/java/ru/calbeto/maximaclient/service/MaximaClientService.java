@@ -2254,7 +2254,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	@Override
-	public void onStatusChanged2(GeoPoint2 point) {
+	public void onSessionLocationChanged(GeoPoint2 point) {
 		// Server lookup by position happens only in region mode, only when the active server does
 		// not already cover the point, and only in session states 0 and 1.
 		if (!AppSettings.multiServer) {
@@ -2287,7 +2287,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	@Override
-	public void onOrderChanged(ServerInfo server) {
+	public void onServerChanged(ServerInfo server) {
 		dispatchEvent(new AppEvent(24, Boolean.valueOf(server == null)));
 	}
 
