@@ -63,7 +63,7 @@ public class ConnectionInitializer {
 
         void onServerChosen(String str);
 
-        void onStatusChanged3(String str);
+        void onConnectionStatusChanged(String str);
 
         void onWarning(String str);
     }
@@ -259,7 +259,7 @@ public class ConnectionInitializer {
         } else {
             Logger.error(errorText);
         }
-        this.listenerRef.get().onStatusChanged3(StringUtils.truncateTo(errorText, 50));
+        this.listenerRef.get().onConnectionStatusChanged(StringUtils.truncateTo(errorText, 50));
         if (requestId == this.urlRequestId || requestId == this.googleRequestId || requestId == this.pingRequestId || requestId == this.urlIntRequestId || requestId == this.googleIntRequestId) {
             try {
                 logDebug("ConnectionInitializator.RequestResultError: " + requestId);
@@ -446,7 +446,7 @@ public class ConnectionInitializer {
     }
 
     private void notifyStatus(String status) {
-        this.listenerRef.get().onStatusChanged3(status);
+        this.listenerRef.get().onConnectionStatusChanged(status);
     }
 
     /**

@@ -2427,7 +2427,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	}
 
 	@Override
-	public void onStatusChanged3(String status) {
+	public void onConnectionStatusChanged(String status) {
 	}
 
 	public void requestAccount() {
