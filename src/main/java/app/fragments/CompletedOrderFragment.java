@@ -341,7 +341,7 @@ public class CompletedOrderFragment extends BaseFragment {
             setVisibilityOf(bonusesForOrderView,View.GONE);
         }
 
-        if ( order.hasBonusDiscount2() && AppSettings.bonusesEnabled()){
+        if ( order.hasDiscountByBonuses() && AppSettings.bonusesEnabled()){
             setViewVisibility(priceWithBonusesContainer ,View.VISIBLE);
 
             priceWithoutBonuses.setText(StringUtils.formatNumber(order.getDiscountByBonusesFullCost(),'.',2));

@@ -563,7 +563,7 @@ public class ActiveOrderState
             // With a bonus discount, the cost without bonuses is also recorded as the full cost.
             if (paramOrder.hasBonusDiscount()) {
                 order.setDiscountByBonusesFullCost(paramOrder.getCostWithoutBonuses());
-                order.setHasBonusDiscount2(true);
+                order.setDiscountByBonuses(true);
             }
             OrderStorage.getInstance().updateOrder(order);
             refreshState();

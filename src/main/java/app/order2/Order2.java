@@ -72,7 +72,7 @@ public class Order2 extends Order {
 
     public int bonusesForOrder;
 
-    boolean hasBonusDiscount3;
+    boolean discountByBonuses;
     double discountByBonusesFullCost;
 
     private boolean hasDiscount;
@@ -102,7 +102,7 @@ public class Order2 extends Order {
         
         isSpecifiedTime = false;
         
-        hasBonusDiscount3 = false;
+        discountByBonuses = false;
       
     }
     
@@ -292,13 +292,13 @@ public class Order2 extends Order {
         
         // Both values are reset first, so with the setting off the flag stays false and the
         // discount stays 0. The amounts are taken only when both keys are present.
-        hasBonusDiscount3 = false;
+        discountByBonuses = false;
         bonusesDiscount = 0;
         if (AppSettings.isBonusDiscountEnabled()) {
             if (json.has("has_discount_by_bonuses")) {
-                hasBonusDiscount3 = json.getBoolean("has_discount_by_bonuses");
+                discountByBonuses = json.getBoolean("has_discount_by_bonuses");
             }
-            if (hasBonusDiscount3) {
+            if (discountByBonuses) {
                 if (json.has("discount_by_bonuses_full_cost") && json.has("discount_by_bonuses")) {
                     bonusesDiscount = json.getDouble("discount_by_bonuses");
                     discountByBonusesFullCost = json.getDouble("discount_by_bonuses_full_cost");
@@ -616,8 +616,8 @@ public class Order2 extends Order {
         
         
         if (AppSettings.isBonusDiscountEnabled()) {
-            if (hasBonusDiscount3) {
-                json.put("has_discount_by_bonuses", hasBonusDiscount3);
+            if (discountByBonuses) {
+                json.put("has_discount_by_bonuses", discountByBonuses);
                 // Amounts are written as strings with two decimals. The constructor reads them
                 // with getDouble, which org.json parses from strings.
                 json.put("discount_by_bonuses_full_cost", StringUtils.formatNumber(discountByBonusesFullCost, '.', 2));
@@ -675,8 +675,8 @@ public class Order2 extends Order {
         isSpecifiedTime = (year == 0 || month == 0 || day == 0) ? false : true; 
     }
 
-    public boolean hasBonusDiscount2() {
-        return hasBonusDiscount3;
+    public boolean hasDiscountByBonuses() {
+        return discountByBonuses;
     }
 
     
@@ -694,8 +694,8 @@ public class Order2 extends Order {
         options = options2;
     }
 
-    public void setHasBonusDiscount2(boolean hasBonusDiscount) {
-        this.hasBonusDiscount3 = hasBonusDiscount;
+    public void setDiscountByBonuses(boolean discountByBonuses) {
+        this.discountByBonuses = discountByBonuses;
     }
 
     public String getDriverPhone() {
