@@ -1,4 +1,4 @@
-package y5;
+package app.barcode;
 
 import com.google.zxing.qrcode.encoder.ByteMatrix;
 
@@ -6,7 +6,7 @@ import com.google.zxing.qrcode.encoder.ByteMatrix;
  * Scoring rules for a square-grid mask choice, where a cell value of 1 counts as dark and lower
  * totals are better.
  */
-abstract class d_2 {
+abstract class MaskUtil {
     // Penalty for runs of five or more same-colored modules, by rows and by columns
     static int a(ByteMatrix matrix) {
         return b(matrix, true) + b(matrix, false);

@@ -1,4 +1,4 @@
-package y5;
+package app.barcode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,18 +22,18 @@ public class MaskPenaltyTest {
 
     @Test
     public void penaltiesForRunsBlocksFinderLikePatternsAndBalance() {
-        assertEquals(5, d_2.a(rows("1111111")));              // one run of 7
-        assertEquals(12, d_2.c(rows("111", "111", "111")));   // four 2x2 blocks
-        assertEquals(40, d_2.d(rows("10111010000")));         // 1:1:3:1:1, then light
-        assertEquals(50, d_2.e(rows("11", "10")));            // 75% dark: five 5% steps
+        assertEquals(5, MaskUtil.a(rows("1111111")));              // one run of 7
+        assertEquals(12, MaskUtil.c(rows("111", "111", "111")));   // four 2x2 blocks
+        assertEquals(40, MaskUtil.d(rows("10111010000")));         // 1:1:3:1:1, then light
+        assertEquals(50, MaskUtil.e(rows("11", "10")));            // 75% dark: five 5% steps
     }
 
     @Test
     public void maskCondition() {
-        assertTrue(d_2.f(0, 2, 4));
-        assertFalse(d_2.f(2, 1, 0));
+        assertTrue(MaskUtil.f(0, 2, 4));
+        assertFalse(MaskUtil.f(2, 1, 0));
         try {
-            d_2.f(8, 0, 0);
+            MaskUtil.f(8, 0, 0);
             throw new AssertionError("mask 8 accepted");
         } catch (IllegalArgumentException expected) {
         }
