@@ -8,15 +8,15 @@ import com.google.zxing.qrcode.encoder.ByteMatrix;
  */
 abstract class MaskUtil {
     // Penalty for runs of five or more same-colored modules, by rows and by columns
-    static int a(ByteMatrix matrix) {
-        return b(matrix, true) + b(matrix, false);
+    static int applyMaskPenaltyRule1(ByteMatrix matrix) {
+        return applyMaskPenaltyRule1Internal(matrix, true) + applyMaskPenaltyRule1Internal(matrix, false);
     }
 
     /**
      * byRow selects rows (outer loop over getHeight()) or columns (outer loop over getWidth()).
      * A run of length n >= 5 scores 3 + (n - 5), so a run of 7 scores 5.
      */
-    private static int b(ByteMatrix matrix, boolean byRow) {
+    private static int applyMaskPenaltyRule1Internal(ByteMatrix matrix, boolean byRow) {
         int firstIdx = (byRow ? matrix.getHeight() : matrix.getWidth());
         int secondIdx = (byRow ? matrix.getWidth() : matrix.getHeight());
         byte[][] array = matrix.getArray();
@@ -49,7 +49,7 @@ abstract class MaskUtil {
     }
 
     // Penalty for each 2x2 block of same-colored modules
-    static int c(ByteMatrix matrix) {
+    static int applyMaskPenaltyRule2(ByteMatrix matrix) {
         byte[][] array = matrix.getArray();
         int width = matrix.getWidth();
         int height = matrix.getHeight();
@@ -71,7 +71,7 @@ abstract class MaskUtil {
     }
 
     // Penalty for 1:1:3:1:1 finder-like patterns with four light modules on either side
-    static int d(ByteMatrix matrix) {
+    static int applyMaskPenaltyRule3(ByteMatrix matrix) {
         byte[][] array = matrix.getArray();
         int width = matrix.getWidth();
         int height = matrix.getHeight();
@@ -81,8 +81,8 @@ abstract class MaskUtil {
             for (int j = 0; j < width; j++) {
                 arrayI = array[i];
                 // j + 6 < width keeps the seven-cell dark-light-dark-dark-dark-light-dark pattern
-                // inside the row. The four-cell light windows before and after are clipped by g,
-                // so cells past the edge count as light.
+                // inside the row. The four-cell light windows before and after are clipped by
+                // isWhiteHorizontal, so cells past the edge count as light.
                 if (j + 6 < width
                         && arrayI[j] == 1
                         && arrayI[j + 1] == 0
@@ -91,8 +91,8 @@ abstract class MaskUtil {
                         && arrayI[j + 4] == 1
                         && arrayI[j + 5] == 0
                         && arrayI[j + 6] == 1
-                        && (g(arrayI, j - 4, j)
-                            || g(arrayI, j + 7, j + 11))) {
+                        && (isWhiteHorizontal(arrayI, j - 4, j)
+                            || isWhiteHorizontal(arrayI, j + 7, j + 11))) {
                     penalty++;
                 }
                 // The same test down column j; one match in each direction adds 1 each time.
@@ -104,8 +104,8 @@ abstract class MaskUtil {
                         && array[i + 4][j] == 1
                         && array[i + 5][j] == 0
                         && array[i + 6][j] == 1
-                        && (h(array, j, i - 4, i)
-                            || h(array, j, i + 7, i + 11))) {
+                        && (isWhiteVertical(array, j, i - 4, i)
+                            || isWhiteVertical(array, j, i + 7, i + 11))) {
                         penalty++;
                 }
             }
@@ -114,7 +114,7 @@ abstract class MaskUtil {
     }
 
     // Penalty for the deviation of the dark module share from 50%, in steps of 5%
-    static int e(ByteMatrix matrix) {
+    static int applyMaskPenaltyRule4(ByteMatrix matrix) {
         byte[][] array = matrix.getArray();
         int width = matrix.getWidth();
         int height = matrix.getHeight();
@@ -138,7 +138,7 @@ abstract class MaskUtil {
      * Returns true where mask condition maskPattern holds at (x, y). Any value outside 0..7
      * throws.
      */
-    static boolean f(int maskPattern, int x, int y) {
+    static boolean getDataMaskBit(int maskPattern, int x, int y) {
         int intermediate, temp;
         switch (maskPattern) {
         case 0:
@@ -181,7 +181,7 @@ abstract class MaskUtil {
      * True when no cell in [from, to) equals 1. The range is clipped to the array, so a window
      * wholly outside is empty and yields true.
      */
-    private static boolean g(byte[] base, int from, int to) {
+    private static boolean isWhiteHorizontal(byte[] base, int from, int to) {
         from = Math.max(from, 0);
         to = Math.min(to, base.length);
         for (int i = from; i < to; i++) {
@@ -193,9 +193,9 @@ abstract class MaskUtil {
     }
 
     /**
-     * Same as g, but walks rows from..to in one column, clipped to the row count.
+     * Same as isWhiteHorizontal, but walks rows from..to in one column, clipped to the row count.
      */
-    private static boolean h(byte[][] base, int column, int from, int to) {
+    private static boolean isWhiteVertical(byte[][] base, int column, int from, int to) {
         from = Math.max(from, 0);
         to = Math.min(to, base.length);
         for (int i = from; i < to; i++) {

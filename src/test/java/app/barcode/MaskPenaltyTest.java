@@ -22,18 +22,18 @@ public class MaskPenaltyTest {
 
     @Test
     public void penaltiesForRunsBlocksFinderLikePatternsAndBalance() {
-        assertEquals(5, MaskUtil.a(rows("1111111")));              // one run of 7
-        assertEquals(12, MaskUtil.c(rows("111", "111", "111")));   // four 2x2 blocks
-        assertEquals(40, MaskUtil.d(rows("10111010000")));         // 1:1:3:1:1, then light
-        assertEquals(50, MaskUtil.e(rows("11", "10")));            // 75% dark: five 5% steps
+        assertEquals(5, MaskUtil.applyMaskPenaltyRule1(rows("1111111")));              // one run of 7
+        assertEquals(12, MaskUtil.applyMaskPenaltyRule2(rows("111", "111", "111")));   // four 2x2 blocks
+        assertEquals(40, MaskUtil.applyMaskPenaltyRule3(rows("10111010000")));         // 1:1:3:1:1, then light
+        assertEquals(50, MaskUtil.applyMaskPenaltyRule4(rows("11", "10")));            // 75% dark: five 5% steps
     }
 
     @Test
     public void maskCondition() {
-        assertTrue(MaskUtil.f(0, 2, 4));
-        assertFalse(MaskUtil.f(2, 1, 0));
+        assertTrue(MaskUtil.getDataMaskBit(0, 2, 4));
+        assertFalse(MaskUtil.getDataMaskBit(2, 1, 0));
         try {
-            MaskUtil.f(8, 0, 0);
+            MaskUtil.getDataMaskBit(8, 0, 0);
             throw new AssertionError("mask 8 accepted");
         } catch (IllegalArgumentException expected) {
         }
