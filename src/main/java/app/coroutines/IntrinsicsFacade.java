@@ -1,4 +1,4 @@
-package y6;
+package app.coroutines;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Static entry points that forward unchanged to IntrinsicsKt.
  */
-public abstract class b_2 {
+public abstract class IntrinsicsFacade {
     public static Continuation a(Function2 format, Object input, Continuation hints) {
         return IntrinsicsKt.createCoroutineUnintercepted(format, input, hints);
     }
