@@ -30,14 +30,14 @@ public class IntrinsicsFacadeTest {
     public void createdCoroutineRunsWhenResumedAndCanSuspend() {
         Recorder done = new Recorder();
         Function2<Object, Object, Object> twice = (receiver, continuation) -> (Integer) receiver * 2;
-        Continuation start = IntrinsicsFacade.b(IntrinsicsFacade.a(twice, 21, done));
+        Continuation start = IntrinsicsFacade.intercepted(IntrinsicsFacade.createCoroutineUnintercepted(twice, 21, done));
         assertNull(done.result);
         start.resumeWith(Unit.INSTANCE);
         assertEquals(42, done.result);
 
         Recorder waiting = new Recorder();
-        Function2<Object, Object, Object> suspend = (receiver, continuation) -> IntrinsicsFacade.c();
-        IntrinsicsFacade.b(IntrinsicsFacade.a(suspend, null, waiting)).resumeWith(Unit.INSTANCE);
+        Function2<Object, Object, Object> suspend = (receiver, continuation) -> IntrinsicsFacade.getCoroutineSuspended();
+        IntrinsicsFacade.intercepted(IntrinsicsFacade.createCoroutineUnintercepted(suspend, null, waiting)).resumeWith(Unit.INSTANCE);
         assertNull(waiting.result);
     }
 }
