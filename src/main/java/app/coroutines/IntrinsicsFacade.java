@@ -8,12 +8,12 @@ import kotlin.jvm.functions.Function2;
  * Static entry points that forward unchanged to IntrinsicsKt.
  */
 public abstract class IntrinsicsFacade {
-    public static Continuation createCoroutineUnintercepted(Function2 format, Object input, Continuation hints) {
-        return IntrinsicsKt.createCoroutineUnintercepted(format, input, hints);
+    public static Continuation createCoroutineUnintercepted(Function2 block, Object receiver, Continuation completion) {
+        return IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion);
     }
 
-    public static Continuation intercepted(Continuation content) {
-        return IntrinsicsKt.intercepted(content);
+    public static Continuation intercepted(Continuation continuation) {
+        return IntrinsicsKt.intercepted(continuation);
     }
 
     public static Object getCoroutineSuspended() {
