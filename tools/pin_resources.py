@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Writes values/public.xml and values/ids.xml for aapt v1 into OUT (the first -S of the build).
 
-The Java id classes (src/main/java/app/resources/*.java, src/main/java/app/app/resources/*.java)
+The Java id classes (src/main/java/app/resources/*.java)
 hold the numbers the code uses; every resource the build holds under one of their names is pinned
 to that number. aapt v1 aborts ("First type is not attr!") unless every type present in the merged
 res has a pinned entry and slot 0x01 stays empty, so each other type gets one anchor in its slot.
@@ -19,7 +19,7 @@ SLOT = {"animator": 0x02, "array": 0x03, "attr": 0x04, "bool": 0x05, "color": 0x
 
 # name -> value per type, from the id classes
 pinned = {t: {} for t in SLOT}
-for path in glob.glob(os.path.join(src, "app/resources/*.java")) + glob.glob(os.path.join(src, "app/app/resources/*.java")):
+for path in glob.glob(os.path.join(src, "app/resources/*.java")):
     text = open(path, encoding="utf-8").read()
     cls = re.search(r"\bclass\s+(\w+)\s*\{", text).group(1)
     if cls == "Styleable":
