@@ -111,8 +111,8 @@ public class ActiveOrderFragment extends BaseFragment implements TitledScreen {
 
     cancelReasonList = view.findViewById(ViewIds.cancel_order_list);
 
-    arriveContainer = (View) view.findViewById(ViewIds.arriveContainer);
-    arriveTime = (TextView) view.findViewById(ViewIds.arriveTime);
+    arriveContainer = view.findViewById(ViewIds.arriveContainer);
+    arriveTime = view.findViewById(ViewIds.arriveTime);
     setVisibilityOf(arriveContainer, View.GONE);
 
     mapCover = view.findViewById(ViewIds.map_cover);
@@ -151,9 +151,9 @@ public class ActiveOrderFragment extends BaseFragment implements TitledScreen {
       }
     }); // prevent map touching
 
-    driverName = (TextView) view.findViewById(ViewIds.fio);
-    carInfo = (TextView) view.findViewById(ViewIds.carInfo);
-    carNumber = (TextView) view.findViewById(ViewIds.carNum);
+    driverName = view.findViewById(ViewIds.fio);
+    carInfo = view.findViewById(ViewIds.carInfo);
+    carNumber = view.findViewById(ViewIds.carNum);
 
     mainButton = view.findViewById(ViewIds.btnMain);
     if (mainButton != null) {
@@ -251,7 +251,7 @@ public class ActiveOrderFragment extends BaseFragment implements TitledScreen {
     if (reason instanceof DisplayNamedEntry) {
       AlertDialog.Builder dlg = new AlertDialog.Builder(getActivity());
       View  dlgContent = inflater.inflate(Layout.dialog__custom_input, null, false);
-      final TextView reasonInput = (TextView) dlgContent.findViewById(ViewIds.reason);
+      final TextView reasonInput = dlgContent.findViewById(ViewIds.reason);
       dlg.setView(dlgContent);
 
       dlg.setCancelable(true)

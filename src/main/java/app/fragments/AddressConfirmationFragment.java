@@ -137,7 +137,7 @@ public class AddressConfirmationFragment extends BaseFragment {
 
         bindNavigation(view);
 
-        addressNameView = (TextView) view.findViewById(ViewIds.idAddressName);
+        addressNameView = view.findViewById(ViewIds.idAddressName);
 
         addressNameView.setOnClickListener(new View.OnClickListener() {
 
@@ -181,8 +181,8 @@ public class AddressConfirmationFragment extends BaseFragment {
 
         });
 
-        commentInput = (EditText) view.findViewById(ViewIds.comment);
-        entranceInput = (EditText) view.findViewById(ViewIds.entrance);
+        commentInput = view.findViewById(ViewIds.comment);
+        entranceInput = view.findViewById(ViewIds.entrance);
 
         View nextButton = view.findViewById(ViewIds.btnNext);
 

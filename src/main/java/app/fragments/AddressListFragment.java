@@ -64,7 +64,7 @@ public class AddressListFragment extends BaseFragment{
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(Layout.fragment__create_order__address_to_new, container, false);
     bindNavigation(view);
-    addressList = (DragSortListView) view.findViewById(ViewIds.items);
+    addressList = view.findViewById(ViewIds.items);
 
     // The adapter shows the same Vector the order keeps, so removals and moves here change the
     // order directly and only need notifyDataSetChanged.

@@ -186,7 +186,7 @@ public class AddressMapFragment extends BaseFragment implements TitledScreen {
       }
     });
 
-    shortAddressText = (TextView) view.findViewById(ViewIds.short_text);
+    shortAddressText = view.findViewById(ViewIds.short_text);
     spinner = view.findViewById(ViewIds.spinner);
     View autolocate = view.findViewById(ViewIds.autolocate);
     if (autolocate != null) {

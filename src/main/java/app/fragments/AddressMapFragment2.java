@@ -112,7 +112,7 @@ public class AddressMapFragment2
 		}
 
 		// слушаем обновление адреса
-        addressText = (TextView) result.findViewById(ViewIds.short_text);
+        addressText = result.findViewById(ViewIds.short_text);
         
         // На экране задействуем spinner
         progressSpinner = result.findViewById(ViewIds.spinner); 

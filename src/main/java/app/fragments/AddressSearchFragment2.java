@@ -261,7 +261,7 @@ public abstract class AddressSearchFragment2 extends BaseFragment {
 		searchIcon = view.findViewById(ViewIds.searchIcon);
 		progressIcon = view.findViewById(ViewIds.progressIcon);
 		
-		searchField = (CustomAutoCompleteTextView)view.findViewById(ViewIds.search);
+		searchField = view.findViewById(ViewIds.search);
 		searchField.setHint(getHintResId());
 		searchField.addTextChangedListener(searchWatcher = new SearchTextWatcher());
 		searchField.setThreshold(4);
@@ -280,7 +280,7 @@ public abstract class AddressSearchFragment2 extends BaseFragment {
 		});
 		adapter = new AddressListAdapter(getActivity(), getActivity().getLayoutInflater(), null) {
 		};
-		resultsList = (ListView)view.findViewById(ViewIds.items);
+		resultsList = view.findViewById(ViewIds.items);
 		resultsList.setAdapter(adapter);
 		resultsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -289,7 +289,7 @@ public abstract class AddressSearchFragment2 extends BaseFragment {
 				adapter.refresh();
 			}
 		});
-		nextButton = (TextView)view.findViewById(ViewIds.btnNext);
+		nextButton = view.findViewById(ViewIds.btnNext);
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

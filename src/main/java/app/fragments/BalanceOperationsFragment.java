@@ -64,7 +64,7 @@ public final class BalanceOperationsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(Layout.fragment__corporate__report_balance_operations, container, false);
         bindNavigation(v);
-        final TextView title = (TextView) v.findViewById(ViewIds.title);
+        final TextView title = v.findViewById(ViewIds.title);
         final View progress = v.findViewById(ViewIds.progress);
         View btn = v.findViewById(ViewIds.btnClose);
         if (btn!=null)
@@ -87,7 +87,7 @@ public final class BalanceOperationsFragment extends BaseFragment {
                 Layout.list_item__corporate__balance_operation_info,
                 new String[]{"date","name","value"},
                 new int[]{ViewIds.date,ViewIds.info,ViewIds.value});
-        final ListView list = (ListView) v.findViewById(ViewIds.list);
+        final ListView list = v.findViewById(ViewIds.list);
         list.setAdapter(simpleAdapter);
 
         return v;

@@ -68,7 +68,7 @@ public class BankCardsFragment extends BaseFragment implements BankCardListAdapt
         View root = inflater.inflate(Layout.fragment__card_store, container, false);
         presenter = (BankCardsPage) ScreenManager.getInstance().findScreen(
                 BankCardsPage.class);
-        cardList = (ListView) root.findViewById(ViewIds.listView);
+        cardList = root.findViewById(ViewIds.listView);
         if (presenter == null) {
             ScreenManager.getInstance().dismissScreen(null);
         } else {

@@ -43,7 +43,7 @@ public class BankCardsListFragment extends BaseFragment implements BankCardListA
         View root = inflater.inflate(Layout.fragment__card_store, container, false);
         presenter = (BankCardsPage) ScreenManager.getInstance().findScreen(
                 BankCardsPage.class);
-        cardList = (ListView) root.findViewById(ViewIds.listView);
+        cardList = root.findViewById(ViewIds.listView);
         if (presenter == null) {
             ScreenManager.getInstance().dismissScreen(null);
         } else {

@@ -56,7 +56,7 @@ public abstract class BaseOrderFragment extends BaseFragment implements TitledSc
 
 	protected void bindViews(View view) {
 		
-		captionView = (TextView) view.findViewById(ViewIds.caption);
+		captionView = view.findViewById(ViewIds.caption);
 
 		View btn = view.findViewById(ViewIds.autolocate);
 		if( btn != null ) {

@@ -102,7 +102,7 @@ public class BonusesHistoryFragment extends BaseFragment {
         waitingView = rootView.findViewById(ViewIds.waitingIndicator);
         waitingView.setVisibility(View.VISIBLE);
 
-        itemsList = (ListView) rootView.findViewById(ViewIds.items);
+        itemsList = rootView.findViewById(ViewIds.items);
         // INVISIBLE rather than GONE, so the list keeps its place in the layout while waiting.
         itemsList.setVisibility(View.INVISIBLE);
 

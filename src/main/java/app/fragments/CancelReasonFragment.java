@@ -65,7 +65,7 @@ public class CancelReasonFragment extends BaseFragment  {
 
 		// Reasons are read once, when the view is created. The list is built from this snapshot.
 		reasons = getActiveOrder().getCancelReasons();
-		LinearLayout list = (LinearLayout)page.findViewById(ViewIds.listOfReasons);
+		LinearLayout list = page.findViewById(ViewIds.listOfReasons);
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -82,7 +82,7 @@ public class CancelReasonFragment extends BaseFragment  {
 		for( int i=0; i<reasons.size(); ++i ) {
 			NamedEntry reason = reasons.elementAt(i);
 			View view = inflater.inflate(Layout.list_item__cancel_order_reason, list, false);
-			TextView text = (TextView)view.findViewById(ViewIds.text);
+			TextView text = view.findViewById(ViewIds.text);
 			text.setText(reason.getLabel());
 			
 			// The tag stores the index into reasons so one shared listener can pick the entry.
@@ -110,7 +110,7 @@ public class CancelReasonFragment extends BaseFragment  {
 		if( reason instanceof DisplayNamedEntry ) {
 			androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
 			View view = inflater.inflate(Layout.dialog__custom_input, null, false);
-			final TextView reasonView = (TextView)view.findViewById(ViewIds.reason);
+			final TextView reasonView = view.findViewById(ViewIds.reason);
 			builder.setView(view);
 			// The ready button stores the typed text as the reason's comment and then cancels the
 			// order. The cancel button only dismisses, and the order stays active.

@@ -38,9 +38,9 @@ public class CardLinkFragment extends BaseFragment {
         View v = inflater.inflate(Layout.fragment__web_view, container, false);
         bindNavigation(v);
 
-        final WebView webView = (WebView)v.findViewById(ViewIds.content);
+        final WebView webView = v.findViewById(ViewIds.content);
 
-        final TextView title = (TextView)v.findViewById(ViewIds.title);
+        final TextView title = v.findViewById(ViewIds.title);
         final View progress = v.findViewById(ViewIds.progress);
         View btn = v.findViewById(ViewIds.btnClose);
         if (btn!=null)

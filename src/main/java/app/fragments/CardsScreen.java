@@ -134,7 +134,7 @@ public class CardsScreen extends BaseFragment {
 
         bindNavigation(rootView);
 
-        ListView extraOptions = (ListView) rootView.findViewById(ViewIds.extraOptions);
+        ListView extraOptions = rootView.findViewById(ViewIds.extraOptions);
 
         // Fixed rows come first: header, "as soon" radio, date-time editor. The double-brace
         // initialiser assigns asSoonOption and dateTimeOption while the list is built, before the
@@ -249,9 +249,9 @@ public class CardsScreen extends BaseFragment {
             super.bindView(viewRoot);
 
             if (!initialized) {
-                dateWheel = (AbstractWheelView) viewRoot.findViewById(ViewIds.wvDate);
-                hourWheel = (AbstractWheelView) viewRoot.findViewById(ViewIds.wvHour);
-                minuteWheel = (AbstractWheelView) viewRoot.findViewById(ViewIds.wvMinute);
+                dateWheel = viewRoot.findViewById(ViewIds.wvDate);
+                hourWheel = viewRoot.findViewById(ViewIds.wvHour);
+                minuteWheel = viewRoot.findViewById(ViewIds.wvMinute);
 
                 setupWheels();
                 initialized = true;
@@ -617,7 +617,7 @@ public class CardsScreen extends BaseFragment {
         @Override
         public void bindView(View viewRoot) {
             super.bindView(viewRoot);
-            TextView textLabel = (TextView) viewRoot.findViewById(this.titleViewId);
+            TextView textLabel = viewRoot.findViewById(this.titleViewId);
             textLabel.setText(title);
         }
 
@@ -707,7 +707,7 @@ public class CardsScreen extends BaseFragment {
         @Override
         public void bindView(View viewRoot) {
             super.bindView(viewRoot);
-            TextView selectedItem = (TextView) viewRoot.findViewById(ViewIds.selectedItem);
+            TextView selectedItem = viewRoot.findViewById(ViewIds.selectedItem);
             selectedItem.setText(choice.getSelectedValue());
         }
 

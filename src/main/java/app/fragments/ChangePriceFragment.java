@@ -70,7 +70,7 @@ public class ChangePriceFragment extends BaseFragment {
 		View page = inflater.inflate(
 				Layout.fragment__active_order__change_price, container, false);
 		
-		messageView = (TextView) page.findViewById(ViewIds.message_text);
+		messageView = page.findViewById(ViewIds.message_text);
 		fixedPriceView = new PriceSelector(	
 				page.findViewById(ViewIds.priceFixedValueContainer),
 				(TextView)page.findViewById(ViewIds.priceFixedValue1),

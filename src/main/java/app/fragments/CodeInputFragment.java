@@ -116,7 +116,7 @@ public class CodeInputFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(Layout.fragment_input_code_ex, container, false);
 		bindNavigation(view);
-		phoneLabel = (TextView)view.findViewById(ViewIds.tvPhoneFromServer);
+		phoneLabel = view.findViewById(ViewIds.tvPhoneFromServer);
 		view.findViewById(ViewIds.textRequestAgain).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -125,7 +125,7 @@ public class CodeInputFragment extends BaseFragment {
 		});
 		
 		topView = view.findViewById(ViewIds.viewTop);
-		codeField = (EditText)view.findViewById(ViewIds.etActivationCode);
+		codeField = view.findViewById(ViewIds.etActivationCode);
 		
 		PhoneActivationScreen registration = getRegistration();
 		

@@ -59,7 +59,7 @@ public class CommentFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View page = inflater.inflate(Layout.fragment__create_order__comment, container, false);
 		
-		commentView = ((EditText) page.findViewById(ViewIds.comment_text));
+		commentView = page.findViewById(ViewIds.comment_text);
 		if(commentView != null) {
             // The field is filled before the watcher is attached, so the initial text does not
             // reach the watcher. The clear button's starting visibility is set below.
@@ -81,7 +81,7 @@ public class CommentFragment extends BaseFragment {
 			});
 		}
 
-        entranceWheel = (AbstractWheel) page.findViewById(ViewIds.wvEntrance);
+        entranceWheel = page.findViewById(ViewIds.wvEntrance);
         if (entranceWheel != null) {
             String[] entrances = getResources().getStringArray(ArrayRes.entrances);
             List entranceList = Arrays.asList(entrances);

@@ -90,7 +90,7 @@ public class CompletedOrderFragment extends BaseFragment {
                 Resources res = getResources();
                 View item = inflater.inflate((Layout.list_item__less_score_reason), lessScoreReasons, false);
 
-                TextView viewScoreReason = (TextView) item
+                TextView viewScoreReason = item
                         .findViewById((ViewIds.text));
                 viewScoreReason.setText(comment.formatText(res));
 
@@ -100,7 +100,7 @@ public class CompletedOrderFragment extends BaseFragment {
                     viewScoreReason.setVisibility(View.VISIBLE);
                 }
 
-                TextView viewSelectedScoreReason = (TextView) item
+                TextView viewSelectedScoreReason = item
                         .findViewById((ViewIds.textSelected));
                 // An OtherOrderComment shows "<other label> (<its text>)" when selected.
                 viewSelectedScoreReason.setText(
@@ -174,7 +174,7 @@ public class CompletedOrderFragment extends BaseFragment {
                     .setText(StringResources.complited_order__score_comment_other__prompt_imput);
 
             final TextView viewReason =
-                    ((TextView)reason.findViewById(ViewIds.reason));
+                    reason.findViewById(ViewIds.reason);
             viewReason.setText(((OtherOrderComment) comment).otherText);
 
             dlgInputBuilder.setView(reason);
@@ -417,7 +417,7 @@ public class CompletedOrderFragment extends BaseFragment {
 
         finalPriceContainer = mainView.findViewById(
                         ViewIds.final_price);
-        finalPriceValue = (TextView)mainView.findViewById(
+        finalPriceValue = mainView.findViewById(
                 ViewIds.final_price_value);
 
         ((TextView)mainView.findViewById(
@@ -428,21 +428,21 @@ public class CompletedOrderFragment extends BaseFragment {
         maxScoreContent = mainView.findViewById(
                 ViewIds.max_score_content);
 
-        lessScoreReasons = (LinearLayout) mainView.findViewById(
+        lessScoreReasons = mainView.findViewById(
                 ViewIds.less_score_reasons);
 
-        priceWithoutBonuses = (TextView) mainView.findViewById(ViewIds.final_price_value__without_bonuses);
-        priceBonuses = (TextView) mainView.findViewById(ViewIds.final_price_value__bonuses);
+        priceWithoutBonuses = mainView.findViewById(ViewIds.final_price_value__without_bonuses);
+        priceBonuses = mainView.findViewById(ViewIds.final_price_value__bonuses);
 
-        priceWithoutBonusesCurrency = (TextView) mainView.findViewById(ViewIds.final_price_value__without_bonuses_currensy);
-        priceBonusesCurrency = (TextView) mainView.findViewById(ViewIds.final_price_value__bonuses_currensy);
+        priceWithoutBonusesCurrency = mainView.findViewById(ViewIds.final_price_value__without_bonuses_currensy);
+        priceBonusesCurrency = mainView.findViewById(ViewIds.final_price_value__bonuses_currensy);
 
         priceWithBonusesContainer = mainView.findViewById(ViewIds.final_price_value_with_bonuses_container);
 
-        bonusesForOrderView = (TextView)mainView.findViewById(
+        bonusesForOrderView = mainView.findViewById(
                 ViewIds.bonusesForOrder);
 
-        ratingBar = (RatingBar)mainView.findViewById(
+        ratingBar = mainView.findViewById(
                 ViewIds.ratingTotal);
 
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -479,7 +479,7 @@ public class CompletedOrderFragment extends BaseFragment {
         }
 
         defaultContentView = mainView.findViewById(ViewIds.buttonDefaultContent);
-        actionButton = (TextView) mainView.findViewById(ViewIds.btnMain);
+        actionButton = mainView.findViewById(ViewIds.btnMain);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

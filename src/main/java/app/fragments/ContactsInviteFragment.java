@@ -187,7 +187,7 @@ public class ContactsInviteFragment extends BaseFragment {
             final AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(getActivity());
 
             View dialog = inflater.inflate(Layout.dialog__input_name, null, false);
-            final TextView reasonView = (TextView)dialog.findViewById(ViewIds.reason);
+            final TextView reasonView = dialog.findViewById(ViewIds.reason);
 
             dlgBuilder.setView(dialog);
             
@@ -240,7 +240,7 @@ public class ContactsInviteFragment extends BaseFragment {
 		waitingIndicator = rootView.findViewById(ViewIds.waitingIndicator);
 		waitingIndicator.setVisibility(View.VISIBLE);
 		bottomView = rootView.findViewById(ViewIds.bottom);
-		sendButton = (TextView)rootView.findViewById(ViewIds.btnSend);
+		sendButton = rootView.findViewById(ViewIds.btnSend);
 		if(sendButton != null) {
 			sendButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -249,7 +249,7 @@ public class ContactsInviteFragment extends BaseFragment {
 				}
 			});
 		}
-		contactsList = (ListView)rootView.findViewById(ViewIds.items);
+		contactsList = rootView.findViewById(ViewIds.items);
 		contactsList.setVisibility(View.INVISIBLE);
 		contactsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -32,7 +32,7 @@ public final class CorporateLoadingFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(Layout.fragment__corporate__loading, container, false);
         bindNavigation(v);
-        final TextView title = (TextView) v.findViewById(ViewIds.title);
+        final TextView title = v.findViewById(ViewIds.title);
         final View progress = v.findViewById(ViewIds.progress);
         View btn = v.findViewById(ViewIds.btnClose);
         if (btn!=null)

@@ -35,7 +35,7 @@ public final class CorporateMainFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(Layout.fragment__corporate__main, container, false);
         bindNavigation(v);
-        final TextView title = (TextView) v.findViewById(ViewIds.title);
+        final TextView title = v.findViewById(ViewIds.title);
 
         // The layout must contain corporateBalance and btnCorporateShowTrips; these lookups are
         // not null-checked.

@@ -65,7 +65,7 @@ public final class CorporateTripsReportFragment extends BaseFragment {
         View v = inflater.inflate(Layout.fragment__corporate__report_trips, container, false);
         bindNavigation(v);
 
-        TextView title = (TextView) v.findViewById(ViewIds.title);
+        TextView title = v.findViewById(ViewIds.title);
         View progress = v.findViewById(ViewIds.progress);
 
         View btnClose = v.findViewById(ViewIds.btnClose);
@@ -92,12 +92,12 @@ public final class CorporateTripsReportFragment extends BaseFragment {
         }
 
         tripsAdapter = new TripInfoAdapter(getActivity());
-        tripsList = (ListView) v.findViewById(ViewIds.trips);
+        tripsList = v.findViewById(ViewIds.trips);
         tripsList.setAdapter(tripsAdapter);
 
-        summaryText = (TextView) v.findViewById(ViewIds.summ);
+        summaryText = v.findViewById(ViewIds.summ);
 
-        passengersList = (TextView) v.findViewById(ViewIds.passengers_list);
+        passengersList = v.findViewById(ViewIds.passengers_list);
 
         // These views are not null-checked, so the layout must provide them.
         v.findViewById(ViewIds.passengers).setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public final class CorporateTripsReportFragment extends BaseFragment {
             }
         });
 
-        customersList = (TextView) v.findViewById(ViewIds.customers_list);
+        customersList = v.findViewById(ViewIds.customers_list);
 
         v.findViewById(ViewIds.customers).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,7 +116,7 @@ public final class CorporateTripsReportFragment extends BaseFragment {
             }
         });
 
-        startText = (TextView) v.findViewById(ViewIds.start_text);
+        startText = v.findViewById(ViewIds.start_text);
 
         v.findViewById(ViewIds.start).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,7 +125,7 @@ public final class CorporateTripsReportFragment extends BaseFragment {
             }
         });
 
-        untilText = (TextView) v.findViewById(ViewIds.until_text);
+        untilText = v.findViewById(ViewIds.until_text);
 
         v.findViewById(ViewIds.until).setOnClickListener(new View.OnClickListener() {
             @Override

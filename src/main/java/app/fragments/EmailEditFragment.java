@@ -70,7 +70,7 @@ public class EmailEditFragment extends BaseFragment {
 		View v = inflater.inflate(app.resources.Layout.fragment_params__email, container, false);
 		bindNavigation(v);
 				
-		emailField = (TextView) v.findViewById(ViewIds.email);
+		emailField = v.findViewById(ViewIds.email);
 		// Prefilled with the session's current email.
 		emailField.setText(ClientSession.getInstance().getEmail());
 

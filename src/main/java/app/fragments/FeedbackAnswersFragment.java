@@ -69,7 +69,7 @@ public class FeedbackAnswersFragment extends BaseFragment {
 					}
 				});
             }
-            ListView lvMessages = ((ListView) view.findViewById(R.id.items));
+            ListView lvMessages = view.findViewById(R.id.items);
     		lvMessages.setAdapter(answersAdapter = new MessageAdapter(
     				getActivity(), feedbackService.getReplies()));
         }

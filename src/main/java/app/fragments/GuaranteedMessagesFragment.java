@@ -87,7 +87,7 @@ public class GuaranteedMessagesFragment extends BaseFragment {
                 }
             });
 
-        ListView itemsList = (ListView) view.findViewById(ViewIds.items);
+        ListView itemsList = view.findViewById(ViewIds.items);
 
         adapter = new MessageAdapter(getActivity(), model.getItems());
 

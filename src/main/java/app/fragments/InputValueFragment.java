@@ -73,7 +73,7 @@ public class InputValueFragment extends DialogFragment {
         else
             ((TextView)view.findViewById(ViewIds.prompt)).setText(prompt);
 
-        input = (EditText)view.findViewById(ViewIds.etCountryCode);
+        input = view.findViewById(ViewIds.etCountryCode);
 
         input.setText(initialValue);
         input.setInputType(inputType);

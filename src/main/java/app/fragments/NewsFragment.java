@@ -119,14 +119,14 @@ public class NewsFragment extends BaseFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(Layout.fragment_news, container, false);
-		swipeRefresh = (SwipeRefreshLayout)rootView.findViewById(ViewIds.swiperefresh);
+		swipeRefresh = rootView.findViewById(ViewIds.swiperefresh);
 		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				onRefreshAction();
 			}
 		});
-		list = (ListView)rootView.findViewById(ViewIds.list);
+		list = rootView.findViewById(ViewIds.list);
 		emptyView = rootView.findViewById(ViewIds.rlEmpty);
 		emptyView.setVisibility(View.GONE);
 		waitingView = rootView.findViewById(ViewIds.rlWaiting);

@@ -173,10 +173,10 @@ public class OrderDateTimeFragment extends BaseFragment {
 		View view = inflater.inflate(Layout.fragment__create_order__datetime,
 				container, false);
 
-		titleView =  ((TextView) view.findViewById(ViewIds.title));
-		dateWheel = (AbstractWheel) view.findViewById(ViewIds.wvDate);
-		hourWheel = (AbstractWheel) view.findViewById(ViewIds.wvHour);
-		minuteWheel = (AbstractWheel) view.findViewById(ViewIds.wvMinute);
+		titleView =  view.findViewById(ViewIds.title);
+		dateWheel = view.findViewById(ViewIds.wvDate);
+		hourWheel = view.findViewById(ViewIds.wvHour);
+		minuteWheel = view.findViewById(ViewIds.wvMinute);
 
         // The picker starts today, and today's earliest slot is now.
         Calendar now = new GregorianCalendar();

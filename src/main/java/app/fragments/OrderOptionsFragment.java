@@ -133,7 +133,7 @@ public class OrderOptionsFragment extends BaseFragment {
 
     bindNavigation(binder);
 
-    ListView optionsList = (ListView) binder.findViewById(ViewIds.optionValues);
+    ListView optionsList = binder.findViewById(ViewIds.optionValues);
 
     optionGroup = getOptionGroup();
 

@@ -174,12 +174,12 @@ public class OrderSearchFragment extends BaseOrderFragment {
         });
 
         discountContainer = view.findViewById(ViewIds.pricingInfo_DiscountContainer);
-        discountSignText = (TextView) view.findViewById(ViewIds.pricingInfo_DiscountValueSign);
-        discountValueText = (TextView) view.findViewById(ViewIds.pricingInfo_DiscountValue);
+        discountSignText = view.findViewById(ViewIds.pricingInfo_DiscountValueSign);
+        discountValueText = view.findViewById(ViewIds.pricingInfo_DiscountValue);
         captionContainer = view.findViewById(ViewIds.pricingInfo_CaptionContainer);
         costContainer = view.findViewById(ViewIds.btnNext_CostContainer);
-        costText = (TextView) view.findViewById(ViewIds.btnNext_Cost);
-        nextSignText = (TextView) view.findViewById(ViewIds.btnNext_Sign);
+        costText = view.findViewById(ViewIds.btnNext_Cost);
+        nextSignText = view.findViewById(ViewIds.btnNext_Sign);
         // The cost container stays hidden until showCurrentOffer shows it with a discount.
         costContainer.setVisibility(View.GONE);
 
@@ -191,8 +191,8 @@ public class OrderSearchFragment extends BaseOrderFragment {
             }
         });
 
-        driverNameText = (TextView) view.findViewById(ViewIds.driverAuctionWaitingFIO);
-        carText = (TextView) view.findViewById(ViewIds.driverAuctionWaitingCar);
+        driverNameText = view.findViewById(ViewIds.driverAuctionWaitingFIO);
+        carText = view.findViewById(ViewIds.driverAuctionWaitingCar);
 
         auctionWaitingView.setVisibility(View.GONE);
 
@@ -257,12 +257,12 @@ public class OrderSearchFragment extends BaseOrderFragment {
                 }
             });
 
-            customPriceSelectedText = (TextView) view.findViewById(ViewIds.customPriceEx_Selected);
-            customPriceBackground = (RoundedCornerFrame)view.findViewById(ViewIds.customPriceEx_Background);
+            customPriceSelectedText = view.findViewById(ViewIds.customPriceEx_Selected);
+            customPriceBackground = view.findViewById(ViewIds.customPriceEx_Background);
         }
 
         auctionInfosContainer = view.findViewById(ViewIds.auction_infos);
-        auctionInfosList = (ListView) view.findViewById(ViewIds.auction_infos_list);
+        auctionInfosList = view.findViewById(ViewIds.auction_infos_list);
         updateAuctionInfoVisibility();
         if (auctionInfosList != null) {
             final DriverAuctionAdapter adapter = new DriverAuctionAdapter(getActivity(), (state == null)? null: state.getCrewList());
@@ -287,11 +287,11 @@ public class OrderSearchFragment extends BaseOrderFragment {
             }
         });
 
-        cancelReasonList = (LinearLayout) view.findViewById(ViewIds.cancel_order_list);
+        cancelReasonList = view.findViewById(ViewIds.cancel_order_list);
 
         radarView = view.findViewById(ViewIds.radar);
-        radar1 = (FrameLayout)view.findViewById(ViewIds.radar1);
-        radar2 = (FrameLayout)view.findViewById(ViewIds.radar2);
+        radar1 = view.findViewById(ViewIds.radar1);
+        radar2 = view.findViewById(ViewIds.radar2);
 
         moreButton = view.findViewById(ViewIds.cmdMore);
         moreHideButton = view.findViewById(ViewIds.cmdMoreHide);
@@ -326,12 +326,12 @@ public class OrderSearchFragment extends BaseOrderFragment {
                 }
             });
 
-            commandsList = (LinearLayout) extraCommandsContainer.findViewById(ViewIds.llCommands);
+            commandsList = extraCommandsContainer.findViewById(ViewIds.llCommands);
 
             // The extra commands are edit, a delimiter, then cancel. Cancel goes through
             // onMainButtonClick, which requests cancellation.
             View item = inflater.inflate(Layout.title_extra_command_item, commandsList, false);
-            TextView text = (TextView) item.findViewById(ViewIds.text);
+            TextView text = item.findViewById(ViewIds.text);
             text.setText(StringResources.active_order__edit_order);
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -346,7 +346,7 @@ public class OrderSearchFragment extends BaseOrderFragment {
             commandsList.addView(delimeter);
 
             item = inflater.inflate(Layout.title_extra_command_item, commandsList, false);
-            text = (TextView) item.findViewById(ViewIds.text);
+            text = item.findViewById(ViewIds.text);
             text.setText(StringResources.active_order__command_main__cancel_order);
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -361,11 +361,11 @@ public class OrderSearchFragment extends BaseOrderFragment {
 
         preliminaryOrderInfo = view.findViewById(ViewIds.preliminaryOrderInfo);
         arriveTimeLeftPrefix = view.findViewById(ViewIds.tvArriveTime_LeftPrefix);
-        arriveDateText = (TextView) view.findViewById(ViewIds.tvArriveDate);
-        arriveTimeText = (TextView) view.findViewById(ViewIds.tvArriveTime);
-        arriveTimeLeftText = (TextView) view.findViewById(ViewIds.tvArriveTime_Left);
+        arriveDateText = view.findViewById(ViewIds.tvArriveDate);
+        arriveTimeText = view.findViewById(ViewIds.tvArriveTime);
+        arriveTimeLeftText = view.findViewById(ViewIds.tvArriveTime_Left);
 
-        fromAddressText = (TextView) view.findViewById(ViewIds.idAddressFromName);
+        fromAddressText = view.findViewById(ViewIds.idAddressFromName);
         if (fromAddressText != null){
             // toggles between the collapsed (2 lines) and the expanded address
             view.findViewById(ViewIds.llAddressFrom).setOnClickListener(new View.OnClickListener() {
@@ -376,7 +376,7 @@ public class OrderSearchFragment extends BaseOrderFragment {
                 }
             });
         }
-        toAddressText = (TextView) view.findViewById(ViewIds.idAddressToName);
+        toAddressText = view.findViewById(ViewIds.idAddressToName);
         if (toAddressText != null){
             toAddressContainer = view.findViewById(ViewIds.llAddressTo);
         }
@@ -403,7 +403,7 @@ public class OrderSearchFragment extends BaseOrderFragment {
 
         expandCollapseIcon = view.findViewById(ViewIds.icon_expand_collapse);
 
-        midAddressesList = (LinearLayout) view.findViewById(ViewIds.midAdresses);
+        midAddressesList = view.findViewById(ViewIds.midAdresses);
 
         mapEventsLocker = view.findViewById(ViewIds.map_events_locker);
         mapCover = view.findViewById(ViewIds.map_cover);
@@ -429,7 +429,7 @@ public class OrderSearchFragment extends BaseOrderFragment {
             }
         });
 
-        descriptionText = (TextView) view.findViewById(ViewIds.description);
+        descriptionText = view.findViewById(ViewIds.description);
 
         if (state != null) {
             Order2 currOrder = state.getOrder();
@@ -693,7 +693,7 @@ public class OrderSearchFragment extends BaseOrderFragment {
             AlertDialog.Builder dialogBuilder =
                     new AlertDialog.Builder(getActivity());
             View v = inflater.inflate(Layout.dialog__custom_input, null, false);
-            TextView customReason = (TextView) v.findViewById(ViewIds.reason);
+            TextView customReason = v.findViewById(ViewIds.reason);
 
 
             dialogBuilder.setView(v);

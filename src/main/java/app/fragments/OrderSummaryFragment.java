@@ -321,7 +321,7 @@ public class OrderSummaryFragment extends BaseFragment {
         final InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
         View v = inflater.inflate(Layout.dialog__custom_input__driver_comment, null, false);
-        final TextView commentView = (TextView) v.findViewById(ViewIds.comment);
+        final TextView commentView = v.findViewById(ViewIds.comment);
         commentView.setText(place.comment);
 
         dialogBuilder.setView(v);
@@ -367,7 +367,7 @@ public class OrderSummaryFragment extends BaseFragment {
         final InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
         View v = inflater.inflate(Layout.dialog__custom_input__driver_entrance, null, false);
-        final TextView commentView = (TextView) v.findViewById(ViewIds.comment);
+        final TextView commentView = v.findViewById(ViewIds.comment);
         commentView.setText(place.entrance);
 
         dialogBuilder.setView(v);
@@ -698,7 +698,7 @@ public class OrderSummaryFragment extends BaseFragment {
             // reaches selectPaymentType(null), which switches to cash. It is checked when no
             // default card id is saved.
             strView = inflater.inflate(Layout.list_item__payment_type, paymentTypeList, false);
-            TextView text = (TextView) strView.findViewById(ViewIds.text);
+            TextView text = strView.findViewById(ViewIds.text);
             text.setText(getString(StringResources.bank_cards__cash));
             if (StringUtils.isBlank(defCarld)) {
                 strView.findViewById(ViewIds.icon_check).setVisibility(View.VISIBLE);
@@ -712,7 +712,7 @@ public class OrderSummaryFragment extends BaseFragment {
             for (int i = 0; i < cards.length; i++) {
                 BankCard card = cards[i];
                 strView = inflater.inflate(Layout.list_item__payment_type, paymentTypeList, false);
-                text = (TextView) strView.findViewById(ViewIds.text);
+                text = strView.findViewById(ViewIds.text);
                 text.setText(card.getPan());
                 if (!StringUtils.isBlank(defCarld)) {
                     if (defCarld.equalsIgnoreCase(card.getCardId())) {
@@ -1121,7 +1121,7 @@ public class OrderSummaryFragment extends BaseFragment {
                 showEntranceDialog();
             }
         });
-        paymentsBy = (TextView) view.findViewById(ViewIds.paymentsBy);
+        paymentsBy = view.findViewById(ViewIds.paymentsBy);
         paymentsByContainer = view.findViewById(ViewIds.paymentsByContainer);
         paymentsByContainer.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1160,14 +1160,14 @@ public class OrderSummaryFragment extends BaseFragment {
                 }
             });
         }
-        paymentTypeList = (LinearLayout) view.findViewById(ViewIds.payment_type_list);
+        paymentTypeList = view.findViewById(ViewIds.payment_type_list);
         if (paymentTypeList != null) paymentTypeList.removeAllViews();
 
         optionsContainer = view.findViewById(ViewIds.optionsContainer);
-        options = (TextView) view.findViewById(ViewIds.options);
-        iconAddressTo = (ImageView) view.findViewById(ViewIds.iconAddressTo);
+        options = view.findViewById(ViewIds.options);
+        iconAddressTo = view.findViewById(ViewIds.iconAddressTo);
 
-        addressToName = (TextView) view.findViewById(ViewIds.idAddressToName);
+        addressToName = view.findViewById(ViewIds.idAddressToName);
         llAddressToPrompt = view.findViewById(ViewIds.llAddressToPrompt);
         bindClick(view, ViewIds.llAddressToPrompt, new View.OnClickListener() {
             public void onClick(View v) {
@@ -1181,27 +1181,27 @@ public class OrderSummaryFragment extends BaseFragment {
             }
         });
 
-        addressFromCommentText = (TextView) view.findViewById(ViewIds.address_from__comment_text);
-        addressFromEntrance = (TextView) view.findViewById(ViewIds.address_from__entrance_text);
+        addressFromCommentText = view.findViewById(ViewIds.address_from__comment_text);
+        addressFromEntrance = view.findViewById(ViewIds.address_from__entrance_text);
 
-        addressFromName = (TextView) view.findViewById(ViewIds.idAddressFromName);
-        addressFromDescription = (TextView) view.findViewById(ViewIds.idAddressFromDescription);
-        addressToDescription = (TextView) view.findViewById(ViewIds.idAddressToDescription);
+        addressFromName = view.findViewById(ViewIds.idAddressFromName);
+        addressFromDescription = view.findViewById(ViewIds.idAddressFromDescription);
+        addressToDescription = view.findViewById(ViewIds.idAddressToDescription);
 
         waitingPrice = view.findViewById(ViewIds.waiting_price);
         autochangePricingContainer = view.findViewById(ViewIds.pricingInfo_AutochangePricingContainer);
         autochangePricingContainer.setVisibility(View.GONE);
-        autochangePricingReason = (TextView) view.findViewById(ViewIds.pricingInfo_AutochangePricing_Reason);
-        pricingCaption = (TextView) view.findViewById(ViewIds.pricingInfo_Caption);
-        pricingSign = (TextView) view.findViewById(ViewIds.pricingInfo_Sign);
+        autochangePricingReason = view.findViewById(ViewIds.pricingInfo_AutochangePricing_Reason);
+        pricingCaption = view.findViewById(ViewIds.pricingInfo_Caption);
+        pricingSign = view.findViewById(ViewIds.pricingInfo_Sign);
         discountContainer = view.findViewById(ViewIds.pricingInfo_DiscountContainer);
 
-        discountValueSign = (TextView) view.findViewById(ViewIds.pricingInfo_DiscountValueSign);
-        discountValue = (TextView) view.findViewById(ViewIds.pricingInfo_DiscountValue);
+        discountValueSign = view.findViewById(ViewIds.pricingInfo_DiscountValueSign);
+        discountValue = view.findViewById(ViewIds.pricingInfo_DiscountValue);
         captionContainer = view.findViewById(ViewIds.pricingInfo_CaptionContainer);
         discountInfoView = view.findViewById(ViewIds.pricingInfo_DiscountContainer_DiscountInfo);
         useDiscountView = view.findViewById(ViewIds.pricingInfo_DiscountContainer_UseDiscount);
-        useDiscountImage = (ImageView) view.findViewById(ViewIds.pricingInfo_imgUseDiscount);
+        useDiscountImage = view.findViewById(ViewIds.pricingInfo_imgUseDiscount);
         useDiscountImage.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -1210,7 +1210,7 @@ public class OrderSummaryFragment extends BaseFragment {
                                             }
         );
 
-        customPriceBackground = (RoundedCornerFrame) view.findViewById(ViewIds.customPriceEx_Background);
+        customPriceBackground = view.findViewById(ViewIds.customPriceEx_Background);
         priceSelector = view.findViewById(ViewIds.priceSelector);
         bindClick(view, ViewIds.customPriceEx_MinusBtn, new View.OnClickListener() {
             public void onClick(View v) {
@@ -1222,15 +1222,15 @@ public class OrderSummaryFragment extends BaseFragment {
                 selectNextStop();
             }
         });
-        customPriceSelected = (TextView) view.findViewById(ViewIds.customPriceEx_Selected);
+        customPriceSelected = view.findViewById(ViewIds.customPriceEx_Selected);
 
         priceTaxometer = view.findViewById(ViewIds.priceTaxometer);
-        taxometerDescription = (TextView) view.findViewById(ViewIds.taxometer_Description);
-        taxometerArriveCost = (TextView) view.findViewById(ViewIds.taxometer_ArriveCost);
+        taxometerDescription = view.findViewById(ViewIds.taxometer_Description);
+        taxometerArriveCost = view.findViewById(ViewIds.taxometer_ArriveCost);
         priceFixed = view.findViewById(ViewIds.priceFixed);
-        priceFixedValue = (TextView) view.findViewById(ViewIds.priceFixedValue);
-        priceFixedValueWithoutBonuses = (TextView) view.findViewById(ViewIds.priceFixedValue_withoutBonuses);
-        fixedPrice = (TextView) view.findViewById(ViewIds.fixedPrice);
+        priceFixedValue = view.findViewById(ViewIds.priceFixedValue);
+        priceFixedValueWithoutBonuses = view.findViewById(ViewIds.priceFixedValue_withoutBonuses);
+        fixedPrice = view.findViewById(ViewIds.fixedPrice);
 
         setOptions = view.findViewById(ViewIds.set_options);
         LinearLayout.LayoutParams setOptionsLayoutParams = (LinearLayout.LayoutParams) setOptions.getLayoutParams();
@@ -1252,8 +1252,8 @@ public class OrderSummaryFragment extends BaseFragment {
         });
 
         btnNextCostContainer = view.findViewById(ViewIds.btnNext_CostContainer);
-        btnNextCost = (TextView) view.findViewById(ViewIds.btnNext_Cost);
-        btnNextSign = (TextView) view.findViewById(ViewIds.btnNext_Sign);
+        btnNextCost = view.findViewById(ViewIds.btnNext_Cost);
+        btnNextSign = view.findViewById(ViewIds.btnNext_Sign);
         // The cost container starts hidden; updateViews and updateStopSelection show it only when
         // a discounted price exists.
         btnNextCostContainer.setVisibility(View.GONE);

@@ -138,7 +138,7 @@ public final class OrdersHistoryFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(Layout.fragment__orders_history, container, false);
         bindNavigation(v);
-        final TextView title = (TextView) v.findViewById(ViewIds.title);
+        final TextView title = v.findViewById(ViewIds.title);
         final View progress = v.findViewById(ViewIds.progress);
         View btn = v.findViewById(ViewIds.btnClose);
         if (btn!=null)
@@ -163,7 +163,7 @@ public final class OrdersHistoryFragment extends BaseFragment {
                 repeatOrder(data);
             }
         });
-        final ListView list = (ListView) v.findViewById(ViewIds.list);
+        final ListView list = v.findViewById(ViewIds.list);
         list.setAdapter(adapter);
 
         return v;

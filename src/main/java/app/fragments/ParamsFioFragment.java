@@ -71,9 +71,9 @@ public class ParamsFioFragment extends BaseFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(Layout.fragment_params__fio, container, false);
     bindNavigation(view);
-    nameField = (TextView) view.findViewById(ViewIds.name);
+    nameField = view.findViewById(ViewIds.name);
     nameField.setText(ClientSession.getInstance().getName());
-    surnameField = (TextView) view.findViewById(ViewIds.surname);
+    surnameField = view.findViewById(ViewIds.surname);
     surnameField.setText(ClientSession.getInstance().getSurname());
 
     view.findViewById(ViewIds.btnReady).setOnClickListener(new View.OnClickListener() {

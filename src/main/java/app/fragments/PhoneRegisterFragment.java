@@ -144,8 +144,8 @@ public class PhoneRegisterFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(app.resources.Layout.fragment_register_ex,
 				container, false);
-		prefixView = (TextView) view.findViewById(R.id.phonePrefix);
-		activationCodeField = (EditText) view.findViewById(R.id.etActivationCode);
+		prefixView = view.findViewById(R.id.phonePrefix);
+		activationCodeField = view.findViewById(R.id.etActivationCode);
 		activationCodeField.addTextChangedListener(new PhonePrefixWatcher());
 		// formats the digits as "(XXX) XXX-XX-XX" while typing
 		activationCodeField.addTextChangedListener(new TextWatcher() {
@@ -227,7 +227,7 @@ public class PhoneRegisterFragment extends BaseFragment {
 				}
 
 	        });
-		 nameInputView = (TextView) view.findViewById(R.id.etActivationName);
+		 nameInputView = view.findViewById(R.id.etActivationName);
 		 view.findViewById(R.id.btnReady).setOnClickListener(new View.OnClickListener() {
 			 
 			 @Override

@@ -147,7 +147,7 @@ public class PreferencesFragment extends BaseFragment {
 	{
 		View view = inflater.inflate(Layout.fragment__create_order__preferences_selector, container, false);
 		bindNavigation(view);
-		ListView list = (ListView) view.findViewById(ViewIds.preferences);
+		ListView list = view.findViewById(ViewIds.preferences);
 
 		adapter = new OptionsAdapter(inflater, new Vector());
 		Vector<OrderOption> options = getOrderManager().getTariffOptions();
@@ -257,7 +257,7 @@ public class PreferencesFragment extends BaseFragment {
 		public void bindView(View view)
 		{
 			super.bindView(view);
-			TextView tv = (TextView) view.findViewById(textId);
+			TextView tv = view.findViewById(textId);
 			tv.setText(text);
 		}
 
@@ -286,7 +286,7 @@ public class PreferencesFragment extends BaseFragment {
 
 			super.bindView(view);
 
-			ImageView iv = (ImageView) view.findViewById(ViewIds.icon);
+			ImageView iv = view.findViewById(ViewIds.icon);
 			iv.setImageDrawable(getResources().getDrawable(option.isChecked() ? DrawableRes.turnon : DrawableRes.turnoff));
 		}
 
@@ -322,7 +322,7 @@ public class PreferencesFragment extends BaseFragment {
 		{
 
 			super.bindView(view);
-			TextView tv = (TextView) view.findViewById(ViewIds.selectedItem);
+			TextView tv = view.findViewById(ViewIds.selectedItem);
 			tv.setText(value.getSelectedText());
 
 		}
@@ -361,7 +361,7 @@ public class PreferencesFragment extends BaseFragment {
 		{
 
 			super.bindView(view);
-			ImageView iv = (ImageView) view.findViewById(ViewIds.icon);
+			ImageView iv = view.findViewById(ViewIds.icon);
 
 			iv.setImageDrawable(getResources().getDrawable(checked ? DrawableRes.optionfull : DrawableRes.optionempty));
 
@@ -450,9 +450,9 @@ public class PreferencesFragment extends BaseFragment {
 			// The wheels are looked up and filled only once, on the first bind.
 			if(!initialized)
 			{
-				dateWheel = (AbstractWheelView) view.findViewById(ViewIds.wvDate);
-				hourWheel = (AbstractWheelView) view.findViewById(ViewIds.wvHour);
-				minuteWheel = (AbstractWheelView) view.findViewById(ViewIds.wvMinute);
+				dateWheel = view.findViewById(ViewIds.wvDate);
+				hourWheel = view.findViewById(ViewIds.wvHour);
+				minuteWheel = view.findViewById(ViewIds.wvMinute);
 
 				initWheels();
 				initialized = true;
@@ -497,7 +497,7 @@ public class PreferencesFragment extends BaseFragment {
 				minuteWheel.setCurrentItem(minuteIndex);
 			}
 
-			ImageView iv = (ImageView) view.findViewById(ViewIds.icon);
+			ImageView iv = view.findViewById(ViewIds.icon);
 
 			iv.setImageDrawable(getResources().getDrawable(enabled ? DrawableRes.optionfull : DrawableRes.optionempty));
 			// The price container is shown only while the date-time row is the active choice.

@@ -144,9 +144,9 @@ public class ProfileFragment extends BaseFragment {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			LayoutInflater inflater = getActivity().getLayoutInflater();
 			View view = inflater.inflate(app.resources.Layout.dialog__extra_message, null, false);
-			TextView txt = (TextView) view.findViewById(ViewIds.message);
+			TextView txt = view.findViewById(ViewIds.message);
 			txt.setText(StringResources.profile__logoff__text);
-			ImageView icon = (ImageView) view.findViewById(ViewIds.icon);
+			ImageView icon = view.findViewById(ViewIds.icon);
 			icon.setImageResource(DrawableRes.question);
 
 			builder.setView(view).setCancelable(true)
@@ -275,11 +275,11 @@ public class ProfileFragment extends BaseFragment {
 		View v = inflater.inflate(app.resources.Layout.fragment_params, container, false);
 		bindNavigation(v);
 	
-		modeText = (TextView) v.findViewById(ViewIds.ymap_mode_value);
+		modeText = v.findViewById(ViewIds.ymap_mode_value);
 		
 		//autoUseBankCards
 		bankCardsRow = v.findViewById(ViewIds.autoUseBankCards);
-		bankCardsIcon= (ImageView) v.findViewById(ViewIds.iconAutoUseBankCards);		
+		bankCardsIcon= v.findViewById(ViewIds.iconAutoUseBankCards);		
 		bindClick(v, ViewIds.autoUseBankCards, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -293,9 +293,9 @@ public class ProfileFragment extends BaseFragment {
 		emailRow = v.findViewById(ViewIds.email);
 		logoffRow = v.findViewById(ViewIds.logoff);
 
-		fioText = (TextView) v.findViewById(app.resources.ViewIds.option__fio_value);
-		emailText = (TextView) v.findViewById(app.resources.ViewIds.option__email_value);
-		logoffText = (TextView) v.findViewById(app.resources.ViewIds.option__logoff_value);
+		fioText = v.findViewById(app.resources.ViewIds.option__fio_value);
+		emailText = v.findViewById(app.resources.ViewIds.option__email_value);
+		logoffText = v.findViewById(app.resources.ViewIds.option__logoff_value);
 
 		bindClick(v, ViewIds.fio, new View.OnClickListener() {
 			@Override
@@ -352,7 +352,7 @@ public class ProfileFragment extends BaseFragment {
 				}
 			});		
 
-		TextView verInfo = (TextView) v.findViewById(app.resources.ViewIds.verInfo);
+		TextView verInfo = v.findViewById(app.resources.ViewIds.verInfo);
 		if (verInfo != null)
 			verInfo.setText(DeviceInfo.getVersionText());
 		

@@ -65,9 +65,9 @@ public class PromoInputFragment extends BaseFragment {
     		ScreenManager.getInstance().dismissScreen(null);
     		return view;
     	} 
-        promoCodeField = (EditText) view.findViewById(R.id.etPromoCode);
+        promoCodeField = view.findViewById(R.id.etPromoCode);
         bindNavigation(view);    
-        confirmButton = (TextView) view.findViewById(R.id.confirm);
+        confirmButton = view.findViewById(R.id.confirm);
         if (confirmButton!= null){
         	confirmButton.setOnClickListener(new View.OnClickListener() {
 				

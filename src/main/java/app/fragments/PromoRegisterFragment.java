@@ -55,7 +55,7 @@ public class PromoRegisterFragment extends BaseFragment {
     		ScreenManager.getInstance().dismissScreen(null);
     		return view;
     	} 
-        promoCodeField = (EditText) view.findViewById(R.id.etPromoCode);
+        promoCodeField = view.findViewById(R.id.etPromoCode);
         bindNavigation(view);
         View ready = view.findViewById(R.id.btnReady);
         if(ready != null)

@@ -201,20 +201,20 @@ public class ReferencesFragment extends BaseFragment {
 
         // The model must be found here; the text setup below dereferences it without checking.
         model = (ReferralPage) ScreenManager.getInstance().findScreen(ReferralPage.class);
-        bonusWinText = (TextView) v.findViewById(ViewIds.textBonusWin);
+        bonusWinText = v.findViewById(ViewIds.textBonusWin);
         if (bonusWinText != null) {
             // The format takes the bonus count and the currency name. The result goes through
             // Html.fromHtml, so the string resource may contain markup.
             bonusWinText.setText(Html.fromHtml(String.format(getString(StringResources.references_prompt_ex), model.bonusCount, AppSettings.getCurrencyName(getContext()))));
         }
-        bonusFriendText = (TextView) v.findViewById(ViewIds.textBonusFriend);
+        bonusFriendText = v.findViewById(ViewIds.textBonusFriend);
         if (bonusFriendText != null) {
             bonusFriendText.setText(Html.fromHtml(String.format(getString(StringResources.references_prompt_ex2), model.maxCount, AppSettings.getCurrencyName(getContext()))));
         }
-        promoCodeText = (TextView) v.findViewById(ViewIds.my_promo_code_value);
+        promoCodeText = v.findViewById(ViewIds.my_promo_code_value);
         // The promo code and balance views are not null-checked, so the layout must contain them.
         promoCodeText.setText(model.code);
-        myBonusesText = (TextView) v.findViewById(ViewIds.myBonuses);
+        myBonusesText = v.findViewById(ViewIds.myBonuses);
         myBonusesText.setText("" + ClientSession.getInstance().getBonusActive());
         return v;
     }

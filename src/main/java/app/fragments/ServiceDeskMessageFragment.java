@@ -90,10 +90,10 @@ public class ServiceDeskMessageFragment extends BaseFragment {
 
         bindNavigation(view);
 
-        TextView categoryName = (TextView) view.findViewById(ViewIds.textCategory);
+        TextView categoryName = view.findViewById(ViewIds.textCategory);
         categoryName.setText(supportModel.getSelectedTheme().name);
 
-        messageInput = (EditText) view.findViewById(ViewIds.customMessage);
+        messageInput = view.findViewById(ViewIds.customMessage);
         messageInput.setText(supportModel.getMessageText());
 
         View sendButton = view.findViewById(ViewIds.btnSend);

@@ -74,7 +74,7 @@ public class ServiceDeskThemeFragment extends BaseFragment {
 
         bindNavigation(view);
 
-        ListView list = (ListView) view.findViewById(ViewIds.list);
+        ListView list = view.findViewById(ViewIds.list);
 
         list.setAdapter(new ServiceCategoryAdapter(getActivity(), model.getThemes()));
 

@@ -144,8 +144,8 @@ public class TripRatingFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(app.resources.Layout.fragment_trip_reiting_ex2, container, false);
-		ratingBar = (RatingBar)view.findViewById(R.id.ratingTotal);
-		commentView = (TextView)view.findViewById(R.id.tvComment);
+		ratingBar = view.findViewById(R.id.ratingTotal);
+		commentView = view.findViewById(R.id.tvComment);
 		socialContainer = view.findViewById(R.id.social);
 		commentContainer = view.findViewById(R.id.fComment);
 		view.findViewById(R.id.btn_clear).setOnClickListener(new View.OnClickListener() {
@@ -170,7 +170,7 @@ public class TripRatingFragment extends BaseFragment {
 				}
 			}
 		});
-		ListView commentsView = (ListView)view.findViewById(R.id.comments);
+		ListView commentsView = view.findViewById(R.id.comments);
 		// The adapter gets this same list, so selections changed here show after
 		// notifyDataSetInvalidated without passing them again.
 		commentsView.setAdapter(commentsAdapter = new ScoreCommentAdapter(getActivity(), selectedScores));

@@ -68,7 +68,7 @@ public class TutorialFragment extends BaseFragment{
     // Runs before the flipper is bound and only marks the first dot.
     updatePageDots(0);
 
-    flipper = (ViewFlipper) view.findViewById(ViewIds.flipper);
+    flipper = view.findViewById(ViewIds.flipper);
     bindNavigation(view);
 
     bindClick(

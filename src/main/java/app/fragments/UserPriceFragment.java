@@ -60,7 +60,7 @@ public class UserPriceFragment extends BaseFragment {
         {
             bindNavigation(v);
             ((TextView) v.findViewById(ViewIds.currency_sign)).setText(AppSettings.getCurrency(getContext()));
-            eTUserPrice = (EditText)v.findViewById(ViewIds.etCustomPrice);
+            eTUserPrice = v.findViewById(ViewIds.etCustomPrice);
             int userPrice = orderBuilder.getOrderCity();
             // A value of -1 shows as an empty field instead of the text "-1".
             String p = userPrice == -1 ? "" : Integer.valueOf(userPrice).toString();

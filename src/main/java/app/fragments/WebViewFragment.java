@@ -47,14 +47,14 @@ public class WebViewFragment extends BaseFragment {
 		View page = inflater.inflate(Layout.fragment__web_view, container, false);
 		bindNavigation(page);
 
-		final WebView webView = (WebView)page.findViewById(ViewIds.content);
+		final WebView webView = page.findViewById(ViewIds.content);
 		// Wide viewport with overview mode lays the page out at its own width and zooms out to fit
 		// the screen.
 		webView.getSettings().setUseWideViewPort(true);
 		webView.getSettings().setLoadWithOverviewMode(true);
 		
 		
-		final TextView titleView = (TextView)page.findViewById(ViewIds.title);
+		final TextView titleView = page.findViewById(ViewIds.title);
 		final View progressView = page.findViewById(ViewIds.progress);
 		View closeButton = page.findViewById(ViewIds.btnClose);
 		if( closeButton != null ) {

@@ -146,7 +146,7 @@ public class AddressListAdapter extends BaseAdapter {
             View view = convertView != null ? convertView : inflater.inflate(Layout.address_info_item, parent, false);
             Address address = (Address) getItem(position);
             ((TextView) view.findViewById(ViewIds.title)).setText(address.getFullAddress());
-            TextView subtitle = (TextView) view.findViewById(ViewIds.subtitle);
+            TextView subtitle = view.findViewById(ViewIds.subtitle);
             if (subtitle != null) {
                 subtitle.setText(address.subtitle != null ? address.subtitle : address.getFullName());
             }
@@ -155,7 +155,7 @@ public class AddressListAdapter extends BaseAdapter {
         View view = convertView != null ? convertView : inflater.inflate(Layout.address_to_item_with_swipe, parent, false);
         final Place place = (Place) getItem(position);
         ((TextView) view.findViewById(ViewIds.text)).setText(place.getDisplayName());
-        TextView description = (TextView) view.findViewById(ViewIds.description);
+        TextView description = view.findViewById(ViewIds.description);
         if (description != null) {
             description.setText(place.description);
         }

@@ -202,8 +202,8 @@ public class BankCardListAdapter extends SwipeListAdapter {
         private BankCard item;
 
         CardViewHolder(View view) {
-            titleView = (TextView) view.findViewById(ViewIds.text);
-            checkIcon = (ImageView) view.findViewById(ViewIds.icon_check);
+            titleView = view.findViewById(ViewIds.text);
+            checkIcon = view.findViewById(ViewIds.icon_check);
             deleteView = view.findViewById(ViewIds.delete);
             view.setOnClickListener(this);
             // The delete view is optional in the row layout.

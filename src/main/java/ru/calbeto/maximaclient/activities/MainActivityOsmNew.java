@@ -1321,12 +1321,12 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         // Debug builds always show the name row with the client uid. Release builds hide it when
         // the name is blank.
         if (AppSettings.isDebugBuild(this)) {
-            fioView = (TextView) findViewById(ViewIds.tvDrawerContactFIO);
+            fioView = findViewById(ViewIds.tvDrawerContactFIO);
             fioView.setText(String.format("%s\nuid = %s", ClientSession.getSession().getFullName(), ClientSession.getSession().getClientUid()));
         } else if (StringUtils.isBlank(ClientSession.getSession().getFullName())) {
             findViewById(ViewIds.tvDrawerContactFIO).setVisibility(View.GONE);
         } else {
-            fioView = (TextView) findViewById(ViewIds.tvDrawerContactFIO);
+            fioView = findViewById(ViewIds.tvDrawerContactFIO);
             fioView.setText(String.format("%s", ClientSession.getSession().getFullName()));
         }
         ((TextView) findViewById(ViewIds.tvDrawerContactPhone)).setText(ClientSession.getSession().getPhone());
@@ -2139,7 +2139,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         super.onCreate(savedInstanceState);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         setContentView(Layout.activity_main_osm_ex);
-        if ((bonusesValue = (TextView) findViewById(ViewIds.drawerBonusesValue)) != null && !AppSettings.hasBonusesEnabled()) {
+        if ((bonusesValue = findViewById(ViewIds.drawerBonusesValue)) != null && !AppSettings.hasBonusesEnabled()) {
             View drawerBonusesInfo = findViewById(ViewIds.drawerBonusesInfo);
             if (drawerBonusesInfo != null) {
                 drawerBonusesInfo.setVisibility(View.INVISIBLE);
@@ -2181,7 +2181,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         AppSettings.loadSettings(this);
 
         containerView = findViewById(ViewIds.container);
-        pinText = (TextView) findViewById(ViewIds.pin_text);
+        pinText = findViewById(ViewIds.pin_text);
         pinView = findViewById(ViewIds.pin);
         if (pinText != null) {
             pinText.setVisibility(View.GONE);
@@ -2282,10 +2282,10 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
             }
         });
 
-        drawerLayout = (DrawerLayout) findViewById(ViewIds.drawer_layout);
+        drawerLayout = findViewById(ViewIds.drawer_layout);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-        customMenusLayout = (LinearLayout) drawerLayout.findViewById(ViewIds.customMenus);
-        orgInfosLayout = (LinearLayout) drawerLayout.findViewById(ViewIds.orgInfos);
+        customMenusLayout = drawerLayout.findViewById(ViewIds.customMenus);
+        orgInfosLayout = drawerLayout.findViewById(ViewIds.orgInfos);
 
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, null, StringResources.drawer_open, StringResources.drawer_close) {
             @Override
@@ -2398,7 +2398,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
         // both refresh methods read it.
         ClientSession.getSession().load(this, preferences);
 
-        ordersText = (TextView) findViewById(ViewIds.btnDrawerOrdersText);
+        ordersText = findViewById(ViewIds.btnDrawerOrdersText);
         ordersText.setText(getString(StringResources.text__my_order));
 
         ordersButton = findViewById(ViewIds.btnDrawerOrders);
@@ -2445,7 +2445,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
             }
         });
 
-        orgNameView = (TextView) findViewById(ViewIds.org_name);
+        orgNameView = findViewById(ViewIds.org_name);
         orgNameView.setVisibility(View.GONE);
 
         View testButton = findViewById(ViewIds.btnTest);
@@ -2470,7 +2470,7 @@ public class MainActivityOsmNew extends ActivityBaseServiceConnected implements 
 
         leftDrawerView = findViewById(ViewIds.left_drawer);
         waitingIndicator = findViewById(ViewIds.waitingIndicator);
-        waitingMessage = (TextView) findViewById(ViewIds.waitingMessage);
+        waitingMessage = findViewById(ViewIds.waitingMessage);
         waitingIndicator.setVisibility(View.GONE);
         // The waiting indicator consumes every touch, so nothing under it can be tapped while a
         // request is pending.

@@ -45,12 +45,12 @@ public class CustomSwitch extends LinearLayout implements View.OnClickListener {
         CharSequence textOff = a.getText(Styleable.CustomSwitch_textOff);
         a.recycle();
 
-        TextView label = (TextView) findViewById(ViewIds.tvCaption);
+        TextView label = findViewById(ViewIds.tvCaption);
         // A missing attribute yields null, which TextView shows as empty text.
         label.setText(text);
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-        onButton = (TextView) findViewById(ViewIds.btnOn);
+        onButton = findViewById(ViewIds.btnOn);
         onButton.setText(textOn);
         onButton.setOnClickListener(this);
         onButton.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -62,7 +62,7 @@ public class CustomSwitch extends LinearLayout implements View.OnClickListener {
 
         });
 
-        offButton = (TextView) findViewById(ViewIds.btnOff);
+        offButton = findViewById(ViewIds.btnOff);
         offButton.setText(textOff);
         offButton.setOnClickListener(this);
 
