@@ -116,7 +116,7 @@ public class NewsStorage {
 							empty = true;
 							// insert all
 							for (OrderIdent nidnt : newsIdents.keySet()) {
-								OrderIdent oi = new OrderIdent(nidnt.originId, nidnt.destinationId, (Integer) newsIdents.get(nidnt));
+								OrderIdent oi = new OrderIdent(nidnt.originId, nidnt.destinationId, newsIdents.get(nidnt));
 								insertIDs.add(oi);
 							}
 						}						
@@ -138,7 +138,7 @@ public class NewsStorage {
 									// The stored maximum only ever grows. A lower incoming id
 									// leaves it unchanged.
 									if (cursor.getInt(columnUserName) < newsIdents.get(dbIdent)) {
-										updateIDs.add(new OrderIdent(dbIdent.originId, dbIdent.destinationId, (Integer) newsIdents.get(dbIdent))); 
+										updateIDs.add(new OrderIdent(dbIdent.originId, dbIdent.destinationId, newsIdents.get(dbIdent))); 
 									}
 								}
 				
@@ -150,7 +150,7 @@ public class NewsStorage {
 							// insert the idents that have no stored row yet
 							for (OrderIdent nidnt : newsIdents.keySet()) {
 								if (!storedIdents.contains(nidnt)) {
-									insertIDs.add(new OrderIdent(nidnt.originId, nidnt.destinationId, (Integer) newsIdents.get(nidnt)));
+									insertIDs.add(new OrderIdent(nidnt.originId, nidnt.destinationId, newsIdents.get(nidnt)));
 								}
 							}
 						}

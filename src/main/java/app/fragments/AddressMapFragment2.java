@@ -398,7 +398,7 @@ public class AddressMapFragment2
 	                    	if(!response.isError()){
 	                    		if(response.getAddresses() != null && response.getAddresses().size() != 0){
 		                    		
-	                    			showAddress(Place.fromAddress((Address) response.getAddresses().get(0)));
+	                    			showAddress(Place.fromAddress(response.getAddresses().get(0)));
 	                    		}
 	                    	}
 	        	        	

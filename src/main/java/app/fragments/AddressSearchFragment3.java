@@ -69,7 +69,7 @@ public class AddressSearchFragment3 extends AddressSearchFragment2 {
 					double canbe_distance = GeoUtils.haversineDistance(
 							addr.getLatitude(), addr.getLongitude(),	AppSettings.searchCenter.latitude, AppSettings.searchCenter.longitude);
 	
-					if (canbe_distance <= (double)AppSettings.searchRadius) {
+					if (canbe_distance <= AppSettings.searchRadius) {
 							resultList.add(addr);
 					}
 				}

@@ -202,7 +202,7 @@ public class BankCardsFragment extends BaseFragment implements BankCardListAdapt
         int len2 = 1;
 
         for (int i = 0; i < items.size(); i++) {
-            cards[len2++] = new ApiCard((CardDetails) items.elementAt(i));
+            cards[len2++] = new ApiCard(items.elementAt(i));
         }
 
         // len counted the Google Pay slot, so len - 1 is the slot right after the last linked
@@ -356,7 +356,7 @@ public class BankCardsFragment extends BaseFragment implements BankCardListAdapt
                 BankCard[] newList = new BankCard[sdkCards.length + buildCards.size() + 1];
                 int c = 1;
                 for (int i = 0; i < buildCards.size(); i++)
-                    newList[c++] = (BankCard) buildCards.elementAt(i);
+                    newList[c++] = buildCards.elementAt(i);
                 // The cash row is inserted after the loop, so the final order is cash, enabled API
                 // cards, Google Pay, then SDK cards.
                 buildCards.insertElementAt(newList[0] = createCashItem(), 0);

@@ -1363,7 +1363,7 @@ public class OrderSummaryFragment extends BaseFragment {
                 // A successful check passes the result to handleGooglePayReady; a failed task is
                 // logged and reported as not ready.
                 if (task.isSuccessful()) {
-                    handleGooglePayReady((Boolean) task.getResult());
+                    handleGooglePayReady(task.getResult());
                 } else {
                     Logger.logException(task.getException());
                     EventBus.post(new GooglePayStateEvent(false));

@@ -55,7 +55,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // shown. All others are dropped.
             if(AppSettings.isUserMessagesOnly()){
                 if(data.containsKey("m_tag") && data.get("m_tag") instanceof String){
-                    String tag = (String)data.get("m_tag");
+                    String tag = data.get("m_tag");
                     if(tag.equalsIgnoreCase("user_message")){
                         String title = null;
                         NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -70,7 +70,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             title = AppApplication.getAppContext().getString(StringResources.app_name_mx);
                         }
 
-                        OrderNotifications.showNotification(AppApplication.getAppContext(),nm,tid,title,(String)data.get("message"));
+                        OrderNotifications.showNotification(AppApplication.getAppContext(),nm,tid,title,data.get("message"));
                     }
                 }
             }else{
@@ -90,7 +90,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         title = AppApplication.getAppContext().getString(StringResources.app_name_mx);
                     }
 
-                    OrderNotifications.showNotification(AppApplication.getAppContext(), nm, tid, title, (String) data.get("message"));
+                    OrderNotifications.showNotification(AppApplication.getAppContext(), nm, tid, title, data.get("message"));
 
 
                 }
