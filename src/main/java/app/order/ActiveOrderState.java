@@ -220,8 +220,8 @@ public class ActiveOrderState
      * Charges the client's default bound card. A zero amount skips the card flow and reports
      * Success directly. Every failure resets progress, shows a toast and reports no outcome.
      */
-    private void payByCard(String paramString1, double paramDouble, String paramString2, String paramString3) {
-        if (!CoordUtils.isZero(paramDouble)) {
+    private void payByCard(String cardId, double amount, String orderIdentText, String description) {
+        if (!CoordUtils.isZero(amount)) {
             Card[] arrayOfCard;
             try {
                 arrayOfCard = TinkoffSdkExtensionNew.Companion.getCards(ClientSession.getInstance().getClientUid());
@@ -237,11 +237,11 @@ public class ActiveOrderState
                 ScreenManager.getInstance().showToast("Ошибка при выполнении платежа: \nНет првязанных карт.\nДля совершения платежа привяжите хотя бы одну карту.");
                 return;
             }
-            String str1 = ClientSession.getInstance().getDefaultCardId();
+            String defaultCardId = ClientSession.getInstance().getDefaultCardId();
             Card card = null;
             // Card ids are matched ignoring case, and only the default card is ever charged.
             for (Card localCard : arrayOfCard) {
-                if (localCard.getCardId().equalsIgnoreCase(str1)) {
+                if (localCard.getCardId().equalsIgnoreCase(defaultCardId)) {
                     card = localCard;
                     break;
                 }
@@ -252,17 +252,17 @@ public class ActiveOrderState
                 return;
             }
 
-            debugLog(String.format("Оплата заказа %s (%s, %.2fруб): cardId: %s", new Object[] { paramString2, paramString3, Double.valueOf(paramDouble), card.getCardId() }));
+            debugLog(String.format("Оплата заказа %s (%s, %.2fруб): cardId: %s", new Object[] { orderIdentText, description, Double.valueOf(amount), card.getCardId() }));
             // A card number that starts with 4300 and ends with 0777 is not charged. A
             // TestPaymentEvent is posted instead, and no outcome is reported here.
             if ((card.getPan().startsWith("4300")) && (card.getPan().endsWith("0777"))) {
-                EventBus.post(new TestPaymentEvent(order.getCost(), order.getIdent().toString(), paramString3, card.getCardId()));
+                EventBus.post(new TestPaymentEvent(order.getCost(), order.getIdent().toString(), description, card.getCardId()));
                 return;
             }
             long l;
             try {
                 // The amount goes to the SDK in kopecks, e.g. 250.50 rubles becomes 25050.
-                l = TinkoffSdkExtensionNew.Companion.initPayment(false, Money.ofRubles(paramDouble).getCoins(), ClientSession.getInstance().getClientUid(), paramString2, paramString3);
+                l = TinkoffSdkExtensionNew.Companion.initPayment(false, Money.ofRubles(amount).getCoins(), ClientSession.getInstance().getClientUid(), orderIdentText, description);
             }
             catch (Exception localException2)
             {
@@ -291,7 +291,7 @@ public class ActiveOrderState
                 Logger.logException(localException2);
                 return;
             }
-            debugLog(String.format("Оплата заказа %s (%s, %.2fруб): paymentId: %d", new Object[] { paramString2, paramString3, Double.valueOf(paramDouble), Long.valueOf(l) }));
+            debugLog(String.format("Оплата заказа %s (%s, %.2fруб): paymentId: %d", new Object[] { orderIdentText, description, Double.valueOf(amount), Long.valueOf(l) }));
             try {
                 // A blank rebill id cannot be charged. Throwing here sends it through the same
                 // toast path as a failed charge.
@@ -303,21 +303,21 @@ public class ActiveOrderState
             } catch (Exception localException3) {
                 // The message is taken from the exception, then from an API-error cause, then from
                 // that cause's response, stopping at the first non-blank one.
-                String str2 = localException3.getMessage();
-                if (StringUtils.isBlank(str2)) {
+                String errorMessage = localException3.getMessage();
+                if (StringUtils.isBlank(errorMessage)) {
                     Throwable localThrowable = localException3.getCause();
                     if ((localThrowable != null) && (localThrowable instanceof AcquiringApiException)) {
                         AcquiringApiException localAcquiringApiException = (AcquiringApiException)localThrowable;
-                        str2 = localAcquiringApiException.getMessage();
-                        if (StringUtils.isBlank(str2)) {
+                        errorMessage = localAcquiringApiException.getMessage();
+                        if (StringUtils.isBlank(errorMessage)) {
                             AcquiringResponse localAcquiringResponse = localAcquiringApiException.getResponse();
                             if (localAcquiringResponse != null) {
-                                str2 = localAcquiringResponse.getMessage();
+                                errorMessage = localAcquiringResponse.getMessage();
                             }
                         }
                     }
                 }
-                ScreenManager.getInstance().showToast("Ошибка при выполнении платежа: \n" + str2);
+                ScreenManager.getInstance().showToast("Ошибка при выполнении платежа: \n" + errorMessage);
                 screenManager.resetProgress();
                 Logger.logException(localException3);
                 return;
@@ -329,11 +329,11 @@ public class ActiveOrderState
 
     /**
      * Asks the order's server to start payment. Every retry resends the same arguments, including
-     * the timestamp in paramLong.
+     * the timestamp in cacheId.
      */
-    private void requestPayment(final boolean paramBoolean, final ServerInfo paramServerInfo, final long paramLong, final OrderIdent paramOrderIdent, final double paramDouble, final String paramString1, final String paramString2)
+    private void requestPayment(final boolean useGooglePay, final ServerInfo server, final long cacheId, final OrderIdent orderIdent, final double amount, final String extraInfo, final String description)
     {
-        PaymentApi.getInstance().startCardPayment(IdGenerator.nextLongId(), paramServerInfo.address, paramLong, paramOrderIdent, paramDouble, paramString1, new RequestCallback()
+        PaymentApi.getInstance().startCardPayment(IdGenerator.nextLongId(), server.address, cacheId, orderIdent, amount, extraInfo, new RequestCallback()
         {
             @Override
             public void onRequestResult(long paramAnonymousLong, Object paramAnonymousObject)
@@ -343,7 +343,7 @@ public class ActiveOrderState
                     if (localPayResultResponse.isError()) {
                         // Retryable errors are repeated up to three times
                         if ((PaymentApi.isRetryable(localPayResultResponse.getMessage())) && (ActiveOrderState.this.retryCount++ < 3)) {
-                            ActiveOrderState.this.requestPayment(paramBoolean, paramServerInfo, paramLong, paramOrderIdent, paramDouble, paramString1, paramString2);
+                            ActiveOrderState.this.requestPayment(useGooglePay, server, cacheId, orderIdent, amount, extraInfo, description);
                             return;
                         }
                         screenManager.resetProgress();
@@ -352,7 +352,7 @@ public class ActiveOrderState
                     }
                     // In mode 1 the server charges and returns the result. In any other mode the
                     // client charges through payByCard, using the order's own card id and cost
-                    // rather than paramDouble; paramString2 is the route description.
+                    // rather than amount; description is the route description.
                     if (AppSettings.paymentConfirmMode == 1) {
                         if (localPayResultResponse.isSuccess()) {
                             screenManager.resetProgress();
@@ -369,13 +369,13 @@ public class ActiveOrderState
                             screenManager.showToast(screenManager.getContext().getString(StringResources.error_message__on_payment_by_card__from_server, new Object[] { localPayResultResponse.getPayResult() }));
                         }
                     } else {
-                        ActiveOrderState.this.payByCard(order.getPaymentCardId(), order.getCost(), order.getIdent().toString(), paramString2);
+                        ActiveOrderState.this.payByCard(order.getPaymentCardId(), order.getCost(), order.getIdent().toString(), description);
                     }
                 }
                 catch (Exception localException) {
                     Logger.logException(localException);
                     if ((PaymentApi.isRetryable(localException.getMessage())) && (ActiveOrderState.this.retryCount++ < 3)) {
-                        ActiveOrderState.this.requestPayment(paramBoolean, paramServerInfo, paramLong, paramOrderIdent, paramDouble, paramString1, paramString2);
+                        ActiveOrderState.this.requestPayment(useGooglePay, server, cacheId, orderIdent, amount, extraInfo, description);
                         return;
                     }
                     screenManager.resetProgress();
@@ -389,7 +389,7 @@ public class ActiveOrderState
                 // retryCount++ < 3 passes for 0, 1 and 2, so at most four requests go out per
                 // startPayment, counting all three paths together.
                 if ((PaymentApi.isRetryable(paramAnonymousString)) && (ActiveOrderState.this.retryCount++ < 3)) {
-                    ActiveOrderState.this.requestPayment(paramBoolean, paramServerInfo, paramLong, paramOrderIdent, paramDouble, paramString1, paramString2);
+                    ActiveOrderState.this.requestPayment(useGooglePay, server, cacheId, orderIdent, amount, extraInfo, description);
                     return;
                 }
                 screenManager.resetProgress();
@@ -497,11 +497,11 @@ public class ActiveOrderState
      * Each request gets a fresh id, so onEvent can route the reply back to its driver and photo
      * version.
      */
-    private void registerRequest(int paramInt, long paramLong) {
+    private void registerRequest(int driverId, long photoVersion) {
         long l = IdGenerator.nextLongId();
-        photoRequestDriverIds.put(Long.valueOf(l), Integer.valueOf(paramInt));
-        photoRequestVersions.put(Long.valueOf(l), Long.valueOf(paramLong));
-        MaximaServiceBridge.getInstance().loadDriverPhotoAsync(l, order.getIdent(), paramInt, paramLong);
+        photoRequestDriverIds.put(Long.valueOf(l), Integer.valueOf(driverId));
+        photoRequestVersions.put(Long.valueOf(l), Long.valueOf(photoVersion));
+        MaximaServiceBridge.getInstance().loadDriverPhotoAsync(l, order.getIdent(), driverId, photoVersion);
     }
 
     /**
@@ -650,9 +650,9 @@ public class ActiveOrderState
                 i = paramPriceList.maxBonusFor(paramPriceList.getSelectedPrice().getValue());
                 d = paramPriceList.bonusFor(i);
             }
-            String str1 = paramPriceList.getSelectedPrice().formatCost(d);
-            String str2 = paramPriceList.getSelectedPrice().getTariffCode();
-            PaymentApi.getInstance().changeOrderPrice(0L, paramOrderIdent, str1, str2, bool, i, d, localServerInfo.address, new RequestCallback()
+            String newManualCost = paramPriceList.getSelectedPrice().formatCost(d);
+            String newManualCostBase = paramPriceList.getSelectedPrice().getTariffCode();
+            PaymentApi.getInstance().changeOrderPrice(0L, paramOrderIdent, newManualCost, newManualCostBase, bool, i, d, localServerInfo.address, new RequestCallback()
             {
                 @Override
                 public void onRequestResult(long paramAnonymousLong, Object paramAnonymousObject)
@@ -1437,7 +1437,7 @@ public class ActiveOrderState
                 str2 = "\nphone=" + ClientSession.getInstance().getPhone() + "\ncard_id=" + ClientSession.getInstance().getDefaultCardId();
             }
 
-            // The current time goes along as paramLong and stays the same on every retry.
+            // The current time goes along as cacheId and stays the same on every retry.
             requestPayment(getGPay, localServerInfo, System.currentTimeMillis(), order.getIdent(), order.getCost(), str2, str);
         } else {
             screenManager.showToastRes(StringResources.error__no_server_connection);
