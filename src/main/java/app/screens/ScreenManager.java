@@ -624,21 +624,8 @@ public class ScreenManager {
 		if(page != null){
 			if(page.getReplies() != null){
 				page.addReplies(type, records);
-				BasePage oldScreen = currentScreen;
-				if(page != currentScreen){
-					for(BasePage s = currentScreen; s != null; s = s.previous){
-						if(s.previous == page){
-							s.previous = page.previous;
-							break;
-						}
-					}
-					page.previous = currentScreen;
-					currentScreen = page;
-				}
-				notifyScreenChanged(oldScreen, page);
-				removeLightScreens();
-				page.resume();
-				refreshScreen();
+				removeScreenOfType(NewMessageScreen.class);
+				activateScreen(currentScreen);
 			}else{
 				removeScreenFromStack(page);
 				page = new NewMessageScreen(this, getCurrentScreen(), type, records);
