@@ -41,6 +41,7 @@ import ru.calbeto.maximaclient.background.BackgroundScheduledService;
 import ru.calbeto.maximaclient.fcm.GCMIntentService;
 import ru.calbeto.maximaclient.fcm.MyFirebaseMessagingService;
 import ru.calbeto.maximaclient.service.MaximaClientService;
+import ru.calbeto.maximaclient.service.MaximaServiceBridge;
 import standin.TaxiServer;
 
 /**
@@ -71,9 +72,21 @@ public class BackgroundTest {
             harness.waitFor("the poller on the second route", () -> second.getAddress().equals(AppSettings.serverUrl));
             harness.launch(); // the next start pings the dead address once, then takes the active route
             harness.waitFor("the app on the second route", () -> second.getAddress().equals(AppSettings.serverKey));
+            second.stop();
+            MaximaServiceBridge.getInstance().reconnect(); // as each new binding of the activity does
+            harness.idle(500); // no route answers: the discovery thread waits to try again
+            long discoveries = discoveryThreads();
+            MaximaServiceBridge.getInstance().reconnect();
+            harness.idle(300);
+            assertEquals(discoveries, discoveryThreads()); // the replaced discovery thread has ended
         } finally {
             second.stop();
         }
+    }
+
+    private static long discoveryThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().equals("Server connection initialization")).count();
     }
 
     @Test

@@ -491,6 +491,8 @@ public class ConnectionInitializer {
                                 }
                                 this.wakeUp = false;
                             }
+                        } catch (InterruptedException e) {
+                            return; // startInit interrupts a thread it has replaced
                         } catch (Exception e) {
                             Logger.logException(e);
                         }
