@@ -389,6 +389,8 @@ public class ConnectionInitializer {
                 } else {
                     Logger.error(String.format(this.context.getString(app.resources.StringResources.error_message__open_servers_list), be.getMessage()), be);
                 }
+                // Nothing was sent, so no reply would wake the loop: discovery stops, as without routes.
+                cancelInit();
             } catch (Exception ex) {
                 Logger.logException(ex);
             }
