@@ -25,13 +25,13 @@ public class OrderUpdate {
     boolean removed;
 
     /**
-     * The order must not be null, because its ident is read before any field is set. routeId
-     * becomes hash.
+     * The order is null in a reply without one (an order removed on the server); the ident is then
+     * null too. routeId becomes hash.
      */
     public OrderUpdate(long routeId, Order2 order2, boolean isUpdated, int oldState,
             int newState, boolean removed, boolean hasExtra, String queuePosition) 
     {
-        this(order2.getIdent(), routeId);
+        this(order2 == null ? null : order2.getIdent(), routeId);
         this.isChangedOrder = isUpdated;
         this.oldState = oldState;
         this.newState = newState;
