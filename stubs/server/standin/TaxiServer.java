@@ -20,11 +20,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -185,6 +187,9 @@ public final class TaxiServer {
     private final JSONArray legal;
     private final List<String> callbacks = new ArrayList<>();
     private boolean approveCardPayments;
+    /** Calls (an API name such as get_app, or a path) answered with an error, and how often each came. */
+    private final Set<String> refused = new HashSet<>();
+    private final Map<String, Integer> calls = new HashMap<>();
     private String updateMessage = "";
     private int nextId = 1;
     /** Order numbers run apart from the other ids (an app posts notifications under both). */
@@ -494,6 +499,20 @@ public final class TaxiServer {
         return new ArrayList<>(callbacks);
     }
 
+    /** From now on the call is answered with an error (true), or served again (false). */
+    public synchronized void refuse(String call, boolean refuse) {
+        if (refuse) {
+            refused.add(call);
+        } else {
+            refused.remove(call);
+        }
+    }
+
+    /** How many times the call (an API name or a path) has come. */
+    public synchronized int calls(String call) {
+        return calls.getOrDefault(call, 0);
+    }
+
     // ---------------------------------------------------------------------------------------
     // HTTP
 
@@ -562,6 +581,12 @@ public final class TaxiServer {
 
     /** The reply for a path: a JSON value or text, HTML, image bytes, or null (not served). */
     private Object dispatch(String path, Map<String, String> p) throws Exception {
+        String call = path.startsWith("/clientapi_2/") ? path.substring("/clientapi_2/".length()) : path;
+        calls.merge(call, 1, Integer::sum);
+        if (refused.contains(call)) {
+            return call.equals(path) ? "ERROR\nСервис недоступен" : new JSONObject().put("response", new JSONObject().put("response",
+                    new JSONObject().put("result", "error").put("answer_code", 1).put("message", "Сервис недоступен")));
+        }
         if (path.equals("/clientapi_2/find_address")) {
             return AddressBook.localReply(book.search(p.getOrDefault("addr", "").replace('+', ' '), null, 20));
         }

@@ -33,6 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import java.time.Duration;
+import app.fragments.ServiceDeskLoadingFragment;
+import android.os.Looper;
 
 /** The client's account jobs from the drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -237,6 +240,20 @@ public class AccountTest {
         harness.service.requestAccount(); // the poller's next tick
         waitForText(FeedbackAnswersFragment.class, "Деньги вернём");
         assertTrue(AppHarness.text(harness.fragment().getView()).contains("Оплата: Списали дважды"));
+    }
+
+    @Test
+    public void serviceDeskThemesRefusedAreAskedAgainThreeTimesThenAfterFiveSeconds() throws Exception {
+        harness = new AppHarness().launch();
+        harness.registerClient("9161112239");
+        harness.server.refuse("/get_chain_categoryes", true);
+        drawer(ViewIds.btnServiceDesk);
+        harness.waitForFragment(ServiceDeskLoadingFragment.class);
+        harness.idle(1500);
+        assertEquals(4, harness.server.calls("/get_chain_categoryes"));
+        harness.server.refuse("/get_chain_categoryes", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        harness.waitForFragment(ServiceDeskThemeFragment.class);
     }
 
     @Test

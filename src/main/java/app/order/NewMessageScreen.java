@@ -232,8 +232,12 @@ public class NewMessageScreen extends BasePage implements RequestCallback {
         try{
             ParamListResponse response = ParamListResponse.from(obj);
             if (response.isError()){
-                //При ошибке повторно запрашиваем темы и не убираем экран прогресса
-                PaymentApi.getApi().requestTicketCategories(initRequestId, AppSettings.serviceDeskUrl, resolveLocation(), this);
+                //При ошибке повторно запрашиваем темы (до трёх раз) и не убираем экран прогресса;
+                //дальше ошибка уходит экрану загрузки (событие 56), который повторяет запрос через 5 с
+                if (retryCount++ < 3)
+                    PaymentApi.getApi().requestTicketCategories(initRequestId, AppSettings.serviceDeskUrl, resolveLocation(), this);
+                else
+                    MaximaServiceBridge.getInstance().sendEvent(new AppEvent(56, Boolean.FALSE));
                 return;
             }
             screenManager.resetProgress();
