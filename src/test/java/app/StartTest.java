@@ -1,5 +1,6 @@
 package app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -36,5 +37,13 @@ public class StartTest {
         assertTrue(mapView.getOverlays().stream().anyMatch(o -> o instanceof SimpleLocationOverlay)); // the user's location mark
         harness.waitFor("the address under the pin", () ->
                 AppHarness.text(map.getView()).contains("Красная площадь"));
+    }
+
+    @Test
+    public void aConfigTheServerRefusesIsAskedAgainOnlyThreeTimes() throws Exception {
+        harness = new AppHarness();
+        harness.server.refuse("get_app", true);
+        harness.launch().idle(1500);
+        assertEquals(4, harness.server.calls("get_app"));
     }
 }

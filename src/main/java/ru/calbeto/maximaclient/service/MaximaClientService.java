@@ -198,6 +198,7 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 	long orderPlaceRequestId = 0L;
 	long newsRequestId = 0L;
 	long configRequestId = 0L;
+	int configRetries = 0;
 	final Object stateLock = new Object();
 	long currentOrdersRequestId = 0L;
 
@@ -1327,10 +1328,11 @@ public class MaximaClientService extends Service implements RequestCallback, Con
 		final ConfigResponse cr = ConfigResponse.from(response);
 		try {
 			if (cr.isError()) {
-				// A config error immediately requests the config again. No retry limit is kept
-				// here.
-				requestAppConfig();
+				// A config error immediately requests the config again, up to three times in a row.
+				if (configRetries++ < 3)
+					requestAppConfig();
 			} else {
+				configRetries = 0;
 				AppSettings.configLoaded = true;
 				AppSettings.currentOrdersRefresh = cr.currentOrdersRefresh;
 				AppSettings.activeOrderRefresh = cr.activeOrderRefresh;
