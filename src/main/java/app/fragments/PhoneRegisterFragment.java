@@ -106,7 +106,7 @@ public class PhoneRegisterFragment extends BaseFragment {
     	getRegistrationService();
     	
     	String phoneInput = ClientSession.getInstance().getPhoneInput();
-    	// With no saved phone input, the patronymic value is used instead.
+    	// With no saved phone input, the session's phone is used instead.
     	if(StringUtils.isBlank(phoneInput))
     		phoneInput = ClientSession.getInstance().getPhone();
     	// The prefix is cut off because submitRegistration prepends it again; otherwise it would

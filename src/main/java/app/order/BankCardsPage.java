@@ -146,7 +146,7 @@ public class BankCardsPage extends BasePage {
     }
 
     /**
-     * Binds a card by token, then reloads the server card list.
+     * Removes the server's bound card with this id, then reloads the server card list.
      */
     public void linkCard(final String token) {
         screenManager.showProgressMessage("");
