@@ -224,6 +224,9 @@ public class ActiveOrderTest {
         harness.idle(100);
         assertEquals("Поездка уже началась, отменить заказ нельзя", ShadowToast.getTextOfLatestToast());
         assertEquals(4, record().getInt("state"));
+        screen().findViewById(ViewIds.btnCancel_CancelOrderDlg).performClick(); // the panel's own back leaves cancel mode
+        harness.server.finishTrip(id);
+        harness.waitForFragment(CompletedOrderFragment.class);
     }
 
     /** The search screen's "more" menu: edit, then confirm the dialog. */

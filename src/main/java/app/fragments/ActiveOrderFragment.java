@@ -106,6 +106,7 @@ public class ActiveOrderFragment extends BaseFragment implements TitledScreen {
       @Override
       public void onClick(View v) {
         cancelOrderPanel.setVisibility(View.GONE);
+        ScreenManager.getInstance().goBack(); // leaves cancel mode, as the back key does
       }
     });
 

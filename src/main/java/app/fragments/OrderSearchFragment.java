@@ -40,6 +40,7 @@ import app.events.WaitingEvent2;
 import app.geo.GeoPoint2;
 import app.location.GeoUtils;
 import app.order.ActiveOrderState;
+import app.screens.ScreenManager;
 import app.order2.DisplayNamedEntry;
 import app.order2.NamedEntry;
 import app.order2.Order2;
@@ -284,6 +285,7 @@ public class OrderSearchFragment extends BaseOrderFragment {
             @Override
             public void onClick(View v) {
                 cancelOrderView.setVisibility(View.GONE);
+                ScreenManager.getInstance().goBack(); // leaves cancel mode, as the back key does
             }
         });
 
