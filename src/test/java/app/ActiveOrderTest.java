@@ -161,6 +161,11 @@ public class ActiveOrderTest {
         harness.waitFor("the rating on the server", () -> record().optJSONObject("score_info").optInt("score") == 4);
         assertEquals("[\"Долго ждал машину\"]", record().getJSONArray("rating_comments").toString());
         harness.waitFor("the thanks", () -> "Спасибо за поездку!".equals(ShadowToast.getTextOfLatestToast()));
+        String shown = harness.screen();
+        Notification finished = shadowOf((NotificationManager) harness.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+        harness.controller.newIntent(shadowOf(finished.contentIntent).getSavedIntent()); // tapped after the trip is closed
+        harness.idle(300);
+        assertEquals(shown, harness.screen()); // a finished order has no page to open
     }
 
     @Test

@@ -537,9 +537,11 @@ public class ScreenManager {
     }
 
     public void openOrderInfo(OrderIdent ordId) {
-        removeScreensOfType(ActiveOrderState.class);
         OrderStorage orderStore = OrderStorage.getInstance();
         Order2 chatSession = (Order2)orderStore.getOrder(ordId, true);
+        if (chatSession == null)
+            return; // a finished or unknown order has no order page to open; the shown pages stay
+        removeScreensOfType(ActiveOrderState.class);
         pushScreen(new ActiveOrderState(this, currentScreen, chatSession));
     }
 
