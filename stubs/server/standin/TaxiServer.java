@@ -583,20 +583,22 @@ public final class TaxiServer {
     private Object dispatch(String path, Map<String, String> p) throws Exception {
         String call = path.startsWith("/clientapi_2/") ? path.substring("/clientapi_2/".length()) : path;
         calls.merge(call, 1, Integer::sum);
-        if (refused.contains(call)) {
-            return call.equals(path) ? "ERROR\nСервис недоступен" : new JSONObject().put("response", new JSONObject().put("response",
-                    new JSONObject().put("result", "error").put("answer_code", 1).put("message", "Сервис недоступен")));
-        }
         if (path.equals("/clientapi_2/find_address")) {
             return AddressBook.localReply(book.search(p.getOrDefault("addr", "").replace('+', ' '), null, 20));
         }
         if (path.startsWith("/clientapi_2/")) {
             try {
-                return new JSONObject().put("response", api(path.substring("/clientapi_2/".length()), p));
+                if (refused.contains(call)) {
+                    throw new Refusal(1, "Сервис недоступен");
+                }
+                return new JSONObject().put("response", api(call, p));
             } catch (Refusal r) {
                 return new JSONObject().put("response", new JSONObject().put("response", new JSONObject()
                         .put("result", "error").put("answer_code", r.code).put("message", r.getMessage())));
             }
+        }
+        if (refused.contains(call)) {
+            return "ERROR\nСервис недоступен";
         }
         switch (path) {
             case "/clientapi/get_driver_small_foto":
