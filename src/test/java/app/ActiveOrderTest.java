@@ -103,9 +103,13 @@ public class ActiveOrderTest {
     }
 
     /** The title of the order's notification, or null. */
-    private String notification() {
+    private Notification shownNotification() {
         NotificationManager nm = (NotificationManager) harness.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification n = shadowOf(nm).getNotification(id);
+        return shadowOf(nm).getNotification(id);
+    }
+
+    private String notification() {
+        Notification n = shownNotification();
         return n == null ? null : n.extras.getString(Notification.EXTRA_TITLE);
     }
 
@@ -162,8 +166,7 @@ public class ActiveOrderTest {
         assertEquals("[\"Долго ждал машину\"]", record().getJSONArray("rating_comments").toString());
         harness.waitFor("the thanks", () -> "Спасибо за поездку!".equals(ShadowToast.getTextOfLatestToast()));
         String shown = harness.screen();
-        Notification finished = shadowOf((NotificationManager) harness.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
-        harness.controller.newIntent(shadowOf(finished.contentIntent).getSavedIntent()); // tapped after the trip is closed
+        harness.controller.newIntent(shadowOf(shownNotification().contentIntent).getSavedIntent()); // tapped after the trip is closed
         harness.idle(300);
         assertEquals(shown, harness.screen()); // a finished order has no page to open
     }
