@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
@@ -104,6 +106,15 @@ public class BankCardsTest {
         assertEquals(card.getCardId() + "\n" + card.getRebillId(), harness.server.defaultCard(PHONE));
         assertEquals(View.VISIBLE, row(screen, 2).findViewById(ViewIds.icon_check).getVisibility());
         assertEquals(View.INVISIBLE, row(screen, 0).findViewById(ViewIds.icon_check).getVisibility());
+        // the card's row swiped open and closed again stays closed when the list is drawn anew
+        ListView list = harness.fragment().getView().findViewById(ViewIds.listView);
+        ViewGroup swipe = list.getChildAt(2).findViewById(ViewIds.swipeItem);
+        InfoPagesTest.drag(swipe, -500, 0);
+        assertTrue(swipe.getChildAt(1).getTranslationX() < 0);
+        InfoPagesTest.drag(swipe, 500, 0);
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        harness.idle(100);
+        assertEquals(0f, ((ViewGroup) list.getChildAt(2).findViewById(ViewIds.swipeItem)).getChildAt(1).getTranslationX(), 0f);
 
         confirmDelete(row(harness.fragment().getView(), 2));
         harness.waitFor("the card removed", () -> !AppHarness.text(harness.fragment().getView()).contains(AcquiringStandIn.BOUND_CARD_PAN));

@@ -11,12 +11,15 @@ import android.widget.FrameLayout;
  * The swipe part of a list row (id swipeItem): its last child is the face of the row, which a
  * horizontal drag slides to the left to show the first child under it (e.g. a delete button). A
  * drag past half of that child's width leaves the row open and tells the listener; a shorter one
- * closes it again. Taps on the children work as usual.
+ * closes it again, and an open row dragged closed tells the listener too. Taps on the children
+ * work as usual.
  */
 public class SwipeLayout extends FrameLayout {
 
     interface OnOpenListener {
         void onOpen(SwipeLayout layout);
+
+        void onClose(SwipeLayout layout);
     }
 
     OnOpenListener listener;
@@ -94,6 +97,8 @@ public class SwipeLayout extends FrameLayout {
                 setOpen(open);
                 if (open && startTranslation == 0 && listener != null) {
                     listener.onOpen(this);
+                } else if (!open && startTranslation != 0 && listener != null) {
+                    listener.onClose(this);
                 }
                 return true;
         }

@@ -12,7 +12,8 @@ import java.util.WeakHashMap;
 /**
  * Base of the lists whose rows open by a swipe (news, bank cards). A row is made once by
  * createView and filled by bindView; its SwipeLayout (the view with id getSwipeLayoutId) opens by a
- * drag, which calls onItemSwiped. In Mode.Single opening a row closes the others.
+ * drag, which calls onItemSwiped, and a row dragged closed stays closed when it is shown again. In
+ * Mode.Single opening a row closes the others.
  */
 public abstract class SwipeListAdapter extends BaseAdapter {
 
@@ -33,6 +34,11 @@ public abstract class SwipeListAdapter extends BaseAdapter {
                 openPositions.add(position);
                 onItemSwiped(position);
             }
+        }
+
+        @Override
+        public void onClose(SwipeLayout layout) {
+            openPositions.remove(shownLayouts.get(layout));
         }
     };
 
