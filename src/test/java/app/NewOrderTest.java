@@ -157,9 +157,7 @@ public class NewOrderTest {
         harness.service.requestAccount();
         harness.waitFor("the bonuses on the map and in the drawer", () -> "100".equals(shown(ViewIds.bonusesValue))
                 && "100".equals(shown(ViewIds.drawerBonusesValue)));
-        harness.click(AddressMapFragment.class, ViewIds.btnNext);
-        toTariffs();
-        View summary = harness.summaryFromTariffs(); // Комфорт, 250: all 100 bonuses may pay
+        View summary = harness.orderSummary(); // Комфорт, 250: all 100 bonuses may pay
         assertEquals("100", ((TextView) summary.findViewById(ViewIds.pricingInfo_DiscountValue)).getText().toString());
         assertEquals("150", ((TextView) summary.findViewById(ViewIds.btnNext_Cost)).getText().toString());
         JSONObject order = sendAndRecord();
